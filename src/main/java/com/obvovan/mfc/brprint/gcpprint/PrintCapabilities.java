@@ -1,0 +1,9 @@
+package com.obvovan.mfc.brprint.gcpprint;
+
+/**
+ * This class presents print capabilities for a google printer
+ */
+public class PrintCapabilities
+{
+
+}

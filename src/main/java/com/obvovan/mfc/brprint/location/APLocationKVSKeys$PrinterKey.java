@@ -1,0 +1,7 @@
+package com.obvovan.mfc.brprint.location;
+
+// keys for printer
+public class APLocationKVSKeys$PrinterKey {
+
+
+}

@@ -1,0 +1,5 @@
+package com.obvovan.mfc.brprint.location;
+
+// keys for scanner
+public class APLocationKVSKeys$ScannerKey {
+}

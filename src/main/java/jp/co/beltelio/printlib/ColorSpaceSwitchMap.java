@@ -1,0 +1,7 @@
+package jp.co.beltelio.printlib;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class ColorSpaceSwitchMap {
+}

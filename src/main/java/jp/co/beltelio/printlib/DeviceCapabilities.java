@@ -1,0 +1,7 @@
+package jp.co.beltelio.printlib;
+
+/**
+ * Marker interface with no members.
+ */
+interface DeviceCapabilities {
+}

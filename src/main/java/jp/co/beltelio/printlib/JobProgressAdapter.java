@@ -1,0 +1,33 @@
+package jp.co.beltelio.printlib;
+
+/**
+ * Forwards listener calls to a job's progress; with null progress it reports never cancelled and
+ * drops updates.
+ */
+class JobProgressAdapter implements JobProgressListener {
+
+  final PrintJob job;
+
+  final PrintJob$Progress progress;
+
+  JobProgressAdapter(PrintJob job, PrintJob$Progress progress) {
+    this.job = job;
+    this.progress = progress;
+  }
+
+  @Override
+  public boolean isCancelled() {
+    if (progress == null) {
+      return false;
+    }
+    return progress.isCancelled();
+  }
+
+  @Override
+  public void setProgress(float rawProgress) {
+    if (progress == null) {
+      return;
+    }
+    progress.setRawProgressInPhysicalPage(rawProgress);
+  }
+}

@@ -1,0 +1,7 @@
+package jp.co.beltelio.printlib;
+
+/**
+ * Marker type with no members.
+ */
+interface JobTicketSink {
+}

@@ -1,0 +1,7 @@
+package jp.co.beltelio.printlib;
+
+public final class R {
+
+  private R() {
+  }
+}

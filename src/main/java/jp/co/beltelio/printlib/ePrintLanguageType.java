@@ -1,0 +1,18 @@
+package jp.co.beltelio.printlib;
+
+enum ePrintLanguageType {
+    PCL,
+    /**
+     * Selected by PrinterModels for multifunction models.
+     */
+    HBPL_AIO, // HBPL AIO (複合機)
+    HBPL_SFP, // HBPL SFP (プリンター)
+    BPDL,
+    PDF,
+    XDW,
+    XBD,
+    /**
+     * Not returned by PrinterModels, which falls back to PCL.
+     */
+    UNKNOWN
+}

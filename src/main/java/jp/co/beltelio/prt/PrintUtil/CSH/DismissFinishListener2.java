@@ -1,0 +1,23 @@
+package jp.co.beltelio.prt.PrintUtil.CSH;
+
+import android.content.DialogInterface;
+
+/**
+ * Finishes the activity however the dialog is dismissed.
+ */
+class DismissFinishListener2 implements DialogInterface.OnDismissListener
+{
+	final ConveniencePrintConvActivity activity;
+
+	DismissFinishListener2(ConveniencePrintConvActivity parent)
+	{
+		super();
+		activity = parent;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog)
+	{
+		activity.finish();
+	}
+}

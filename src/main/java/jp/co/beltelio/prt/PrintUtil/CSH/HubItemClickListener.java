@@ -1,0 +1,62 @@
+package jp.co.beltelio.prt.PrintUtil.CSH;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
+
+class HubItemClickListener implements AdapterView.OnItemClickListener {
+	CloudServiceHubActivity activity;
+
+	HubItemClickListener(CloudServiceHubActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Log.d(activity.logTag, "onItemClick");
+		ViewHolder holder = (ViewHolder)view.getTag();
+		String resourceId = holder.resourceId.getText().toString();
+		String serviceId = holder.serviceId.getText().toString();
+
+		Intent intent = new Intent(activity, CloudServiceHubActivity.class);
+		intent.putExtra(CloudServiceHubActivity.EXTRA_PRINT_MODE, activity.printMode);
+        intent.putExtra(CloudServiceHubActivity.EXTRA_FILE_URIS, activity.fileUris);
+        intent.putExtra(CloudServiceHubActivity.EXTRA_TITLE, holder.title.getText().toString());
+		// At the top level each row is a service: its resource id and service id go through
+		// unchanged.
+		if (activity.serviceId == null) {
+			intent.putExtra(CloudServiceHubActivity.EXTRA_RESOURCE_ID, resourceId);
+			intent.putExtra(CloudServiceHubActivity.EXTRA_SERVICE_ID, serviceId);
+		} else {
+			// Inside a service a container row opens a nested hub; the two ids are swapped into
+			// the extras here.
+			if ("CONTAINER".equalsIgnoreCase(holder.contentType.getText().toString())) {
+				intent.putExtra(CloudServiceHubActivity.EXTRA_RESOURCE_ID, serviceId);
+				intent.putExtra(CloudServiceHubActivity.EXTRA_SERVICE_ID, resourceId);
+			} else {
+				String fileName = holder.title.getText().toString();
+				String mimeType = holder.mimeType.getText().toString();
+
+				activity.mimeDocumentType = PrintingHelper.getMimeDocumentType((Context) activity, mimeType);
+				// Every type but the four DocuWorks types gets ".pdf" appended to the download
+				// name.
+				if (!mimeType.equals("application/vnd.beltelio.docuworks") &&
+					!mimeType.equals("application/vnd.beltelio.docuworks.binder") &&
+					!mimeType.equals("application/vnd.fujifilm.fb.docuworks") &&
+					!mimeType.equals("application/vnd.fujifilm.fb.docuworks.binder")) {
+					fileName += ".pdf";
+				}
+
+				// Files are downloaded in place instead of opening another hub, so no REQUEST_ITEM
+				// result follows.
+				CloudServiceHubActivity.downloadFile(activity, serviceId, resourceId, fileName);
+				return;
+			}
+		}
+		activity.startActivityForResult(intent, activity.REQUEST_ITEM);
+	}
+}

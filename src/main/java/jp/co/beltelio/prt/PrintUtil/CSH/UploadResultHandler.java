@@ -1,0 +1,34 @@
+package jp.co.beltelio.prt.PrintUtil.CSH;
+
+import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Runs on the thread that created it and ends every upload with a progress dismiss and endUpload.
+ */
+class UploadResultHandler extends Handler {
+	UploadConfirmListener owner;
+	ProgressDialog progressDialog;
+
+	UploadResultHandler(UploadConfirmListener owner, ProgressDialog progressDialog) {
+		this.owner = owner;
+		this.progressDialog = progressDialog;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+
+		progressDialog.dismiss();
+		CloudServiceHubActivity activity = owner.owner.activity;
+		activity.endUpload();
+
+		if (msg.arg1 == CloudServiceHubActivity.MSG_UPLOAD_DONE) {
+			activity.setResult(CloudServiceHubActivity.MSG_UPLOAD_DONE);
+            activity.finish();
+		} else if (msg.arg1 == activity.MSG_UPLOAD_CANCELED) {
+			owner.owner.canceled = false;
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package jp.co.beltelio.prt.PrintUtil;
+
+import android.app.ProgressDialog;
+import android.net.Uri;
+import android.os.Handler;
+
+/**
+ * Runs on a worker thread and chooses the edited image if one exists, else the source image.
+ */
+class ClipUriResolver implements Runnable {
+	final WorkingStartListener owner;
+	final Handler handler;
+	final ProgressDialog dialog;
+
+	ClipUriResolver(WorkingStartListener newOwner, Handler newHandler, ProgressDialog newDialog) {
+		owner = newOwner;
+		handler = newHandler;
+		dialog = newDialog;
+	}
+
+	@Override
+	public void run() {
+		Uri uri;
+
+		// イメージ編集時は編集済みイメージを、編集中なければ、元イメージを読み込む
+		if (owner.activity.pageManager.isEdited()) {
+			uri = owner.activity.pageManager.getEditedUri();
+		} else {
+			uri = owner.activity.pageManager.getSourceUri();
+		}
+
+		// When there is no URI, nothing is posted, so the progress dialog stays open.
+		if (uri != null) {
+			handler.post(new ClippingLauncher(this, uri));
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package jp.co.beltelio.prt.PrintUtil;
+
+/**
+ * Reports a P2P connection timeout to the connector's status listener.
+ */
+class ConnectionTimeoutListener implements TaskCallback {
+
+    final WifiP2pConnector owner;
+
+    ConnectionTimeoutListener(WifiP2pConnector owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onCallback() {
+        // Cleans up before notifying, so the listener sees the connector already torn down. The
+        // listener is optional.
+        this.owner.cleanup();
+        if (this.owner.statusListener != null) {
+            this.owner.statusListener.onStatusChanged(ConnectionStatus.P2P_STATUS_CONNECTION_FAILED_TIMEOUT);
+        }
+    }
+}

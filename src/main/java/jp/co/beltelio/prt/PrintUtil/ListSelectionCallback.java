@@ -1,0 +1,7 @@
+package jp.co.beltelio.prt.PrintUtil;
+
+import java.util.ArrayList;
+
+public interface ListSelectionCallback {
+	void onSelected(ArrayList selectedFiles, int mode);
+}

@@ -1,0 +1,26 @@
+package jp.co.beltelio.prt.PrintUtil;
+
+import android.net.wifi.p2p.WifiP2pManager;
+import android.util.Log;
+
+/**
+ * Logs the result of starting Wi-Fi P2P discovery; failure only logs the reason code and changes
+ * no state.
+ */
+class P2pDiscoveryStartListener implements WifiP2pManager.ActionListener {
+    final WifiP2pConnector connector;
+
+    P2pDiscoveryStartListener(WifiP2pConnector wifiP2pConnector) {
+        this.connector = wifiP2pConnector;
+    }
+
+    @Override // android.net.wifi.p2p.WifiP2pManager.ActionListener
+    public void onSuccess() {
+        Log.d("WiFiP2PConnector", "Wi-Fi P2P Discovery Started Successfully");
+    }
+
+    @Override // android.net.wifi.p2p.WifiP2pManager.ActionListener
+    public void onFailure(int i) {
+        Log.d("WiFiP2PConnector", "Failed to Start Wi-Fi P2P Discovery : " + i);
+    }
+}

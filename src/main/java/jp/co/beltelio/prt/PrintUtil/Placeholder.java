@@ -1,0 +1,7 @@
+package jp.co.beltelio.prt.PrintUtil;
+
+/**
+ * Has no members.
+ */
+class Placeholder {
+}

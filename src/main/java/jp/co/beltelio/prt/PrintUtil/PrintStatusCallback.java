@@ -1,0 +1,21 @@
+package jp.co.beltelio.prt.PrintUtil;
+
+import android.content.Context;
+
+/**
+ * Passes each received status on through notifyStatus after the base class handles it.
+ */
+class PrintStatusCallback extends DiscoveryController {
+	final PrintActivity activity;
+
+	PrintStatusCallback(PrintActivity activity, Context context) {
+		super(context);
+		this.activity = activity;
+	}
+
+	@Override
+	public void onStatusReceived(String oid, String state, String reason) {
+		super.onStatusReceived(oid, state, reason);
+		notifyStatus(oid, state, reason);
+	}
+}

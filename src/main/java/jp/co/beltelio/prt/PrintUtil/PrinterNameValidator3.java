@@ -1,0 +1,13 @@
+package jp.co.beltelio.prt.PrintUtil;
+
+import jp.co.beltelio.prt.PrintUtil.Printing.CertificationUtil;
+
+/**
+ * Accepts input only when the digit check on the text passes with bounds 0 and 12.
+ */
+class PrinterNameValidator3 extends ValidatingInputFilter {
+    @Override
+    protected boolean accepts(String str) {
+        return CertificationUtil.isDigitString(str, 0, 12);
+    }
+}

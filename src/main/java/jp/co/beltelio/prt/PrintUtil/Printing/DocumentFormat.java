@@ -1,0 +1,8 @@
+package jp.co.beltelio.prt.PrintUtil.Printing;
+
+public enum DocumentFormat {
+    IMAGE,
+    PDF,
+    XDW,
+    XBD
+}

@@ -1,0 +1,4 @@
+package jp.co.beltelio.prt.PrintUtil.Printing;
+
+class EmptyPrintHolder {
+}

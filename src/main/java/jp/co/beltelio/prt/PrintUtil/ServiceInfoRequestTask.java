@@ -1,0 +1,35 @@
+package jp.co.beltelio.prt.PrintUtil;
+
+import android.util.Log;
+
+import d.a.m;
+
+import java.util.ArrayList;
+import java.util.TimerTask;
+
+/**
+ * Timer task that requests service info for every name in the discoverer's list.
+ */
+class ServiceInfoRequestTask extends TimerTask
+{
+    final BonjourServiceHelper discoverer;
+
+    ServiceInfoRequestTask(BonjourServiceHelper discoverer)
+    {
+        this.discoverer = discoverer;
+    }
+
+    @Override
+    public void run()
+    {
+        // Code that locks the same list cannot modify it while this loop iterates over it.
+        synchronized (this.discoverer.serviceNames)
+        {
+            for (m service : (ArrayList<m>) this.discoverer.serviceNames)
+            {
+                Log.i("ServiceDiscoverer", "requestServiceInfo: " + service.f());
+                this.discoverer.requestServiceInfo2(service.o(), service.f());
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package jp.co.beltelio.prt.PrintUtil;
+
+public enum ShareAction {
+    Share,
+    Mail,
+    Cancel
+}

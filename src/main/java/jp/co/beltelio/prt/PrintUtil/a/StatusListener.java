@@ -1,0 +1,5 @@
+package jp.co.beltelio.prt.PrintUtil.a;
+
+public interface StatusListener {
+	void onStatus(PrinterStatus status);
+}
