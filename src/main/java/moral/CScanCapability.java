@@ -33,7 +33,7 @@ abstract class CScanCapability extends CCapability implements IScanCapability {
         private final String mDirection;
     }
 
-    static class CDocumentNameSettableValues extends CSingleLineStringSettableValues {
+    static class CDocumentNameSettableValues extends CCapability$CSingleLineStringSettableValues {
 
         CDocumentNameSettableValues() {
             super("DocumentName");

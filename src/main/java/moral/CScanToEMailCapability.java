@@ -5,7 +5,7 @@ import java.util.List;
 
 class CScanToEMailCapability extends CScanCapability {
 
-    static class CEMailAddressSettableValues extends CSingleLineStringSettableValues {
+    static class CEMailAddressSettableValues extends CCapability$CSingleLineStringSettableValues {
 
         CEMailAddressSettableValues(String name) {
             super(name);
@@ -67,8 +67,8 @@ class CScanToEMailCapability extends CScanCapability {
         setEMailAddress(new CEMailAddressSettableValues("EmailAddressTo"));
         setEMailAddress(new CEMailAddressSettableValues("EmailAddressCC"));
         setEMailAddress(new CEMailAddressSettableValues("EmailAddressBCC"));
-        setEMailSubject(new CSingleLineStringSettableValues("EmailSubject"));
-        setEMailComment(new CDefaultAnyStringSettableValues("EmailComment"));
+        setEMailSubject(new CCapability$CSingleLineStringSettableValues("EmailSubject"));
+        setEMailComment(new CCapability$CDefaultAnyStringSettableValues("EmailComment"));
 
         List<String> eMailTransmissionMethods = new ArrayList<>();
         eMailTransmissionMethods.add("Attachment");

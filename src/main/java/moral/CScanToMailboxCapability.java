@@ -55,6 +55,6 @@ class CScanToMailboxCapability extends CScanCapability {
         setDocumentName(new CDocumentNameSettableValues());
 
         // Mailbox Password
-        setMailboxPassword(new CSingleLineStringSettableValues("MailboxPassword"));
+        setMailboxPassword(new CCapability$CSingleLineStringSettableValues("MailboxPassword"));
     }
 }

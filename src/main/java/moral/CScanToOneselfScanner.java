@@ -8,7 +8,7 @@ import java.util.List;
  * Local scanner: the plugin stores raw files in a temporary directory, and the converter turns
  * them into the requested format in the output directory.
  */
-class CScanToOneselfScanner extends CAbstractScanner implements CScannedFileFormatConverter.IScannedFilesConverterDelegete {
+class CScanToOneselfScanner extends CAbstractScanner implements CScannedFileFormatConverter$IScannedFilesConverterDelegete {
     private CScannedFileFormatConverter mConverter;
     /**
      * True while converted output is still pending; decides whether the plugin's completion or the

@@ -55,21 +55,21 @@ class CScanToServerCapability extends CScanCapability {
         setAutoUpright(false, true);
 
         // FileStoragePath
-        setFileStoragePath(new CSingleLineStringSettableValues("FileStoragePath"));
+        setFileStoragePath(new CCapability$CSingleLineStringSettableValues("FileStoragePath"));
 
         // FileServerAddress
-        setFileServerAddress(new CSingleLineStringSettableValues("FileServerAddress"));
+        setFileServerAddress(new CCapability$CSingleLineStringSettableValues("FileServerAddress"));
 
         // FileServerPortNumber
         setFileServerPortNumber(1, 65536);
 
         // FileServerUserID
-        setFileServerUserID(new CSingleLineStringSettableValues("FileServerUserID"));
+        setFileServerUserID(new CCapability$CSingleLineStringSettableValues("FileServerUserID"));
 
         // FileServerDomainName
-        setFileServerDomainName(new CSingleLineStringSettableValues("FileServerDomainName"));
+        setFileServerDomainName(new CCapability$CSingleLineStringSettableValues("FileServerDomainName"));
 
         // FileServerPassword
-        setFileServerPassword(new CSingleLineStringSettableValues("FileServerPassword"));
+        setFileServerPassword(new CCapability$CSingleLineStringSettableValues("FileServerPassword"));
     }
 }

@@ -13,7 +13,7 @@ class CScannedImageProcessing$CScannedFileFormatConversionParameters {
         this.mParameters = null;
     }
 
-    private CScannedImageProcessing$CScannedFileFormatConversionParameters(Object parameters) {
+    CScannedImageProcessing$CScannedFileFormatConversionParameters(Object parameters) {
         this.mParameters = parameters;
     }
 
@@ -21,30 +21,30 @@ class CScannedImageProcessing$CScannedFileFormatConversionParameters {
         return this.mParameters;
     }
 
-    IParameters$ESettingResult setFileFormats(String originalFileFormat, String targetFileFormat) {
+    IParameters.ESettingResult setFileFormats(String originalFileFormat, String targetFileFormat) {
         return !CScannedImageProcessing.sConvertable || this.mParameters == null
-                ? IParameters$ESettingResult.OK
+                ? IParameters.ESettingResult.OK
                 : ((IFileFormatConversionParameters)this.mParameters)
                 .setFileFormats(originalFileFormat, targetFileFormat);
     }
 
-    IParameters$ESettingResult setFileStoragePath(String storagePath) {
+    IParameters.ESettingResult setFileStoragePath(String storagePath) {
         return !CScannedImageProcessing.sConvertable || this.mParameters == null
-                ? IParameters$ESettingResult.OK
+                ? IParameters.ESettingResult.OK
                 : ((IFileFormatConversionParameters)this.mParameters)
                 .setFileStoragePath(storagePath);
     }
 
-    IParameters$ESettingResult setOriginalFilePath(String path) {
+    IParameters.ESettingResult setOriginalFilePath(String path) {
         return !CScannedImageProcessing.sConvertable || this.mParameters == null
-                ? IParameters$ESettingResult.OK
+                ? IParameters.ESettingResult.OK
                 : ((IFileFormatConversionParameters)this.mParameters)
                 .setOriginalFilePath(path);
     }
 
-    IParameters$ESettingResult setOriginalFilePaths(String directory, List list) {
+    IParameters.ESettingResult setOriginalFilePaths(String directory, List list) {
         return !CScannedImageProcessing.sConvertable || this.mParameters == null
-                ? IParameters$ESettingResult.OK
+                ? IParameters.ESettingResult.OK
                 : ((IFileFormatConversionParameters)this.mParameters)
                 .setOriginalFilePaths(directory, list);
     }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 class CSettableValues implements ISettableValues {
     private final String mName;
-    private final ISettableValues$EType mType;
+    private final ISettableValues.EType mType;
 
     /**
      * Integer ranges are held as float, so very large int bounds may lose precision when cast
@@ -23,26 +23,26 @@ class CSettableValues implements ISettableValues {
 
     CSettableValues(String parameterName) {
         mName = parameterName;
-        mType = ISettableValues$EType.ANY_STRING;
+        mType = ISettableValues.EType.ANY_STRING;
     }
 
     CSettableValues(String parameterName, int minimumValue, int maximumValue) {
         mName = parameterName;
-        mType = ISettableValues$EType.CONTINUOUS_INTEGER;
+        mType = ISettableValues.EType.CONTINUOUS_INTEGER;
         mMinimumValue = minimumValue;
         mMaximumValue = maximumValue;
     }
 
     CSettableValues(String parameterName, float minimumValue, float maximumValue) {
         mName = parameterName;
-        mType = ISettableValues$EType.CONTINUOUS_FLOAT;
+        mType = ISettableValues.EType.CONTINUOUS_FLOAT;
         mMinimumValue = minimumValue;
         mMaximumValue = maximumValue;
     }
 
     CSettableValues(String parameterName, List discontinuousValues) {
         mName = parameterName;
-        mType = ISettableValues$EType.DISCONTINUOUS_STRING;
+        mType = ISettableValues.EType.DISCONTINUOUS_STRING;
         mMinimumValue = 0;
         mMaximumValue = 0;
         // The list is copied, so later changes to the caller's list have no effect here.
@@ -51,14 +51,14 @@ class CSettableValues implements ISettableValues {
 
     CSettableValues(String parameterName, boolean trueSettable, boolean falseSettable) {
         mName = parameterName;
-        mType = ISettableValues$EType.BOOLEAN;
+        mType = ISettableValues.EType.BOOLEAN;
         mBooleanTrueSettable = trueSettable;
         mBooleanFalseSettable = falseSettable;
     }
 
     @Override
     public boolean contains(String value) {
-        if (mType != ISettableValues$EType.DISCONTINUOUS_STRING) {
+        if (mType != ISettableValues.EType.DISCONTINUOUS_STRING) {
             CLog.e("contains() must be called for discontinuous parameter: " + mName);
             throw new UnsupportedOperationException("invalid use");
         }
@@ -71,7 +71,7 @@ class CSettableValues implements ISettableValues {
 
     @Override
     public boolean contains(boolean value) {
-        if (mType != ISettableValues$EType.BOOLEAN) {
+        if (mType != ISettableValues.EType.BOOLEAN) {
             CLog.e("contains() must be called for boolean parameter: " + mName);
             throw new UnsupportedOperationException("invalid use");
         }
@@ -83,7 +83,7 @@ class CSettableValues implements ISettableValues {
 
     @Override
     public String discontinuousValue(int index) {
-        if (mType != ISettableValues$EType.DISCONTINUOUS_STRING) {
+        if (mType != ISettableValues.EType.DISCONTINUOUS_STRING) {
             CLog.e("discontinuousValue() must be called for discontinuous parameter: " + mName);
             throw new UnsupportedOperationException("invalid use");
         }
@@ -105,7 +105,7 @@ class CSettableValues implements ISettableValues {
 
     @Override
     public float maximumFloatValue() {
-        if (mType != ISettableValues$EType.CONTINUOUS_FLOAT) {
+        if (mType != ISettableValues.EType.CONTINUOUS_FLOAT) {
             CLog.e("maximumFloatValue() must be called for continuous float parameter: " + mName);
             throw new UnsupportedOperationException("invalid use");
         }
@@ -114,7 +114,7 @@ class CSettableValues implements ISettableValues {
 
     @Override
     public int maximumIntValue() {
-        if (mType != ISettableValues$EType.CONTINUOUS_INTEGER) {
+        if (mType != ISettableValues.EType.CONTINUOUS_INTEGER) {
             CLog.e("maximumIntValue() must be called for continuous int parameter: " + mName);
             throw new UnsupportedOperationException("invalid use");
         }
@@ -123,7 +123,7 @@ class CSettableValues implements ISettableValues {
 
     @Override
     public float minimumFloatValue() {
-        if (mType != ISettableValues$EType.CONTINUOUS_FLOAT) {
+        if (mType != ISettableValues.EType.CONTINUOUS_FLOAT) {
             CLog.e("minimumFloatValue() must be called for continuous float parameter: " + mName);
             throw new UnsupportedOperationException("invalid use");
         }
@@ -132,7 +132,7 @@ class CSettableValues implements ISettableValues {
 
     @Override
     public int minimumIntValue() {
-        if (mType != ISettableValues$EType.CONTINUOUS_INTEGER) {
+        if (mType != ISettableValues.EType.CONTINUOUS_INTEGER) {
             CLog.e("minimumIntValue() must be called for continuous int parameter: " + mName);
             throw new UnsupportedOperationException("invalid use");
         }
@@ -146,7 +146,7 @@ class CSettableValues implements ISettableValues {
 
     @Override
     public int numberOfDiscontinuousValues() {
-        if (mType != ISettableValues$EType.DISCONTINUOUS_STRING) {
+        if (mType != ISettableValues.EType.DISCONTINUOUS_STRING) {
             CLog.e("numberOfDiscontinuousValue() must be called for discontinuous parameter: " + mName);
             throw new UnsupportedOperationException("invalid use");
         }
@@ -154,7 +154,7 @@ class CSettableValues implements ISettableValues {
     }
 
     @Override
-    public ISettableValues$EType type() {
+    public ISettableValues.EType type() {
         return mType;
     }
 }

@@ -119,7 +119,11 @@ class CUDPMulticaster {
 
         try {
             mMultiSocket = new MulticastSocket();
-            mMultiSocket.joinGroup(mMulticastAddress);
+            // A unicast address (set in place of the multicast group for runs on this machine) has
+            // no group to join.
+            if (mMulticastAddress.isMulticastAddress()) {
+                mMultiSocket.joinGroup(mMulticastAddress);
+            }
             // A TTL of 1 keeps the datagrams on the local network segment.
             mMultiSocket.setTimeToLive(1);
             startReceive();
@@ -140,7 +144,9 @@ class CUDPMulticaster {
 
         if (mMultiSocket != null) {
             try {
-                mMultiSocket.leaveGroup(mMulticastAddress);
+                if (mMulticastAddress.isMulticastAddress()) {
+                    mMultiSocket.leaveGroup(mMulticastAddress);
+                }
             } catch (SocketException e) {
                 CLog.v(e.getMessage());
             } catch (IOException e) {

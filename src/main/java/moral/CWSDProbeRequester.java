@@ -42,7 +42,9 @@ class CWSDProbeRequester {
      * @return results and response message
      */
     static CWSDSynchronousResponse sendUnicast(CWSDHost deviceAddress, long timeout) {
-        CWSDURL destinationUrl = new CWSDURL(deviceAddress, CWSDPlugin.WSD_DEFAULT_PORT_NUMBER, "/StableWSDiscoveryEndpoint/schemas-xmlsoap-org_ws_2005_04_discovery");
+        // The port can be pointed elsewhere by the system property "moral.wsd.port" (runs and tests
+        // point it at a stand-in scanner on this machine).
+        CWSDURL destinationUrl = new CWSDURL(deviceAddress, Integer.getInteger("moral.wsd.port", CWSDPlugin.WSD_DEFAULT_PORT_NUMBER), "/StableWSDiscoveryEndpoint/schemas-xmlsoap-org_ws_2005_04_discovery");
         CLog.d("Probe to " + destinationUrl.toStringForHttpClient());
 
         CHTTPResponse response = CWSDHttpCommunicator.sendSoap(destinationUrl, createRequestMessage().toString(), (int) timeout);

@@ -3,8 +3,6 @@ package moral;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import moral.CWSDCancelJobRequester.IWSDCancelJobResponseListener;
-import moral.CWSDCreateScanJobRequester.IWSDCreateScanJobResponseListener;
 
 /**
  * The plugin device.<br>
@@ -180,7 +178,7 @@ class CWSDScanner implements IPluginScanner {
 	 * a new scan can start.
 	 */
 	class CWSDScanJob
-	implements IWSDCreateScanJobResponseListener, IFileStoreListener {
+	implements CWSDCreateScanJobRequester$IWSDCreateScanJobResponseListener, IFileStoreListener {
 		private final int mScanSequenceId;
 		private final IPluginScanStatusListener mListener;
 		private final CScanParameters mScanParameters;
@@ -275,7 +273,7 @@ class CWSDScanner implements IPluginScanner {
 					CLog.i("Cancel scheduled.");
 					mCancelJobRequester.send(
 							scanId, mScannerURL, mJobId, mTimeout,
-							new IWSDCancelJobResponseListener() {
+							new CWSDCancelJobRequester$IWSDCancelJobResponseListener() {
 								@Override
 								public void onCancelJobFailed(final int classCode, final String message) {
 									CLog.i("onCancelJobFailed: " + message);
@@ -348,7 +346,7 @@ class CWSDScanner implements IPluginScanner {
 							// Cancelled before any image was fetched: whether the device accepts
 							// the cancel or not, the job ends as aborted.
 							mCancelJobRequester.send(scanId, mScannerURL, mJobId, mTimeout,
-									new IWSDCancelJobResponseListener() {
+									new CWSDCancelJobRequester$IWSDCancelJobResponseListener() {
 								@Override
 								public void onCancelJobFailed(final int classCode, final String message) {
 									CLog.i("onCancelJobFailed: " + message);
@@ -417,7 +415,7 @@ class CWSDScanner implements IPluginScanner {
 				if(notifyFailure && !mCancelReserved) {
 					mCancelJobRequester.send(mScanSequenceId, mScannerURL, mJobId,
 							mTimeout,
-							new IWSDCancelJobResponseListener() {
+							new CWSDCancelJobRequester$IWSDCancelJobResponseListener() {
 								@Override
 								public void onCancelJobFailed(final int classCode, final String message) {
 									CLog.e("File storing failed and cancel job failed: " +

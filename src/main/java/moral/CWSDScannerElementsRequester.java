@@ -2,7 +2,6 @@ package moral;
 
 import org.w3c.dom.Element;
 
-import moral.CWSDMessage.ENamespace;
 
 /**
  * Creates and sends <code>GetScannerElements</code> Soap message.<br>
@@ -30,18 +29,18 @@ class CWSDScannerElementsRequester {
 		// so the answer comes back on the same HTTP exchange.
 		final CWSDMessage message = new CWSDMessage()
 				.setTo(scannerURL.toString())
-				.setAction(ENamespace.SCA, "GetScannerElements")
+				.setAction(CWSDMessage$ENamespace.SCA, "GetScannerElements")
 				.setReplyTo("http://schemas.xmlsoap.org/ws/2004/08/addressing/role/anonymous")
 				.setFrom("urn:uuid:" + CWSDMessage.HOST_UUID);
 		final Element scannerElements = (Element)
 				message.appendToBody(message
-						.createElement(ENamespace.SCA, "GetScannerElementsRequest"));
+						.createElement(CWSDMessage$ENamespace.SCA, "GetScannerElementsRequest"));
 		final Element requestedElements = (Element)
 				scannerElements.appendChild(
-						message.createElement(ENamespace.SCA, "RequestedElements"));
+						message.createElement(CWSDMessage$ENamespace.SCA, "RequestedElements"));
 		// Asks only for the ScannerConfiguration element.
-		requestedElements.appendChild(message.createElement(ENamespace.SCA, "Name",
-				message.createContent(ENamespace.SCA, "ScannerConfiguration")));
+		requestedElements.appendChild(message.createElement(CWSDMessage$ENamespace.SCA, "Name",
+				message.createContent(CWSDMessage$ENamespace.SCA, "ScannerConfiguration")));
 		return message;
 	}
 

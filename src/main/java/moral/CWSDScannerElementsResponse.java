@@ -65,42 +65,42 @@ class CWSDScannerElementsResponse {
 		final CWSDXmlPullParsingTagsHandler aHandler = new CWSDXmlPullParsingTagsHandler();
 		
 		//SETTINGs
-		int aTagContentTypeValue = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ContentTypeValue", CWSDMessage.ENamespace.SCA.url()));
-		int aTagFormatValue = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("FormatValue", CWSDMessage.ENamespace.SCA.url()));	
+		int aTagContentTypeValue = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ContentTypeValue", CWSDMessage$ENamespace.SCA.url()));
+		int aTagFormatValue = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("FormatValue", CWSDMessage$ENamespace.SCA.url()));	
 		//Color entries
-		int aTagPlatenColor = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("PlatenColor", CWSDMessage.ENamespace.SCA.url()).childHandler("ColorEntry", CWSDMessage.ENamespace.SCA.url()));
-		int aTagADFFrontColor = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFFront", CWSDMessage.ENamespace.SCA.url()).childHandler("ADFColor", CWSDMessage.ENamespace.SCA.url()).childHandler("ColorEntry", CWSDMessage.ENamespace.SCA.url()));
-		int aTagADFBackColor = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFBack", CWSDMessage.ENamespace.SCA.url()).childHandler("ADFColor", CWSDMessage.ENamespace.SCA.url()).childHandler("ColorEntry", CWSDMessage.ENamespace.SCA.url()));		
+		int aTagPlatenColor = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("PlatenColor", CWSDMessage$ENamespace.SCA.url()).childHandler("ColorEntry", CWSDMessage$ENamespace.SCA.url()));
+		int aTagADFFrontColor = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFFront", CWSDMessage$ENamespace.SCA.url()).childHandler("ADFColor", CWSDMessage$ENamespace.SCA.url()).childHandler("ColorEntry", CWSDMessage$ENamespace.SCA.url()));
+		int aTagADFBackColor = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFBack", CWSDMessage$ENamespace.SCA.url()).childHandler("ADFColor", CWSDMessage$ENamespace.SCA.url()).childHandler("ColorEntry", CWSDMessage$ENamespace.SCA.url()));		
 		
 		// TagPlaten - Entry for Platen found
-		int aTagPlatenConfiguration = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ScannerConfiguration", CWSDMessage.ENamespace.SCA.url()).childHandler("Platen", CWSDMessage.ENamespace.SCA.url()));
+		int aTagPlatenConfiguration = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ScannerConfiguration", CWSDMessage$ENamespace.SCA.url()).childHandler("Platen", CWSDMessage$ENamespace.SCA.url()));
 		// TagADF - Entry for ADF found
-		int aTagADFConfiguration = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ScannerConfiguration", CWSDMessage.ENamespace.SCA.url()).childHandler("ADF", CWSDMessage.ENamespace.SCA.url()));
+		int aTagADFConfiguration = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ScannerConfiguration", CWSDMessage$ENamespace.SCA.url()).childHandler("ADF", CWSDMessage$ENamespace.SCA.url()));
 		// Entry for Duplex support
-		int aTagADFSupportsDuplex = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFSupportsDuplex", CWSDMessage.ENamespace.SCA.url()));
+		int aTagADFSupportsDuplex = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFSupportsDuplex", CWSDMessage$ENamespace.SCA.url()));
 
 		// Width and Height under PlatenResolutions are told apart from Width and Height under
 		// PlatenMinimumSize and PlatenMaximumSize only by their parent chain; each path has its
 		// own id.
-		int aTagPlatenResolutionWidth = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("PlatenResolutions", CWSDMessage.ENamespace.SCA.url()).childHandler("Widths", CWSDMessage.ENamespace.SCA.url()).childHandler("Width", CWSDMessage.ENamespace.SCA.url()));
-		int aTagPlatenResolutionHeight = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("PlatenResolutions", CWSDMessage.ENamespace.SCA.url()).childHandler("Heights", CWSDMessage.ENamespace.SCA.url()).childHandler("Height", CWSDMessage.ENamespace.SCA.url()));
-		int aTagADFFrontResolutionWidth = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFFront", CWSDMessage.ENamespace.SCA.url()).childHandler("ADFResolutions", CWSDMessage.ENamespace.SCA.url()).childHandler("Widths", CWSDMessage.ENamespace.SCA.url()).childHandler("Width", CWSDMessage.ENamespace.SCA.url()));
-		int aTagADFFrontResolutionHeight = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFFront", CWSDMessage.ENamespace.SCA.url()).childHandler("ADFResolutions", CWSDMessage.ENamespace.SCA.url()).childHandler("Heights", CWSDMessage.ENamespace.SCA.url()).childHandler("Height", CWSDMessage.ENamespace.SCA.url()));
-		int aTagADFBackResolutionWidth = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFBack", CWSDMessage.ENamespace.SCA.url()).childHandler("ADFResolutions", CWSDMessage.ENamespace.SCA.url()).childHandler("Widths", CWSDMessage.ENamespace.SCA.url()).childHandler("Width", CWSDMessage.ENamespace.SCA.url()));
-		int aTagADFBackResolutionHeight = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFBack", CWSDMessage.ENamespace.SCA.url()).childHandler("ADFResolutions", CWSDMessage.ENamespace.SCA.url()).childHandler("Heights", CWSDMessage.ENamespace.SCA.url()).childHandler("Height", CWSDMessage.ENamespace.SCA.url()));
+		int aTagPlatenResolutionWidth = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("PlatenResolutions", CWSDMessage$ENamespace.SCA.url()).childHandler("Widths", CWSDMessage$ENamespace.SCA.url()).childHandler("Width", CWSDMessage$ENamespace.SCA.url()));
+		int aTagPlatenResolutionHeight = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("PlatenResolutions", CWSDMessage$ENamespace.SCA.url()).childHandler("Heights", CWSDMessage$ENamespace.SCA.url()).childHandler("Height", CWSDMessage$ENamespace.SCA.url()));
+		int aTagADFFrontResolutionWidth = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFFront", CWSDMessage$ENamespace.SCA.url()).childHandler("ADFResolutions", CWSDMessage$ENamespace.SCA.url()).childHandler("Widths", CWSDMessage$ENamespace.SCA.url()).childHandler("Width", CWSDMessage$ENamespace.SCA.url()));
+		int aTagADFFrontResolutionHeight = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFFront", CWSDMessage$ENamespace.SCA.url()).childHandler("ADFResolutions", CWSDMessage$ENamespace.SCA.url()).childHandler("Heights", CWSDMessage$ENamespace.SCA.url()).childHandler("Height", CWSDMessage$ENamespace.SCA.url()));
+		int aTagADFBackResolutionWidth = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFBack", CWSDMessage$ENamespace.SCA.url()).childHandler("ADFResolutions", CWSDMessage$ENamespace.SCA.url()).childHandler("Widths", CWSDMessage$ENamespace.SCA.url()).childHandler("Width", CWSDMessage$ENamespace.SCA.url()));
+		int aTagADFBackResolutionHeight = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFBack", CWSDMessage$ENamespace.SCA.url()).childHandler("ADFResolutions", CWSDMessage$ENamespace.SCA.url()).childHandler("Heights", CWSDMessage$ENamespace.SCA.url()).childHandler("Height", CWSDMessage$ENamespace.SCA.url()));
 		
 		//Document Size auto detect support
-		int aTagDocumentSizeAutoDetectSupported = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("DocumentSizeAutoDetectSupported", CWSDMessage.ENamespace.SCA.url()));
+		int aTagDocumentSizeAutoDetectSupported = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("DocumentSizeAutoDetectSupported", CWSDMessage$ENamespace.SCA.url()));
 		//Platen sizes
-		int aTagPlatenMinimumSizeWidth = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("PlatenMinimumSize", CWSDMessage.ENamespace.SCA.url()).childHandler("Width", CWSDMessage.ENamespace.SCA.url()));
-		int aTagPlatenMinimumSizeHeight = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("PlatenMinimumSize", CWSDMessage.ENamespace.SCA.url()).childHandler("Height", CWSDMessage.ENamespace.SCA.url()));
-		int aTagPlatenMaximumSizeWidth = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("PlatenMaximumSize", CWSDMessage.ENamespace.SCA.url()).childHandler("Width", CWSDMessage.ENamespace.SCA.url()));
-		int aTagPlatenMaximumSizeHeight = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("PlatenMaximumSize", CWSDMessage.ENamespace.SCA.url()).childHandler("Height", CWSDMessage.ENamespace.SCA.url()));		
+		int aTagPlatenMinimumSizeWidth = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("PlatenMinimumSize", CWSDMessage$ENamespace.SCA.url()).childHandler("Width", CWSDMessage$ENamespace.SCA.url()));
+		int aTagPlatenMinimumSizeHeight = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("PlatenMinimumSize", CWSDMessage$ENamespace.SCA.url()).childHandler("Height", CWSDMessage$ENamespace.SCA.url()));
+		int aTagPlatenMaximumSizeWidth = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("PlatenMaximumSize", CWSDMessage$ENamespace.SCA.url()).childHandler("Width", CWSDMessage$ENamespace.SCA.url()));
+		int aTagPlatenMaximumSizeHeight = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("PlatenMaximumSize", CWSDMessage$ENamespace.SCA.url()).childHandler("Height", CWSDMessage$ENamespace.SCA.url()));		
 		//Scanner ADF Front
-		int aTagADFFrontMinimumSizeWidth = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFFront", CWSDMessage.ENamespace.SCA.url()).childHandler("ADFMinimumSize", CWSDMessage.ENamespace.SCA.url()).childHandler("Width", CWSDMessage.ENamespace.SCA.url()));
-		int aTagADFFrontMinimumSizeHeight = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFFront", CWSDMessage.ENamespace.SCA.url()).childHandler("ADFMinimumSize", CWSDMessage.ENamespace.SCA.url()).childHandler("Height", CWSDMessage.ENamespace.SCA.url()));
-		int aTagADFFrontMaximumSizeWidth = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFFront", CWSDMessage.ENamespace.SCA.url()).childHandler("ADFMaximumSize", CWSDMessage.ENamespace.SCA.url()).childHandler("Width", CWSDMessage.ENamespace.SCA.url()));
-		int aTagADFFrontMaximumSizeHeight = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFFront", CWSDMessage.ENamespace.SCA.url()).childHandler("ADFMaximumSize", CWSDMessage.ENamespace.SCA.url()).childHandler("Height", CWSDMessage.ENamespace.SCA.url()));
+		int aTagADFFrontMinimumSizeWidth = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFFront", CWSDMessage$ENamespace.SCA.url()).childHandler("ADFMinimumSize", CWSDMessage$ENamespace.SCA.url()).childHandler("Width", CWSDMessage$ENamespace.SCA.url()));
+		int aTagADFFrontMinimumSizeHeight = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFFront", CWSDMessage$ENamespace.SCA.url()).childHandler("ADFMinimumSize", CWSDMessage$ENamespace.SCA.url()).childHandler("Height", CWSDMessage$ENamespace.SCA.url()));
+		int aTagADFFrontMaximumSizeWidth = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFFront", CWSDMessage$ENamespace.SCA.url()).childHandler("ADFMaximumSize", CWSDMessage$ENamespace.SCA.url()).childHandler("Width", CWSDMessage$ENamespace.SCA.url()));
+		int aTagADFFrontMaximumSizeHeight = aHandler.add(CWSDXmlPullParsingTagsHandler.tagHandler("ADFFront", CWSDMessage$ENamespace.SCA.url()).childHandler("ADFMaximumSize", CWSDMessage$ENamespace.SCA.url()).childHandler("Height", CWSDMessage$ENamespace.SCA.url()));
 
 		try {
 			final XmlPullParser aXpp = Xml.newPullParser();

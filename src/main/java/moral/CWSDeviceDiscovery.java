@@ -16,8 +16,8 @@ import java.util.concurrent.Executors;
  */
 class CWSDeviceDiscovery
 		implements
-			CWSDProbeRequester.IMulticastProbeMatchListener,
-			CWSDMetaDataRequester.IWSDMetaDataResponseListener,
+			CWSDProbeRequester$IMulticastProbeMatchListener,
+			CWSDMetaDataRequester$IWSDMetaDataResponseListener,
 			IDeviceDiscoveryPlugin {
 	/**
 	 * Alias of this, so the executor lambdas lock the same monitor as the synchronized methods.
@@ -59,11 +59,13 @@ class CWSDeviceDiscovery
 		try {
 			// This is the WS-Discovery IPv4 multicast group. If the lookup fails the field stays
 			// null.
-			mIpv4MulticastAddress = InetAddress.getByName("239.255.255.250");
+			// The system property "moral.wsd.multicast.address" points the probe at another address
+			// (runs and tests use 127.0.0.1); IPv6 probing is then left out.
+			mIpv4MulticastAddress = InetAddress.getByName(System.getProperty("moral.wsd.multicast.address", "239.255.255.250"));
 		} catch (UnknownHostException e) {
 			CLog.e(e.getMessage(), e);
 		}
-		NetworkInterface ni = multicastNetworkInterface();
+		NetworkInterface ni = System.getProperty("moral.wsd.multicast.address") == null ? multicastNetworkInterface() : null;
 		if (ni != null) {
 			try {
 				// An IPv6 link-local multicast group needs a scope zone, given after "%", e.g.

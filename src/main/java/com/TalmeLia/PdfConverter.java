@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-public class PdfConverter {
+public class PdfConverter implements ConversionListener {
 
 	/**
 	 * Function codes passed as outputFunction, matched by CreateImage.
@@ -13,6 +13,7 @@ public class PdfConverter {
 	public static int FUNC_CREATE_PNG_HIGH_RESO = 1;
 	public static int FUNC_CREATE_JPG = 2;
 	public static int FUNC_CREATE_JPG_HIGH_RESO = 3;
+	public static int DEFAULT_FORMAT = FUNC_CREATE_PNG;
 	
 	public static int RESULT_SUCCESS = 0; 				/** 正常終了 */
 	public static int RESULT_INVALID_ARG = 1; 			/** 引数が不正 */
@@ -71,30 +72,30 @@ public class PdfConverter {
 		}
 		
 		int i = 0;
-		int PageNum = imgConv.GetImagePages(orgDocFileName, outFileName);
+		int PageNum = imgConv.getPageCount();
 		
 		// Equal pages of 0 mean the whole document. Page 1 is pushed first and the rest from the
 		// last page downward, so the stack pops 2, 3, ..., last and page 1 comes last; page 1
 		// itself is not counted in ConvertPageNum. For 4 pages: pushes 1,4,3,2, converts 2,3,4,1.
 		if (StartPage == EndPage) {
 			if(StartPage == 0){
-				imgConv.RequestCreatePage(1);
+				imgConv.convertRange(1, 1);
 				for(i = PageNum; i != 1; i--){
 					ConvertPageNum++;
-					imgConv.RequestCreatePage(i);
+					imgConv.convertRange(i, i);
 				}
 			}
 			else {
 				ConvertPageNum++;
-				imgConv.RequestCreatePage(StartPage);
+				imgConv.convertRange(StartPage, StartPage);
 			}				
 		} else {
-			imgConv.RequestCreatePage(StartPage);
+			imgConv.convertRange(StartPage, StartPage);
 			// Assumes EndPage is above StartPage; if it is lower, the loop counts past StartPage
 			// and does not stop.
 			for (i = EndPage; i != StartPage; i--) {
 				ConvertPageNum++;
-				imgConv.RequestCreatePage(i);
+				imgConv.convertRange(i, i);
 			}
 		}
 	}
@@ -112,19 +113,19 @@ public class PdfConverter {
 		}
 		
 		int i = 0;
-		int PageNum = imgConv.GetImagePages(orgDocFileName, outFileName);
+		int PageNum = imgConv.getPageCount();
 		
 		if (StartPage == EndPage) {
 			if(StartPage == 0){
-				imgConv.RequestCreatePage(1);
+				imgConv.convertRange(1, 1);
 				for(i = PageNum; i != 1; i--){
 					ConvertPageNum++;
-					imgConv.RequestCreatePage(i);
+					imgConv.convertRange(i, i);
 				}
 			}
 			else {
 				ConvertPageNum++;
-				imgConv.RequestCreatePage(StartPage);
+				imgConv.convertRange(StartPage, StartPage);
 			}				
 		}
 	}
@@ -134,20 +135,25 @@ public class PdfConverter {
 			callback(RESULT_NOT_INITIALIZED, 0, null);
 			return;
 		}
-		imgConv.StopCreatePage();
+		imgConv.cancel();
 	}
 
-	public int getPageNum() {
+	public int getPageCount() {
 		int pageNum = 0;
 		if(imgConv == null) {
 			callback(RESULT_NOT_INITIALIZED, 0, null);
 		}
 		else {
-			pageNum = imgConv.getLibcb().getPageNum(orgDocFileName, imgConv.getGingaFontPath(), outFileName);
+			pageNum = imgConv.getPageCount();
 		}
 		return pageNum;
 	}
 	
+	@Override
+	public void onPageConverted(Context context, int result, int page, String filePath) {
+		callback(result, page, filePath);
+	}
+
 	/**
 	 * Every report, errors included, increments ConvertedPageNum.
 	 */

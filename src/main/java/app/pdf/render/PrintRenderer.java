@@ -23,19 +23,19 @@ public abstract class PrintRenderer {
   }
 
   /**
-   * Image-based languages share ImageRenderer, PostScript has its own, and every other language
+   * Image-based languages share RasterJobCreator, PostScript has its own, and every other language
    * falls back to DefaultRenderer.
    */
   public static PrintRenderer create(PrinterSpec printer, ProgressListener progressListener) {
     PrintRenderer r = null;
-    switch(printer.printLanguage) {
+    switch(printer.model) {
       case Jpeg_BH11:
       case Jpeg_BH9:
       case Jpeg_BHmini11:
       case Jpeg_BHS13:
       case BrotherCommonPDL_ManualPageFlip:
       case BrotherCommonPDL_AutoPageFlip:
-        r = new ImageRenderer(printer, progressListener);
+        r = new RasterJobCreator(printer, progressListener);
         break;
       case PostScript:
         r = new PostScriptRenderer(printer, progressListener);
@@ -81,7 +81,7 @@ public abstract class PrintRenderer {
   }
   
   protected abstract void renderPages(PrinterSpec printer, PrintSettings settings, 
-      List page, File pdfFile, PageSink sink) throws PrintException, IOException;
+      List<File> page, File pdfFile, PageSink sink) throws PrintException, IOException;
 
   protected boolean isCancelled() {
     return cancelled; 

@@ -2,12 +2,12 @@ package app.pdf.render;
 
 import app.printing.sdk.common.settings.DuplexMode;
 import app.printing.sdk.common.settings.ColorMode;
-import app.printing.sdk.common.settings.device.PrintSettings;
+import app.pdf.print.core.setting.option.PrinterSpec;
 import app.printing.sdk.common.settings.device.PrinterModel;
 import app.printing.sdk.common.settings.device.PrintMethod;
 import app.printing.sdk.common.settings.device.MarginType;
 import app.printing.sdk.common.util.CommandBuffer;
-import app.printing.sdk.pdf.PrintJob2;
+import app.pdf.print.job.PrintSettings;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
@@ -18,10 +18,10 @@ import java.util.Arrays;
  * renderPages creates one builder per job.
  */
 class RasterCommandBuilder {
-    private PrintSettings settings;
-    private PrintJob2 printJob;
+    private PrinterSpec settings;
+    private PrintSettings printJob;
 
-    public RasterCommandBuilder(PrintSettings settings, PrintJob2 printJob) {
+    public RasterCommandBuilder(PrinterSpec settings, PrintSettings printJob) {
         super();
         this.settings = settings;
         this.printJob = printJob;

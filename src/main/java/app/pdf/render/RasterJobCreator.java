@@ -4,16 +4,16 @@ import android.graphics.Bitmap;
 
 import com.obvovan.sdk.jni.print.image.NativePrintImageUtil;
 
-import app.printing.sdk.common.JobOptions;
-import app.printing.sdk.common.PrintException;
+import app.pdf.print.core.ProgressListener;
+import app.pdf.print.core.PrintException;
 import app.printing.sdk.common.settings.DuplexMode;
-import app.printing.sdk.common.settings.PaperSize;
-import app.printing.sdk.common.settings.device.PrintSettings;
+import com.print.sdk.media.size.MediaSize;
+import app.pdf.print.core.setting.option.PrinterSpec;
 import app.printing.sdk.common.settings.device.PrinterModel;
 import app.printing.sdk.common.settings.device.ScaleFactor;
 import app.printing.sdk.common.util.PageFitUtil;
 import app.printing.sdk.common.util.ProgressTracker;
-import app.printing.sdk.pdf.PrintJob2;
+import app.pdf.print.job.PrintSettings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class RasterJobCreator extends PrintRenderer {
 
-    protected RasterJobCreator(PrintSettings settings, JobOptions options) {
+    protected RasterJobCreator(PrinterSpec settings, ProgressListener options) {
         super(settings, options);
     }
 
@@ -36,7 +36,7 @@ public class RasterJobCreator extends PrintRenderer {
      * Scales one input image, rotates it where the printer model needs it and
      * writes it as a chunk-headered JPEG file.
      */
-    private PageFileInfo renderPage(PrintSettings settings, PrintJob2 printJob, File inputFile,
+    private PageFileInfo renderPage(PrinterSpec settings, PrintSettings printJob, File inputFile,
             int pageNumber, File tempDir) throws PrintException, IOException {
         // The visible area is the longer page side times the margin scale. Example: pageMax 3508
         // with scaleX 0.95 gives 3332.6, which the int cast below truncates to 3332.
@@ -79,9 +79,9 @@ public class RasterJobCreator extends PrintRenderer {
                 // index, so odd means the second, fourth and later even-numbered pages.
                 // ManualPageFlip turns those odd pages 180 degrees.
                 if (settings.model == PrinterModel.Jpeg_BHS13) {
-                    if ((printJob.paperSize == PaperSize.A4 || printJob.paperSize == PaperSize.Letter)
-                            || printJob.paperSize == PaperSize.B5
-                            || printJob.paperSize == PaperSize.JISB5) {
+                    if ((printJob.paperSize == MediaSize.A4 || printJob.paperSize == MediaSize.Letter)
+                            || printJob.paperSize == MediaSize.B5
+                            || printJob.paperSize == MediaSize.JISB5) {
                         if ((printJob.duplex == DuplexMode.FlipOnShortEdge
                                 && (pageNumber % 2 != 0))) {
                             resized = ImageUtil.rotateBitmap(resized, 270);
@@ -119,9 +119,9 @@ public class RasterJobCreator extends PrintRenderer {
                     throw new IOException("Creation should not be continued more.");
                 }
                 if (settings.model == PrinterModel.Jpeg_BHS13) {
-                    if ((printJob.paperSize == PaperSize.A4 || printJob.paperSize == PaperSize.Letter)
-                            || printJob.paperSize == PaperSize.B5
-                            || printJob.paperSize == PaperSize.JISB5) {
+                    if ((printJob.paperSize == MediaSize.A4 || printJob.paperSize == MediaSize.Letter)
+                            || printJob.paperSize == MediaSize.B5
+                            || printJob.paperSize == MediaSize.JISB5) {
                         // The native fallback runs only when PageFitUtil.fits accepts the visible
                         // size with 3 and 32. Otherwise the original PrintException is rethrown.
                         if (PageFitUtil.fits(visibleWidth, visibleHeight, 3, 32)) {
@@ -225,7 +225,7 @@ public class RasterJobCreator extends PrintRenderer {
     }
 
     @Override
-    protected void renderPages(PrintSettings settings, PrintJob2 printJob, List<File> files,
+    protected void renderPages(PrinterSpec settings, PrintSettings printJob, List<File> files,
             File tempDir, PageSink sink) throws PrintException, IOException {
         RasterCommandBuilder commandBuilder = new RasterCommandBuilder(settings, printJob);
         // Built first because buildJobEnd runs applySettings, which fills the bytes every later

@@ -1,5 +1,7 @@
 package jp.co.beltelio.print;
 
+import net.iharder.Base64;
+
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;

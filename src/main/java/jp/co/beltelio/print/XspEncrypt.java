@@ -1,5 +1,7 @@
 package jp.co.beltelio.print;
 
+import net.iharder.Base64;
+
 public class XspEncrypt {
 
   byte[] encdata;

@@ -1,5 +1,9 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Progress;
+import jp.co.beltelio.prt.PrintUtil.Printing.PartialProgress;
+import jp.co.beltelio.prt.PrintUtil.Printing.Util;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -40,7 +44,7 @@ class AioPrintContext extends HBPLContext
     /**
      * Sizes not listed map to 0, which makes writeLayout emit explicit dimensions for them.
      */
-    private static int sizeCode(PrintSettings.OutputSize size) {
+    private static int sizeCode(PrintSettings$OutputSize size) {
         int code = 0;
 	switch (size) {
 	case A4:      code = 1; break;
@@ -57,14 +61,14 @@ class AioPrintContext extends HBPLContext
     /**
      * Paper types not listed keep the default code 1.
      */
-    private static int mediaCode(PrintSettings.PaperType type,
-        PrintSettings.OutputSize size) {
+    private static int mediaCode(PrintSettings$PaperType type,
+        PrintSettings$OutputSize size) {
         int code = 1;
 	switch (type) {
 	case LIGHT_CARD:    code = 3; break;
 	case LIGHT_CARD_S2: code = 10; break;
 	case PLAIN:
-	    if (size == PrintSettings.OutputSize.POSTCARD) {
+	    if (size == PrintSettings$OutputSize.POSTCARD) {
 		code = 14;
 	    } else {
 		code = 1;
@@ -78,8 +82,8 @@ class AioPrintContext extends HBPLContext
      * Fills pixelSize[0] with width and pixelSize[1] with height at 600 dpi; the array needs at
      * least two elements.
      */
-    private void fillPixelSize(int[] pixelSize, PrintSettings.OutputSize size) {
-    	SizeF pointSize = PaperSizes.sizeOf(size); // point
+    private void fillPixelSize(int[] pixelSize, PrintSettings$OutputSize size) {
+    	SizeF pointSize = PaperSizes.getSize(size); // point
 
 	switch (size) {
 	case A4:       pixelSize[0] = 5088; break;
@@ -113,12 +117,12 @@ class AioPrintContext extends HBPLContext
      * encoded length; returns false on any open, map, encode or close failure.
      */
     private boolean compress(File dst,
-            Object src, int width, int height, JobProgressListener li) {
+            Object src, int width, int height, Progress li) {
 	final String KTAG = "PrintUtil.HBPL_AIO_Context";
 	Log.i(KTAG, "=== compress: Start. ===");
 
-	JobProgressListener jobListener =
-		new PageProgressSlice(li, 0.0f, 1.0f);
+	Progress jobListener =
+		new PartialProgress(li, 0.0f, 1.0f);
 
 	RandomAccessFile ost = null;
 	MappedByteBuffer obuf = null;
@@ -134,7 +138,7 @@ class AioPrintContext extends HBPLContext
 	try {
 	    if (src instanceof File) {
 		File f = (File) src;
-		ist = Util.openInputStream(f);
+		ist = Util.openFileInput(f);
 		succeeded = (ist != null);
 		if (!succeeded) break exit;
 		FileChannel channel = ist.getChannel();
@@ -148,7 +152,7 @@ class AioPrintContext extends HBPLContext
 	    }
 	    if (!succeeded) break exit;
 
-	    ost = Util.openRandomAccessFile(dst, "rw");
+	    ost = Util.openRandomAccess(dst, "rw");
 	    succeeded = (ost != null);
 	    if (!succeeded) break exit;
 	    FileChannel channel = ost.getChannel();
@@ -184,7 +188,7 @@ class AioPrintContext extends HBPLContext
      * Screens a one-byte-per-pixel plane in place and packs each row to 2 bits per pixel at the
      * front of the same storage.
      */
-    private boolean screen(Object src, int width, int height, int color, JobProgressListener li) {
+    private boolean screen(Object src, int width, int height, int color, Progress li) {
 	final String KTAG = "PrintUtil.HBPL_AIO_Context";
 	Log.i(KTAG, "=== screening: Start. ===");
 
@@ -199,7 +203,7 @@ class AioPrintContext extends HBPLContext
 		final int hlen = width * height;
 		if (src instanceof File) {
 		    File f = (File) src;
-		    iost = Util.openRandomAccessFile(f, "rw");
+		    iost = Util.openRandomAccess(f, "rw");
 		    succeeded = (iost != null);
 		    if (!succeeded) break exit;
 		    FileChannel channel = iost.getChannel();
@@ -217,14 +221,14 @@ class AioPrintContext extends HBPLContext
 		// The duplicate shares the content but keeps its own position, so packed rows can be
 		// written behind the read position.
 		buf = mbuf.duplicate();
-		JobProgressListener jobListener1 =
-		    new PageProgressSlice(li, 0.0f, 0.5f);
-		Util.screeningProc(buf, mbuf, width, height, color, jobListener1);
+		Progress jobListener1 =
+		    new PartialProgress(li, 0.0f, 0.5f);
+		Util.screening(buf, mbuf, width, height, color, jobListener1);
 		mbuf.rewind();
 		buf.rewind();
 
-		JobProgressListener jobListener2 =
-		    new PageProgressSlice(li, 0.5f, 0.5f);
+		Progress jobListener2 =
+		    new PartialProgress(li, 0.5f, 0.5f);
 		// Tells packBits that the last byte of a row is only partly filled.
 		final boolean isPad = ((width % 8) != 0);
 		byte[] dst = new byte[width];
@@ -259,15 +263,15 @@ class AioPrintContext extends HBPLContext
      * record.
      */
     private boolean putPage(File[] src, int width, int height,
-        PrintJob settings, JobProgressListener li) {
+        PrintJob settings, Progress li) {
         final String KTAG = "PrintUtil.HBPL_AIO_Context";
 	Log.i(KTAG, "=== putPage: Start. ===");
 
-    	PrintSettings.OutputSize media = settings.getOutputSize();
+    	PrintSettings$OutputSize media = settings.getOutputSize();
 	int outputSize = sizeCode(media);
-    	SizeF medium = PaperSizes.sizeOf(media);
+    	SizeF medium = PaperSizes.getSize(media);
 	int mediaType = mediaCode(settings.getPaperType(), media);
-        boolean withColor = settings.getColorType() == PrintSettings.ColorType.COLOR;
+        boolean withColor = settings.getColorType() == PrintSettings$ColorType.COLOR;
 	int colorMode = withColor ? 1 : 0;
 	// Identity mapping from plane index to source file index.
 	int colorOrder[] = { 0, 1, 2, 3 };
@@ -307,7 +311,7 @@ class AioPrintContext extends HBPLContext
 	boolean succeeded = true;
 	exit:
 	for (int j = 0; j < src.length; ++j) {
-	    JobProgressListener jobListener = new PageProgressSlice(li, j * unit, unit);
+	    Progress jobListener = new PartialProgress(li, j * unit, unit);
 	    if (jobListener.isCancelled()) { succeeded = false; break; }
 	    File f = src[colorOrder[layerOrder[j]]];
 
@@ -316,7 +320,7 @@ class AioPrintContext extends HBPLContext
 
 	    FileInputStream ist = null;
 	    try {
-		ist = Util.openInputStream(f);
+		ist = Util.openFileInput(f);
 		if (ist != null) {
 		    OutputStream outputStream = getOutputStream();
 		    int totalLength = remainder;
@@ -330,7 +334,7 @@ class AioPrintContext extends HBPLContext
 			if (remainder < chunk) {
 			    chunk = remainder;
 			}
-			int readed = Util.readBytesRange(ist, temp, 0, chunk);
+			int readed = Util.readBufferRange(ist, temp, 0, chunk);
 			// A short read stops the whole page rather than writing a partial plane.
 			if (readed != chunk) { succeeded = false; break exit; }
 			succeeded = Util.writeBytesRange(outputStream, temp, 0, chunk);
@@ -365,7 +369,7 @@ class AioPrintContext extends HBPLContext
      * share of progress.
      */
     private boolean screenAndCompress(File[] dst, Object[] src,
-        int width, int height, JobProgressListener li) {
+        int width, int height, Progress li) {
 	final String KTAG = "PrintUtil.HBPL_AIO_Context";
 	Log.i(KTAG, "=== screening & compress: Start. ===");
 
@@ -382,13 +386,13 @@ class AioPrintContext extends HBPLContext
 	final float unit = 1.0f / src.length;
 	boolean succeeded = true;
 	for (int j = 0; j < nc; ++j) {
-	    JobProgressListener jobListener0 = new PageProgressSlice(li, j * unit, unit);
+	    Progress jobListener0 = new PartialProgress(li, j * unit, unit);
 	    Log.i(KTAG, "--- color=" + j);
 	    if (li.isCancelled()) { succeeded = false; break; }
 
 	    Object ir = null;
 	    if (screen != null) {
-		RandomAccessFile rof = Util.openRandomAccessFile((File) src[j], "r");
+		RandomAccessFile rof = Util.openRandomAccess((File) src[j], "r");
 		if (rof != null) {
 		    int readed;
 		    try {
@@ -408,8 +412,8 @@ class AioPrintContext extends HBPLContext
 	    Object sr = (ir == null) ? src[j] : ir;
 
 	    {
-		JobProgressListener jobListener1 =
-		    new PageProgressSlice(jobListener0, 0.0f, 0.5f);
+		Progress jobListener1 =
+		    new PartialProgress(jobListener0, 0.0f, 0.5f);
 		// 単色の場合はK版として処理する
 		int color = (src.length == 1) ? 3 : j;
 
@@ -418,8 +422,8 @@ class AioPrintContext extends HBPLContext
 	    	if (li.isCancelled()) { succeeded = false; break; }
 	    }
 	    {
-		JobProgressListener jobListener2 =
-		    new PageProgressSlice(jobListener0, 0.5f, 0.5f);
+		Progress jobListener2 =
+		    new PartialProgress(jobListener0, 0.5f, 0.5f);
 
 		succeeded = compress(dst[j], sr, width, height, jobListener2);
 		if (!succeeded) break;
@@ -456,7 +460,7 @@ class AioPrintContext extends HBPLContext
 	// With collation the job-level copy count is 1.
 	int collate = job.isCollateEnabled() ? 1 : job.getCopies();
 	w.writeSetting("COPIES", Integer.valueOf(collate));
-	boolean simplex = job.getDuplexType() == PrintSettings.DuplexType.SIMPLEX;
+	boolean simplex = job.getDuplexType() == PrintSettings$DuplexType.SIMPLEX;
 	w.writeSetting("DUPLEX", (Object) (simplex ? "OFF" : "ON"));
 	w.writeSetting("IWAMANUALDUP", (Object) (simplex ? "OFF" : "ON"));
 	w.writeSetting("IWASIDE2START", Integer.valueOf(2));
@@ -470,7 +474,7 @@ class AioPrintContext extends HBPLContext
     protected void getOffset(float[] dst, SizeF size, PrintJob settings) {
         float x = 0.0f;
         float y = -10.0f;
-        PrintSettings.OutputSize outputSize = settings.getOutputSize();
+        PrintSettings$OutputSize outputSize = settings.getOutputSize();
         switch (outputSize) {
             case A4:
             case B5:
@@ -504,7 +508,7 @@ class AioPrintContext extends HBPLContext
 
     @Override
     protected boolean convertPage(Object[] src, int width, int height,
-        PrintJob settings, JobProgressListener li) {
+        PrintJob settings, Progress li) {
     	boolean succeeded = false;
  
 	File[] outputFile = null;
@@ -541,7 +545,7 @@ class AioPrintContext extends HBPLContext
 
 	public FilePageData(PrintContext context, File[] dataFiles,
 	    int width, int height) {
-	    super(context);
+	    context.super();
 	    _dataFiles = dataFiles;
 	    _dataWidth = width;
 	    _dataHeight = height;
@@ -557,7 +561,7 @@ class AioPrintContext extends HBPLContext
 	}
 
 	@Override
-	public boolean put(PrintJob settings, JobProgressListener li) {
+	public boolean put(PrintJob settings, Progress li) {
 	    return putPage(_dataFiles, _dataWidth, _dataHeight, settings, li);
 	}
     }
@@ -569,7 +573,7 @@ class AioPrintContext extends HBPLContext
     @Override
     protected HBPLContext.ColorSpace getColorSpace(
         PrintJob settings) {
-        return (settings.getColorType() == PrintSettings.ColorType.COLOR) ?
+        return (settings.getColorType() == PrintSettings$ColorType.COLOR) ?
             ColorSpace.CMYK : ColorSpace.Gray;
     }
 

@@ -1,5 +1,7 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Util;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -188,7 +190,7 @@ class BitmapProcessor extends GraphicsUtil {
             int pixel = raw[i];
             int alpha = (pixel >> 24) & 255;
             if (alpha != 0) {
-                packed[off++] = (byte) GraphicsUtil.toGrayscale((pixel >> 16) & 255, (pixel >> 8) & 255, (pixel >> 0) & 255);
+                packed[off++] = (byte) GraphicsUtil.toGray((pixel >> 16) & 255, (pixel >> 8) & 255, (pixel >> 0) & 255);
             } else {
                 packed[off++] = (byte) backgroundColor;
             }

@@ -2,7 +2,7 @@ package jp.co.beltelio.printlib;
 
 import android.util.Log;
 
-import security.xsp.lib.crypt.XspEncrypt;
+import jp.co.beltelio.print.XspEncrypt;
 
 /**
  * 文字コード変換すると共に、フォーマットに収まっているか検査する。

@@ -1,5 +1,8 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Progress;
+import jp.co.beltelio.prt.PrintUtil.Printing.Util;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -143,11 +146,11 @@ class ContentsBridgeContext extends SpoolingPrintContext implements JobTicketSin
         writer.endTicket();
 
         writeJobData(printData);
-        final BridgeCommandWriter protocolHandler = new BridgeCommandWriter(getOutputStream());
-        protocolHandler.writeCommandHeader();
-        protocolHandler.writeJobAttributes(printData);
+        final JobInfoWriter protocolHandler = new JobInfoWriter(getOutputStream());
+        protocolHandler.writeUelReset();
+        protocolHandler.writeJobInfo(printData);
 
-        protocolHandler.finish(null);
+        protocolHandler.writeEndOfJob(null);
     }
 
     @Override
@@ -164,28 +167,28 @@ class ContentsBridgeContext extends SpoolingPrintContext implements JobTicketSin
         this.jobName = job.getJobName();
 
         // Progress is split init 0.3, write 0.3, transfer 0.4, which together make 1.0.
-        progress2 = new PrintJob.PutContentsBrigdeProgress(getProgress());
+        progress2 = new PrintJob$PutContentsBrigdeProgress(getProgress());
         progress2.updateOffsetAndRatio(0f, initRatio);
 
-        final BridgeCommandWriter protocolHandler = new BridgeCommandWriter(getOutputStream());
-        protocolHandler.writeCommandHeader();
+        final JobInfoWriter protocolHandler = new JobInfoWriter(getOutputStream());
+        protocolHandler.writeUelReset();
         advanceProgress();
 
-        protocolHandler.writeParameters(new Object[] {
+        protocolHandler.writeJobCommand(new Object[] {
             "MODE", "PRINTER"
         });
         // CP932 matches the SJIS encoding CertificationUtil uses for auth strings.
-        protocolHandler.writeParameter("STRINGCODESET", "CP932");
+        protocolHandler.writeSetting("STRINGCODESET", "CP932");
         advanceProgress();
-        protocolHandler.writeLine("begin");
-        protocolHandler.writeLine("Version:4.00");
-        protocolHandler.endVersionBlock();
-        protocolHandler.startBody();
+        protocolHandler.writeComment("begin");
+        protocolHandler.writeComment("Version:4.00");
+        protocolHandler.writeDate();
+        protocolHandler.writeTime();
         advanceProgress();
 
         // A failed auth write stops the job before name, N-up and format are written.
         if(job.hasAccounting()) {
-            if(!protocolHandler.putAuthInfo(job.getUserId2(), job.getPasscodeForUserId2(),
+            if(!protocolHandler.writeAuthAttributes(job.getUserId2(), job.getPasscodeForUserId2(),
                     job.getDomainName2(), job.getAccountId2(), job.getBillingId2(),
                     job.getPasscodeForBillingId2())) {
                 setError("ERR_CONTEXT_BRG_CON_PUTAUTHINFO", "");
@@ -197,22 +200,22 @@ class ContentsBridgeContext extends SpoolingPrintContext implements JobTicketSin
         protocolHandler.writeNup(job.getNup());
         advanceProgress();
 
-        protocolHandler.writeJobName(job.getJobName());
+        protocolHandler.writeAccountName(job.getJobName());
 
-        protocolHandler.writeUserJobName(job.getJobName());
+        protocolHandler.writeDocName(job.getJobName());
         advanceProgress();
 
-        protocolHandler.endJobInfo();
+        protocolHandler.writeUserName();
         advanceProgress();
 
-        protocolHandler.writeFormat(formatName(job));
+        protocolHandler.enterLanguage(formatName(job));
         advanceProgress();
         progress2.setProgress(1.0f);
 
         return true;
     }
 
-    private PrintJob.PutContentsBrigdeProgress progress2;
+    private PrintJob$PutContentsBrigdeProgress progress2;
 
     private float progressSoFar = 0f;
     private float initRatio = 0.3f;

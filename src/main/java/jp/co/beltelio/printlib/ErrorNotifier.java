@@ -7,9 +7,9 @@ package jp.co.beltelio.printlib;
 class ErrorNotifier implements Runnable
 {
     final PrintControllerThread thread;
-    final PrintController.Error error;
+    final PrintController$Error error;
 
-    ErrorNotifier(PrintControllerThread thread, PrintController.Error error)
+    ErrorNotifier(PrintControllerThread thread, PrintController$Error error)
     {
         this.thread = thread;
         this.error = error;

@@ -1,5 +1,8 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Progress;
+import jp.co.beltelio.prt.PrintUtil.Printing.Util;
+
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -12,7 +15,7 @@ class FilePageData extends PrintContext.PageData {
     private File pageFile;
 
     public FilePageData(Pcl6PrintContext context, File file) {
-        super(context);
+        context.super();
         this.context = context;
         pageFile = file;
     }
@@ -26,9 +29,9 @@ class FilePageData extends PrintContext.PageData {
     }
 
     @Override
-    public boolean put(PrintJob printJob, JobProgressListener progressListener) {
+    public boolean put(PrintJob printJob, Progress progressListener) {
         long length = pageFile.length();
-        FileInputStream fileInputStream = Util.openInputStream(pageFile);
+        FileInputStream fileInputStream = Util.openFileInput(pageFile);
         boolean result;
         try {
             // Copied in 64 KiB chunks, with progress reported against the file length.

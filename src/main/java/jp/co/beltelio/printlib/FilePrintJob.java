@@ -31,7 +31,7 @@ class FilePrintJob extends PrintJob {
     return fileName;
   }
 
-  public Uri isCollate() {
+  public Uri getUri() {
     return uri;
   }
 

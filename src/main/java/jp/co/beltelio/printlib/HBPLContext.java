@@ -1,5 +1,9 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Progress;
+import jp.co.beltelio.prt.PrintUtil.Printing.PartialProgress;
+import jp.co.beltelio.prt.PrintUtil.Printing.Util;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -78,7 +82,7 @@ implements PrintCommandSink {
      * temp files are deleted in finally either way.
      */
     @Override
-    public void onPageRendered(PrintJob printJob, int page, JobProgressListener listener) {
+    public void onPageRendered(PrintJob printJob, int page, Progress listener) {
 
         String[]    channels = null;
         int         numChannels = 0;
@@ -128,8 +132,8 @@ implements PrintCommandSink {
             }
 
             // 変換
-            PageProgressSlice   progressA = new PageProgressSlice(listener, 0.0f, progressMid);
-            PageProgressSlice   progressB = new PageProgressSlice(listener, progressMid, progressEnd);
+            PartialProgress   progressA = new PartialProgress(listener, 0.0f, progressMid);
+            PartialProgress   progressB = new PartialProgress(listener, progressMid, progressEnd);
 
             if (result)
                 result = rasterize(
@@ -195,12 +199,12 @@ implements PrintCommandSink {
         int             paperSizeHeightPt,
         int             resolution,
         PrintJob        printJob,
-        JobProgressListener     listener) {
+        Progress     listener) {
 
         Log.i("PrintUtil.HBPLContext", "=== rasterize: Start. ===");
 
         boolean phto =
-            (printJob.getColorAdjustment() == PrintSettings.ColorAdjustment.PHOTO);
+            (printJob.getColorAdjustment() == PrintSettings$ColorAdjustment.PHOTO);
         boolean result = false;
 
         OutputStream[] osts = null;
@@ -211,7 +215,7 @@ implements PrintCommandSink {
                 osts = new OutputStream[outputs.length];
                 result = true;
                 for (int i = 0; i < outputs.length; i++) {
-                    FileOutputStream ost = Util.openFileOutputStream((File) outputs[i]);
+                    FileOutputStream ost = Util.openFileOutput((File) outputs[i]);
                     if (ost != null)
                         osts[i] = ost;
                     else {
@@ -239,12 +243,12 @@ implements PrintCommandSink {
                 // 2 in ARGB gives 100*2*4 = 800 bytes.
                 final int               bpls = realOutputWidth * bpp;                       // Byte Per Line Single
 
-                boolean fitOnePage = (printJob.getColorType() == PrintSettings.ColorType.COLOR);
+                boolean fitOnePage = (printJob.getColorType() == PrintSettings$ColorType.COLOR);
 
                 Bitmap bitmap;
                 try {
                     // ビットマップの復元
-                    bitmap = BitmapProcessor.loadBitmap(printJob.getSourceFiles().get(pageIndex));
+                    bitmap = BitmapProcessor.loadBitmap((File) printJob.getSourceFiles().get(pageIndex));
                 } catch (IOException e1) {
                     setError("ERR_HBPL_CON_RESTORE_BITMAP", e1.toString());
                     return false;
@@ -254,7 +258,7 @@ implements PrintCommandSink {
                 }
                 if (listener != null)
                     listener.setProgress(0.0f);
-                Bitmap rebitmap = BitmapProcessor.processBitmap(
+                Bitmap rebitmap = BitmapProcessor.scaleBitmap(
                     bitmap,
                     printJob,
                     paperSizeWidthPt,
@@ -273,10 +277,10 @@ implements PrintCommandSink {
                     bitmap.recycle();
                 }
 
-                Log.i("PrintUtil.HBPLContext", "+++ picture size(pt)=" + Util.formatSize(rebitmap.getWidth(), rebitmap.getHeight()));
+                Log.i("PrintUtil.HBPLContext", "+++ picture size(pt)=" + Util.formatPoint(rebitmap.getWidth(), rebitmap.getHeight()));
                 Log.i("PrintUtil.HBPLContext", "+++ picture size(px)=" + Util.formatPoint(rebitmap.getWidth() * scale, rebitmap.getHeight() * scale));
-                Log.i("PrintUtil.HBPLContext", "+++ rasterize size=" + Util.formatSize(paperSizeWidthPt, paperSizeHeightPt));
-                Log.i("PrintUtil.HBPLContext", "+++ output size=" + Util.formatSize(realOutputWidth, paperSizeHeightPt * resolution));
+                Log.i("PrintUtil.HBPLContext", "+++ rasterize size=" + Util.formatPoint(paperSizeWidthPt, paperSizeHeightPt));
+                Log.i("PrintUtil.HBPLContext", "+++ output size=" + Util.formatPoint(realOutputWidth, paperSizeHeightPt * resolution));
 
                 if (colorSpace != ColorSpace.CMYK && colorSpace != ColorSpace.Gray) {
 
@@ -322,7 +326,7 @@ implements PrintCommandSink {
                             ByteBuffer  byteBuffer = ByteBuffer.wrap(line[0]);
                             for (int x = 0; x < iw; x++) {
                                 int argb = intBuffer.get();
-                                int gl = GraphicsUtil.grayLevel(
+                                int gl = GraphicsUtil.toGray(
                                     (argb >> 16) & 0xFF,
                                     (argb >> 8) & 0xFF,
                                     (argb >> 0) & 0xFF);
@@ -344,7 +348,7 @@ implements PrintCommandSink {
                     else            // CMYK
                     {
                         // ビットマップの画素をそのまま中間ファイルへ書き出す
-                        RandomAccessFile srcRaf = Util.openRandomAccessFile(inputMw, "rw");
+                        RandomAccessFile srcRaf = Util.openRandomAccess(inputMw, "rw");
                         // Maps exactly one row-stride times height, so any row padding in the
                         // bitmap is kept in the intermediate file.
                         long srcSize = rebitmap.getRowBytes() * ih;
@@ -356,7 +360,7 @@ implements PrintCommandSink {
                     // sized as width*height*4 at page size, without the resolution factor.
                     if (outputs.length == 4) {
                         long intermediatePagesize = paperSizeWidthPt * paperSizeHeightPt * 4;
-                        MappedByteBuffer intermediate = Util.mapChannel(Util.openRandomAccessFile(
+                        MappedByteBuffer intermediate = Util.mapChannel(Util.openRandomAccess(
                             inputMw, "rw").getChannel(),
                             FileChannel.MapMode.READ_WRITE, 0,
                             intermediatePagesize);
@@ -364,7 +368,7 @@ implements PrintCommandSink {
                         MappedByteBuffer[]  buffers = new MappedByteBuffer[outputs.length];
                         for (int ch = 0; ch < outputs.length; ch++) {
                             buffers[ch] =
-                                Util.mapChannel(Util.openRandomAccessFile(
+                                Util.mapChannel(Util.openRandomAccess(
                                     (File) outputs[ch], "rw")
                                     .getChannel(),
                                     FileChannel.MapMode.READ_WRITE, 0,
@@ -374,7 +378,7 @@ implements PrintCommandSink {
                         if (listener != null)
                             listener.setProgress(0.3f);
 
-                        Util.dlutDoubler(intermediate, buffers[0], buffers[1],
+                        Util.dlutDouble(intermediate, buffers[0], buffers[1],
                             buffers[2], buffers[3], paperSizeWidthPt, paperSizeHeightPt, phto);
 
                         if (listener != null)
@@ -444,7 +448,7 @@ implements PrintCommandSink {
         int bmpWidth,
         int bmpHeight,
         PrintJob printJob,
-        JobProgressListener listener);
+        Progress listener);
 
     protected abstract void printTrailer(PrintJob printJob);
 

@@ -1,5 +1,8 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Progress;
+import jp.co.beltelio.prt.PrintUtil.Printing.Util;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -8,9 +11,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-import jp.co.beltelio.printlib.PrintSettings.ColorType;
-import jp.co.beltelio.printlib.PrintSettings.DuplexType;
-import jp.co.beltelio.printlib.PrintSettings.OutputSize;
 
 /**
  * Page context that compresses each page into a temp file and writes it to the printer stream
@@ -39,7 +39,7 @@ class HbplSfpContext extends HBPLContext implements PrintMarker {
 	 * @param size the OutputSize
 	 * @return the media code, 255 for a custom size
 	 */
-	private static int toMediaCode(OutputSize size) {
+	private static int toMediaCode(PrintSettings$OutputSize size) {
 		// Sizes without a case here, and unmatched sizes, keep 255, which makes the writer send
 		// the size itself.
 		int media = 255;
@@ -78,19 +78,19 @@ class HbplSfpContext extends HBPLContext implements PrintMarker {
 	 * Returns false if the file cannot be opened, a read comes up short, a write fails or the job
 	 * is cancelled.
 	 */
-	final boolean putPage(File srcFile, int size_x, int size_y, int len5, PrintJob job, JobProgressListener listener) {
+	final boolean putPage(File srcFile, int size_x, int size_y, int len5, PrintJob job, Progress listener) {
 		Log.v(TAG, "=== putPage: Start. ===");
 		boolean result = false;
 
 		FileInputStream ist = null;
 
 		try {
-			final OutputSize outsize = job.getOutputSize();
+			final PrintSettings$OutputSize outsize = job.getOutputSize();
 			final SizeF paper_size = PaperSizes.getSize(outsize);
-			final boolean color = job.getColorType() == ColorType.COLOR;
+			final boolean color = job.getColorType() == PrintSettings$ColorType.COLOR;
 
-			final boolean is2sided = job.getDuplexType() == DuplexType.DUPLEX_LONGEDGE
-					|| job.getDuplexType() == DuplexType.DUPLEX_SHORTEDGE;
+			final boolean is2sided = job.getDuplexType() == PrintSettings$DuplexType.DUPLEX_LONGEDGE
+					|| job.getDuplexType() == PrintSettings$DuplexType.DUPLEX_SHORTEDGE;
 			// Checked before pageCount is bumped in the call below, so the first page of a job
 			// (count 0) counts as the left side.
 			final boolean isLeft = (pageCount & 0x1) == 0;
@@ -125,7 +125,7 @@ class HbplSfpContext extends HBPLContext implements PrintMarker {
 			// either side breaks the length.
 			writer.setMediaType(color ? 0x10100 : 0x108);
 			// ラスタデータ部分の出力
-			ist = Util.openInputStream(srcFile);
+			ist = Util.openFileInput(srcFile);
 			if (ist != null) {
 				OutputStream ost = getOutputStream();
 
@@ -144,7 +144,7 @@ class HbplSfpContext extends HBPLContext implements PrintMarker {
 						listener.setProgress((float) (len5 - len) / len5);
 						if (len < lim) lim = len;
 
-						final int tmp = Util.readBytesRange(ist, ibuf, 0, lim);
+						final int tmp = Util.readBufferRange(ist, ibuf, 0, lim);
 						// A short read is treated as failure, so srcFile must hold at least len5
 						// bytes.
 						if (tmp != lim || !Util.writeBytesRange(ost, ibuf, 0, lim)) {
@@ -200,10 +200,10 @@ class HbplSfpContext extends HBPLContext implements PrintMarker {
 	 * @param listener the progress listener
 	 * @return true if the page was compressed and the job was not cancelled
 	 */
-	private boolean compress(File ost, Object imgs, int w, int h, int[] imgs2, PrintJob job, JobProgressListener listener) {
+	private boolean compress(File ost, Object imgs, int w, int h, int[] imgs2, PrintJob job, Progress listener) {
 		Log.i(TAG, "=== compress: Start. ===");
-		final boolean clr = job.getColorType() == ColorType.COLOR;
-		final File workdir = Util.encodeJobHeader("temp", getWorkDir());
+		final boolean clr = job.getColorType() == PrintSettings$ColorType.COLOR;
+		final File workdir = new File(context.getCacheDir(), "temp");
 		boolean result = false;
 
 		if (!workdir.exists()) {
@@ -211,7 +211,7 @@ class HbplSfpContext extends HBPLContext implements PrintMarker {
 		}
 
 		// compression part (Alla5)
-		if (Util.runAlla5(((File) imgs).getPath(), ost.getPath(), workdir
+		if (Util.alla5Process(((File) imgs).getPath(), ost.getPath(), workdir
 				.getPath(), w, h, clr, imgs2, listener)) {
 			if (!listener.isCancelled()) {
 				result = true;
@@ -232,46 +232,46 @@ class HbplSfpContext extends HBPLContext implements PrintMarker {
 	 */
 	@Override
 	protected void writeJobSetup(JobInfoWriter job, PrintJob pj) {
-		job.writeOptions(new Object[] {"MODE", "PRINTER"});
-		job.writeOption("STRINGCODESET", "UTF8");
+		job.writeJobCommand(new Object[] {"MODE", "PRINTER"});
+		job.writeSetting("STRINGCODESET", "UTF8");
 		job.writeAccountName(pj.getAlternateJobName());
 		job.writeDate();
 		job.writeTime();
 		job.writeDocName(pj.getAlternateJobName());
 		job.writeUserName();
-		job.writeDeviceName();
+		job.writeDeviceNameAsUser();
 
-		job.writeOption("QTY", 1);
+		job.writeSetting("QTY", 1);
 		// With collate on, a single copy is asked for here.
-		job.writeOption("COPIES", pj.isCollateEnabled() ? 1 : pj.getCopies());		// collate on ? 1 : copies
+		job.writeSetting("COPIES", pj.isCollateEnabled() ? 1 : pj.getCopies());		// collate on ? 1 : copies
 
-		final boolean isMaunalDuplex = pj.getDuplexType() != DuplexType.SIMPLEX;
+		final boolean isMaunalDuplex = pj.getDuplexType() != PrintSettings$DuplexType.SIMPLEX;
 		// True for long-edge duplex, and that selects SHORTEDGE binding; the option written
 		// follows this flag as it stands.
-		final boolean isShortEdge = pj.getDuplexType() == DuplexType.DUPLEX_LONGEDGE;
+		final boolean isShortEdge = pj.getDuplexType() == PrintSettings$DuplexType.DUPLEX_LONGEDGE;
 
-		job.writeOption("DUPLEX", isMaunalDuplex ? "ON" : "OFF");
-		job.writeOption("BINDING", isShortEdge ? "SHORTEDGE" : "LONGEDGE");
+		job.writeSetting("DUPLEX", isMaunalDuplex ? "ON" : "OFF");
+		job.writeSetting("BINDING", isShortEdge ? "SHORTEDGE" : "LONGEDGE");
 		
-		job.writeOption("IWAMANUALDUP", isMaunalDuplex ? "ON": "OFF");
+		job.writeSetting("IWAMANUALDUP", isMaunalDuplex ? "ON": "OFF");
 		
 		job.writeRenderMode(pj.getColorType());
 		
 		job.writeJobAttribute("@TRCH", "OFF");
 		job.writePaperType(pj.getPaperType(), true);
-		job.writeOption("RESOLUTION", 600);
-		job.writeOption("BITSPERPIXEL", "8");
+		job.writeSetting("RESOLUTION", 600);
+		job.writeSetting("BITSPERPIXEL", "8");
 		job.writeJobAttribute("@DRDM", "RASTER");
 		job.writeColorAdjustment(pj.getColorAdjustment(), true);
 		job.writeNup(pj.getNup());
-		job.writeOption("ECONOMODE", "OFF");
+		job.writeSetting("ECONOMODE", "OFF");
 		job.writeJobAttribute("@IREC", "OFF");
-		job.writeOption("RET","OFF");
+		job.writeSetting("RET","OFF");
 		job.writeJobAttribute("@TRAP", "OFF");
 		job.writeJobAttribute("@AOTB", "OFF");
-		job.writeOption("OUTBIN", "FACEDOWN");
-		job.writeOption("SLIPSHEET", "OFF");
-		job.writeOption("PAPERDIRECTION", "SEF");
+		job.writeSetting("OUTBIN", "FACEDOWN");
+		job.writeSetting("SLIPSHEET", "OFF");
+		job.writeSetting("PAPERDIRECTION", "SEF");
 	}
 
 	/* (non-Javadoc)
@@ -290,10 +290,10 @@ class HbplSfpContext extends HBPLContext implements PrintMarker {
 	}
 
 	/* (non-Javadoc)
-	 * @see jp.co.beltelio.printlib.HBPLContext#convertPage(java.lang.Object[], int, int, jp.co.beltelio.printlib.PrintJob, jp.co.beltelio.printlib.JobProgressListener)
+	 * @see jp.co.beltelio.printlib.HBPLContext#convertPage(java.lang.Object[], int, int, jp.co.beltelio.printlib.PrintJob, jp.co.beltelio.printlib.Progress)
 	 */
 	@Override
-	protected boolean convertPage(Object[] imgs, int w, int h, PrintJob job, JobProgressListener listener) {
+	protected boolean convertPage(Object[] imgs, int w, int h, PrintJob job, Progress listener) {
 		File fz = null;
 
 		try {

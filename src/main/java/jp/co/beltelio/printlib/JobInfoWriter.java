@@ -1,5 +1,7 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Util;
+
 import android.os.Build;
 
 import java.io.OutputStream;
@@ -21,7 +23,7 @@ class JobInfoWriter extends PjlWriter {
      * Gives the paper size as width X height in millimetres, for example 215.9X279.4 for LETTER;
      * sizes not listed give an empty string.
      */
-    private String sizeToString(PrintSettings.OutputSize size) {
+    private String sizeToString(PrintSettings$OutputSize size) {
     	
     	String sizeString;
     
@@ -71,7 +73,7 @@ class JobInfoWriter extends PjlWriter {
      * Only AUTO and BYPASS_TRAY have tray codes; any other source gives an empty string, so the
      * tray field is written empty.
      */
-    private String paperSourceCode(PrintSettings.PaperSource paperSource) {
+    private String paperSourceCode(PrintSettings$PaperSource paperSource) {
     	
     	String code;
     	
@@ -93,11 +95,11 @@ class JobInfoWriter extends PjlWriter {
     /**
      * Gives an empty name for any color type other than COLOR or MONO.
      */
-    private String colorTypeName(PrintSettings.ColorType colorType) {
+    private String colorTypeName(PrintSettings$ColorType colorType) {
         String name = "";
-        if(colorType == PrintSettings.ColorType.COLOR) {
+        if(colorType == PrintSettings$ColorType.COLOR) {
             name = "COLOR";
-        } else if(colorType == PrintSettings.ColorType.MONO) {
+        } else if(colorType == PrintSettings$ColorType.MONO) {
             name = "MONOCHROME";
         }
         return name;
@@ -124,9 +126,9 @@ class JobInfoWriter extends PjlWriter {
      */
     private String duplexName(PrintJob printJob) {
         String name = "SIMPLEX";
-        if(printJob.getDuplexType() == PrintSettings.DuplexType.DUPLEX_LONGEDGE) {
+        if(printJob.getDuplexType() == PrintSettings$DuplexType.DUPLEX_LONGEDGE) {
             name = "DUPLEX";
-        } else if(printJob.getDuplexType() == PrintSettings.DuplexType.DUPLEX_SHORTEDGE) {
+        } else if(printJob.getDuplexType() == PrintSettings$DuplexType.DUPLEX_SHORTEDGE) {
             name = "TUMBLE";
         }
         return name;
@@ -199,7 +201,7 @@ class JobInfoWriter extends PjlWriter {
 		writeJobAttribute("@" + item + "CPR", value);
 	}
 
-    public void writeColorAdjustment(PrintSettings.ColorAdjustment adjustment, boolean isMono) {
+    public void writeColorAdjustment(PrintSettings$ColorAdjustment adjustment, boolean isMono) {
     	int colorParams[][] = {
 				{ 0x0b, 0x0b, 0x0c },
 				{ 0x0f, 0x0f, 0x10 },
@@ -237,11 +239,11 @@ class JobInfoWriter extends PjlWriter {
     	writeJobAttribute("@DRDM", "RASTER");
     }
 
-    public void writeRenderMode(PrintSettings.ColorType colorType) {
-    	writeSetting("RENDERMODE", (colorType == PrintSettings.ColorType.COLOR) ? "COLOR" : "GRAYSCALE");
+    public void writeRenderMode(PrintSettings$ColorType colorType) {
+    	writeSetting("RENDERMODE", (colorType == PrintSettings$ColorType.COLOR) ? "COLOR" : "GRAYSCALE");
     }
 
-    public void writeNup(PrintSettings.Nup nup) {
+    public void writeNup(PrintSettings$Nup nup) {
     	String nupValue;
     	switch (nup) {
     	case NONE:
@@ -269,7 +271,7 @@ class JobInfoWriter extends PjlWriter {
     	writeJobAttribute("@NLPP", nupValue);
     }
 
-    public void writePaperType(PrintSettings.PaperType paperType, boolean isCustomSize) {
+    public void writePaperType(PrintSettings$PaperType paperType, boolean isCustomSize) {
     	String typeValue;
     	switch (paperType) {
     	case PLAIN:
@@ -300,7 +302,7 @@ class JobInfoWriter extends PjlWriter {
 		writeJobAttribute("@JOAU", userNameBytes);
 
         //@@ write USERAUTHID -> for rpcs
-        String hexUserName = Util.encodeJobHeader(userName, userName);
+        byte[] hexUserName = Util.buildHashedPayload(userName, userName);
         writeJobAttribute("@UJAU", hexUserName);
 
         //@@ write USERAUTHEPWD
@@ -332,7 +334,7 @@ class JobInfoWriter extends PjlWriter {
             byte[] accountNameBytes = CertificationUtil.toSjisMax24(accountName);
             writeJobAttribute("@ACID", accountNameBytes);
 
-            String hexString = Util.encodeJobHeader(accountName, accountName);
+            byte[] hexString = Util.buildHashedPayload(accountName, accountName);
             writeJobAttribute("@UACI", hexString);
 
         	byte[] pinBytes;
@@ -386,12 +388,12 @@ class JobInfoWriter extends PjlWriter {
      */
     public void writeJobAttribute(String item, Object value) {
         writeSetPrefix("JOBATTR");
-        writeByte('\"');
-        writeString(item);
-        writeByte('=');
+        put('\"');
+        put(item);
+        put('=');
         writeValue(value);
-        writeByte('\"');
-        writeString("\r\n");
+        put('\"');
+        put("\r\n");
     }
 
     public void writeDefaultAttribute(String item, int value) {
@@ -422,22 +424,22 @@ class JobInfoWriter extends PjlWriter {
         if (language == ePrintLanguageType.PCL) {
             writeComment("FXJOBINFO JOBTYPE=PRINT");
         }
-        String colorText = (printJob.getColorType() == PrintSettings.ColorType.COLOR) ? "FXJOBINFO COLORMODE=COLOR" : "FXJOBINFO COLORMODE=GRAYSCALE";
+        String colorText = (printJob.getColorType() == PrintSettings$ColorType.COLOR) ? "FXJOBINFO COLORMODE=COLOR" : "FXJOBINFO COLORMODE=GRAYSCALE";
         writeComment(colorText);
 
-        PrintSettings.Nup nup = printJob.getNup();
+        PrintSettings$Nup nup = printJob.getNup();
         String nupParam = "FXJOBINFO NUP=1";
 
-        if (nup != PrintSettings.Nup.NONE) {
-            if (nup == PrintSettings.Nup._2up) {
+        if (nup != PrintSettings$Nup.NONE) {
+            if (nup == PrintSettings$Nup._2up) {
                 nupParam = "FXJOBINFO NUP=2";
-            } else if (nup == PrintSettings.Nup._4up) {
+            } else if (nup == PrintSettings$Nup._4up) {
                 nupParam = "FXJOBINFO NUP=4";
-            } else if (nup == PrintSettings.Nup._8up) {
+            } else if (nup == PrintSettings$Nup._8up) {
                 nupParam = "FXJOBINFO NUP=8";
-            } else if (nup == PrintSettings.Nup._16up) {
+            } else if (nup == PrintSettings$Nup._16up) {
                 nupParam = "FXJOBINFO NUP=16";
-            } else if (nup == PrintSettings.Nup._32up) {
+            } else if (nup == PrintSettings$Nup._32up) {
                 nupParam = "FXJOBINFO NUP=32";
             }
         }
@@ -505,7 +507,7 @@ class JobInfoWriter extends PjlWriter {
 		String deviceName = getDeviceName();
         writeJobAttribute("@CNAM", deviceName);
 
-        String hexString = Util.encodeJobHeader(deviceName, deviceName);
+        byte[] hexString = Util.buildHashedPayload(deviceName, deviceName);
         writeJobAttribute("@UCNA", hexString);
     }
 
@@ -525,7 +527,7 @@ class JobInfoWriter extends PjlWriter {
     public void writeAccountName(String accountName) {
         writeJobAttribute("@ACNA", truncateToBytes(accountName));
         // The first argument is cut by characters and the second by Shift-JIS bytes.
-        String hexString = Util.encodeJobHeader(truncateToChars(accountName), truncateToBytes(accountName));
+        byte[] hexString = Util.buildHashedPayload(truncateToChars(accountName), truncateToBytes(accountName));
         writeJobAttribute("@UACN", hexString);
     }
 

@@ -1,10 +1,12 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Progress;
+
 /**
  * Forwards listener calls to a job's progress; with null progress it reports never cancelled and
  * drops updates.
  */
-class JobProgressAdapter implements JobProgressListener {
+class JobProgressAdapter implements Progress {
 
   final PrintJob job;
 

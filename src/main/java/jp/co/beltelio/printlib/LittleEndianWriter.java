@@ -1,11 +1,13 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.PrintStreamWriter;
+
 import java.io.OutputStream;
 
 /**
  * Writes multi-byte values least significant byte first through writeByte3.
  */
-class LittleEndianWriter extends TagWriter implements PrintCommandSink {
+class LittleEndianWriter extends PrintStreamWriter implements PrintCommandSink {
 
 	public LittleEndianWriter(OutputStream outputStream) {
 		super(outputStream);
@@ -34,6 +36,6 @@ class LittleEndianWriter extends TagWriter implements PrintCommandSink {
 	}
 
 	protected void writeByte3(int value) {
-		writeByte(value);
+		put(value);
 	}
 }

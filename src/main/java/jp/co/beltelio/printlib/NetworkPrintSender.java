@@ -1,5 +1,8 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Progress;
+import jp.co.beltelio.prt.PrintUtil.Printing.Util;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -22,7 +25,7 @@ class NetworkPrintSender {
     private SocketAddress printerAddress;
     private File sourceFile;
     private Context context;
-    private JobProgressListener progressListener;
+    private Progress progressListener;
 
     private final int headerVersion = 2;
     private final int protocolVersion = 2;
@@ -40,7 +43,7 @@ class NetworkPrintSender {
 
     public NetworkPrintSender(final Context context, final SocketAddress dst,
                               String userName,
-            final File file, final String jobName, JobProgressListener progressListener) {
+            final File file, final String jobName, Progress progressListener) {
         this.context = context;
         this.printerAddress = dst;
         this.sourceFile = file;
@@ -174,7 +177,7 @@ class NetworkPrintSender {
                 end = false;
             }
 
-            FileInputStream fis = Util.openInputStream(this.sourceFile);
+            FileInputStream fis = Util.openFileInput(this.sourceFile);
 
             if (fis == null) {
                 return false;
@@ -215,7 +218,7 @@ class NetworkPrintSender {
                     }
                 }
 
-                int read = Util.readBytes(fis, buf);
+                int read = Util.readBuffer(fis, buf);
 
                 if (read == -2) {
                     break;

@@ -1,5 +1,7 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Progress;
+
 /**
  * Progress that forwards to the controller and reports its cancel flag; secondary progress is
  * ignored.

@@ -1,5 +1,8 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Progress;
+import jp.co.beltelio.prt.PrintUtil.Printing.Util;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -50,8 +53,8 @@ public class OutputTargetLocalFile extends OutputTarget{
 		return mFos;
 	}
 
-	public PrintController.PrinterInfo resolvePrinter() {
-		PrintController.PrinterInfo printer = new PrintController.PrinterInfo();
+	public PrintController$PrinterInfo resolvePrinter() {
+		PrintController$PrinterInfo printer = new PrintController$PrinterInfo();
 		printer.address = null;
 		ePrintLanguageType language;
 		switch(mPDLType){
@@ -79,7 +82,7 @@ public class OutputTargetLocalFile extends OutputTarget{
 	}
 
 	void transferJobData(PrintContext context) {
-		PrintJob.TransferProgress progress = new PrintJob.TransferProgress(context.getProgress());
+		PrintJob$TransferProgress progress = new PrintJob$TransferProgress(context.getProgress());
 		progress.setProgress(0);
         try {
             mFos.flush();

@@ -1,5 +1,7 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Util;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,7 +43,7 @@ public class OutputTargetNetworkPrinter extends OutputTarget{
     }
     
     /* (non-Javadoc)
-     * @see jp.co.beltelio.printlib.PrintController.PrinterManager#checkConnectionWithErrorString()
+     * @see jp.co.beltelio.printlib.PrintController$PrinterManager#checkConnectionWithErrorString()
      */
     public String checkConnectionWithErrorString() {
     	try {
@@ -54,7 +56,7 @@ public class OutputTargetNetworkPrinter extends OutputTarget{
 				InetAddress ip = InetAddress.getByName(mIpAddress);
 				mSocketAddress = new InetSocketAddress(ip, mPort);
 			}
-    		return Util.checkConnectionError(mSocketAddress);
+    		return Util.connectError(mSocketAddress);
 		} catch (Exception e) {
 			return e.toString();
 		}
@@ -294,8 +296,8 @@ public class OutputTargetNetworkPrinter extends OutputTarget{
 		return mSocketAddress;
     }
     
-    public PrintController.PrinterInfo resolvePrinter() {
-        PrintController.PrinterInfo printer = new PrintController.PrinterInfo();
+    public PrintController$PrinterInfo resolvePrinter() {
+        PrintController$PrinterInfo printer = new PrintController$PrinterInfo();
 
         if(mSocketAddress == null){
 	        mSocketAddress = resolveAddress();

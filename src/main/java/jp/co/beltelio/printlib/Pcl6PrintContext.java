@@ -1,5 +1,8 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Progress;
+import jp.co.beltelio.prt.PrintUtil.Printing.Util;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -42,7 +45,7 @@ class Pcl6PrintContext extends SpoolingPrintContext implements Printable {
     /**
      * Any duplex type other than short edge maps to 1, the long-edge code.
      */
-    private static int toDuplexCode(PrintSettings.DuplexType duplexType) {
+    private static int toDuplexCode(PrintSettings$DuplexType duplexType) {
         switch (duplexType) {
             default:
             case DUPLEX_LONGEDGE:
@@ -56,7 +59,7 @@ class Pcl6PrintContext extends SpoolingPrintContext implements Printable {
      * Writes the paper size in points into sizes[0] and sizes[1] for every size. Returns -1 for
      * unlisted sizes, which makes beginPageSession emit a custom size in inches instead of a code.
      */
-    private static int toPaperSizeCode(PrintSettings.OutputSize outputSize, float[] sizes) {
+    private static int toPaperSizeCode(PrintSettings$OutputSize outputSize, float[] sizes) {
         SizeF size = PaperSizes.getSize(outputSize);
         sizes[0] = size.width;
         sizes[1] = size.height;
@@ -84,7 +87,7 @@ class Pcl6PrintContext extends SpoolingPrintContext implements Printable {
         }
     }
 
-    private static int toPaperSourceCode(PrintSettings.PaperSource paperSource) {
+    private static int toPaperSourceCode(PrintSettings$PaperSource paperSource) {
         switch (paperSource) {
             case BYPASS_TRAY:
                 return 2;
@@ -105,10 +108,10 @@ class Pcl6PrintContext extends SpoolingPrintContext implements Printable {
      * when the image and target orientations differ and rotPortrait is set. A decode failure
      * records an error and draws nothing.
      */
-    private void pictureToPrintData(File file, boolean mono, SizeF areaSize, SizeF targetSize, boolean rotPortrait, GraphicsStateHelper graphicsState, JobProgressListener progressListener) {
+    private void pictureToPrintData(File file, boolean mono, SizeF areaSize, SizeF targetSize, boolean rotPortrait, GraphicsStateHelper graphicsState, Progress progressListener) {
         Bitmap bitmap;
         try {
-            bitmap = BitmapProcessor.decodeFile(file);
+            bitmap = BitmapProcessor.loadBitmap(file);
         } catch (IOException e) {
             setError("ERR_PCL6_CON_RESTORE_BITMAP", e.toString());
             return;
@@ -213,7 +216,7 @@ class Pcl6PrintContext extends SpoolingPrintContext implements Printable {
      * temporary file, its byte count goes into the block header, and then its data is copied to
      * the page stream. Requires allocateRowBuffers to have been called first.
      */
-    public void convertBitmapRows(Bitmap bitmap, PositionedRect placement, boolean mono, JobProgressListener progressListener) {
+    public void convertBitmapRows(Bitmap bitmap, PositionedRect placement, boolean mono, Progress progressListener) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Bitmap.Config config = bitmap.getConfig();
@@ -259,10 +262,10 @@ class Pcl6PrintContext extends SpoolingPrintContext implements Printable {
     }
 
     @Override
-    public void onPageRendered(PrintJob job, int pageIndex, JobProgressListener listener) {
+    public void onPageRendered(PrintJob job, int pageIndex, Progress listener) {
         List<File> sourceFiles = job.getSourceFiles();
         File file = sourceFiles.get(pageIndex);
-        boolean mono = job.getColorType() == PrintSettings.ColorType.MONO;
+        boolean mono = job.getColorType() == PrintSettings$ColorType.MONO;
         GraphicsStateHelper graphicsStateHelper = new GraphicsStateHelper(this, this);
         PositionedRect drawableArea = job.getDrawableArea(job.getPaperArea());
         SizeF size = drawableArea.size;
@@ -290,15 +293,15 @@ class Pcl6PrintContext extends SpoolingPrintContext implements Printable {
     public boolean writeRowPixels(byte[] preRow, byte[] curRow, int[] rowData, int lineCount, int lineLength, boolean mono, Bitmap.Config config) {
         int startCompress = lineCount * lineLength;
         if (mono) {
-            BitmapProcessor.fillMono(curRow, rowData, startCompress, 255);
+            BitmapProcessor.packGrayscale(curRow, rowData, startCompress, 255);
         } else {
-            BitmapProcessor.fillColor(curRow, rowData, startCompress, 255);
+            BitmapProcessor.packRgb(curRow, rowData, startCompress, 255);
         }
         if (compressionMode == 3) {
             // Worst-case buffer: delta output can exceed the raw row, so twice the row length is
             // reserved.
             byte[] rowByteData = new byte[(curRow.length * 2)];
-            int rowCompressedBytes = BitmapProcessor.compressRow(preRow, curRow, curRow.length, rowByteData, byteOrder);
+            int rowCompressedBytes = BitmapProcessor.encodeRuns(preRow, curRow, curRow.length, rowByteData, byteOrder);
             if (!Util.writeBytesRange(compressedStream, rowByteData, 0, rowCompressedBytes)) {
                 Log.e("PrintUtil.PCL6Context", "stream.write(pixels) failed.");
                 return false;
@@ -315,7 +318,7 @@ class Pcl6PrintContext extends SpoolingPrintContext implements Printable {
      * Buffers are released after every image, so each page allocates its own buffers sized to its
      * bitmap.
      */
-    public void convertBitmap(Bitmap bitmap, PositionedRect placement, boolean mono, JobProgressListener progressListener) {
+    public void convertBitmap(Bitmap bitmap, PositionedRect placement, boolean mono, Progress progressListener) {
         allocateRowBuffers(bitmap.getWidth(), bitmap.getHeight(), mono);
         convertBitmapRows(bitmap, placement, mono, progressListener);
         releaseBuffers();
@@ -333,7 +336,7 @@ class Pcl6PrintContext extends SpoolingPrintContext implements Printable {
             // The counter gives each job's temporary file a distinct name.
             tempFile = Util.createTempFile("PCL6Context.PageData" + (pageCount++), null, null);
             if (tempFile != null) {
-                fileOutputStream = Util.openFileOutputStream(tempFile);
+                fileOutputStream = Util.openFileOutput(tempFile);
                 if (fileOutputStream != null) {
                     pageFile = tempFile;
                     pageStream = fileOutputStream;
@@ -416,7 +419,7 @@ class Pcl6PrintContext extends SpoolingPrintContext implements Printable {
     protected void beforePages(PrintJob printJob) {
         // Job-level header written straight to the output stream before any page data is spooled.
         JobInfoWriter jobInfoWriter = new JobInfoWriter(getOutputStream());
-        jobInfoWriter.begin();
+        jobInfoWriter.writeUelReset();
         jobInfoWriter.writeJobCommand(new Object[]{"MODE", "PRINTER"});
         jobInfoWriter.writeSetting("STRINGCODESET", (Object) "CP932");
         jobInfoWriter.writeAccountName(printJob.getAlternateJobName());
@@ -425,9 +428,9 @@ class Pcl6PrintContext extends SpoolingPrintContext implements Printable {
         if (printJob.hasAccounting() && !jobInfoWriter.writeAuthAttributes(printJob.getUserId2(), printJob.getPasscodeForUserId2(), printJob.getDomainName2(), printJob.getAccountId2(), printJob.getBillingId2(), printJob.getPasscodeForBillingId2())) {
             setError("ERR_PCL6_CON_PUTAUTHINFO", "");
         } else {
-            jobInfoWriter.writeDeviceName();
+            jobInfoWriter.writeDeviceNameAsUser();
             jobInfoWriter.writeNup(printJob.getNup());
-            jobInfoWriter.writePaperType(printJob.getPaperType(), printJob.getPaperSource() == PrintSettings.PaperSource.BYPASS_TRAY);
+            jobInfoWriter.writePaperType(printJob.getPaperType(), printJob.getPaperSource() == PrintSettings$PaperSource.BYPASS_TRAY);
             jobInfoWriter.writeRenderMode(printJob.getColorType());
             jobInfoWriter.writeColorAdjustment(printJob.getColorAdjustment(), false);
             jobInfoWriter.enterLanguage("PCLXL");
@@ -477,12 +480,12 @@ class Pcl6PrintContext extends SpoolingPrintContext implements Printable {
         pclXlWriter.beginPage();
         pclXlWriter.endPageBlock();
         JobInfoWriter jobInfoWriter = new JobInfoWriter(getOutputStream());
-        jobInfoWriter.begin();
+        jobInfoWriter.writeUelReset();
         jobInfoWriter.writeJobInfo(job);
         jobInfoWriter.writeDate();
         jobInfoWriter.writeTime();
         jobInfoWriter.writeDocName(job.getAlternateJobName());
-        jobInfoWriter.duplexName(null);
+        jobInfoWriter.writeEndOfJob(null);
     }
 
     @Override
@@ -510,7 +513,7 @@ class Pcl6PrintContext extends SpoolingPrintContext implements Printable {
             return false;
         }
         // The input stream is not closed if a read or write fails.
-        FileInputStream openInputStream = Util.openInputStream(compressedFile);
+        FileInputStream openInputStream = Util.openFileInput(compressedFile);
         OutputStream pageStream = getPageStream();
         byte[] buffer = new byte[4096];
         try {
@@ -547,7 +550,7 @@ class Pcl6PrintContext extends SpoolingPrintContext implements Printable {
             isOpenFile = true;
         }
         if (isOpenFile) {
-            compressedStream = Util.openFileOutputStream(compressedFile);
+            compressedStream = Util.openFileOutput(compressedFile);
             isOpenFile = compressedStream != null;
         }
         return isOpenFile;

@@ -1,5 +1,7 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.PrintStreamWriter;
+
 import java.io.OutputStream;
 
 /**
@@ -7,7 +9,7 @@ import java.io.OutputStream;
  * anything else is little-endian. Page-unit arguments are in points and are converted to device
  * dots at the set resolution.
  */
-class PclXlWriter extends TagWriter implements Printable {
+class PclXlWriter extends PrintStreamWriter implements Printable {
     private int byteOrder = 0;
     private int resolution;
 
@@ -31,7 +33,7 @@ class PclXlWriter extends TagWriter implements Printable {
             length = 255;
         }
         writeDataLength(length);
-        writeBytes(bytes);
+        put(bytes);
     }
 
     private void writeUint16(int i) {
@@ -59,7 +61,7 @@ class PclXlWriter extends TagWriter implements Printable {
     }
 
     private void writeByte2(int value) {
-        writeByte(value);
+        put(value);
     }
 
     /**
@@ -288,7 +290,7 @@ class PclXlWriter extends TagWriter implements Printable {
         writeByte2(0xC8);
         writeByte2(0xC0);
         writeByte2(0x07);
-        writeString("FXPC=00");
+        put("FXPC=00");
         writeByte2(0xF8);
         writeByte2(0x81);
         writeByte2(0x47);
@@ -337,14 +339,14 @@ class PclXlWriter extends TagWriter implements Printable {
     public void writeHeader() {
         // The leading character of the header announces the byte order to the printer, so it must
         // match byteOrder.
-        writeString(byteOrder == 1 ? ") HP-PCL XL;2;1\n" : "( HP-PCL XL;2;1\n");
+        put(byteOrder == 1 ? ") HP-PCL XL;2;1\n" : "( HP-PCL XL;2;1\n");
     }
 
     public void writeFxCcHeader() {
         writeByte2(0xC8);
         writeByte2(0xC0);
         writeByte2(0x07);
-        writeString("FXCC=00");
+        put("FXCC=00");
         writeByte2(0xF8);
         writeByte2(0x81);
         writeByte2(0x47);

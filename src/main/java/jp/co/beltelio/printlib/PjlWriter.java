@@ -1,11 +1,13 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.PrintStreamWriter;
+
 import java.io.OutputStream;
 
 /**
  * Handles PJL job commands.
  */
-class PjlWriter extends TagWriter {
+class PjlWriter extends PrintStreamWriter {
     /**
      * Constructor.
      * @param os The output stream.
@@ -18,7 +20,7 @@ class PjlWriter extends TagWriter {
      * Write the PJL header to begin a PJL command.
      */
     protected void writePjlHeader() {
-        writeString("@PJL");
+        put("@PJL");
     }
 
     /**
@@ -31,14 +33,14 @@ class PjlWriter extends TagWriter {
             String str = (String)value;
 
             try {
-                super.writeStringInCharset(str, "Shift-JIS");
+                put(str, "Shift-JIS");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (value instanceof byte[]) {
-            write((byte[])value);
+            put((byte[])value);
         } else {
-            writeString(value.toString());
+            put(value.toString());
         }
     }
 
@@ -53,7 +55,7 @@ class PjlWriter extends TagWriter {
         if(value != null){
             writeValue(value);
         }
-        writeString("\r\n");
+        put("\r\n");
     }
 
     /**
@@ -63,20 +65,20 @@ class PjlWriter extends TagWriter {
     public void writeJobCommand(Object... options) {
         int index = 0;
         writePjlHeader();
-        writeString(" ");
-        writeString("JOB");
+        put(" ");
+        put("JOB");
         while (index < options.length) {
             final Object name = options[index++];
             final Object value = options[index++];
             if (!(name instanceof String)) {
                 break;
             }
-            writeString(" ");
-            writeString((String) name);
-            writeString("=");
+            put(" ");
+            put((String) name);
+            put("=");
             writeValue(value);
         }
-        writeString("\r\n");
+        put("\r\n");
     }
 
     /**
@@ -84,7 +86,7 @@ class PjlWriter extends TagWriter {
      */
     public void writeUelReset() {
         // The Universal Exit Language sequence: ESC followed by %-12345X.
-        writeString("\u001b%-12345X");
+        put("\u001b%-12345X");
     }
 
     /**
@@ -93,11 +95,11 @@ class PjlWriter extends TagWriter {
      */
     public void writeComment(String comment) {
         writePjlHeader();
-        writeString(" ");
-        writeString("COMMENT");
-        writeString(" ");
-        writeString(comment);
-        writeString("\r\n");
+        put(" ");
+        put("COMMENT");
+        put(" ");
+        put(comment);
+        put("\r\n");
     }
 
     /**
@@ -106,10 +108,10 @@ class PjlWriter extends TagWriter {
      */
     public void enterLanguage(String language) {
         writePjlHeader();
-        writeString(" ");
-        writeString("ENTER LANGUAGE=");
-        writeString(language);
-        writeString("\r\n");
+        put(" ");
+        put("ENTER LANGUAGE=");
+        put(language);
+        put("\r\n");
     }
 
     /**
@@ -118,14 +120,14 @@ class PjlWriter extends TagWriter {
      */
     public void writeEndOfJob(String jobName) {
         writePjlHeader();
-        writeString(" ");
-        writeString("EOJ");
+        put(" ");
+        put("EOJ");
         if (jobName != null) {
-            writeString(" ");
-            writeString("NAME=");
-            writeString(jobName);
+            put(" ");
+            put("NAME=");
+            put(jobName);
         }
-        writeString("\r\n");
+        put("\r\n");
     }
 
     /**
@@ -134,10 +136,10 @@ class PjlWriter extends TagWriter {
      */
     public void writeSetPrefix(String variable) {
         writePjlHeader();
-        writeString(" ");
-        writeString("SET");
-        writeString(" ");
-        writeString(variable);
-        writeString("=");
+        put(" ");
+        put("SET");
+        put(" ");
+        put(variable);
+        put("=");
     }
 }

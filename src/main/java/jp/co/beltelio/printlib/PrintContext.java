@@ -1,5 +1,9 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Progress;
+import jp.co.beltelio.prt.PrintUtil.Printing.PartialProgress;
+import jp.co.beltelio.prt.PrintUtil.Printing.Util;
+
 import java.io.File;
 import java.net.SocketAddress;
 import java.util.ArrayList;
@@ -21,7 +25,7 @@ abstract class PrintContext
 		{
 		}
 		
-		public abstract boolean put( PrintJob job, JobProgressListener pageProgress );
+		public abstract boolean put( PrintJob job, Progress pageProgress );
 		
 		public abstract void destroy();
 		
@@ -42,7 +46,7 @@ abstract class PrintContext
 		this.controller = controller;
 	}
 	
-	public PrintJob.Progress createProgress()
+	public PrintJob$Progress createProgress()
 	{
 		progress = new _Progress();
 		return progress;
@@ -50,7 +54,7 @@ abstract class PrintContext
 
 	public abstract void sendToPrinter( SocketAddress addr , String queue , File content );
 
-	public PrintJob.Progress getProgress()
+	public PrintJob$Progress getProgress()
 	{
 		return progress;
 	}
@@ -75,7 +79,7 @@ abstract class PrintContext
 		return true;
 	}
 	
-	public void onPageRendered( PrintJob job, int pageNo, JobProgressListener pageProgress )
+	public void onPageRendered( PrintJob job, int pageNo, Progress pageProgress )
 	{
 	}
 	
@@ -113,8 +117,8 @@ abstract class PrintContext
 				final String fullSettings = jobInfoWriter.buildFullSettingsString(job);
 				final String pageSettings = jobInfoWriter.buildSettingsString(job);
 				
-				final PrintJob.Progress progress = getProgress();
-				final PrintJob.PutPageProgress putPageProgress = new PrintJob.PutPageProgress(progress);
+				final PrintJob$Progress progress = getProgress();
+				final PrintJob$PutPageProgress putPageProgress = new PrintJob$PutPageProgress(progress);
 				
 				// With collation on, the whole page sequence repeats once per copy. Without it,
 				// copies are left to the device and the sequence runs once.
@@ -136,7 +140,7 @@ abstract class PrintContext
 						
 						// current keeps counting across copies, so each put gets its own progress
 						// slice.
-						boolean pageRendered = page.put(job, new PageProgressSlice( putPageProgress , ratio * current++ , ratio ));
+						boolean pageRendered = page.put(job, new PartialProgress( putPageProgress , ratio * current++ , ratio ));
 						if(!pageRendered){
 							setError("ERR_PRINT_CON_PAGEDATAPUT" , "");
 							// A failed put sets the error and stops this copy. The isAborted check
@@ -149,7 +153,7 @@ abstract class PrintContext
 					if(isAborted())
 						break;
 					// odd page count in duplex mode: pad with a blank back side
-					if(job.getDuplexType() != PrintSettings.DuplexType.SIMPLEX && pages % 2 != 0)
+					if(job.getDuplexType() != PrintSettings$DuplexType.SIMPLEX && pages % 2 != 0)
 					{
 						onDuplexPage(job);
 						pageRects.add(pageSettings);
@@ -194,7 +198,7 @@ abstract class PrintContext
 		return errorCode != ErrorCode.NO_ERROR || isCancelled();
 	}
 	
-	public class _Progress extends PrintJob.Progress
+	public class _Progress extends PrintJob$Progress
 	{
 		public _Progress()
 		{
@@ -276,6 +280,6 @@ abstract class PrintContext
 	private String errorKey = "";
 	private String errorArgument = "";
 	private float progressValue = 0;
-	private PrintJob.Progress progress;
+	private PrintJob$Progress progress;
 	protected List<PageData> pageDataList = new ArrayList<PageData>();
 }

@@ -9,6 +9,6 @@ import java.net.InetSocketAddress;
 public class PrintController$PrinterInfo {
 	public InetSocketAddress address;
 	public ePrintLanguageType printerLanguageType;
-	public PrintCapability$Support xdwDirectCap;
-	public PrintCapability$Support pdfDirectCap;
+	public PrintCapability.Support xdwDirectCap;
+	public PrintCapability.Support pdfDirectCap;
 }

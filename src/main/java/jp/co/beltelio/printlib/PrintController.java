@@ -1,5 +1,8 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Progress;
+import jp.co.beltelio.prt.PrintUtil.Printing.Util;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -95,7 +98,7 @@ class PrintController {
 			return PrintController$Error.err_file_io;
 		}
 
-		OutputTarget$PDLType pdlType;
+		OutputTarget.PDLType pdlType;
 		// pdf, xdw and xbd go directly through a FilePrintJob; every other type is rendered by a
 		// context chosen from the printer's language.
 		if (fileType.equals("pdf")) {
@@ -103,19 +106,19 @@ class PrintController {
 
 			this.printContext = new ContentsBridgeContext(this, context, fos);
 			this.printJob.setLanguageType(ePrintLanguageType.PDF);
-			pdlType = OutputTarget$PDLType.DIRECT;
+			pdlType = OutputTarget.PDLType.DIRECT;
 		}else if (fileType.equals("xdw")) {
 			this.printJob = new FilePrintJob(sourceFiles, this.settings);
 			
 			this.printContext = new ContentsBridgeContext(this, context, fos);
 			this.printJob.setLanguageType(ePrintLanguageType.XDW);
-			pdlType = OutputTarget$PDLType.DIRECT;
+			pdlType = OutputTarget.PDLType.DIRECT;
 		} else if (fileType.equals("xbd")) {
 			this.printJob = new FilePrintJob(sourceFiles, this.settings);
 			
 			this.printContext = new ContentsBridgeContext(this, context, fos);
 			this.printJob.setLanguageType(ePrintLanguageType.XBD);
-			pdlType = OutputTarget$PDLType.DIRECT;
+			pdlType = OutputTarget.PDLType.DIRECT;
 		} else {
 			this.printJob = new PrintJob(sourceFiles, this.settings);
 	
@@ -124,17 +127,17 @@ class PrintController {
 				case HBPL_AIO:
 					this.printContext = new AioPrintContext(this, context, fos);
 					this.printJob.setLanguageType(ePrintLanguageType.HBPL_AIO);
-					pdlType = OutputTarget$PDLType.HBPL_JBIG;
+					pdlType = OutputTarget.PDLType.HBPL_JBIG;
 					break;
 				case PCL:
 					this.printContext = new Pcl6PrintContext(this, context, fos);
 					this.printJob.setLanguageType(ePrintLanguageType.PCL);
-					pdlType = OutputTarget$PDLType.PCL;
+					pdlType = OutputTarget.PDLType.PCL;
 					break;
 				case HBPL_SFP:
 					this.printContext = new HbplSfpContext(this, context, fos);
 					this.printJob.setLanguageType(ePrintLanguageType.HBPL_SFP);
-					pdlType = OutputTarget$PDLType.HBPL_ALLA;
+					pdlType = OutputTarget.PDLType.HBPL_ALLA;
 					break;
 				// Language types without a branch fail here after the spool file was created and
 				// opened, and it is not closed or deleted on this path.
@@ -227,7 +230,7 @@ class PrintController {
 	/**
 	 * Checks each per-image size when that list is present, otherwise only the single output size.
 	 */
-	private boolean checkMediaTypes(PrintSettings ps, OutputTarget$PDLType pdlType) {
+	private boolean checkMediaTypes(PrintSettings ps, OutputTarget.PDLType pdlType) {
 		List sizelist = ps.getOutputSizeForEachImage();
 
 		if (sizelist != null) {

@@ -22,7 +22,7 @@ class PrintControllerThread extends Thread
         Log.v(TAG, "thread: enter.");
 
         // doPrint runs on this worker thread; only the result is handed back through the handler.
-        final PrintController.Error error = controller.doPrint(this.context);
+        final PrintController$Error error = controller.doPrint(this.context);
 
         controller.handler.post(new ErrorNotifier(this, error));
 

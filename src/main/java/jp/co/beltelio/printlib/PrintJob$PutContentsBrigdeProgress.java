@@ -1,11 +1,13 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Progress;
+
 /**
  * Maps a 0..1 value onto offset + value * ratio of document progress; the defaults offset 3, ratio
  * 0 hold it at 3 until updateOffsetAndRatio runs.
  */
 public class PrintJob$PutContentsBrigdeProgress implements
-		JobProgressListener {
+		Progress {
 	private PrintJob$Progress _progress;
 	private float _offset;
 	private float _ratio;

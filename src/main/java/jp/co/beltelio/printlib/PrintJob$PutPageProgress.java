@@ -1,10 +1,12 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Progress;
+
 /**
  * Sends 0..1 into the first 30% of transfer progress, e.g. 0.5 gives 0.15.
  */
 public class PrintJob$PutPageProgress implements
-		JobProgressListener {
+		Progress {
 	private PrintJob$Progress _progress;
 	private float _offset;
 	private float _ratio;

@@ -1,11 +1,13 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Progress;
+
 /**
  * The default constructor covers the last 70% of transfer, after PutPageProgress's 30%; e.g. 0.5
  * gives 0.3 + 0.35 = 0.65.
  */
 public class PrintJob$TransferProgress implements
-		JobProgressListener {
+		Progress {
 	private PrintJob$Progress _progress;
 	private float _offset;
 	private float _ratio;

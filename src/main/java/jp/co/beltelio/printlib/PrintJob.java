@@ -1,5 +1,8 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Progress;
+import jp.co.beltelio.prt.PrintUtil.Printing.Util;
+
 import android.util.Log;
 
 import java.io.File;
@@ -155,7 +158,7 @@ class PrintJob
    * Paper size minus margins on both sides. Example: width 210 with 12 left and 12 right margins
    * gives left 12, width 186.
    */
-  public PositionedRect getDrawableArea(MediaSize paperSize)
+  public PositionedRect getDrawableArea(SizeF paperSize)
   {
     PrintableRect drawableRect = this.margins;
     PrintableRect additionalMargins = this.extraMargins;
@@ -246,7 +249,7 @@ class PrintJob
       return;
     }
     
-    JobProgressListener jobProgress = new JobProgressAdapter(this, progress);
+    Progress jobProgress = new JobProgressAdapter(this, progress);
     
     printContext.onPageRendered(this, pageIndex, jobProgress);
     
@@ -313,8 +316,8 @@ class PrintJob
     return this.pageCount;
   }
   
-  public MediaSize getPaperArea() {
-    return PaperSizeTable.getMediaSize(getOutputSize());
+  public SizeF getPaperArea() {
+    return PaperSizes.getSize(getOutputSize());
   }
   
   public PrintSettings$OutputSize getOutputSize() {

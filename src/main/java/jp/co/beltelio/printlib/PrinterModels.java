@@ -3,7 +3,7 @@ package jp.co.beltelio.printlib;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-class PrinterModels {
+public class PrinterModels {
     static protected final String[] aioModels = {
         "DocuPrint CM200",
         "FUJI XEROX DocuPrint CM200",

@@ -1,22 +1,15 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.PrintStreamWriter;
+
 import java.io.OutputStream;
 
-import jp.co.beltelio.printlib.PrintSettings.ColorType;
-import jp.co.beltelio.printlib.PrintSettings.DuplexType;
-import jp.co.beltelio.printlib.PrintSettings.Nup;
-import jp.co.beltelio.printlib.PrintSettings.OutputSize;
-import jp.co.beltelio.printlib.PrintSettings.PageSize;
-import jp.co.beltelio.printlib.PrintSettings.PaperSource;
-import jp.co.beltelio.printlib.PrintSettings.Punch;
-import jp.co.beltelio.printlib.PrintSettings.PunchPosition;
-import jp.co.beltelio.printlib.PrintSettings.Range;
 
 /**
  * Writes the job options as a tab-indented XML ticket. startTicket, writeTicket and endTicket are
  * to be called in that order.
  */
-class PwgTicketWriter extends TagWriter implements JobTicketSink {
+class PwgTicketWriter extends PrintStreamWriter implements JobTicketSink {
     /**
      * Instantiates a new pwg ticket writer.
      *
@@ -34,8 +27,8 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
      * Write the XML declaration and the ticket start tag.
      */
     public void startTicket() {
-        writeString("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-        writeStartTag("PwgPrintJobTicket", "\n");
+        put("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+        putTag("PwgPrintJobTicket", "\n");
     }
 
     /**
@@ -43,7 +36,7 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
      */
     public void endTicket() {
         writeIndent();
-        writeEndTag("PwgPrintJobTicket", "\n");
+        putEndTag("PwgPrintJobTicket", "\n");
     }
 
     /**
@@ -51,9 +44,9 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
      */
     private void writeAdditionalContent() {
         writeIndent();
-        writeStartTag("AdditionalContentType", "");
-        writeString("DocumentAndMarkups"); // @ignore
-        writeEndTag("AdditionalContentType", "\n");
+        putTag("AdditionalContentType", "");
+        put("DocumentAndMarkups"); // @ignore
+        putEndTag("AdditionalContentType", "\n");
     }
 
     /**
@@ -61,9 +54,9 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
      */
     private void writeColorEffects() {
         writeIndent();
-        writeStartTag("ColorEffectsType", "");
-        writeString(printJob.getColorType() == ColorType.COLOR ? "Color" : "MonochromeGrayscale"); // @ignore
-        writeEndTag("ColorEffectsType", "\n");
+        putTag("ColorEffectsType", "");
+        put(printJob.getColorType() == PrintSettings$ColorType.COLOR ? "Color" : "MonochromeGrayscale"); // @ignore
+        putEndTag("ColorEffectsType", "\n");
     }
 
     /**
@@ -71,9 +64,9 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
      */
     private void writeContentsBridgeMode() {
         writeIndent();
-        writeStartTag("ContentsBridgeMode", "");
-        writeString("5"); // @ignore
-        writeEndTag("ContentsBridgeMode", "\n");
+        putTag("ContentsBridgeMode", "");
+        put("5"); // @ignore
+        putEndTag("ContentsBridgeMode", "\n");
     }
 
     /**
@@ -81,9 +74,9 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
      */
     private void writeCopies() {
         writeIndent();
-        writeStartTag("Copies", "");
-        writeString(String.valueOf(printJob.getCopies()));
-        writeEndTag("Copies", "\n");
+        putTag("Copies", "");
+        put(String.valueOf(printJob.getCopies()));
+        putEndTag("Copies", "\n");
     }
 
     /**
@@ -91,7 +84,7 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
      */
     private void writeDocumentProcessing() {
         writeIndent();
-        writeStartTag("DocumentProcessing", "\n");
+        putTag("DocumentProcessing", "\n");
         indent++;
         writeColorEffects();
         writePrintQuality();
@@ -105,7 +98,7 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
         writeFinishings();
         indent--;
         writeIndent();
-        writeEndTag("DocumentProcessing", "\n");
+        putEndTag("DocumentProcessing", "\n");
     }
 
     /**
@@ -115,42 +108,42 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
         boolean s = printJob.isStapling();
         // The Finishings element is written only when stapling or punching is set, so it is never
         // left empty.
-        if (s || printJob.getPunch() != Punch.NONE) {
+        if (s || printJob.getPunch() != PrintSettings$Punch.NONE) {
             writeIndent();
-            writeStartTag("Finishings", "\n");
+            putTag("Finishings", "\n");
             indent++;
             if (s) {
                 writeIndent();
-                writeStartTag("Finishing", "");
-                writeString("StapleTopLeft"); // @ignore
-                writeEndTag("Finishing", "\n");
+                putTag("Finishing", "");
+                put("StapleTopLeft"); // @ignore
+                putEndTag("Finishing", "\n");
             }
-            if (printJob.getPunch() != Punch.NONE) {
+            if (printJob.getPunch() != PrintSettings$Punch.NONE) {
                 writeIndent();
-                writeStartTag("Finishing", "");
+                putTag("Finishing", "");
                 String strTmp = "Punch"; // @ignore
                 // The hole count and position are added only when they match; other values leave
                 // bare "Punch" or drop the position.
-                if (printJob.getPunch() == Punch._2Hole) {
+                if (printJob.getPunch() == PrintSettings$Punch._2Hole) {
                     strTmp += "2Hole"; // @ignore
-                } else if (printJob.getPunch() == Punch._3Hole) {
+                } else if (printJob.getPunch() == PrintSettings$Punch._3Hole) {
                     strTmp += "3Hole"; // @ignore
-                } else if (printJob.getPunch() == Punch._4Hole) {
+                } else if (printJob.getPunch() == PrintSettings$Punch._4Hole) {
                     strTmp += "4Hole"; // @ignore
                 }
 
-                if (printJob.getPunchPosition() == PunchPosition.Left) {
+                if (printJob.getPunchPosition() == PrintSettings$PunchPosition.Left) {
                     strTmp += "Left";
-                } else if (printJob.getPunchPosition() == PunchPosition.Top) {
+                } else if (printJob.getPunchPosition() == PrintSettings$PunchPosition.Top) {
                     strTmp += "Top";
                 }
 
-                writeString(strTmp); // @ignore
-                writeEndTag("Finishing", "\n");
+                put(strTmp); // @ignore
+                putEndTag("Finishing", "\n");
             }
             indent--;
             writeIndent();
-            writeEndTag("Finishings", "\n");
+            putEndTag("Finishings", "\n");
         }
     }
 
@@ -159,13 +152,13 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
      */
     private void writeJobDescription() {
         writeIndent();
-        writeStartTag("JobDescription", "\n");
+        putTag("JobDescription", "\n");
         indent++;
         writeContentsBridgeMode();
         writeJobName();
         indent--;
         writeIndent();
-        writeEndTag("JobDescription", "\n");
+        putEndTag("JobDescription", "\n");
     }
 
     /**
@@ -173,9 +166,9 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
      */
     private void writeJobName() {
         writeIndent();
-        writeStartTag("JobName", "");
-        writeString(printJob.getJobName());
-        writeEndTag("JobName", "\n");
+        putTag("JobName", "");
+        put(printJob.getJobName());
+        putEndTag("JobName", "\n");
     }
 
     /**
@@ -183,12 +176,12 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
      */
     private void writeJobProcessing() {
         writeIndent();
-        writeStartTag("JobProcessing", "\n");
+        putTag("JobProcessing", "\n");
         indent++;
         writeAdditionalContent();
         indent--;
         writeIndent();
-        writeEndTag("JobProcessing", "\n");
+        putEndTag("JobProcessing", "\n");
     }
 
     /**
@@ -196,9 +189,9 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
      */
     private void writeLowerbound() {
         writeIndent();
-        writeStartTag("Lowerbound", "");
-        writeString(String.valueOf(printJob.getRangeFrom()));
-        writeEndTag("Lowerbound", "\n");
+        putTag("Lowerbound", "");
+        put(String.valueOf(printJob.getRangeFrom()));
+        putEndTag("Lowerbound", "\n");
     }
 
     /**
@@ -206,13 +199,13 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
      */
     private void writeMediaCol() {
         writeIndent();
-        writeStartTag("MediaCol", "\n");
+        putTag("MediaCol", "\n");
         indent++;
         writeMediaSize();
         writeMediaLocations();
         indent--;
         writeIndent();
-        writeEndTag("MediaCol", "\n");
+        putEndTag("MediaCol", "\n");
     }
 
     /**
@@ -220,15 +213,15 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
      */
     private void writeMediaLocations() {
         writeIndent();
-        writeStartTag("MediaLocations", "\n");
+        putTag("MediaLocations", "\n");
         indent++;
         writeIndent();
-        writeStartTag("MediaLocation", "");
-        writeString(printJob.getPaperSource() == PaperSource.AUTO ? "AutoSelect" : "ManualTray");
-        writeEndTag("MediaLocation", "\n");
+        putTag("MediaLocation", "");
+        put(printJob.getPaperSource() == PrintSettings$PaperSource.AUTO ? "AutoSelect" : "ManualTray");
+        putEndTag("MediaLocation", "\n");
         indent--;
         writeIndent();
-        writeEndTag("MediaLocations", "\n");
+        putEndTag("MediaLocations", "\n");
     }
 
     /**
@@ -236,11 +229,11 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
      */
     private void writeMediaSize() {
         // Omitted for same-as-paper; sizes outside mediaSizeName produce an empty element.
-        if (printJob.getOutputSize() != OutputSize.SAME_AS_PAPER_SIZE) {
+        if (printJob.getOutputSize() != PrintSettings$OutputSize.SAME_AS_PAPER_SIZE) {
             writeIndent();
-            writeStartTag("MediaSizeName", "");
-            writeString(mediaSizeName(printJob.getOutputSize()));
-            writeEndTag("MediaSizeName", "\n");
+            putTag("MediaSizeName", "");
+            put(mediaSizeName(printJob.getOutputSize()));
+            putEndTag("MediaSizeName", "\n");
         }
     }
 
@@ -248,19 +241,19 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
      * Write number up.
      */
     private void writeNumberUp() {
-        Nup param = printJob.getNup();
+        PrintSettings$Nup param = printJob.getNup();
         // Nup values other than 2up and 4up produce an empty NumberUp element.
-        if (param != Nup.NONE) {
+        if (param != PrintSettings$Nup.NONE) {
             writeIndent();
-            writeStartTag("NumberUp", "");
+            putTag("NumberUp", "");
 
-            if (param == Nup._2up) {
-                writeString("2");
-            } else if (param == Nup._4up) {
-                writeString("4");
+            if (param == PrintSettings$Nup._2up) {
+                put("2");
+            } else if (param == PrintSettings$Nup._4up) {
+                put("4");
             }
 
-            writeEndTag("NumberUp", "\n");
+            putEndTag("NumberUp", "\n");
         }
     }
 
@@ -270,21 +263,21 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
     private void writePageRanges() {
         // Any range other than all pages writes the bounds from getRangeFrom and getRangeTo as
         // given.
-        if (printJob.getRange() != Range.ALL_PAGES) {
+        if (printJob.getRange() != PrintSettings$Range.ALL_PAGES) {
             writeIndent();
-            writeStartTag("PageRanges", "\n");
+            putTag("PageRanges", "\n");
             indent++;
             writeIndent();
-            writeStartTag("PageRange", "\n");
+            putTag("PageRange", "\n");
             indent++;
             writeLowerbound();
             writeUpperbound();
             indent--;
             writeIndent();
-            writeEndTag("PageRange", "\n");
+            putEndTag("PageRange", "\n");
             indent--;
             writeIndent();
-            writeEndTag("PageRanges", "\n");
+            putEndTag("PageRanges", "\n");
         }
     }
 
@@ -293,9 +286,9 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
      */
     private void writePrintQuality() {
         writeIndent();
-        writeStartTag("PrintQuality", "");
-        writeString("Normal"); // @ignore
-        writeEndTag("PrintQuality", "\n");
+        putTag("PrintQuality", "");
+        put("Normal"); // @ignore
+        putEndTag("PrintQuality", "\n");
     }
 
     /**
@@ -303,9 +296,9 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
      */
     private void writeSheetCollate() {
         writeIndent();
-        writeStartTag("SheetCollate", "");
-        writeString(printJob.isCollateEnabled() ? "Collated" : "Uncollated");
-        writeEndTag("SheetCollate", "\n");
+        putTag("SheetCollate", "");
+        put(printJob.isCollateEnabled() ? "Collated" : "Uncollated");
+        putEndTag("SheetCollate", "\n");
     }
 
     /**
@@ -314,15 +307,15 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
     private void writeSides() {
         String param;
         writeIndent();
-        writeStartTag("Sides", "");
+        putTag("Sides", "");
 
-        if (printJob.getDuplexType() == DuplexType.SIMPLEX) {
+        if (printJob.getDuplexType() == PrintSettings$DuplexType.SIMPLEX) {
             param = "OneSided";
         } else {
-            if (printJob.getDuplexType() == DuplexType.DUPLEX_LONGEDGE) {
+            if (printJob.getDuplexType() == PrintSettings$DuplexType.DUPLEX_LONGEDGE) {
                 param = "TwoSidedLongEdge"; // @ignore
             } else {
-                if (printJob.getDuplexType() == DuplexType.DUPLEX_SHORTEDGE) {
+                if (printJob.getDuplexType() == PrintSettings$DuplexType.DUPLEX_SHORTEDGE) {
                     param = "TwoSidedShortEdge"; // @ignore
                 } else {
                     // Duplex types other than the two edges are reported as one-sided.
@@ -331,8 +324,8 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
             }
         }
 
-        writeString(param);
-        writeEndTag("Sides", "\n");
+        put(param);
+        putEndTag("Sides", "\n");
     }
 
     /**
@@ -340,54 +333,54 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
      */
     private void writeUpperbound() {
         writeIndent();
-        writeStartTag("Upperbound", "");
-        writeString(String.valueOf(printJob.getRangeTo()));
-        writeEndTag("Upperbound", "\n");
+        putTag("Upperbound", "");
+        put(String.valueOf(printJob.getRangeTo()));
+        putEndTag("Upperbound", "\n");
     }
 
     /**
      * Write image position.
      */
     private void writeImagePosition() {
-        PageSize pageSize = printJob.getPageSize();
-        Nup nup = printJob.getNup();
-        OutputSize outputSize = printJob.getOutputSize();
+        PrintSettings$PageSize pageSize = printJob.getPageSize();
+        PrintSettings$Nup nup = printJob.getNup();
+        PrintSettings$OutputSize outputSize = printJob.getOutputSize();
 
         // Full size printing also sends 'ImagePosition' and 'ScalingFactor'.
-        if ((pageSize == PageSize.NO_SCALING)
-                && (outputSize != OutputSize.SAME_AS_PAPER_SIZE) && (nup == Nup.NONE)) {
+        if ((pageSize == PrintSettings$PageSize.NO_SCALING)
+                && (outputSize != PrintSettings$OutputSize.SAME_AS_PAPER_SIZE) && (nup == PrintSettings$Nup.NONE)) {
             // writeXImagePosition
             writeIndent();
-            writeStartTag("XImagePosition", "");
-            writeString("Left");
-            writeEndTag("XImagePosition", "\n");
+            putTag("XImagePosition", "");
+            put("Left");
+            putEndTag("XImagePosition", "\n");
 
             // writeYImagePosition
             writeIndent();
-            writeStartTag("YImagePosition", "");
-            writeString("Top");
-            writeEndTag("YImagePosition", "\n");
+            putTag("YImagePosition", "");
+            put("Top");
+            putEndTag("YImagePosition", "\n");
 
             // writeScalingFactor
             writeIndent();
-            writeStartTag("ScalingFactor", "\n");
+            putTag("ScalingFactor", "\n");
             indent++;
 
             // writeScalingFactorX
             writeIndent();
-            writeStartTag("ScalingFactorX", "");
-            writeString(String.valueOf(100));
-            writeEndTag("ScalingFactorX", "\n");
+            putTag("ScalingFactorX", "");
+            put(String.valueOf(100));
+            putEndTag("ScalingFactorX", "\n");
 
             // writeScalingFactorY
             writeIndent();
-            writeStartTag("ScalingFactorY", "");
-            writeString(String.valueOf(100));
-            writeEndTag("ScalingFactorY", "\n");
+            putTag("ScalingFactorY", "");
+            put(String.valueOf(100));
+            putEndTag("ScalingFactorY", "\n");
 
             indent--;
             writeIndent();
-            writeEndTag("ScalingFactor", "\n");
+            putEndTag("ScalingFactor", "\n");
         }
     }
 
@@ -417,7 +410,7 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
         // UTF-8.
         byte[] bytes = tmp.getBytes();
 
-        writeBytes(bytes);
+        put(bytes);
     }
 
     /**
@@ -426,29 +419,29 @@ class PwgTicketWriter extends TagWriter implements JobTicketSink {
      * @param size the OutputSize
      * @return Media size name
      */
-    private String mediaSizeName(OutputSize size) {
+    private String mediaSizeName(PrintSettings$OutputSize size) {
         // Sizes not listed, like the photo sizes, map to an empty name.
         return
-                size == OutputSize.A4 ? "a4" : //@ignore
-                size == OutputSize.A3 ? "a3" : //@ignore
-                size == OutputSize.A5 ? "a5" : //@ignore
-                size == OutputSize.B4 ? "b4" : //@ignore
-                size == OutputSize.B5 ? "b5" : //@ignore
-                size == OutputSize.LETTER ? "letter" : //@ignore
-                size == OutputSize.LEGAL ? "legal" : //@ignore
-                size == OutputSize.TABLOID ? "ledger" : //@ignore
-                size == OutputSize.POSTCARD ? "hagaki" : ""; //@ignore
+                size == PrintSettings$OutputSize.A4 ? "a4" : //@ignore
+                size == PrintSettings$OutputSize.A3 ? "a3" : //@ignore
+                size == PrintSettings$OutputSize.A5 ? "a5" : //@ignore
+                size == PrintSettings$OutputSize.B4 ? "b4" : //@ignore
+                size == PrintSettings$OutputSize.B5 ? "b5" : //@ignore
+                size == PrintSettings$OutputSize.LETTER ? "letter" : //@ignore
+                size == PrintSettings$OutputSize.LEGAL ? "legal" : //@ignore
+                size == PrintSettings$OutputSize.TABLOID ? "ledger" : //@ignore
+                size == PrintSettings$OutputSize.POSTCARD ? "hagaki" : ""; //@ignore
     }
 
     /* (non-Javadoc)
-     * @see jp.co.beltelio.printlib.TagWriter#writeString(java.lang.String)
+     * @see jp.co.beltelio.printlib.PrintStreamWriter#put(java.lang.String)
      */
     @Override
-    protected void writeString(String s) {
+    protected void put(String s) {
         // Encoding errors are printed and the string is skipped, so the ticket continues without
         // that text.
         try {
-            super.writeStringInCharset(s, "UTF-8");
+            put(s, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }

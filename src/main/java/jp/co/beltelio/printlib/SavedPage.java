@@ -1,5 +1,7 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Progress;
+
 import java.io.File;
 
 import jp.co.beltelio.printlib.PrintContext.PageData;
@@ -19,7 +21,7 @@ class SavedPage extends PageData {
      * @param len5 the len5
      */
     public SavedPage(HbplSfpContext outer, File file, int size_x, int size_y, int len5) {
-        super(outer);
+        outer.super();
         this.outer = outer;
         this.file = file;
         width = size_x;
@@ -39,10 +41,10 @@ class SavedPage extends PageData {
     }
 
     /* (non-Javadoc)
-     * @see jp.co.beltelio.printlib.PrintContext.PageData#put(jp.co.beltelio.printlib.PrintJob, jp.co.beltelio.printlib.JobProgressListener)
+     * @see jp.co.beltelio.printlib.PrintContext.PageData#put(jp.co.beltelio.printlib.PrintJob, jp.co.beltelio.printlib.Progress)
      */
     @Override
-    public boolean put(PrintJob job, JobProgressListener listener) {
+    public boolean put(PrintJob job, Progress listener) {
         return outer.putPage(file, width, height, spare, job, listener);
     }
 

@@ -11,11 +11,13 @@ import java.util.TreeSet;
 import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.VariableBinding;
 
+import jp.co.beltelio.prt.PrintUtil.MibTreePicker;
+
 /**
  * Reads printer state over SNMP by walking OID subtrees; every public query clears the failure
- * flag first so hasError reflects only that query.
+ * flag first so isCancelled reflects only that query.
  */
-class SnmpManager extends SnmpBase {
+class SnmpManager extends MibTreePicker {
     private boolean failed = false;
 
     /**
@@ -23,7 +25,7 @@ class SnmpManager extends SnmpBase {
      * the walk is empty or no numeric row matches.
      */
     private int findIndexedValue(String address, String prefix, String community, int index) {
-        ArrayList list = walk(prefix, address, community);
+        ArrayList list = snmpWalk(prefix, address, community);
         if (list.size() > 0) {
             Iterator iterator = list.iterator();
             while (iterator.hasNext()) {
@@ -74,19 +76,19 @@ class SnmpManager extends SnmpBase {
      * UNKNOWN when the walk returned nothing, SUPPORTED if any value's text is exactly "54",
      * otherwise UNSUPPORTED.
      */
-    private static PrintCapability$Support checkSupported(ArrayList variableBindings) {
-        PrintCapability$Support result;
+    private static PrintCapability.Support checkSupported(ArrayList variableBindings) {
+        PrintCapability.Support result;
         if (variableBindings.size() == 0) {
-            result = PrintCapability$Support.UNKNOWN;
+            result = PrintCapability.Support.UNKNOWN;
         } else {
-            PrintCapability$Support found = null;
+            PrintCapability.Support found = null;
             for (int i = 0; i < variableBindings.size(); ++i) {
                 if (((VariableBinding) variableBindings.get(i)).getVariable().toString().equals("54")) {
-                    found = PrintCapability$Support.SUPPORTED;
+                    found = PrintCapability.Support.SUPPORTED;
                 }
             }
             if (found == null) {
-                result = PrintCapability$Support.UNSUPPORTED;
+                result = PrintCapability.Support.UNSUPPORTED;
             } else {
                 result = found;
             }
@@ -118,20 +120,20 @@ class SnmpManager extends SnmpBase {
      * SUPPORTED only when a row at index 20 has the text "DocuWorks" (case ignored); empty walk
      * gives UNKNOWN.
      */
-    private static PrintCapability$Support checkDocuWorks(ArrayList variableBindings) {
-        PrintCapability$Support result;
+    private static PrintCapability.Support checkDocuWorks(ArrayList variableBindings) {
+        PrintCapability.Support result;
         if (variableBindings.size() == 0) {
-            result = PrintCapability$Support.UNKNOWN;
+            result = PrintCapability.Support.UNKNOWN;
         } else {
-            PrintCapability$Support found = null;
+            PrintCapability.Support found = null;
             for (int i = 0; i < variableBindings.size(); ++i) {
                 VariableBinding variableBinding = (VariableBinding) variableBindings.get(i);
                 if (getLastIndex(variableBinding) == 20 && variableBinding.getVariable().toString().equalsIgnoreCase("DocuWorks")) {
-                    found = PrintCapability$Support.SUPPORTED;
+                    found = PrintCapability.Support.SUPPORTED;
                 }
             }
             if (found == null) {
-                result = PrintCapability$Support.UNSUPPORTED;
+                result = PrintCapability.Support.UNSUPPORTED;
             } else {
                 result = found;
             }
@@ -144,7 +146,7 @@ class SnmpManager extends SnmpBase {
      */
     private ArrayList getIntegerValues(String address, String oid, String community) {
         ArrayList values = new ArrayList();
-        ArrayList list = walk(oid, address, community);
+        ArrayList list = snmpWalk(oid, address, community);
         for (int varIndex = 0; varIndex < list.size(); ++varIndex) {
             VariableBinding binding = (VariableBinding) list.get(varIndex);
             if (binding.getSyntax() == 65 || binding.getSyntax() == 2 || binding.getSyntax() == 2 || binding.getSyntax() == 66) {
@@ -159,7 +161,7 @@ class SnmpManager extends SnmpBase {
      */
     private ArrayList getStringValues(String address, String oid, String community) {
         ArrayList values = new ArrayList();
-        ArrayList list = walk(oid, address, community);
+        ArrayList list = snmpWalk(oid, address, community);
         for (int varIndex = 0; varIndex < list.size(); ++varIndex) {
             VariableBinding binding = (VariableBinding) list.get(varIndex);
             if (binding.getSyntax() == 4 || binding.getSyntax() == 6) {
@@ -169,25 +171,25 @@ class SnmpManager extends SnmpBase {
         return values;
     }
 
-    public int getDeviceStatus(String address, String community, int index) {
+    public int getHrDeviceStatus(String address, String community, int index) {
         this.failed = false;
         return this.findIndexedValue(address, "1.3.6.1.2.1.25.3.2.1.5", community, index);
     }
 
-    public PrintCapability$Support getSupportState(String address, String community) {
+    public PrintCapability.Support getColorCapability(String address, String community) {
         this.failed = false;
         ArrayList values = this.getIntegerValues(address, "1.3.6.1.2.1.43.10.2.1.6", community);
         if (values.size() > 0) {
             int count = ((Integer) values.get(0)).intValue();
             // A count of 1 maps to UNSUPPORTED, more than 1 to SUPPORTED, and 0 or negative to
             // UNKNOWN; only the first row is read.
-            return count == 1 ? PrintCapability$Support.UNSUPPORTED : (count > 1 ? PrintCapability$Support.SUPPORTED : PrintCapability$Support.UNKNOWN);
+            return count == 1 ? PrintCapability.Support.UNSUPPORTED : (count > 1 ? PrintCapability.Support.SUPPORTED : PrintCapability.Support.UNKNOWN);
         } else {
-            return PrintCapability$Support.UNKNOWN;
+            return PrintCapability.Support.UNKNOWN;
         }
     }
 
-    public int getDeviceType(String address, String community, int index) {
+    public int getHrPrinterStatus(String address, String community, int index) {
         this.failed = false;
         return this.findIndexedValue(address, "1.3.6.1.2.1.25.3.5.1.1", community, index);
     }
@@ -197,7 +199,7 @@ class SnmpManager extends SnmpBase {
      */
     public HashMap getIndexedIntMap(String address, String oid, String community) {
         HashMap<Integer, Integer> data = new HashMap<Integer, Integer>();
-        ArrayList bindings = walk(oid, address, community);
+        ArrayList bindings = snmpWalk(oid, address, community);
         for (int index = 0; index < bindings.size(); ++index) {
             VariableBinding binding = (VariableBinding) bindings.get(index);
             if (binding.getSyntax() == 65 || binding.getSyntax() == 2 || binding.getSyntax() == 2 || binding.getSyntax() == 66) {
@@ -207,29 +209,29 @@ class SnmpManager extends SnmpBase {
         return data;
     }
 
-    public Set getDuplexTypes(String address, String community) {
+    public Set getDuplexCapability(String address, String community) {
         this.failed = false;
         final ArrayList values = this.getIntegerValues(address, "1.3.6.1.2.1.43.13.4.1.9", community);
         // TreeSet orders the types by enum order and drops duplicates across rows.
-        final TreeSet data = new TreeSet<PrintCapability$DuplexType>();
+        final TreeSet data = new TreeSet<PrintCapability.DuplexType>();
         if (values.size() > 0) {
             for (final Integer intValue : (ArrayList<Integer>) values) {
-                PrintCapability$DuplexType duplexType = null;
+                PrintCapability.DuplexType duplexType = null;
                 switch (intValue) {
                     case 3: {
-                        duplexType = PrintCapability$DuplexType.DUPLEX_LONGEDGE;
+                        duplexType = PrintCapability.DuplexType.DUPLEX_LONGEDGE;
                         break;
                     }
                     case 4: {
-                        duplexType = PrintCapability$DuplexType.DUPLEX_SHORTEDGE;
+                        duplexType = PrintCapability.DuplexType.DUPLEX_SHORTEDGE;
                         break;
                     }
                     case 5: {
-                        duplexType = PrintCapability$DuplexType.SIMPLEX;
+                        duplexType = PrintCapability.DuplexType.SIMPLEX;
                         break;
                     }
                     default: {
-                        duplexType = PrintCapability$DuplexType.OTHER;
+                        duplexType = PrintCapability.DuplexType.OTHER;
                         break;
                     }
                 }
@@ -240,20 +242,20 @@ class SnmpManager extends SnmpBase {
     }
 
     /**
-     * Marks the current query as failed and closes the session; callers check hasError or the flag
+     * Marks the current query as failed and closes the session; callers check isCancelled or the flag
      * between walks.
      */
-    public void setError() {
+    public void cancel() {
         this.failed = true;
         this.close();
     }
 
     public HashMap getIndexedStringMap(String address, String oid, String community) {
-        // This walk goes through a fresh SnmpBase rather than this instance, so a failure during
-        // it does not go through this object's setError and the failed flag.
-        SnmpBase snmpBase =  new SnmpBase();
+        // This walk goes through a fresh SnmpManager rather than this instance, so a cancel during
+        // it does not go through this object's session and the failed flag.
+        SnmpManager snmpBase =  new SnmpManager();
         HashMap<Integer, String> data = new HashMap<Integer, String>();
-        ArrayList arrayList = snmpBase.walk(oid, address, community);
+        ArrayList arrayList = snmpBase.snmpWalk(oid, address, community);
         for (int i = 0; i < arrayList.size(); ++i) {
             VariableBinding variableBinding = (VariableBinding) arrayList.get(i);
             if (variableBinding.getSyntax() == 4 || variableBinding.getSyntax() == 6) {
@@ -263,91 +265,91 @@ class SnmpManager extends SnmpBase {
         return data;
     }
 
-    public Set getFinisherTypes(String address, String community) {
+    public Set getFinisherCapability(String address, String community) {
         this.failed = false;
         final ArrayList values = this.getIntegerValues(address, "1.3.6.1.2.1.43.30.1.1.2", community);
-        final TreeSet data = new TreeSet<PrintCapability$FinisherType>();
+        final TreeSet data = new TreeSet<PrintCapability.FinisherType>();
         if (values.size() > 0) {
             for (final Integer intValue : (ArrayList<Integer>) values) {
-                PrintCapability$FinisherType finisherType = null;
+                PrintCapability.FinisherType finisherType = null;
                 // Codes 17 and 18 are resolved in the nested switch under default; any code not
                 // listed anywhere, including 2, becomes UNKNOWN.
                 switch (intValue) {
                     default: {
                         switch (intValue) {
                             case 17: {
-                                finisherType = PrintCapability$FinisherType.SHEET_ROTATOR;
+                                finisherType = PrintCapability.FinisherType.SHEET_ROTATOR;
                                 break;
                             }
                             case 18: {
-                                finisherType = PrintCapability$FinisherType.INSERTER;
+                                finisherType = PrintCapability.FinisherType.INSERTER;
                                 break;
                             }
                             default: {
-                                finisherType = PrintCapability$FinisherType.UNKNOWN;
+                                finisherType = PrintCapability.FinisherType.UNKNOWN;
                                 break;
                             }
                         }
                         break;
                     }
                     case 1: {
-                        finisherType = PrintCapability$FinisherType.OTHER;
+                        finisherType = PrintCapability.FinisherType.OTHER;
                         break;
                     }
                     case 3: {
-                        finisherType = PrintCapability$FinisherType.STITCHER;
+                        finisherType = PrintCapability.FinisherType.STITCHER;
                         break;
                     }
                     case 4: {
-                        finisherType = PrintCapability$FinisherType.FOLDER;
+                        finisherType = PrintCapability.FinisherType.FOLDER;
                         break;
                     }
                     case 5: {
-                        finisherType = PrintCapability$FinisherType.BINDER;
+                        finisherType = PrintCapability.FinisherType.BINDER;
                         break;
                     }
                     case 6: {
-                        finisherType = PrintCapability$FinisherType.TRIMMER;
+                        finisherType = PrintCapability.FinisherType.TRIMMER;
                         break;
                     }
                     case 7: {
-                        finisherType = PrintCapability$FinisherType.DIE_CUTTER;
+                        finisherType = PrintCapability.FinisherType.DIE_CUTTER;
                         break;
                     }
                     case 8: {
-                        finisherType = PrintCapability$FinisherType.PUNCHER;
+                        finisherType = PrintCapability.FinisherType.PUNCHER;
                         break;
                     }
                     case 9: {
-                        finisherType = PrintCapability$FinisherType.PERFORATER;
+                        finisherType = PrintCapability.FinisherType.PERFORATER;
                         break;
                     }
                     case 10: {
-                        finisherType = PrintCapability$FinisherType.SLITTER;
+                        finisherType = PrintCapability.FinisherType.SLITTER;
                         break;
                     }
                     case 11: {
-                        finisherType = PrintCapability$FinisherType.SEPARATION_CUTTER;
+                        finisherType = PrintCapability.FinisherType.SEPARATION_CUTTER;
                         break;
                     }
                     case 12: {
-                        finisherType = PrintCapability$FinisherType.IMPRINTER;
+                        finisherType = PrintCapability.FinisherType.IMPRINTER;
                         break;
                     }
                     case 13: {
-                        finisherType = PrintCapability$FinisherType.WRAPPER;
+                        finisherType = PrintCapability.FinisherType.WRAPPER;
                         break;
                     }
                     case 14: {
-                        finisherType = PrintCapability$FinisherType.BANDER;
+                        finisherType = PrintCapability.FinisherType.BANDER;
                         break;
                     }
                     case 15: {
-                        finisherType = PrintCapability$FinisherType.MAKE_ENVELOPE;
+                        finisherType = PrintCapability.FinisherType.MAKE_ENVELOPE;
                         break;
                     }
                     case 16: {
-                        finisherType = PrintCapability$FinisherType.STACKER;
+                        finisherType = PrintCapability.FinisherType.STACKER;
                         break;
                     }
                 }
@@ -357,15 +359,15 @@ class SnmpManager extends SnmpBase {
         return data;
     }
 
-    public boolean hasError() {
+    public boolean isCancelled() {
         return this.failed;
     }
 
-    public int getPrinterIndex(String address, String community) {
+    public int getHrDevicePrinterIndex(String address, String community) {
         this.failed = false;
         // Returns the index of the first device whose type OID equals the printer type value, or
         // -1.
-        ArrayList bindings = this.walk("1.3.6.1.2.1.25.3.2.1.2", address, community);
+        ArrayList bindings = this.snmpWalk("1.3.6.1.2.1.25.3.2.1.2", address, community);
         if (bindings.size() > 0) {
             Iterator iterator = bindings.iterator();
             while (iterator.hasNext()) {
@@ -378,9 +380,9 @@ class SnmpManager extends SnmpBase {
         return -1;
     }
 
-    public boolean[] getStatusBits(String address, String community) {
+    public boolean[] getHrPrinterDetectedErrorStatus(String address, String community) {
         this.failed = false;
-        ArrayList bindings = this.walk("1.3.6.1.2.1.25.3.5.1.2", address, community);
+        ArrayList bindings = this.snmpWalk("1.3.6.1.2.1.25.3.5.1.2", address, community);
         for (int i = 0; i < bindings.size(); ++i) {
             VariableBinding binding = (VariableBinding) bindings.get(i);
             // Only the first OCTET STRING row is decoded; null means none was found.
@@ -392,14 +394,14 @@ class SnmpManager extends SnmpBase {
         return null;
     }
 
-    public int getMediaIndex(String address, String community) {
+    public int getLprPort(String address, String community) {
         this.failed = false;
-        final ArrayList types = this.walk("1.3.6.1.4.1.2699.1.2.1.3.1.1.5", address, community);
+        final ArrayList types = this.snmpWalk("1.3.6.1.4.1.2699.1.2.1.3.1.1.5", address, community);
         // The second walk is skipped if the first one already failed.
         if (this.failed) {
             return -1;
         }
-        final ArrayList list = this.walk("1.3.6.1.4.1.2699.1.2.1.3.1.1.6", address, community);
+        final ArrayList list = this.snmpWalk("1.3.6.1.4.1.2699.1.2.1.3.1.1.6", address, community);
         // Either table empty means no media index, so -1 without matching.
         if (types.isEmpty() || list.isEmpty()) {
             return -1;
@@ -407,7 +409,7 @@ class SnmpManager extends SnmpBase {
         return this.findMatchingValue(types, list);
     }
 
-    public ArrayList getMediaMargins(String address, String community) {
+    public ArrayList getMaxMediaSizes(String address, String community) {
         this.failed = false;
         HashMap xMap = this.getIndexedIntMap(address, "1.3.6.1.2.1.43.13.4.1.5", community);
         if (this.failed) {
@@ -435,9 +437,9 @@ class SnmpManager extends SnmpBase {
             // Unit 3 is treated as ten-thousandths of an inch; every other unit value as
             // micrometres.
             if (unit != 3) {
-                factor = UnitConverter.fromMicrometers(1.0D);
+                factor = UnitConverter.micronsToMillimeters(1.0D);
             } else {
-                factor = UnitConverter.fromTenThousandthsInch(1.0D);
+                factor = UnitConverter.hundredthInchesToMillimeters(0.01D);
             }
             // Each entry is a two-element array {x, y} in the converted unit.
             margins.add(new Float[]{x * factor, y * factor});
@@ -445,32 +447,32 @@ class SnmpManager extends SnmpBase {
         return margins;
     }
 
-    public String getSystemDescription(String address, String community) {
+    public String getModelName(String address, String community) {
         this.failed = false;
         ArrayList arrayList = this.getStringValues(address, "1.3.6.1.2.1.1.1", community);
         // Empty string, not null, when the device returns no description.
-        return (arrayList.size() > 0) ? TextUtil.normalize((String) arrayList.get(0)) : "";
+        return (arrayList.size() > 0) ? PrinterModels.extractModelName((String) arrayList.get(0)) : "";
     }
 
-    public PrintCapability$Support getCoverState(String address, String community) {
+    public PrintCapability.Support getPdfDirectCapability(String address, String community) {
         this.failed = false;
-        ArrayList bindings = this.walk("1.3.6.1.2.1.43.15.1.1.2", address, community);
+        ArrayList bindings = this.snmpWalk("1.3.6.1.2.1.43.15.1.1.2", address, community);
         return SnmpManager.checkSupported(bindings);
     }
 
-    public int getCapacity(String address, String community) {
+    public int getCounter(String address, String community) {
         this.failed = false;
         ArrayList arrayList = this.getIntegerValues(address, "1.3.6.1.2.1.43.10.2.1.4", community);
         return (arrayList.size() > 0) ? ((Integer) arrayList.get(0)).intValue() : -1;
     }
 
-    public String getObjectId(String address, String community) {
+    public String getSysOid(String address, String community) {
         this.failed = false;
         ArrayList arrayList = this.getStringValues(address, "1.3.6.1.2.1.1.2", community);
         return (arrayList.size() > 0) ? ((String) arrayList.get(0)) : "";
     }
 
-    public List getToners(String address, String community) {
+    public List getTonerList(String address, String community) {
         this.failed = false;
         HashMap<Integer,Integer> typeMap = this.getIndexedIntMap(address, "1.3.6.1.2.1.43.11.1.1.5", community);
         if (this.failed) {
@@ -535,9 +537,9 @@ class SnmpManager extends SnmpBase {
         return toners;
     }
 
-    public PrintCapability$Support getDocuWorksSupport(String address, String community) {
+    public PrintCapability.Support getXdwDirectCapability(String address, String community) {
         this.failed = false;
-        ArrayList bindings = this.walk("1.3.6.1.2.1.43.15.1.1.5", address, community);
+        ArrayList bindings = this.snmpWalk("1.3.6.1.2.1.43.15.1.1.5", address, community);
         return SnmpManager.checkDocuWorks(bindings);
     }
 }

@@ -47,8 +47,8 @@ abstract class SpoolingPrintContext
             } else {
                 try {
                     Log.i("PrintUtil.PrintContextWithSpooling", "=== spoolFile.transferToPrinter(): Start. ===");
-                    PrintJob.TransferProgress progress =
-                        new PrintJob.TransferProgress(getProgress());
+                    PrintJob$TransferProgress progress =
+                        new PrintJob$TransferProgress(getProgress());
                     // ネットワーク経由でスプールファイルを送信
                     if (!this.spoolFile.sendSpoolFile(progress)) {
                         setError("ERR_PRINT_CON_WS_TRANSFERTOPRINTER", "");

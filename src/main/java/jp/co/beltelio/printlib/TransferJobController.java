@@ -1,5 +1,7 @@
 package jp.co.beltelio.printlib;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Progress;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -24,12 +26,12 @@ class TransferJobController extends PrintController {
     /**
      * プリンター転送処理
      */
-    private Error transferToPrinter(PrintJob.Progress progress, Context appContext) {
+    PrintController$Error transferToPrinter(PrintJob$Progress progress, Context appContext) {
         // The constructor already takes an OutputTargetNetworkPrinter, so this only trips if
         // outputTarget is replaced later.
         if (!(this.outputTarget instanceof OutputTargetNetworkPrinter)) {
             setStatus("ERR_INVALID_OUTPUT_TARGET", "");
-            return Error.illegal_print_parameter;
+            return PrintController$Error.illegal_print_parameter;
         }
         // Safe cast: the instanceof check above returned early for any other target type.
         OutputTargetNetworkPrinter tmpOutputTarget = (OutputTargetNetworkPrinter)outputTarget;
@@ -38,34 +40,34 @@ class TransferJobController extends PrintController {
         String printerError = tmpOutputTarget.checkConnectionWithErrorString();
         if (printerError != null) {
             setStatus("ERR_CHECK_CONNECTION", printerError);
-            return Error.printer_not_responded;
+            return PrintController$Error.printer_not_responded;
         }
 
         // プリンターのIPアドレスを解決
         InetSocketAddress psa = tmpOutputTarget.resolveAddress();
         if (psa == null) {
             setStatus("ERR_RESOLVE_ADDRESS_FAILED", "");
-            return Error.resolve_address_failed;
+            return PrintController$Error.resolve_address_failed;
         }
 
         String queueName = tmpOutputTarget.getQueue();
         SpoolPrintJob spoolFileObject = new SpoolPrintJob(psa, queueName, appContext, jobName, spoolFile); // スプールファイル
 
-        Error err = Error.no_error;
+        PrintController$Error err = PrintController$Error.no_error;
 
         // プリンターに接続
         if (!spoolFileObject.openPrinter()) {
             setStatus("ERR_PRTMGR_PRINTER_CANT_OPEN", ""); // プリンター接続失敗。
-            return Error.printer_not_responded;
+            return PrintController$Error.printer_not_responded;
         }
 
         // スプールファイルをプリンターへ転送
         Log.i("PrintUtil.TransferJobController", "=== spoolFile.transferToPrinter(): Start. ===");
         // Progress offset 0 and ratio 1 hand the whole bar to the transfer, since this controller
         // only sends an already spooled file.
-        if (!spoolFileObject.sendSpoolFile(new PrintJob.TransferProgress(progress, 0.0f, 1.0f))) {
+        if (!spoolFileObject.sendSpoolFile(new PrintJob$TransferProgress(progress, 0.0f, 1.0f))) {
             setStatus("ERR_PRTMGR_TRANSFERTOPRINTER", ""); // プリンター転送エラー。
-            err = Error.printer_not_responded;
+            err = PrintController$Error.printer_not_responded;
             // On a failed send the method returns without disconnect(), so the connection is
             // released only on the success path.
             return err;
@@ -74,7 +76,7 @@ class TransferJobController extends PrintController {
 
         // プリンターから切断
         spoolFileObject.disconnect();
-        return Error.no_error;
+        return PrintController$Error.no_error;
 
     }
 
@@ -82,14 +84,14 @@ class TransferJobController extends PrintController {
      * Waits for the transfer thread before notifying, so the listener never runs while the thread
      * is still alive; a failed join is only logged.
      */
-    private void finishPrint(Error error, String[] info) {
-        if (_thread != null) {
+    void finishPrint(PrintController$Error error, String[] info) {
+        if (thread != null) {
             try {
-                _thread.join();
+                thread.join();
             } catch (Throwable e) {
-                Log.e("PrintUtil.TransferJobController", "_thread.join() failed.");
+                Log.e("PrintUtil.TransferJobController", "thread.join() failed.");
             }
-            _thread = null;
+            thread = null;
         }
 
         if (endPrintListener != null) {
@@ -97,21 +99,21 @@ class TransferJobController extends PrintController {
         }
     }
 
-    final void postEndPrint(Error error, String[] info) {
+    final void postEndPrint(PrintController$Error error, String[] info) {
         // Posts onto the handler so finishPrint, and with it the join, runs there rather than on
         // the transfer thread itself.
         handler.post(new EndPrintRunnable(this, error, info));
     }
 
-    public void startPrint(OnEndPrintListener l, Context appContext) {
+    public void startPrint(PrintController$OnEndPrintListener l, Context appContext) {
         endPrintListener = l;
 
         // Ratio 1 with offset 0 maps the transfer onto the full 0 to 1 progress range.
         OffsetRatioProgress progress = new OffsetRatioProgress(this, 1f, 0f);
 
-        _thread = new TransferThread(this, progress, appContext);
+        thread = new TransferThread(this, progress, appContext);
         // Runs below normal priority so the file transfer yields to UI work.
-        _thread.setPriority(Thread.NORM_PRIORITY - 2);
-        _thread.start();
+        thread.setPriority(Thread.NORM_PRIORITY - 2);
+        thread.start();
     }
 }

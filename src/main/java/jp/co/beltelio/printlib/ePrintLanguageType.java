@@ -1,6 +1,6 @@
 package jp.co.beltelio.printlib;
 
-enum ePrintLanguageType {
+public enum ePrintLanguageType {
     PCL,
     /**
      * Selected by PrinterModels for multifunction models.

@@ -143,7 +143,7 @@ public class CloudPdfConvert extends CloudPdfBase {
     }
 
     public
-    SessionControl.FileInfo getFileInfo() {
+    SessionControl$FileInfo getFileInfo() {
         return (mSessionControl==null) ? null : this.mSessionControl.getFileInfo();
     }
 
@@ -232,7 +232,7 @@ public class CloudPdfConvert extends CloudPdfBase {
      * through dispatchEvent from the worker thread.
      */
     public
-    int setPdfFile(SessionControl.FileInfo fi) {
+    int setPdfFile(SessionControl$FileInfo fi) {
         if (fi.getPdfFile()==null || !fi.getPdfFile().exists()) return -5;
         // The old worker must stop before the image folder is wiped and the session replaced.
         abort();
@@ -244,7 +244,7 @@ public class CloudPdfConvert extends CloudPdfBase {
         // Resets the priority so that a new document starts at page 0.
         setPriorityImage(0,1);
         mSessionControl = new SessionControl(fi,
-            new SessionControl.UploadedEventListener() {
+            new SessionControl$UploadedEventListener() {
                 @Override
                 public void onUploaded(int rc, SessionControl ctx) {
                     dispatchEvent(2, rc,

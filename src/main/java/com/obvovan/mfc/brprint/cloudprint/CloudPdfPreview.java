@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class CloudPdfPreview extends CloudPdfBase implements AsyncResult, PrintSettingItems {
+public class CloudPdfPreview extends CloudPdfBase implements CloudPdfBase.AsyncResult, PrintSettingItems {
 
     private static final int CREATE_PRINT_IMAGE_RC_ERROR    = -3;
     private static final int CREATE_PRINT_IMAGE_RC_OK       =  0;
@@ -193,7 +193,7 @@ public class CloudPdfPreview extends CloudPdfBase implements AsyncResult, PrintS
         }
     }
 
-    private int createPrintAndPreviewImage(int pageno) throws OutOfMemoryException {
+    private int createPrintAndPreviewImage(int pageno) throws OutOfMemoryException, ImageException {
         // Creation runs in two persisted steps, NONE to PRINT_ONLY to COMPLETE. If the preview
         // step fails, a retry starts from the preview and does not rebuild the print image.
         if (mPrintState.getState(pageno) == PrintPageState.PRINT_PAGE_STATE_NONE) {

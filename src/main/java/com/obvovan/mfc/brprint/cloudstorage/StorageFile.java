@@ -11,7 +11,7 @@ public class StorageFile extends StorageObj {
 	private Entity mEntity = null;
 
 	@Override
-	public void accept(Visitor v) {
+	public void accept(StorageObj$Visitor v) {
 		v.visit(this);
 	}
 

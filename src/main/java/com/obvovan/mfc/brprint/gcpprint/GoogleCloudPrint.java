@@ -490,13 +490,13 @@ public class GoogleCloudPrint {
         if (printer == null || printer.success.equals(FALSE)) {
             return RESULT_PRINT_NOT_FOUND;
         }
-        PrinterPpdInfors.PpdPrinters[] printers = printer.getPrinters();
+        PrinterPpdInfors$PpdPrinters[] printers = printer.getPrinters();
         if (printers == null) {
             printerInfo = RESULT_PRINT_NOT_FOUND;
         } else {
             // Only the first printer in the response is examined. An empty array throws
             // ArrayIndexOutOfBoundsException, which is not caught here.
-            PrinterPpdInfors.PpdPrinters printerPpdInfo = printers[0];
+            PrinterPpdInfors$PpdPrinters printerPpdInfo = printers[0];
             if (printerPpdInfo == null) {
                 printerInfo = RESULT_PRINT_NOT_FOUND;
             } else {
@@ -590,11 +590,11 @@ public class GoogleCloudPrint {
         if (printer == null || printer.success.equals(FALSE)) {
             return RESULT_PRINT_NOT_FOUND;
         }
-        PrinterXpsInfors.XpsPrinters[] printers = printer.getPrinters();
+        PrinterXpsInfors$XpsPrinters[] printers = printer.getPrinters();
         if (printers == null) {
             printerInfo = RESULT_PRINT_NOT_FOUND;
         } else {
-            PrinterXpsInfors.XpsPrinters printerXpsInfo = printers[0];
+            PrinterXpsInfors$XpsPrinters printerXpsInfo = printers[0];
             if (printerXpsInfo == null) {
                 printerInfo = RESULT_PRINT_NOT_FOUND;
             } else {
@@ -809,7 +809,7 @@ public class GoogleCloudPrint {
             return stickyErrorGoogleResult;
         }
         try {
-            PrinterPpdInfors.PpdPrinters[] ppdPrinters = ppdPrinter.getPrinters();
+            PrinterPpdInfors$PpdPrinters[] ppdPrinters = ppdPrinter.getPrinters();
             info = specs.getGcpPpdSpec(ppdPrinters[0].getCapabilities());
             info.setGCPModelId(printerId);
             info.setGcpFormalSupportedModel(ppdPrinters[0].isFormalSupportedModel());
@@ -891,7 +891,7 @@ public class GoogleCloudPrint {
             return stickyErrorGoogleResult;
         }
         try {
-            PrinterXpsInfors.XpsPrinters[] xpsPrinters = xpsPrinter.getPrinters();
+            PrinterXpsInfors$XpsPrinters[] xpsPrinters = xpsPrinter.getPrinters();
             info = specs.getXpsGcpSpec(xpsPrinters[0].getCapabilities());
             info.setGCPModelId(printerId);
             info.setGcpFormalSupportedModel(xpsPrinters[0].isFormalSupportedModel());
@@ -929,7 +929,7 @@ public class GoogleCloudPrint {
         GooglePrintResult responseResult = new GooglePrintResult();
         mHttpclient = new DefaultHttpClient();
         HttpPost gcpHttpPost = creatPost(printerId, caps, printerData, imageFileMimeType,
-                new GcpMultipartEntity(new GcpMultipartEntity.ProgressListener() {
+                new GcpMultipartEntity(new GcpMultipartEntity$ProgressListener() {
                     @Override
                     public void transferred(long num) {
                         if (!isNextFile) {

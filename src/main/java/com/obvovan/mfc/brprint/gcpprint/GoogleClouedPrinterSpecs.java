@@ -561,7 +561,7 @@ public class GoogleClouedPrinterSpecs {
      * Only "Feature" capabilities are read, and features that no table entry matches are left out
      * of the map. Their support lists keep the defaults of PrinterConnectInfo.
      */
-    public PrinterConnectInfo getGcpPpdSpec(PrintCapabilities.PpdCapabilities[] ppdCaps) {
+    public PrinterConnectInfo getGcpPpdSpec(PrintCapabilities$PpdCapabilities[] ppdCaps) {
         PrinterConnectInfo ppdConnectInfo = new PrinterConnectInfo();
         List list = null;
         Map ppdMap = new HashMap();
@@ -572,7 +572,7 @@ public class GoogleClouedPrinterSpecs {
             String ppdName = ppdCaps[i].getName();
             String ppdType = ppdCaps[i].getType();
             if (ppdType.equals(FEATURE)) {
-                PrintCapabilities.PpdOption[] ppdOpts = ppdCaps[i].getPpdOption();
+                PrintCapabilities$PpdOption[] ppdOpts = ppdCaps[i].getPpdOption();
                 if (ppdOpts != null) {
                     int ppdOptCount = ppdOpts.length;
                     for (int cnt = 0; cnt < optionPpdGroup.size(); cnt++) {
@@ -606,7 +606,7 @@ public class GoogleClouedPrinterSpecs {
     /**
      * This method reads printer capabilities
      */
-    public PrinterConnectInfo getXpsGcpSpec(PrintCapabilities.Capabilities[] caps) {
+    public PrinterConnectInfo getXpsGcpSpec(PrintCapabilities$Capabilities[] caps) {
         PrinterConnectInfo xpsConnectInfo = new PrinterConnectInfo();
         List list = null;
         Map jpMap = new HashMap();
@@ -631,7 +631,7 @@ public class GoogleClouedPrinterSpecs {
             }
 
             if (prntSpecsType.equals(FEATURE)) {
-                PrintCapabilities.Option[] option = caps[n].getOption();
+                PrintCapabilities$Option[] option = caps[n].getOption();
                 if (option != null) {
                     int no = option.length;
                     for (int k = 0; k < optionGroup.size(); k++) {

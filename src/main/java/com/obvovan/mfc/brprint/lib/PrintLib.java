@@ -99,7 +99,7 @@ abstract class PrintLib implements IPrintLib {
 				per = 10;
 				updateProgress(per, false);
 			}
-			total = mAdapter.getTotalSize();
+			total = (int) mAdapter.getTotalSize();
 			int bufSize = 8192;
 			// progress step per packet, spread over the remaining percentage
 			step = (int)(((100 - per) * (float)bufSize / (float)(total + bufSize)));

@@ -1271,7 +1271,7 @@ public class ConvertImage {
     
     public Bitmap imageConvert(Bitmap origin, int width, int height, boolean aspect) throws OutOfMemoryException {
 
-        ConvertSetting mSetting = new ConvertSetting(this,
+        ConvertImage$ConvertSetting mSetting = new ConvertImage$ConvertSetting(this,
                 origin.getWidth(), origin.getHeight(), width, height, aspect);
         Matrix matrix = new Matrix();
         matrix.setScale(mSetting.mScale, mSetting.mScale);
@@ -1352,7 +1352,7 @@ public class ConvertImage {
         int[] imgSize = nativeGetJPEGSize(src);
         int mImgWidth = imgSize[0];
         int mImgHeight = imgSize[1];
-        ConvertSetting mSetting = new ConvertSetting(this,
+        ConvertImage$ConvertSetting mSetting = new ConvertImage$ConvertSetting(this,
                 mImgWidth, mImgHeight, width, height, add);
         int startX;
         int startY;
@@ -1379,7 +1379,7 @@ public class ConvertImage {
     @SneakyThrows
     public Bitmap convert(Bitmap origin, int width, int height, boolean aspect, int mColor) {
 
-        ConvertSetting mSetting = new ConvertSetting(this,
+        ConvertImage$ConvertSetting mSetting = new ConvertImage$ConvertSetting(this,
                 origin.getWidth(), origin.getHeight(), width, height, aspect);
 
         RectF src = new RectF();
@@ -1437,9 +1437,10 @@ public class ConvertImage {
         return output;
     }
 
+    @SneakyThrows
     public Bitmap convert_bll(Bitmap origin, int width, int height, boolean aspect, int mColor) {
 
-        ConvertSetting mSetting = new ConvertSetting(this,
+        ConvertImage$ConvertSetting mSetting = new ConvertImage$ConvertSetting(this,
                 origin.getWidth(), origin.getHeight(), width, height, aspect);
         if (mSetting.mRotateFlag) {
             Bitmap newbitmap = rotate(origin, LFET_ROTATE);
@@ -1452,7 +1453,7 @@ public class ConvertImage {
     }
 
     @SneakyThrows
-    public static Bitmap rotate(Bitmap bitmap, int degree) {
+    public static Bitmap rotate(Bitmap bitmap, int degree) throws OutOfMemoryException {
 
         Runtime runtime = Runtime.getRuntime();
         if ((degree != 0) && bitmap != null) {

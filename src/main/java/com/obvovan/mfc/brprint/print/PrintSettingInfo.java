@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import com.obvovan.mfc.brprint.BrEnvironment;
 import com.obvovan.mfc.brprint.Logger;
 import com.obvovan.mfc.brprint.generic.BrotherPrinterSpec;
-import com.obvovan.mfc.brprint.generic.BrotherPrinterSpec.PaperSizeDetail;
-import com.obvovan.mfc.brprint.generic.BrotherPrinterSpec.PrinterSpec;
+import com.obvovan.mfc.brprint.generic.BrotherPrinterSpec$PaperSizeDetail;
+import com.obvovan.mfc.brprint.generic.BrotherPrinterSpec$PrinterSpec;
 import com.obvovan.mfc.brprint.generic.PrinterConnectInfo;
 
 import java.io.OutputStream;
@@ -66,7 +66,7 @@ public class PrintSettingInfo extends PrinterConnectInfo implements BrEnvironmen
 	private boolean mSuppressLastSelectionUpdate = false;
 
 	private BrotherPrinterSpec brSpec = null;
-	private PrinterSpec spec = null;
+	private BrotherPrinterSpec$PrinterSpec spec = null;
 	private OutputStream mDeviceOutput = null;
 	private ApplicationValidateLister applciationValidateLister;
 	
@@ -159,7 +159,7 @@ public class PrintSettingInfo extends PrinterConnectInfo implements BrEnvironmen
 	public double getDrawHeightInch() {
 		try {
 			BrotherPrinterSpec brSpec = BrotherPrinterSpec.getInstance();
-			PaperSizeDetail paperSizeDetail = brSpec.getPaperSizeDetail(this.selPaperSize);
+			BrotherPrinterSpec$PaperSizeDetail paperSizeDetail = brSpec.getPaperSizeDetail(this.selPaperSize);
 			double paperMarginPcl = brSpec.getPaperMargin(getBorderless());
 			double paperMargin = hasES() || hasLaser() ? brSpec.getPaperMarginLaser(getBorderless()) : paperMarginPcl;
 			return paperSizeDetail.getPaperHeightInch() + paperMargin;
@@ -176,7 +176,7 @@ public class PrintSettingInfo extends PrinterConnectInfo implements BrEnvironmen
 	public double getDrawWidthInch() {
 		try {
 			BrotherPrinterSpec brSpec = BrotherPrinterSpec.getInstance();
-			PaperSizeDetail paperSizeDetail = brSpec.getPaperSizeDetail(selPaperSize);
+			BrotherPrinterSpec$PaperSizeDetail paperSizeDetail = brSpec.getPaperSizeDetail(selPaperSize);
 			double paperMarginPcl = brSpec.getPaperMargin(getBorderless());
 			double paperMargin = hasES() || hasLaser() ? brSpec.getPaperMarginLaser(getBorderless()) : paperMarginPcl;
 			return paperSizeDetail.getPaperWidthInch() + paperMargin;
@@ -242,7 +242,7 @@ public class PrintSettingInfo extends PrinterConnectInfo implements BrEnvironmen
 	public double getPaperHeightInch() {
 		try {
 			BrotherPrinterSpec brSpec = BrotherPrinterSpec.getInstance();
-			PaperSizeDetail paperSizeDetail = brSpec.getPaperSizeDetail(selPaperSize);
+			BrotherPrinterSpec$PaperSizeDetail paperSizeDetail = brSpec.getPaperSizeDetail(selPaperSize);
 			return paperSizeDetail.getPaperHeightInch();
 		} catch (Exception e) {
 			Logger.w("brPrintAndScan", e.toString());
@@ -257,7 +257,7 @@ public class PrintSettingInfo extends PrinterConnectInfo implements BrEnvironmen
 	public double getPaperWidthInch() {
 		try {
 			BrotherPrinterSpec brSpec = BrotherPrinterSpec.getInstance();
-			PaperSizeDetail paperSizeDetail = brSpec.getPaperSizeDetail(selPaperSize);
+			BrotherPrinterSpec$PaperSizeDetail paperSizeDetail = brSpec.getPaperSizeDetail(selPaperSize);
 			return paperSizeDetail.getPaperWidthInch();
 		} catch (Exception e) {
 			Logger.w("brPrintAndScan", e.toString());
@@ -301,7 +301,7 @@ public class PrintSettingInfo extends PrinterConnectInfo implements BrEnvironmen
 
 	}
 
-	public PrinterSpec getPrinterSpec() {
+	public BrotherPrinterSpec$PrinterSpec getPrinterSpec() {
 		return spec;
 	}
 	

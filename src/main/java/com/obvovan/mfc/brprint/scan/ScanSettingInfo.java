@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.obvovan.mfc.brprint.BrEnvironment;
 import com.obvovan.mfc.brprint.generic.BrotherPrinterSpec;
+import com.obvovan.mfc.brprint.generic.BrotherPrinterSpec$PaperSizeDetail;
+import com.obvovan.mfc.brprint.generic.BrotherPrinterSpec$ScannerSpec;
 import com.obvovan.mfc.brprint.generic.PrinterConnectInfo;
 
 /**
@@ -32,7 +34,7 @@ public class ScanSettingInfo extends PrinterConnectInfo implements BrEnvironment
     private int selScanType;
     private String countryCode;
     private BrotherPrinterSpec brSpec;
-    private BrotherPrinterSpec.ScannerSpec specScan;
+    private BrotherPrinterSpec$ScannerSpec specScan;
     private int enableAutoScan;
     private int enableDuplex;
     private boolean mMaxCapabilityScan;
@@ -228,7 +230,7 @@ public class ScanSettingInfo extends PrinterConnectInfo implements BrEnvironment
     public double getScanPaperHeightInch() {
         double dPaperHeightInch = 0.0;
         try {
-            BrotherPrinterSpec.PaperSizeDetail scanPaperSizeDetail = BrotherPrinterSpec.getInstance().getScanPaperSizeDetail(this.selScanPaperSize);
+            BrotherPrinterSpec$PaperSizeDetail scanPaperSizeDetail = BrotherPrinterSpec.getInstance().getScanPaperSizeDetail(this.selScanPaperSize);
             if(this.selScanPaperSize == 5 && getBCHeightLong()) {
                 dPaperHeightInch = scanPaperSizeDetail.getPaperWidthInch();
             }else{
@@ -259,7 +261,7 @@ public class ScanSettingInfo extends PrinterConnectInfo implements BrEnvironment
     public double getScanPaperWidthInch() {
         double dPaperWidthInch = 0.0;
         try {
-            BrotherPrinterSpec.PaperSizeDetail scanPaperSizeDetail = BrotherPrinterSpec.getInstance().getScanPaperSizeDetail(this.selScanPaperSize);
+            BrotherPrinterSpec$PaperSizeDetail scanPaperSizeDetail = BrotherPrinterSpec.getInstance().getScanPaperSizeDetail(this.selScanPaperSize);
             if(this.selScanPaperSize == 5 && getBCHeightLong()) {
                 dPaperWidthInch = scanPaperSizeDetail.getPaperHeightInch();
             }else {
@@ -452,7 +454,7 @@ public class ScanSettingInfo extends PrinterConnectInfo implements BrEnvironment
         this.mSuppressLastSelectionUpdate = true;
     }
 
-    protected void updateCornerType(BrotherPrinterSpec.ScannerSpec spec) {
+    protected void updateCornerType(BrotherPrinterSpec$ScannerSpec spec) {
         int iCornerType = spec.getCorner();
         setCornerType(iCornerType);
     }

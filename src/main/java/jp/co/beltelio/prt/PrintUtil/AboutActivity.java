@@ -30,7 +30,7 @@ public class AboutActivity extends AppCompatActivity {
     private static final int[][] pageRect = {{175, 300, 412}, {95, 140, 200}};
     private static final int[] defaultPageRect = {17, 23, 23};
 
-    private static void showSupportCodeDialog(final FragmentManager fragmentManager) {
+    static void showSupportCodeDialog(final FragmentManager fragmentManager) {
         DialogFragment dialog = new SupportCodeDialog();
         // Showing on a destroyed manager would throw, so the dialog is silently skipped instead.
         if (!fragmentManager.isDestroyed()) {
@@ -114,7 +114,7 @@ public class AboutActivity extends AppCompatActivity {
                 // サポートコードダイアログ表示
                 PrintUtilApp app = (PrintUtilApp) getApplication();
                 AnalyticsTracker2 tracker = app.getPrintHelper();
-                tracker.sendJobLog();
+                tracker.sendSettingLog();
 
                 showSupportCodeDialog(getFragmentManager());
                 finish = true;

@@ -56,7 +56,7 @@ public class AddBookmarkActivity extends Activity {
 
 		if (ret) {
 			// Below Android M the bookmark goes to the content provider at
-			// BookmarkActivity.contentUri; from M onward it is appended to the app's own JSON list
+			// BookmarkActivity.BOOKMARKS_URI; from M onward it is appended to the app's own JSON list
 			// in SharedPreferences instead.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				// データを挿入
@@ -65,7 +65,7 @@ public class AddBookmarkActivity extends Activity {
 				values.put("title", titleEditText.getText().toString());
 				values.put("url", urlEditText.getText().toString());
 				values.put("created", (new Date()).getTime());
-				Uri result = getContentResolver().insert(BookmarkActivity.contentUri, values);
+				Uri result = getContentResolver().insert(BookmarkActivity.BOOKMARKS_URI, values);
 				// 挿入結果のURIをセット
 				Intent intent = getIntent();
 				// The inserted row's URI is returned to the caller on the reused launching intent;

@@ -21,7 +21,7 @@ import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.Printing.AutoManualMode;
 import jp.co.beltelio.prt.PrintUtil.Printing.DocumentType;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
-import jp.co.beltelio.prt.PrintUtil.status.PrinterStatus;
+import jp.co.beltelio.prt.PrintUtil.a.PrinterStatus;
 
 /**
  * Sends Google Analytics events and Firebase Analytics events. While recording is true, each hit
@@ -36,6 +36,8 @@ public class AnalyticsTracker2 {
   Context context = null;
 
   String clientId = "";
+  // Leads each crash report label: the installed version name.
+  String reportPrefix = "";
   Handler handler = null;
   SharedPreferences preferences = null;
 
@@ -49,6 +51,7 @@ public class AnalyticsTracker2 {
     // The tracker's client id is read once here and appended to nearly every event label, so a
     // later change to "&cid" is not reflected.
     clientId = tracker.get("&cid");
+    reportPrefix = new VersionChecker(context).getVersionName();
     // This defaults to false, while the send methods below read the same key with a default of
     // true. So with no stored value, auto activity tracking and the crash parser stay off, yet the
     // guarded events are still sent.
@@ -65,16 +68,16 @@ public class AnalyticsTracker2 {
     if (key.equalsIgnoreCase("ScanSizeType")) {
       // The first character is upper-cased and the rest lower-cased, so "a4" becomes "A4" and
       // "LETTER" becomes "Letter". An empty entry text would make substring(0, 1) throw.
-      keyText = ((ListPreference) fragment.findPreference(key)).O();
+      keyText = ((ListPreference) fragment.findPreference(key)).getValue();
       keyText = keyText.substring(0, 1).toUpperCase() + keyText.substring(1).toLowerCase();
     } else if (key.equalsIgnoreCase("ScanResolution")) {
-      keyText = ((ListPreference) fragment.findPreference(key)).O() + "dpi";
+      keyText = ((ListPreference) fragment.findPreference(key)).getValue() + "dpi";
     } else if (key.equalsIgnoreCase("ScanColorSpaceType")) {
       // Any value other than "color" is reported as grayscale.
-      keyText = ((ListPreference) fragment.findPreference(key)).O().equalsIgnoreCase("color") ? "24-bit Full Color" : "8-bit Grayscale";
+      keyText = ((ListPreference) fragment.findPreference(key)).getValue().equalsIgnoreCase("color") ? "24-bit Full Color" : "8-bit Grayscale";
     } else if (key.equalsIgnoreCase("ScanSourceType")) {
 
-      String value = ((ListPreference) fragment.findPreference(key)).O();
+      String value = ((ListPreference) fragment.findPreference(key)).getValue();
       // Unrecognised source or format values leave keyText empty, which produces an empty field in
       // the job data label.
       if (value.equalsIgnoreCase("flatbed")) {
@@ -86,7 +89,7 @@ public class AnalyticsTracker2 {
       }
 
     } else if (key.equalsIgnoreCase("ScanFormatType")) {
-      String value = ((ListPreference) fragment.findPreference(key)).O();
+      String value = ((ListPreference) fragment.findPreference(key)).getValue();
       if (value.equalsIgnoreCase("jpg")) {
         keyText = "JPEG";
       } else if (value.equalsIgnoreCase("pdf")) {
@@ -98,7 +101,7 @@ public class AnalyticsTracker2 {
     return keyText;
   }
 
-  private void sendGaEvent(HitCategory category, String action, String label, long value) {
+  void sendGaEvent(HitCategory category, String action, String label, long value) {
     Log.d(logTag, "cat:" + category + ",action:" + action + ",label:" + label + ",value:" + value);
     if (recording) {
       // The text log grows until flushLogs or flushLogsDeferred clears it. When recording is
@@ -146,7 +149,7 @@ public class AnalyticsTracker2 {
       final String log = "GA:\n" + gaLog + "\nFBA:\n" + firebaseLog;
       gaLog = "";
       firebaseLog = "";
-      handler.post(new FlushLogsRunnable(this, log));
+      handler.post(new GaLogLauncher(this, log));
     }
   }
 
@@ -155,7 +158,7 @@ public class AnalyticsTracker2 {
       final String log = "GA:\n" + gaLog + "\nFBA:\n" + firebaseLog;
       gaLog = "";
       firebaseLog = "";
-      handler.post(new FlushLogsDeferredRunnable(this, log));
+      handler.post(new GaLogLauncher(this, log));
     }
   }
 
@@ -249,7 +252,7 @@ public class AnalyticsTracker2 {
   //報告データ
   public void sendScanJobData(ScanSettingFragment fragment, int numTotalScannedItems, boolean success, String fileName, PrinterStatus status) {
     if (preferences.getBoolean("KEY_PREFERENCE_SEND_INFORMATION", true)) {
-      String printerIp = PrintingHelper.getIpVersion(preferences.getString("printer_ip_address", ""));
+      String printerIp = String.valueOf(PrintingHelper.getIpVersion(preferences.getString("printer_ip_address", "")));
 
       JobType event = JobType.SCAN;
       // Success in the Firebase event depends only on the scanned count, while the GA label's
@@ -290,27 +293,20 @@ public class AnalyticsTracker2 {
   //Used for report data
   public void sendPrintJobData(PrinterSettingsLoader settings, int result) {
     if (preferences.getBoolean("KEY_PREFERENCE_SEND_INFORMATION", true)) {
-      boolean isSuccess = settings.isSuccess();
+      boolean isSuccess = (result == Activity.RESULT_OK);
       String documentName = settings.getDocumentName();
       int numCopies = settings.getCopies();
       DocumentType documentType = settings.getDocumentType();
 
-      String printerIp = PrintingHelper.getIpVersion(preferences.getString("printer_ip_address", ""));
+      String printerIp = String.valueOf(PrintingHelper.getIpVersion(preferences.getString("printer_ip_address", "")));
 
       PrinterSelectMode selectMode = PrinterPreferences.getSelectBy(context);
-      // For a restored job, the selection mode and address come from the saved job instead of the
-      // current preferences. Service names other than the two listed keep the current mode.
-      if (settings.isRestored()) {  //復元
-        String printerModel = settings.getRestoredServiceName();
-        if (printerModel.equalsIgnoreCase("jp.co.beltelio.prt.printutil.p2p")) {
-          selectMode = PrinterSelectMode.By_BonjourP2p;
-        } else if (printerModel.equalsIgnoreCase("jp.co.beltelio.prt.printutil.bs")) {
-          selectMode = PrinterSelectMode.By_Bonjour;
-        }
-        printerIp = settings.getRestoredPrinterAddress();
-      }
+      // This version's print job keeps no restored-job data (service name, address), nor the
+      // schedule, quality, user paper type, block delete, centering, backside shift, continuous
+      // print, output order, page order, auto rotate and image enhance settings: those fields are
+      // sent empty.
 
-      String documentTypeStr = documentType.getLabel() + ((documentType == DocumentType.Camera || documentType == DocumentType.Image)? (" " + settings.getImageSize().toString() + "-" + (settings.isFitToPage()? "ON" : "OFF") + "-" + (settings.isImageEnhance()? "ON" : "OFF")) : "");
+      String documentTypeStr = documentType.getLabel() + ((documentType == DocumentType.Camera || documentType == DocumentType.Image)? (" " + settings.getRotation() + "-" + (settings.isFitToPage()? "ON" : "OFF") + "-") : "");
       // Image, Camera and Web jobs fill the quality, paper type and layout fields. For these, the
       // continuous print, paper type and page layout fields stay empty, and so does auto rotate.
       boolean havePaper = (documentType == DocumentType.Image || documentType == DocumentType.Camera || documentType == DocumentType.Web);
@@ -325,38 +321,33 @@ public class AnalyticsTracker2 {
       String printerPhase = PrinterPreferences.getPrinterStatus(context).getLabel();
 
       //自動回転
-      String tateYoko = "ON";
-      if (havePaper) {
-        tateYoko = "";
-      } else if (!settings.isAutoRotate()) {
-        tateYoko = "OFF";
-      }
+      String tateYoko = "";
 
       sendGaEvent(HitCategory.PRINT, "Print - Job Data", String.valueOf(
               clientId + ',' +
               (isSuccess ? "Success" : "Fail") + ',' +
               selectMode.getLabel() + ',' +
               printerIp + ',' +
-              ((result == Activity.RESULT_OK) ? "Success-" : "Fail-") + settings.getPrinterState().getLabel() + "-" + printerPhase + ',' +
-              settings.getPaperSize().getLabel() + ',' +
+              ((result == Activity.RESULT_OK) ? "Success-" : "Fail-") + settings.getState() + "-" + printerPhase + ',' +
+              settings.getPaperSize() + ',' +
               documentTypeStr + ',' +
-              settings.getDocumentFormat().getLabel() + ',' +
-              (settings.isRestored() ? "True" : "False") + ',' +
+              settings.getContentType() + ',' +
+              "False" + ',' +
               ',' +
-              numCopies + ',' + settings.getCollate().getLabel() + '-' + settings.getOutputOrder().getLabel() + ',' +
-              settings.getSchedule().getLabel() + ',' +
-              (havePaper ? settings.getQuality().getLabel() : "") + ',' +
-              (havePaper ? settings.getUserPaperType().getLabel() : "") + ',' +
-              settings.getBlockDelete().getLabel() + ',' +
-              settings.getCentering().getLabel() + ',' +
-              settings.getBacksideShift().getLabel() + ',' +
+              numCopies + ',' + (settings.isCollate() ? "ON" : "OFF") + '-' + ',' +
+              ',' +
+              ',' +
+              ',' +
+              ',' +
+              ',' +
+              ',' +
               (havePaper ? settings.getLayout().getLabel() : "") + ',' +
-              (havePaper ? "" : settings.getContinuousPrint().getLabel()) + ',' +
-              (settings.isDuplex() ? "ON" : "OFF") + ',' +
+              ',' +
+              (settings.isTwoSided() ? "ON" : "OFF") + ',' +
               tateYoko + ',' +
-              (havePaper? "" : settings.getPaperType().getLabel()) + ',' +
+              (havePaper? "" : String.valueOf(settings.getPaperType())) + ',' +
               ("".equalsIgnoreCase(documentName) ? "Fail" : documentName) + ',' +
-              (havePaper? "" : settings.getPagesPerSheet().getLabel()) + '-' + (havePaper? "" : settings.getPageOrder().getLabel()) + ',' +
+              (havePaper? "" : String.valueOf(settings.getNup())) + '-' + ',' +
               ReviewHelper.getReviewSuccessCount(context)
       ), (result == Activity.RESULT_OK) ? settings.getPageCount() * numCopies : 0);   //計数
 
@@ -377,12 +368,12 @@ public class AnalyticsTracker2 {
     }
   }
 
-  public void sendRemoteConfig(RemoteConfig remoteConfig) {
+  public void sendRemoteConfig(SetupAction remoteConfig) {
     sendGaEvent(HitCategory.REMOTE, "Remote Config - App", remoteConfig + "," + clientId, 1);
     flushLogsDeferred();
   }
 
-  public void sendLogSendType(ShareType type) {
+  public void sendLogSendType(ShareAction type) {
     sendGaEvent(HitCategory.LOG, "Log Job - Send Type", type + "," + clientId, 1);
     flushLogsDeferred();
   }

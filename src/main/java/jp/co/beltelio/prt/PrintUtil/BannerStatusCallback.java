@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
-import jp.co.beltelio.prt.PrintUtil.status.PrinterStatus;
-import jp.co.beltelio.prt.PrintUtil.status.StatusListener;
+import jp.co.beltelio.prt.PrintUtil.a.PrinterStatus;
+import jp.co.beltelio.prt.PrintUtil.a.StatusListener;
 
 /**
  * Stores every check result, then swaps the banner icon. Only NotFound gets the warning icon and a

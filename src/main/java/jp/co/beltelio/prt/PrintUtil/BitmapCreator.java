@@ -18,7 +18,7 @@ class BitmapCreator implements Runnable {
 	@Override
 	public void run() {
 		Message msg = new Message();
-		String strClippedImageFilePath = owner.activity.clippingView.saveClippedBitmap(owner.activity);
+		String strClippedImageFilePath = owner.activity.clippingView.clipImage(owner.activity);
 
 		if (strClippedImageFilePath != null) {
 			// arg1 of 1 with a path means success, and 0 means failure; ClippingResultHandler

@@ -21,9 +21,9 @@ import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.t;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
  * Tab that lists printers found by Bonjour, or Wi-Fi Direct peers when the switch is on; only one
  * kind of discovery runs at a time.
  */
-public class BonjourFragment extends n {
+public class BonjourFragment extends Fragment {
     private static final int ReqCodeGps = 70;
     private static final String gpsKey = "cmn_msg_wifi_p2p_needLocation";
 
@@ -137,10 +137,10 @@ public class BonjourFragment extends n {
         printerList = view.findViewById(R.id.list);
         // 1 is single-choice mode.
         printerList.setChoiceMode(1);
-        printerList.setOnItemClickListener((AdapterView parent, View view1, int position, long id) -> {
+        printerList.setOnItemClickListener((AdapterView<?> parent, View view1, int position, long id) -> {
             onItemClick(position);
         });
-        printerRegister = new BonjourProgressListener(this, getActivity());
+        printerRegister = new ProgressOperationListener(this, getActivity());
         directList = view.findViewById(R.id.listDirect);
         directList.setOnItemClickListener(new WifiDirectItemClickListener(this));
         discovery = new PrinterDiscovery(getActivity());
@@ -155,7 +155,7 @@ public class BonjourFragment extends n {
         stopAllDiscovery();
         // A connection still in progress is cancelled only while its progress dialog is showing.
         if (wifiP2pConnector != null && progressDialog != null && progressDialog.isShowing())
-            wifiP2pConnector.cancel();
+            wifiP2pConnector.cancelConnect();
         super.onPause();
     }
 
@@ -238,12 +238,12 @@ public class BonjourFragment extends n {
 
     private void showP2pNotSupported() {
         // wrap the alert dialog in a builder
-        t builder = new t(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        builder.a(R.string.msg_wifi_p2p_not_support);
-        builder.b(android.R.string.ok, (DialogInterface dlg, int i) -> dlg.dismiss());
+        builder.setMessage(R.string.msg_wifi_p2p_not_support);
+        builder.setPositiveButton(android.R.string.ok, (DialogInterface dlg, int i) -> dlg.dismiss());
 
-        builder.c();
+        builder.show();
     }
 
     private void restartDiscovery() {
@@ -317,7 +317,7 @@ public class BonjourFragment extends n {
 
         try {
             wifiP2pConnector = new WifiP2pConnector(getActivity(), new WifiP2pDeviceListener(this));
-            wifiP2pConnector.initialize();
+            wifiP2pConnector.startReceiver();
             wifiP2pConnector.startDiscovery();
 
             TaskCallback callback = () -> {
@@ -357,7 +357,7 @@ public class BonjourFragment extends n {
     private void stopWifiP2pDiscovery() {
         if (wifiP2pConnector != null) {
             wifiP2pConnector.stopDiscovery();
-            wifiP2pConnector.release();
+            wifiP2pConnector.stopReceiver();
         }
     }
 
@@ -366,8 +366,8 @@ public class BonjourFragment extends n {
      * shown.
      */
     private void connectWifiP2pDevice(int position) {
-        WifiP2pDevice device = wifiP2pConnector.getDevice(position);
-        wifiP2pConnector.connect(device);
+        WifiP2pDevice device = wifiP2pConnector.getPeer(position);
+        wifiP2pConnector.connectTo(device);
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(true);
         // An empty handler is set here; the real one is attached once the dialog is shown.
@@ -386,7 +386,7 @@ public class BonjourFragment extends n {
                 // progress.
                 dlg.setMessage(getActivity().getString(R.string.csh_msg_canceling));
                 cancelButton.setEnabled(false);
-                wifiP2pConnector.cancel();
+                wifiP2pConnector.cancelConnect();
             });
         });
 
@@ -399,7 +399,7 @@ public class BonjourFragment extends n {
     /**
      * Runs only while the connect dialog is showing; a cancelled connection skips registration.
      */
-    private void registerWifiP2pPrinter(String host, WifiP2pDevice device) {
+    void registerWifiP2pPrinter(String host, WifiP2pDevice device) {
         Handler handler = new Handler();
         if (progressDialog != null && progressDialog.isShowing())
             new Thread(() -> {
@@ -410,15 +410,15 @@ public class BonjourFragment extends n {
                 handler.post(() -> {
                     // An empty or unsupported model drops the Wi-Fi Direct connection and tells
                     // the user.
-                    if (model.isEmpty() || !DeviceManager.isSupportedDevice(model)) {
+                    if (model.isEmpty() || !DeviceManager.isBelteLioDevice(model)) {
                         progressDialog.dismiss();
-                        wifiP2pConnector.disconnect();
+                        wifiP2pConnector.removeGroup();
                         showP2pNotSupported();
                     } else {
                         progressDialog.dismiss();
                         printerRegister.showProgress();
                         PrintingHelper.setAutoOrientation(getActivity(), true);
-                        wifiP2pConnector.registerPrinter(device.deviceName, host, model, printerRegister, getContext());
+                        wifiP2pConnector.reportDiscoveredPrinter(device.deviceName, host, model, printerRegister, getContext());
                     }
                 });
             }).start();
@@ -428,13 +428,13 @@ public class BonjourFragment extends n {
      * Shows the service only when the device at the address reports a supported model. Each call
      * replaces the direct list with a single entry.
      */
-    private void addDirectService(InetAddress address, String serviceName) {
+    void addDirectService(InetAddress address, String serviceName) {
         Handler handler = new Handler();
         new Thread(() -> {
             OutputTargetNetworkPrinter printer = new OutputTargetNetworkPrinter(address.getHostAddress(), 515, "");
             String model = printer.getModelName();
             handler.post(() -> {
-                if (!model.isEmpty() && DeviceManager.isSupportedDevice(model) && serviceName != null) {
+                if (!model.isEmpty() && DeviceManager.isBelteLioDevice(model) && serviceName != null) {
                     List list2 = new ArrayList();
                     list2.add(new ServiceExtras(this, serviceName));
                     String[] from = new String[]{"Service"};
@@ -446,7 +446,7 @@ public class BonjourFragment extends n {
         }).start();
     }
 
-    private void showWifiP2pPeers(List peers) {
+    void showWifiP2pPeers(List peers) {
         ArrayList printerItems = new ArrayList();
         for (Object obj: peers) {
             WifiP2pDevice device = (WifiP2pDevice) obj;

@@ -12,14 +12,14 @@ class BonjourHelp1ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (this.fragment.analyticsTracker != null) {
-            this.fragment.analyticsTracker.sendSupportEvent(UiEvent.BonjourHelp1);
+        if (this.fragment.tracker != null) {
+            this.fragment.tracker.sendSupportEvent(UiEvent.BonjourHelp1);
         }
         BonjourHelpDialogFragment dialogFragment = new BonjourHelpDialogFragment();
         Bundle args = new Bundle();
         // The dialog is told whether the Wi-Fi Direct box is ticked so it can match the current
         // mode.
-        args.putBoolean("key_extra_is_wifi_p2p", this.fragment.wifiP2pCheckBox.isChecked());
+        args.putBoolean("key_extra_is_wifi_p2p", this.fragment.wifiP2pSwitch.isChecked());
         dialogFragment.setArguments(args);
         dialogFragment.show(this.fragment.getFragmentManager(), "");
     }

@@ -13,12 +13,12 @@ class BonjourHelp2ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (this.fragment.analyticsTracker != null) {
-            this.fragment.analyticsTracker.sendSupportEvent(UiEvent.BonjourHelp2);
+        if (this.fragment.tracker != null) {
+            this.fragment.tracker.sendSupportEvent(UiEvent.BonjourHelp2);
         }
         BonjourHelpDialog2 dialog = new BonjourHelpDialog2();
         Bundle args = new Bundle();
-        args.putBoolean("key_extra_is_wifi_p2p", this.fragment.wifiP2pCheckBox.isChecked());
+        args.putBoolean("key_extra_is_wifi_p2p", this.fragment.wifiP2pSwitch.isChecked());
         dialog.setArguments(args);
         dialog.show(this.fragment.getFragmentManager(), "");
     }

@@ -3,7 +3,7 @@ package jp.co.beltelio.prt.PrintUtil;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.appcompat.app.t;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
@@ -16,7 +16,7 @@ public class BonjourHelpDialog2 extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        t builder = new t(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         int message = R.string.register_printer_bonjour_help2_msg;
         Bundle arguments = getArguments();
         boolean bool = false;
@@ -29,11 +29,11 @@ public class BonjourHelpDialog2 extends DialogFragment {
             message = R.string.register_printer_wifi_p2p_help2_msg;
         }
 
-        builder.a(message)
-                .b(android.R.string.ok, (dialog, which) -> {
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     dialog.dismiss();
                 });
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.t;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
@@ -15,7 +15,7 @@ import jp.co.beltelio.prt.PrintUtil.PCL.R;
 public class BonjourHelpDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        t builder = new t(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         boolean isWifiP2p = false;
 
         Bundle bundle = getArguments();
@@ -31,20 +31,20 @@ public class BonjourHelpDialogFragment extends DialogFragment {
                 : (dialog, which) -> {
                     dialog.dismiss();
                     ((PrintUtilApp) getActivity().getApplication()).getPrintHelper().sendSupportEvent(UiEvent.BonjourHelp1Jump);
-                    ((RegisterPrinterActivity)getActivity()).moveToPage(1);
+                    ((RegisterPrinterActivity)getActivity()).setCurrentTab(1);
                 };
 
         // Only the Bonjour variant has a cancel button, which also logs its own event.
         if (!isWifiP2p){
-            builder.a(R.string.cancel
+            builder.setNegativeButton(R.string.cancel
                     ,(dialog, which) -> {
                 dialog.dismiss();
                 ((PrintUtilApp) getActivity().getApplication()).getPrintHelper().sendSupportEvent(UiEvent.BonjourHelp1Cancel);
             });
         }
 
-        builder.a(msg);
-        builder.b(btn,listener);
-        return builder.a();
+        builder.setMessage(msg);
+        builder.setPositiveButton(btn,listener);
+        return builder.create();
     }
 }

@@ -20,7 +20,7 @@ public class BonjourNameResolver {
     public BonjourNameResolver(Context hctx, String name) {
         context = hctx;
         serviceResolver = new PrinterLookup(context, name, this);
-        getManager().setListener(serviceResolver);
+        getManager().setServiceFilter(serviceResolver);
     }
 
     /**
@@ -38,9 +38,9 @@ public class BonjourNameResolver {
     }
 
     public static void release(PrintUtilApp app) {
-        app.getBonjourServiceHelper().stopDiscovery();
+        app.getBonjourServiceHelper().stop();
         // Detaches the listener after discovery stops, so no lookup is called back after release.
-        app.getBonjourServiceHelper().setListener((PrinterLookupCallback)null);
+        app.getBonjourServiceHelper().setServiceFilter((PrinterLookupCallback)null);
     }
 
     private BonjourServiceHelper getManager() {
@@ -48,7 +48,7 @@ public class BonjourNameResolver {
     }
 
     public PrinterDetails getResult() {
-        return serviceResolver.getResult();
+        return serviceResolver.getDetails();
     }
 
     // Waits until notified or until the timeout expires
@@ -64,11 +64,11 @@ public class BonjourNameResolver {
 
     // Starts browsing for services
     public void startBrowse() {
-        getManager().startDiscovery();
+        getManager().start3();
     }
 
     public void stopBrowse() {
-        getManager().stopDiscovery();
+        getManager().stop();
     }
 
     // Wakes up the thread waiting in waitForResult

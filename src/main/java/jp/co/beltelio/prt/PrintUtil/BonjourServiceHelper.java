@@ -5,10 +5,10 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.util.Log;
 
-import d.a.b_2;
-import d.a.k;
-import d.a.m;
-import d.a.n;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
 
 import java.net.Inet4Address;
 import java.net.Inet6Address;
@@ -31,8 +31,8 @@ import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
  */
 public class BonjourServiceHelper {
    private Handler changeHandler;
-   n listener = new PrinterServiceListener(this);
-   b_2 jmDns;
+   ServiceListener listener = new ServiceDiscoveryListener(this);
+   JmDNS jmDns;
    boolean started;
    private TimerTask refreshTask;
    private Timer timer = new Timer();
@@ -59,9 +59,9 @@ public class BonjourServiceHelper {
     * Only the first added service schedules the refresh task (first run after 500 ms, then every
     * 5000 ms); later ones reuse it.
     */
-   private void onServiceAdded(k e) {
+   void onServiceAdded(ServiceEvent e) {
       synchronized(this.serviceNames) {
-         this.serviceNames.add(e.b());
+         this.serviceNames.add(e.getInfo());
       }
 
       if(this.refreshTask == null) {
@@ -76,13 +76,13 @@ public class BonjourServiceHelper {
       }
    }
 
-   private void onServiceRemoved(k e) {
+   void onServiceRemoved(ServiceEvent e) {
       synchronized(this.serviceNames) {
          Iterator iterator = this.serviceNames.iterator();
 
          while(iterator.hasNext()) {
-            m info = (m)iterator.next();
-            if(info.f().equals(e.c())) {
+            ServiceInfo info = (ServiceInfo)iterator.next();
+            if(info.getName().equals(e.getName())) {
                this.serviceNames.remove(info);
                break;
             }
@@ -94,17 +94,17 @@ public class BonjourServiceHelper {
    /**
     * First IPv4 address only, or null when there is none.
     */
-   public static InetAddress getFirstAddress(m info) {
+   public static InetAddress getFirstAddress(ServiceInfo info) {
       if(info == null) {
          return null;
       } else {
-         Inet4Address[] addresslist = info.c();
+         Inet4Address[] addresslist = info.getInet4Addresses();
          return addresslist != null && addresslist.length != 0?addresslist[0]:null;
       }
    }
 
-   public static Map getTxtRecord(m info) {
-      return info == null?null:parseTxtRecord(info.n());
+   public static Map getTxtRecord(ServiceInfo info) {
+      return info == null?null:parseTxtRecord(info.getTextBytes());
    }
 
    /**
@@ -140,12 +140,12 @@ public class BonjourServiceHelper {
       return map.size() <= 0?null:map;
    }
 
-   public static int getPort(m info) {
+   public static int getPort(ServiceInfo info) {
       // 515 is the LPD port, used for every type other than _printer._tcp.
-      return info.o().equals("_printer._tcp.local.")?info.g():515;
+      return info.getType().equals("_printer._tcp.local.")?info.getPort():515;
    }
 
-   public static String getUsbModel(m info) {
+   public static String getUsbModel(ServiceInfo info) {
       // Up to three attempts 100 ms apart; null if all fail, including when info is null.
       for(int i = 0; i < 3; ++i) {
          Map txt = getTxtRecord(info);
@@ -160,7 +160,7 @@ public class BonjourServiceHelper {
       return null;
    }
 
-   public static String getAddressString(m info) {
+   public static String getAddressString(ServiceInfo info) {
       for(int i = 0; i < 3; ++i) {
          InetAddress addr = getFirstAddress(info);
          if(addr != null) {
@@ -183,7 +183,7 @@ public class BonjourServiceHelper {
       }
 
       try {
-         jmDns.b(type, name, true, 5000L);
+         jmDns.requestServiceInfo(type, name, true, 5000L);
       } catch (Throwable e) {
          Log.e("ServiceDiscoverer", "requestServiceInfo(" + name + ") thrown. " + e);
       }
@@ -193,13 +193,13 @@ public class BonjourServiceHelper {
     * Same service name: replace if still supported, drop otherwise. A new unsupported service is
     * ignored and triggers no notification.
     */
-   final void updatePrinter(m info) {
+   final void updatePrinter(ServiceInfo info) {
       boolean supported = this.isPrinterSupported(info);
       int j = 0;
 
       while(j < this.printers.size()) {
-         m svc = (m)this.printers.get(j);
-         if(svc.f().equals(info.f())) {
+         ServiceInfo svc = (ServiceInfo)this.printers.get(j);
+         if(svc.getName().equals(info.getName())) {
             if(supported) {
                this.printers.set(j, info);
             } else {
@@ -222,10 +222,10 @@ public class BonjourServiceHelper {
 
    // Accepts a service only if its TXT record names FUJI XEROX or NEC as maker
    // and its product matches none of DeviceManager.knownModelNames.
-   private boolean isPrinterSupported(m info) {
+   private boolean isPrinterSupported(ServiceInfo info) {
       boolean mfg = false;
       boolean supported = true;
-      byte[] txt = info.n();
+      byte[] txt = info.getTextBytes();
       int idx = 0;
 
       while(true) {
@@ -285,12 +285,12 @@ public class BonjourServiceHelper {
    /**
     * Removes at most one entry by service name; notifies only if one was found.
     */
-   final void removePrinter(m rmServiceInfo) {
+   final void removePrinter(ServiceInfo rmServiceInfo) {
       int i = 0;
 
       while(i < this.printers.size()) {
-         m svc = (m)this.printers.get(i);
-         if(svc.f().equals(rmServiceInfo.f())) {
+         ServiceInfo svc = (ServiceInfo)this.printers.get(i);
+         if(svc.getName().equals(rmServiceInfo.getName())) {
             this.printers.remove(svc);
             this.notifyChanged();
             break;
@@ -331,12 +331,12 @@ public class BonjourServiceHelper {
 
       try {
          if(this.jmDns != null && this.started) {
-            this.jmDns.a("_printer._tcp.local.", this.listener);
+            this.jmDns.removeServiceListener("_printer._tcp.local.", this.listener);
             this.started = false;
          }
 
          if(this.jmDns != null) {
-            b_2 jmdns = this.jmDns;
+            JmDNS jmdns = this.jmDns;
             this.jmDns = null;
             (new JmDnsCloser(this, jmdns)).start();
          }
@@ -386,6 +386,13 @@ public class BonjourServiceHelper {
          return true;
       } else {
          try {
+            // Runs and tests bind discovery to this machine instead of the Wi-Fi interface.
+            String discoveryAddress = System.getProperty("printutil.discovery.address");
+            if(discoveryAddress != null) {
+               (new JmDnsCreator(this, InetAddress.getByName(discoveryAddress))).start();
+               return true;
+            }
+
             Enumeration ifaces = NetworkInterface.getNetworkInterfaces();
 
             // Only the first wlan0 interface is used; IPv4 is preferred over IPv6.

@@ -17,7 +17,7 @@ import android.view.MenuItem;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.p;
+import androidx.core.app.NavUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class BookmarkActivity extends AppCompatActivity
      */
     public static final Uri BOOKMARKS_URI = Uri.parse("content://browser/bookmarks");
     private final String sortKey = "LastBookmarksSort";
-    final Activity activity;
+    final BookmarkActivity activity;
     BookmarkAdapter adapter;
     private List bookmarks;
     boolean pendingRefresh;
@@ -206,9 +206,9 @@ public class BookmarkActivity extends AppCompatActivity
         loadBookmarks();
         BookmarkAdapter bookmarkadapter = new BookmarkAdapter(this, this, R.layout.bookmark_list, bookmarks);
         adapter = bookmarkadapter;
-        j().a(getString(R.string.web_menu_bookmark));
+        getSupportActionBar().setTitle(getString(R.string.web_menu_bookmark));
         setTitle(getString(R.string.web_menu_bookmark));
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ListView listview = (ListView)findViewById(R.id.BookmarkList);
         // Long-click delete is offered only for the locally stored bookmarks used from API 23 on.
         if (Build.VERSION.SDK_INT >= 23)
@@ -243,7 +243,7 @@ public class BookmarkActivity extends AppCompatActivity
         }
         else if (i == android.R.id.home)
         {
-            p.c(this);
+            NavUtils.navigateUpFromSameTask(this);
         }
         else
         {

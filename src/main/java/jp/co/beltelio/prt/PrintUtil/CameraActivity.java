@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.p;
+import androidx.core.app.NavUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -391,9 +391,9 @@ public class CameraActivity extends AppCompatActivity
     {
         super.onCreate(bundle);
         setContentView(R.layout.camera_activity);
-        j().a(getString(R.string.smallTitle_camera));
+        getSupportActionBar().setTitle(getString(R.string.smallTitle_camera));
         setTitle(getString(R.string.smallTitle_camera));
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         previewImage = (ImageView) findViewById(R.id.CameraPreview);
         takePictureButton = (Button) findViewById(R.id.ButtonTakePicture);
         printButton = (Button) findViewById(R.id.ButtonPrint);
@@ -409,7 +409,7 @@ public class CameraActivity extends AppCompatActivity
         }
         else
         {
-            p.c(this);
+            NavUtils.navigateUpFromSameTask(this);
             flag = true;
         }
         return flag;

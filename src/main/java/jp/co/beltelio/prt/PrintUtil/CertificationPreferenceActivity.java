@@ -18,7 +18,7 @@ public class CertificationPreferenceActivity extends PreferenceActivity{
 
 	final void buildPreferences(){
 		SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean cerOnOff = sh.getBoolean("certification_onoff", CertificationDefaults.defaultEnabled);
+		boolean cerOnOff = sh.getBoolean("certification_onoff", PreferenceDefaults.defaultCertificationEnabled);
 
 		// Clearing the screen first stops a rebuild from stacking a second copy of the preferences
 		// on the old ones.
@@ -33,17 +33,17 @@ public class CertificationPreferenceActivity extends PreferenceActivity{
 				Preference pref = getPreferenceScreen().getPreference(i);
 				InputFilter filter = null;
 				if (pref.getKey().equals("certification_userid")){
-					filter = new UserIdInputFilter(this);
+					filter = new QueueNameValidator();
 				} else if (pref.getKey().equals("certification_password")){
-					filter = new PasswordInputFilter(this, (PasswordPreference) pref);
+					filter = new DescriptionValidator();
 				} else if (pref.getKey().equals("certification_domain")){
-					filter = new DomainInputFilter(this);
+					filter = new PrinterNameInputFilter();
 				} else if (pref.getKey().equals("certification_accoutid")){
-					filter = new AccountIdInputFilter(this);
+					filter = new PrinterNameValidator();
 				} else if (pref.getKey().equals("certification_acip")){
-					filter = new IpAddressInputFilter(this);
+					filter = new PrinterNameValidator2();
 				} else if (pref.getKey().equals("certification_acep")){
-					filter = new AccessPointInputFilter(this);
+					filter = new PrinterNameValidator3();
 				}
 				if (filter != null){
 					EditText editText = ((EditTextPreference)pref).getEditText();

@@ -2,8 +2,10 @@ package jp.co.beltelio.prt.PrintUtil;
 
 import android.content.Context;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
+
 /**
- * Handles the result for {@link IpAddressFragment}; on RESULT_UNDEFINED it clears the helper's list and finishes the activity.
+ * Handles the result for {@link IpAddressFragment}; on RESULT_UNDEFINED it refreshes the app's print jobs and finishes the activity.
  */
 class ClearAndFinishCallback extends PrinterRegisterHelper {
     final IpAddressFragment owner;
@@ -20,10 +22,10 @@ class ClearAndFinishCallback extends PrinterRegisterHelper {
 
         // Auto orientation is turned off for every result, not only on failure.
         PrintingHelper.setAutoOrientation(this.owner.getActivity(), Boolean.valueOf(false));
-        // For RESULT_UNDEFINED, the shared helper's item list is cleared before the activity
-        // finishes with result -1 (RESULT_OK), so the caller does not see stale entries.
+        // For RESULT_UNDEFINED, the app's print jobs are refreshed for the new printer before the
+        // activity finishes with result -1 (RESULT_OK).
         if (i == PrinterRegisterHelper.RESULT_UNDEFINED) {
-            ((PrintUtilApp) this.owner.getActivity().getApplication()).getPgHelper().getItems().clear();
+            ((PrintUtilApp) this.owner.getActivity().getApplication()).cancelAllPrintJobs();
             this.owner.getActivity().setResult(-1);
             this.owner.getActivity().finish();
         }

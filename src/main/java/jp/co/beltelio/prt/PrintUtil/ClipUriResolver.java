@@ -23,10 +23,10 @@ class ClipUriResolver implements Runnable {
 		Uri uri;
 
 		// イメージ編集時は編集済みイメージを、編集中なければ、元イメージを読み込む
-		if (owner.activity.pageManager.isEdited()) {
-			uri = owner.activity.pageManager.getEditedUri();
+		if (owner.activity.pageManager.isCurrentSelected()) {
+			uri = owner.activity.pageManager.getCurrentUri();
 		} else {
-			uri = owner.activity.pageManager.getSourceUri();
+			uri = owner.activity.pageManager.getCurrentFile();
 		}
 
 		// When there is no URI, nothing is posted, so the progress dialog stays open.

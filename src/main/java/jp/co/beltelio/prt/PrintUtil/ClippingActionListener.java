@@ -16,7 +16,7 @@ class ClippingActionListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (activity.clippingView != null) {
-            activity.clippingView.a();
+            activity.clippingView.resetApex();
         }
     }
 }

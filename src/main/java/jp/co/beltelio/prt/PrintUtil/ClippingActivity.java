@@ -54,9 +54,9 @@ public class ClippingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clipping);
         jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper.setAutoOrientation(this, Boolean.valueOf(true));
-        j().a(getString(R.string.title_clipping));
+        getSupportActionBar().setTitle(getString(R.string.title_clipping));
         setTitle(getString(R.string.title_clipping));
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.clippingView = (ClippingImgView) findViewById(R.id.img_clipping_view);
         // The image to crop comes from the intent extra; with no extra the path is null.
         this.imagePath = getIntent().getStringExtra(TARGET_IMAGE_PATH_KEY);

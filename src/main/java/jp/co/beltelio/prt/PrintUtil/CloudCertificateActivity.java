@@ -32,8 +32,8 @@ public class CloudCertificateActivity extends AppCompatActivity {
 
         setContentView(R.layout.cloud_certificate_activity);
 
-        j().d(true);
-        j().a(getString(R.string.print_menu_csh));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.print_menu_csh));
         setTitle(getString(R.string.print_menu_csh));
 
         webView = (WebView) findViewById(R.id.cloudcert_webview);

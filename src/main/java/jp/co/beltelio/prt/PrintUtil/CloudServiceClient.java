@@ -134,12 +134,12 @@ public class CloudServiceClient extends CloudServiceAccess {
 	}
 
 	/**
-	* Get authentication token to writing to the server
+	* Stop converting file
 	*/
 	public void getAuthToken() {
 		// Has an effect only while convertFile is running, since fileConverter is null otherwise.
 		if (null != fileConverter) {
-			fileConverter.getAuthToken();
+			fileConverter.cancelConversion();
 		}
 	}
 
@@ -149,7 +149,7 @@ public class CloudServiceClient extends CloudServiceAccess {
 	public void cancelDownload() {
 		// Acts only while downloadFile is running; at any other time this call does nothing.
 		if (null != fileFetcher) {
-			fileFetcher.getAuthToken();
+			fileFetcher.cancel();
 		}
 	}
 

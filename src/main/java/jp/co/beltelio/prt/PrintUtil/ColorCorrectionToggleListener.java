@@ -34,7 +34,7 @@ implements View.OnClickListener {
 
         // 事前処理
         final ImageButton fixButton = (ImageButton)v;
-        final boolean correctOn = this.activity.pageManager.isCorrected();
+        final boolean correctOn = this.activity.pageManager.isCurrentSelected();
         if (correctOn) {
             // 補正済Uri有効 -> 必要ない
             fixButton.setImageResource(R.drawable.color_correction_off);
@@ -47,7 +47,7 @@ implements View.OnClickListener {
             // IF補正済Uriにファイル無ければ、
             // -> マルチスレッド処理 -> 補正済Uriを画像と結びつけて戻る
             // ELSE継続
-            final String sourcePath = this.activity.pageManager.getCurrentUri().getPath();
+            final String sourcePath = this.activity.pageManager.getCurrentFile().getPath();
             // The corrected file path comes from the source path with a suffix, so an existing
             // file is reused.
             final String destPath = PrintingHelper.addCorrectSuffix(sourcePath);
@@ -78,6 +78,6 @@ implements View.OnClickListener {
         }
 
         //　アダプタへの反映
-        this.activity.pageManager.applyCorrection(this.activity.pageManager.isCorrected());
+        this.activity.pageManager.toggleCurrentSelected(this.activity.pageManager.isCurrentSelected());
     }
 }

@@ -12,12 +12,12 @@ class ConnectionTimeoutListener implements TaskCallback {
     }
 
     @Override
-    public void onCallback() {
+    public void onTaskDone() {
         // Cleans up before notifying, so the listener sees the connector already torn down. The
         // listener is optional.
-        this.owner.cleanup();
-        if (this.owner.statusListener != null) {
-            this.owner.statusListener.onStatusChanged(ConnectionStatus.P2P_STATUS_CONNECTION_FAILED_TIMEOUT);
+        this.owner.cancelConnect();
+        if (this.owner.listener != null) {
+            this.owner.listener.onConnectionStatus(ConnectionStatus.P2P_STATUS_CONNECTION_FAILED_TIMEOUT);
         }
     }
 }

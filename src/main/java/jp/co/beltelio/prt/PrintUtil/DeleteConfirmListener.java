@@ -30,7 +30,7 @@ class DeleteConfirmListener
         }
         owner.activity.pageManager.removeCurrent();
         // The count is read after removal, so the label shows the remaining number of items.
-        int j = owner.activity.pageManager.getItemCount();
+        int j = owner.activity.pageManager.getCount();
         owner.activity.refreshSelection();
         owner.activity.selectedCountText.setText(owner.activity.getString(R.string.working_msg_item_added, new Object[] {
             Integer.valueOf(j)

@@ -19,7 +19,7 @@ implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog,
                         final int which) {
         // Removal is by name, so every entry with that name is affected.
-        PrinterHistory.removeByName(activity.printerInfo.name, this.activity);
+        PrinterHistory.removeByName(activity.printerInfo.id, this.activity);
         activity.finish();
         Log.d(TAG, "Printer deleted.");
     }

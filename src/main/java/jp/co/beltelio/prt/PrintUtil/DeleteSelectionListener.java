@@ -2,7 +2,7 @@ package jp.co.beltelio.prt.PrintUtil;
 
 import android.view.View;
 
-import androidx.appcompat.app.t;
+import androidx.appcompat.app.AlertDialog;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 
@@ -24,14 +24,14 @@ class DeleteSelectionListener
         // Dragging is switched off while the confirmation dialog is open; the close listener is
         // expected to handle what happens afterward.
         activity.rootLayout.setOnDragListener(null);
-        t t1 = new t(activity);
-        t1.a(R.string.aleat_deselect_image);
+        AlertDialog.Builder t1 = new AlertDialog.Builder(activity);
+        t1.setMessage(R.string.aleat_deselect_image);
         jp.co.beltelio.prt.PrintUtil.DeleteConfirmListener deleteconfirmlistener = new jp.co.beltelio.prt.PrintUtil.DeleteConfirmListener(this);
         // Only "yes" deletes; "no" has no listener and just dismisses the dialog.
-        t1.b(R.string.item_yes, deleteconfirmlistener);
+        t1.setPositiveButton(R.string.item_yes, deleteconfirmlistener);
         String s = activity.getString(R.string.item_no);
-        t1.a(s, null);
-        t1.a(new DeleteDialogCloseListener(this));
-        t1.c();
+        t1.setNegativeButton(s, null);
+        t1.setOnDismissListener(new DragListenerRestorer(this));
+        t1.show();
     }
 }

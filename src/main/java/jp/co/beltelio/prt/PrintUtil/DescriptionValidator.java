@@ -8,6 +8,6 @@ import jp.co.beltelio.prt.PrintUtil.Printing.CertificationUtil;
 class DescriptionValidator extends ValidatingInputFilter {
     @Override
     protected boolean accepts(String str) {
-        return CertificationUtil.isPrintableAscii(str, 0, 128);
+        return CertificationUtil.isPrintableInASCII(str, 0, 128);
     }
 }

@@ -11,6 +11,8 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jp.co.beltelio.printlib.PrinterModels;
+import jp.co.beltelio.printlib.ePrintLanguageType;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
 
 public class DeviceManager {
@@ -79,6 +81,13 @@ public class DeviceManager {
          }
       }
       return false;
+   }
+
+   /**
+    * Page description language of a product, told from its model name.
+    */
+   public static ePrintLanguageType getPrintLanguageType(String productName) {
+      return PrinterModels.detectLanguage(productName);
    }
 
    /**

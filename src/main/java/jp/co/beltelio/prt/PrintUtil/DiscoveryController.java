@@ -6,13 +6,12 @@ import android.content.IntentFilter;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.util.Log;
 
-import jp.co.beltelio.prt.PrintUtil.Printing.PrintSessionCallback;
-import jp.co.beltelio.prt.PrintUtil.Printing.WifiP2pReceiver;
+import jp.co.beltelio.prt.PrintUtil.Printing.WifiP2pBroadcastReciever;
 
 /**
  * Listens for Wi-Fi Direct broadcasts and registers the printer found over it.
  */
-public class DiscoveryController implements PrintSessionCallback {
+public class DiscoveryController implements WifiP2pBroadcastReciever.WifiP2pListener {
    private static String logTag = "WifiP2pBased";
    private Context context;
    private final IntentFilter intentFilter = new IntentFilter();
@@ -40,7 +39,7 @@ public class DiscoveryController implements PrintSessionCallback {
    }
 
    @Override
-   public void onSessionReady(String deviceName, String mac, String ip) {
+   public void setWifiDirectDevice(String deviceName, String mac, String ip) {
       Log.d(logTag, "setWifiDirectDevice:" + deviceName);
       this.deviceName = deviceName;
       this.deviceAddress = mac;
@@ -76,7 +75,7 @@ public class DiscoveryController implements PrintSessionCallback {
     * Each call makes a new receiver; unregister first, or the earlier one stays registered.
     */
    public void registerReceiver() {
-      this.receiver = new WifiP2pReceiver(this.manager, this.channel, this);
+      this.receiver = new WifiP2pBroadcastReciever(this.manager, this.channel, this);
       this.context.registerReceiver(this.receiver, this.intentFilter);
    }
 

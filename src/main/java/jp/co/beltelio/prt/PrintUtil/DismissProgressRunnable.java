@@ -20,7 +20,7 @@ class DismissProgressRunnable implements Runnable {
             owner.dialog.dismiss();
         }
         // Turns auto-orientation off again after the task, even when no dialog was shown.
-        PrintingHelper.setAutoOrientation(owner.context, false);
+        PrintingHelper.setAutoOrientation(owner.activity, false);
     }
 
 }

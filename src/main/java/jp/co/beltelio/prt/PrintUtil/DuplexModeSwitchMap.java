@@ -1,25 +1,25 @@
 package jp.co.beltelio.prt.PrintUtil;
 
-import jp.co.beltelio.prt.PrintUtil.Printing.DuplexingMode;
+import jp.co.beltelio.prt.PrintUtil.Printing.DuplexMode;
 
 class DuplexModeSwitchMap {
-    static final int[] switchMap = new int[DuplexingMode.values().length];
+    static final int[] switchMap = new int[DuplexMode.values().length];
 
     static {
         try {
-            switchMap[DuplexingMode.Simplex.ordinal()] = 1;
+            switchMap[DuplexMode.Simplex.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            switchMap[DuplexingMode.Duplex_LongEdge.ordinal()] = 2;
+            switchMap[DuplexMode.Duplex_LongEdge.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            switchMap[DuplexingMode.Duplex_ShortEdge.ordinal()] = 3;
+            switchMap[DuplexMode.Duplex_ShortEdge.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            switchMap[DuplexingMode.Duplex.ordinal()] = 4;
+            switchMap[DuplexMode.Duplex.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
     }

@@ -41,7 +41,7 @@ public class ExtStorageObserver {
 	    return ready;
     }
 
-    private void handleIntent(Intent intent) {
+    void handleIntent(Intent intent) {
 		final String action = intent.getAction();
 
 		if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {

@@ -59,7 +59,7 @@ public class GridRecyclerView extends RecyclerView {
 			// Uses at least one span even when the view is narrower than one column; for example,
 			// 1000 px / 300 px gives 3 spans.
 			int spanCount = Math.max(1, getMeasuredWidth() / columnWidth);
-			layoutManager.l(spanCount);
+			layoutManager.setSpanCount(spanCount);
 		}
 	}
 }

@@ -20,7 +20,7 @@ class HistoryDeleteListener implements android.widget.AdapterView.OnItemLongClic
     // being removed.
     PrinterInfo item = (PrinterInfo) parent.getItemAtPosition(position);
     String message = activity.getString(R.string.select_printer_delete_item) + "\n\n" +
-        activity.getString(R.string.printer_name) + "\n" + item.printerName;
+        activity.getString(R.string.printer_name) + "\n" + item.id;
     DeletePrinterClickListener yesListener = new DeletePrinterClickListener(this, item);
     DeleteCancelListener2 cancelListener = new DeleteCancelListener2(this);
 

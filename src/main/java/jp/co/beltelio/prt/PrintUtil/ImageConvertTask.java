@@ -41,7 +41,7 @@ implements Runnable {
         final Uri uri = Uri.parse(this.destPath);
         // The corrected URI is recorded before the dismiss is posted, so the UI reads the new
         // image once the dialog closes.
-        this.owner.activity.pageManager.setCorrectedUri(uri);
+        this.owner.activity.pageManager.setCurrentUri(uri);
         this.handler.post(new WorkingDismissRunnable(this));
     }
 }

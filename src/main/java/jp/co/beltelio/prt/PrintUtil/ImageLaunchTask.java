@@ -28,8 +28,8 @@ class ImageLaunchTask implements Runnable {
             intent.putExtra(PrintSettingActivity.documentLocationKey, PrintSource.Local);
 			this.owner.activity.startActivity(intent);
 		} else {
-			this.owner.activity.showErrorDialog(this.owner.activity, "", this.owner.activity.getString(R.string.err_main_msg_connotGetImage), "err_main_msg_connotGetImage");
+			this.owner.activity.showSimpleAlert(this.owner.activity, "", this.owner.activity.getString(R.string.err_main_msg_connotGetImage), "err_main_msg_connotGetImage");
 		}			
-		this.owner.activity.loadingDialog.dismiss();
+		this.owner.activity.progressDialog.dismiss();
 	}	
 }

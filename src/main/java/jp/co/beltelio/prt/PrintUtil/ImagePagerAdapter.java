@@ -5,11 +5,11 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.V;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-public class ImagePagerAdapter extends V {
+public class ImagePagerAdapter extends FragmentStatePagerAdapter {
     final ImagePagerController owner;
     FragmentManager fragmentManager;
 
@@ -54,7 +54,7 @@ public class ImagePagerAdapter extends V {
      */
     public void showImage(int page, boolean isSelected) {
         // page must be a valid index into the owner's items.
-        final PicItem item = owner.items.get(page);
+        final PicItem item = (PicItem) owner.items.get(page);
         Uri uri;
         if (isSelected) {
             uri = item.getThumbnailUri();
@@ -74,7 +74,7 @@ public class ImagePagerAdapter extends V {
             Fragment fragment = new ScanPreviewFragment();
             Bundle args = new Bundle();
 
-            final PicItem item = owner.items.get(position);
+            final PicItem item = (PicItem) owner.items.get(position);
             String fullFilePath = "";
             if (item.isSelected()) {
                 // Selected items show their thumbnail path; getThumbnailUri must not be null here,
@@ -90,7 +90,7 @@ public class ImagePagerAdapter extends V {
             // The caption is 1-based, e.g. position 0 of 3 items gives "1 / 3".
             String pageCaption = String.valueOf(position + 1) + " / " + String.valueOf(owner.items.size());
             args.putString(ScanPreviewFragment.PAGE_CAPTION_KEY, pageCaption);
-            args.putInt(ScanPreviewFragment.ROTATE_ANGLE_KEY, owner.items.get(position).getPosition());
+            args.putInt(ScanPreviewFragment.ROTATE_ANGLE_KEY, ((PicItem) owner.items.get(position)).getPosition());
 
             fragment.setArguments(args);
 
@@ -99,7 +99,7 @@ public class ImagePagerAdapter extends V {
     }
 
     public void reloadItem(int position) {
-        final PicItem item = owner.items.get(position);
+        final PicItem item = (PicItem) owner.items.get(position);
         Uri uri = (item.isSelected()) ? item.getThumbnailUri() : item.getUri();
         setImageUri(position, uri);
     }

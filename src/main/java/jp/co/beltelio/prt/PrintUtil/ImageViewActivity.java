@@ -13,12 +13,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ZoomControls;
 
-import androidx.appcompat.app.v;
+import androidx.appcompat.app.AppCompatActivity;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
 
-public class ImageViewActivity extends v {
+public class ImageViewActivity extends AppCompatActivity {
 	/**
 	 * The maximum zoom is eight 1.25x steps, about 5.96x.
 	 */
@@ -207,7 +207,7 @@ public class ImageViewActivity extends v {
 	 * Hands the bitmap to the retained state, so onDestroy must not recycle it.
 	 */
 	@Override
-	public Object e() {
+	public Object onRetainCustomNonConfigurationInstance() {
 		if (bitmap == null) {
 			return null;
 		}
@@ -231,10 +231,10 @@ public class ImageViewActivity extends v {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.image_view_activity);
-		j().a(getString(R.string.menu_preview));
+		getSupportActionBar().setTitle(getString(R.string.menu_preview));
 		this.setTitle(getString(R.string.menu_preview));
 		// アクションバーに矢印を表示する。
-		j().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		imageView = (ImageView) findViewById(R.id.ImageView);
 		imageView.setContentDescription(getString(R.string.menu_preview));
 
@@ -250,7 +250,7 @@ public class ImageViewActivity extends v {
 		controls.setOnZoomInClickListener(new ZoomInClickListener(this));
 		controls.setOnZoomOutClickListener(new ZoomOutClickListener(this));
 
-		Object state = d();
+		Object state = getLastCustomNonConfigurationInstance();
 		if (state != null) {
 			savedState = (ImageLayout) state;
 		}

@@ -15,7 +15,7 @@ import jp.co.beltelio.prt.PrintUtil.Printing.PrintController;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintError;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
 import jp.co.beltelio.prt.PrintUtil.Printing.ScalingMode;
-import jp.co.beltelio.prt.PrintUtil.snmp.CapabilityManager;
+import jp.co.beltelio.prt.PrintUtil.a.CapabilityManager;
 
 /**
  * Print progress screen: on first resume it asks the printer for its capabilities behind a
@@ -35,7 +35,7 @@ public class InPrintingActivity extends InProcessingActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		j().a(getString(R.string.print_now_printing));
+		getSupportActionBar().setTitle(getString(R.string.print_now_printing));
 		setTitle(getString(R.string.print_now_printing));
 		Intent intent = getIntent();
 		isImagePrinting = intent.getBooleanExtra(EXTRA_IS_IMAGE_PRINTING, false);
@@ -123,18 +123,18 @@ public class InPrintingActivity extends InProcessingActivity {
 	/**
 	 * Any support value other than SUPPORTED or UNSUPPORTED maps to Unknown.
 	 */
-	private SupportStatus toSupportStatus(PrintCapability.Support support) {
+	private PrinterAddress toSupportStatus(PrintCapability.Support support) {
 		switch (support) {
 		case SUPPORTED:
-			return SupportStatus.True;
+			return PrinterAddress.True;
 		case UNSUPPORTED:
-			return SupportStatus.False;
+			return PrinterAddress.False;
 		default:
-			return SupportStatus.Unknown;
+			return PrinterAddress.Unknown;
 		}
 	}
 
-	static SupportStatus access$2900(InPrintingActivity activity, PrintCapability.Support support) {
+	static PrinterAddress access$2900(InPrintingActivity activity, PrintCapability.Support support) {
 		return activity.toSupportStatus(support);
 	}
 
@@ -150,9 +150,9 @@ public class InPrintingActivity extends InProcessingActivity {
 	private void printByCapability(PrinterSettingsLoader printerConfig, String authAccount, PrintCapability capability) {
 		// PDF without scaling can't be sent directly to a printer lacking PDF direct support
 		boolean warning =
-				printerConfig.k() == DocumentFormat.PDF &&
+				printerConfig.getContentType() == DocumentFormat.PDF &&
 				capability.pdfDirect == PrintCapability.Support.UNSUPPORTED &&
-				printerConfig.E() == ScalingMode.No_Scaling;
+				printerConfig.getPageScaling() == ScalingMode.No_Scaling;
 
 		if (warning) {
 			showPageSizeWarning(printerConfig, authAccount, capability);
@@ -166,7 +166,7 @@ public class InPrintingActivity extends InProcessingActivity {
 	 */
 	final void showCantUseSettingsDialog(PrinterSettingsLoader printerConfig, String authAccount,
 			PrintCapability capability, String message, int code) {
-		AnalyticsTracker2 tracker = ((PrintUtilApp) getApplication()).f();
+		AnalyticsTracker2 tracker = ((PrintUtilApp) getApplication()).getPrintHelper();
 		CantUseSettingsProceedListener proceed = new CantUseSettingsProceedListener(this, printerConfig, authAccount,
 				capability, tracker, code);
 		CantUseSettingsStopListener stop = new CantUseSettingsStopListener(this, tracker, code);

@@ -2,7 +2,7 @@ package jp.co.beltelio.prt.PrintUtil;
 
 import android.content.DialogInterface;
 
-import jp.co.beltelio.prt.PrintUtil.capability.CapabilityManager;
+import jp.co.beltelio.prt.PrintUtil.a.CapabilityManager;
 
 class InPrintingCancelListener
     implements android.content.DialogInterface.OnCancelListener

@@ -35,9 +35,9 @@ public class InProcessingActivity extends AppCompatActivity {
 			String notificationMsg = message;
 			PrintingHelper.showNotification(this, getString(R.string.print_stop_NotificationsTitle),
 					notificationMsg);
-			AnalyticsTracker2 tracker = ((PrintUtilApp) getApplication()).f();
+			AnalyticsTracker2 tracker = ((PrintUtilApp) getApplication()).getPrintHelper();
 			if (tracker != null) {
-				tracker.a(messageId);
+				tracker.sendMessageId(messageId);
 			}
 			finish();
 		}

@@ -49,11 +49,11 @@ public class InScanningActivity extends InProcessingActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		j().a(getString(R.string.indicator_Scan_Start));
+		getSupportActionBar().setTitle(getString(R.string.indicator_Scan_Start));
 		setTitle(getString(R.string.indicator_Scan_Start));
 	}
 
-	private void handleScanResult(ScanError result, ArrayList uris) {
+	void handleScanResult(ScanError result, ArrayList uris) {
 		// A result arriving after destruction is dropped so that no dialog is shown on a dead
 		// activity.
 		if(isDestroyed()) return;

@@ -14,7 +14,7 @@ class InvalidIpRunnable implements Runnable {
 	// Show invalid IP error dialog.
 	public void run() {
 		// The progress indicator is dismissed before the error dialog is shown.
-		owner.owner.registerHelper.dismissProgress();
+		owner.owner.controller.dismissProgress();
 		PrintingHelper.createCancelableDialog(owner.owner.getActivity(), null, owner.owner.getString(R.string.err_ipaddress_input_invalid), "err_ipaddress_input_invalid", owner.owner.getString(android.R.string.ok), null, false, null, null);
 	}
 }

@@ -18,7 +18,7 @@ class IpAddressSelectCallback extends PrinterRegisterHelper {
         super.onAcquisitionResult(result, printJobInfo);
         dismissProgress();
         PrintingHelper.setAutoOrientation(activity, Boolean.valueOf(false));
-        ((PrintUtilApp) activity.getApplication()).getPgHelper().getItems().clear();
+        ((PrintUtilApp) activity.getApplication()).cancelAllPrintJobs();
         activity.finish();
     }
 }

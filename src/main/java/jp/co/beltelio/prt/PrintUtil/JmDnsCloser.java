@@ -2,7 +2,7 @@ package jp.co.beltelio.prt.PrintUtil;
 
 import android.util.Log;
 
-import d.a.b_2;
+import javax.jmdns.JmDNS;
 
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
 
@@ -11,9 +11,9 @@ import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
  */
 class JmDnsCloser extends Thread {
     final BonjourServiceHelper discoverer;
-    final b_2 jmdns;
+    final JmDNS jmdns;
 
-    JmDnsCloser(BonjourServiceHelper discoverer, b_2 jmdns) {
+    JmDnsCloser(BonjourServiceHelper discoverer, JmDNS jmdns) {
         this.discoverer = discoverer;
         this.jmdns = jmdns;
     }

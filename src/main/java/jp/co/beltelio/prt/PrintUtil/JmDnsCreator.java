@@ -2,7 +2,7 @@ package jp.co.beltelio.prt.PrintUtil;
 
 import android.util.Log;
 
-import d.a.b_2;
+import javax.jmdns.JmDNS;
 
 import java.net.InetAddress;
 
@@ -24,18 +24,18 @@ class JmDnsCreator extends Thread {
             if (address != null) {
                 // A given address binds discovery to that interface; otherwise the default
                 // creation is used.
-                discoverer.jmDns = b_2.a(address);
+                discoverer.jmDns = JmDNS.create(address);
             } else {
-                discoverer.jmDns = b_2.k();
+                discoverer.jmDns = JmDNS.create();
             }
             if (discoverer.jmDns != null) {
                 // The registered flag stops a second listener registration if this runs again.
-                if (!discoverer.registered) {
+                if (!discoverer.started) {
                     /* JmDNSにServiceListenerを登録 */
-                    discoverer.jmDns.b(
+                    discoverer.jmDns.addServiceListener(
                             "_printer._tcp.local.",
-                            discoverer.serviceListener);
-                    discoverer.registered = true;
+                            discoverer.listener);
+                    discoverer.started = true;
                 }
             }
 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
-import jp.co.beltelio.prt.PrintUtil.cloud.UpdateManager;
+import jp.co.beltelio.prt.PrintUtil.remoteconfig.UpdateManager;
 
 /**
  * ライフサイクルイベントに対応するためのクラスです。

@@ -1,7 +1,9 @@
 package jp.co.beltelio.prt.PrintUtil;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 
 public interface ListSelectionCallback {
-	void onSelected(ArrayList selectedFiles, int mode);
+	void onSelected(ArrayList<Uri> selectedFiles, int mode);
 }

@@ -12,7 +12,7 @@ class LogoutConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// The preference logout runs before the flag is cleared, so the activity never shows
 		// logged out while still holding a session.
-		activity.prefHelper.logout();
+		activity.prefHelper.clearTokens();
 		activity.loggedIn = false;
 	}
 

@@ -114,7 +114,7 @@ public class MainActivity extends MainBaseActivity implements ListSelectionCallb
 	 * handled in onActivityResult.
 	 */
 	private void showLicenseIfNeeded() {
-		if (LicenseActivity.isLicenseRequired(this)) {
+		if (LicenseActivity.shouldShowLicense(this)) {
 			PrintUtilApp appHelper = (PrintUtilApp)getApplication();
 			appHelper.getPrintHelper().setAnalyticsEnabled(true);
 			Intent intent = new Intent(this, LicenseActivity.class);
@@ -213,7 +213,7 @@ public class MainActivity extends MainBaseActivity implements ListSelectionCallb
 					nacIntent.setAction(Intent.ACTION_SEND);
 					nacIntent.setType(mimeType);
 					nacIntent.putExtra(Intent.EXTRA_STREAM, nacUri);
-					nacIntent.putExtra(PrintSettingActivity.KEY_DOCUMENT_TYPE, PrintingHelper.getDocumentType(nacUri));
+					nacIntent.putExtra(PrintSettingActivity.documentSourceKey, PrintingHelper.getDocumentType(nacUri));
 				} else if (isSupported == 1) {
 					nacIntent = new Intent(this, ConveniencePrintConvActivity.class);
 					nacIntent.setAction(Intent.ACTION_SEND);
@@ -241,7 +241,7 @@ public class MainActivity extends MainBaseActivity implements ListSelectionCallb
 				} else if (requestId == -11) {
 					dlgMessage = getString(R.string.err_main_msg_connotGetImage);
 					errorType = "err_main_msg_connotGetImage";
-					dlgOkListener = new CannotGetImageListener(this);
+					dlgOkListener = new MainCancelListener2(this);
 				} else {
 					return;
 				}
@@ -252,7 +252,7 @@ public class MainActivity extends MainBaseActivity implements ListSelectionCallb
 						this);
 				return;
 			}
-			nacIntent.putExtra(PrintSettingActivity.KEY_PRINT_SOURCE, PrintSource.Multi);
+			nacIntent.putExtra(PrintSettingActivity.documentLocationKey, PrintSource.Multi);
 			startActivity(nacIntent);
 
 		}
@@ -289,8 +289,8 @@ public class MainActivity extends MainBaseActivity implements ListSelectionCallb
 				Intent previewIntent = new Intent(this, ScanPreviewActivity.class);
 				ArrayList<Uri> imageUriList = new ArrayList<>();
 				imageUriList.add(cameraImageUri);
-				previewIntent.putParcelableArrayListExtra(ScanPreviewActivity.KEY_IMAGE_URI_LIST, imageUriList);
-				previewIntent.putExtra(ScanPreviewActivity.KEY_FROM_CAMERA, true);
+				previewIntent.putParcelableArrayListExtra(ScanPreviewActivity.contentsUriKey, imageUriList);
+				previewIntent.putExtra(ScanPreviewActivity.cameraKey, true);
 				startActivityForResult(previewIntent, REQUEST_SCAN_PREVIEW);
 
 			}else {
@@ -379,7 +379,7 @@ public class MainActivity extends MainBaseActivity implements ListSelectionCallb
 		// findViewById parent lookup therefore runs before this activity's layout is set.
 		setContentView(R.layout.activity_main);
 
-		j().a(getString(R.string.smallTitle_menu));
+		getSupportActionBar().setTitle(getString(R.string.smallTitle_menu));
 		setTitle(getString(R.string.smallTitle_menu));
 
 		ListView nacMainList = (ListView)findViewById(R.id.MainList);
@@ -442,7 +442,7 @@ public class MainActivity extends MainBaseActivity implements ListSelectionCallb
 		super.onResume();
 
 		// obtain a license is necessary.
-		if( LicenseActivity.isLicenseRequired(this) == false)
+		if( LicenseActivity.shouldShowLicense(this) == false)
 		{
 			// Check permission.
 			if (PrintingHelper.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == false) {

@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import jp.co.beltelio.prt.PrintUtil.CSH.CloudServiceHubActivity;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
-import jp.co.beltelio.prt.PrintUtil.update.UpdateManager;
+import jp.co.beltelio.prt.PrintUtil.remoteconfig.UpdateManager;
 
 /**
  * Options menu item ids 0 to 6 are matched by number in onOptionsItemSelected, so the two places

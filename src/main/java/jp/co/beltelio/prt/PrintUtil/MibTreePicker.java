@@ -30,6 +30,9 @@ public class MibTreePicker{
      */
     private static final long timeout = 2000;
     private static final int retries = 2;
+
+    // Session of the walk in progress, so that close() can break it off from another thread.
+    private Snmp session;
         
     // Walks the MIB subtree under _oid with GETNEXT requests
     protected ArrayList<VariableBinding> snmpWalk(String _oid, String _ip, String _community){
@@ -41,7 +44,7 @@ public class MibTreePicker{
         OctetString community = new OctetString(_community);
         
         try{
-            UdpAddress address = new UdpAddress(_ip + "/" + snmpPort);
+            UdpAddress address = new UdpAddress(_ip + "/" + System.getProperty("printutil.snmp.port", snmpPort));
             CommunityTarget target = new CommunityTarget();
 
             target.setVersion(SnmpConstants.version1);
@@ -56,6 +59,7 @@ public class MibTreePicker{
 
             TransportMapping transport = new DefaultUdpTransportMapping();
             Snmp snmp = new Snmp(transport);
+            session = snmp;
             snmp.listen();
 
             while(true){
@@ -100,6 +104,18 @@ public class MibTreePicker{
         return vbList;
     }
     
+    // Closes the session of the walk in progress; its pending request then ends without a response.
+    protected void close() {
+        Snmp snmp = session;
+        if (snmp != null) {
+            try {
+                snmp.close();
+            } catch (IOException e) {
+                Log.e(TAG,e.toString());
+            }
+        }
+    }
+
     private boolean isSubTree(OID rootOID, OID currentOID){
 
         boolean isSub = true;

@@ -3,20 +3,20 @@ package jp.co.beltelio.prt.PrintUtil;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.v;
+import androidx.appcompat.app.AppCompatActivity;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 
-public class MyPreferenceActivity extends v {
+public class MyPreferenceActivity extends AppCompatActivity {
     private String logTag = "PrintUtil.MyPreferenceActivity";
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		j().a(getString(R.string.config_title));
+		getSupportActionBar().setTitle(getString(R.string.config_title));
         setTitle(getString(R.string.config_title));
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		if ( prefFragment == null ) {
 			// 詳細設定画面を生成
@@ -24,10 +24,10 @@ public class MyPreferenceActivity extends v {
 		}
 		// The fragment is looked up by tag first so a recreated activity reuses the one the
 		// fragment manager restored instead of stacking a second copy over android.R.id.content.
-		if ( f().a("Print_Detail_Setting_Preference") == null ) {
-			androidx.fragment.app.X transaction = f().a();
-			transaction.b(android.R.id.content, prefFragment, "Print_Detail_Setting_Preference"); 
-			transaction.a();
+		if ( getSupportFragmentManager().findFragmentByTag("Print_Detail_Setting_Preference") == null ) {
+			androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(android.R.id.content, prefFragment, "Print_Detail_Setting_Preference"); 
+			transaction.commit();
 		}
 	}
 	

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
-import jp.co.beltelio.prt.PrintUtil.update.UpdateManager;
+import jp.co.beltelio.prt.PrintUtil.remoteconfig.UpdateManager;
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
 public class MyPrintService extends PrintService {

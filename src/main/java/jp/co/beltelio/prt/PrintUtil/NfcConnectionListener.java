@@ -8,7 +8,7 @@ import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
 /**
  * Continues printing from an NFC intent once Wi-Fi is ready.
  */
-class NfcConnectionListener implements NfcWifiCallback {
+class NfcConnectionListener implements WifiCallback {
 	final PrintSettingActivity activity;
 	final Intent intent;
 
@@ -21,8 +21,8 @@ class NfcConnectionListener implements NfcWifiCallback {
 	public void onConnected() {
 		// Orientation is locked while the connection runs; the result callbacks unlock it.
 		PrintingHelper.setAutoOrientation(activity, true);
-		activity.printController.initialize();
-		activity.printController.handleNfcIntent(intent, true, ConnectionKind.PRINT);
+		activity.printController.showProgress();
+		activity.printController.handleTag(intent, true, ConnectionKind.PRINT);
 	}
 
 	@Override

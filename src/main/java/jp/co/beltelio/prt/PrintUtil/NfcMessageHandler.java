@@ -61,7 +61,7 @@ class NfcMessageHandler extends Handler {
 				if (owner.printerSettings != null) {
 					owner.printerSettings.sendDetailEvent("ERR_NFC_FAILED_CONNECT_BY", "CONNECT_BY_INFRASTRUCTURE");
 				}
-				NfcPrinterConnector.connectionLog.record("NFC_INFRA_NOT_FOUND");
+				NfcPrinterConnector.connectionLog.setErrorCode("NFC_INFRA_NOT_FOUND");
 				// Both infrastructure errors log NFC_INFRA_NOT_FOUND but report different results:
 				// RESULT_FOUND here and RESULT_ERROR below.
 				resultStatus = PrinterRegisterHelper.RESULT_FOUND;
@@ -70,18 +70,18 @@ class NfcMessageHandler extends Handler {
 				if (owner.printerSettings != null) {
 					owner.printerSettings.sendDetailEvent("ERR_NFC_FAILED_CONNECT_BY", "CONNECT_BY_INFRASTRUCTURE");
 				}
-				NfcPrinterConnector.connectionLog.record("NFC_INFRA_NOT_FOUND");
+				NfcPrinterConnector.connectionLog.setErrorCode("NFC_INFRA_NOT_FOUND");
 				resultStatus = PrinterRegisterHelper.RESULT_ERROR;
 				
 			} else if (code == NfcPrinterConnector.ERROR_ADD_NETWORK) {
 				if (owner.printerSettings != null) {
 					owner.printerSettings.sendDetailEvent("ERR_NFC_FAILED_CONNECT_BY", "CONNECT_NDEF_ERROR");
 				}
-				NfcPrinterConnector.connectionLog.record("NFC_UNKNOWN");
+				NfcPrinterConnector.connectionLog.setErrorCode("NFC_UNKNOWN");
 				resultStatus = PrinterRegisterHelper.RESULT_FOUND;
 				
 			} else if (code == NfcPrinterConnector.STATE_UNKNOWN) {
-				NfcPrinterConnector.connectionLog.record("NFC_CANCELLED");
+				NfcPrinterConnector.connectionLog.setErrorCode("NFC_CANCELLED");
 				resultStatus = PrinterRegisterHelper.RESULT_INVALID;
 				
 			} else {

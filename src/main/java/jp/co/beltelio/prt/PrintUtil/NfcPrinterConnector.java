@@ -17,9 +17,9 @@ import android.util.Log;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.Printing.NfcUtil;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
-import jp.co.beltelio.prt.PrintUtil.network.wifi.ResultCallback;
-import jp.co.beltelio.prt.PrintUtil.network.wifi.WifiConnector;
-import jp.co.beltelio.prt.PrintUtil.network.wifi.WifiConnectorFactory;
+import jp.co.beltelio.prt.PrintUtil.wifi.ResultCallback;
+import jp.co.beltelio.prt.PrintUtil.wifi.WifiConnector;
+import jp.co.beltelio.prt.PrintUtil.wifi.WifiConnectorFactory;
 
 /**
  * Reads printer connection data from NFC tags, joins the printer's Wi-Fi and registers the

@@ -24,13 +24,12 @@ class NfcResultHandler extends NfcPrinterConnector
 	}
 
 	@Override
-	public void connectToPrinter(int selectResult, PrintJobInfo nfcInfo)
+	public void onAcquisitionResult(int selectResult, PrintJobInfo nfcInfo)
 	{
-		// The activity's requestMode is used in place of the selectResult passed in.
-		super.connectToPrinter(activity.requestMode, nfcInfo);
+		super.onAcquisitionResult(selectResult, nfcInfo);
 		activity.nfcInfo = nfcInfo;		
 		activity.connectionInfo = fetchPrinterInfo();
-		completeConnection();
+		dismissProgress();
 		PrintingHelper.setAutoOrientation(activity, false);
 		// RESULT_UNDEFINED is treated as success and starts printing at once; every other result
 		// is logged as "Fail".
@@ -49,7 +48,7 @@ class NfcResultHandler extends NfcPrinterConnector
 						permissions.toArray(new String[0]),
 						70);
 			} else if (selectResult == PrinterRegisterHelper.RESULT_INVALID) {
-				activity.connectionInfo.setReason("NFC_CANCELLED");
+				activity.connectionInfo.setErrorCode("NFC_CANCELLED");
 			} else  if (selectResult == PrinterRegisterHelper.RESULT_TIMEOUT){
 				NfcUtil.showNfcGuide(activity.getString(R.string.msg_nfc_guide_try_again),
 						R.drawable.tap_information, activity);
@@ -57,7 +56,7 @@ class NfcResultHandler extends NfcPrinterConnector
 				showErrorDialog(activity, true);
 			}
 			activity.connectionInfo.setResult("Fail");
-			LogRecorder.record(activity.connectionInfo);
+			printerSettings.sendNfcTap(activity.connectionInfo);
 		}
 	}
 }

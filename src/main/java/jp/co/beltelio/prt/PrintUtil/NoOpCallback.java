@@ -14,6 +14,6 @@ class NoOpCallback implements PrinterLookupCallback {
     }
 
     @Override
-    public void onLookupFinished() {
+    public void onComplete() {
     }
 }

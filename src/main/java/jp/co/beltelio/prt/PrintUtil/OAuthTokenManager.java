@@ -47,7 +47,7 @@ public class OAuthTokenManager extends AccountClient {
         // メッセージパラメータ作成
         Uri.Builder builder = new Uri.Builder();
         builder.appendQueryParameter("grant_type", "authorization_code");
-        builder.appendQueryParameter("redirect_uri", "com.example.printapp.oauth2://callback");
+        builder.appendQueryParameter("redirect_uri", "jp.co.beltelio.prt.printutil.oauth2://callback");
         builder.appendQueryParameter("code", authCode);
         builder.appendQueryParameter("client_assertion_type", "urn:ietf:params:oauth:client-assertion-type:jwt-bearer");
         builder.appendQueryParameter("client_assertion", clientAssertion);
@@ -162,7 +162,7 @@ public class OAuthTokenManager extends AccountClient {
         Uri.Builder builder = baseUriBuilder();
         builder.path("/amserver/oauth2/authorize");
         builder.appendQueryParameter("client_id", "YOUR_CLIENT_ID");
-        builder.appendQueryParameter("redirect_uri", "com.example.printapp.oauth2://callback");
+        builder.appendQueryParameter("redirect_uri", "jp.co.beltelio.prt.printutil.oauth2://callback");
         builder.appendQueryParameter("scope", "CSHUB.ANY");
         builder.appendQueryParameter("response_type", "code");
         return builder.toString();

@@ -4,19 +4,19 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.v;
-import androidx.core.app.p;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NavUtils;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 
 // OSSライセンス表示を行う。
-public class OSSLicenseActivity extends v {
+public class OSSLicenseActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_osslicense);
-		j().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		WebView view = (WebView) findViewById(R.id.OSSLicenseView);
 		// アセットから読み込み
@@ -31,7 +31,7 @@ public class OSSLicenseActivity extends v {
 		case android.R.id.home:
 			// Home navigates up to the parent activity; other items return false and are not
 			// handled.
-			p.c(this);
+			NavUtils.navigateUpFromSameTask(this);
 			result = true;
 			break;
 		}

@@ -20,9 +20,9 @@ class OpenPrinterSelectListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		PrintHelper helper = ((PrintUtilApp)activity.getApplication()).getPrintHelper();
+		AnalyticsTracker2 helper = ((PrintUtilApp)activity.getApplication()).getPrintHelper();
 		if (helper != null)
-			helper.reportScreen(activity);
+			helper.sendPrinterSettingClick(activity);
 		Intent intent = new Intent(activity, SelectPrinterActivity.class);
 		fragment.startActivityForResult(intent, PrinterBannerFragment.REQUEST_CODE_SELECT_PRINTER);
 	}

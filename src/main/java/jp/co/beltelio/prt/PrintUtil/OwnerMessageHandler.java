@@ -4,19 +4,19 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Message what 0 means timeout; any other message is ignored.
+ * Message what 0 means the discovered list changed; any other message is ignored.
  */
 class OwnerMessageHandler extends Handler {
-    final PrinterOwner owner;
+    final PrinterDiscovery2 owner;
 
-    OwnerMessageHandler(PrinterOwner owner) {
+    OwnerMessageHandler(PrinterDiscovery2 owner) {
         this.owner = owner;
     }
 
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 0) {
-            owner.onTimeout();
+            owner.refreshPrinters();
         }
     }
 }

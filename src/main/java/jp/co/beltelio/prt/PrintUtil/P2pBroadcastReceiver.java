@@ -32,10 +32,10 @@ class P2pBroadcastReceiver extends BroadcastReceiver {
             // Disabling P2P cancels any pending connection attempt before reporting that P2P is
             // unavailable.
             if (state == WifiP2pManager.WIFI_P2P_STATE_DISABLED) {
-                if (manager.activeTask != null){
-                    manager.activeTask.cancel();
+                if (manager.timeout != null){
+                    manager.timeout.cancel();
                 }
-                manager.statusListener.onConnectionStatus(ConnectionStatus.P2P_STATUS_P2P_UNAVAILABLE);
+                manager.listener.onConnectionStatus(ConnectionStatus.P2P_STATUS_P2P_UNAVAILABLE);
             }
 
         } else if (WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION.equals(action)) {
@@ -45,8 +45,8 @@ class P2pBroadcastReceiver extends BroadcastReceiver {
                 for (Object peer : peers.getDeviceList()) {
                     WifiP2pDevice device = (WifiP2pDevice) peer;
                     // Every peer is passed to updateDevice, even those filtered out below.
-                    manager.updateDevice(device);
-                    boolean isPrinter = WifiP2pConnector.DEVICE_TYPE_PATTERN.matcher(device.primaryDeviceType).find();
+                    manager.logDeviceInfo(device);
+                    boolean isPrinter = WifiP2pConnector.IP_PATTERN.matcher(device.primaryDeviceType).find();
                     if (isPrinter && device.status == WifiP2pDevice.AVAILABLE) {
                         devices.add(device);
                     }
@@ -56,10 +56,10 @@ class P2pBroadcastReceiver extends BroadcastReceiver {
                 if (!devices.equals(manager.peers)) {
                     manager.peers.clear();
                     manager.peers.addAll(devices);
-                    manager.statusListener.onPeersChanged(manager.peers);
+                    manager.listener.onPeersChanged(manager.peers);
                 }
             };
-            manager.p2pManager.requestPeers(manager.channel, listener);
+            manager.manager.requestPeers(manager.channel, listener);
 
         }else if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action)) {
             // WiFi-Direct NetworkがEnabledのとき
@@ -67,8 +67,8 @@ class P2pBroadcastReceiver extends BroadcastReceiver {
             // A successful connection cancels the pending attempt; the address is then read from
             // the connection info.
             if (networkInfo != null && networkInfo.isConnected()){
-                if (manager.activeTask != null){
-                    manager.activeTask.cancel();
+                if (manager.timeout != null){
+                    manager.timeout.cancel();
                 }
                 WifiP2pManager.ConnectionInfoListener listener = info -> {
                     if (!info.isGroupOwner) {
@@ -82,28 +82,28 @@ class P2pBroadcastReceiver extends BroadcastReceiver {
                                 if (device.status == WifiP2pDevice.CONNECTED) {
                                     manager.groupOwnerAddress = ipAddress;
                                     manager.connectedDevice = device;
-                                    manager.statusListener.onConnected(ipAddress, device);
-                                    manager.statusListener.onConnectionStatus(ConnectionStatus.P2P_STATUS_CONNECTED);
+                                    manager.listener.onConnected(ipAddress, device);
+                                    manager.listener.onConnectionStatus(ConnectionStatus.P2P_STATUS_CONNECTED);
                                 }
                             }
                         };
-                        manager.p2pManager.requestPeers(manager.channel, peerListener);
+                        manager.manager.requestPeers(manager.channel, peerListener);
                     } else {
                         //自端末がGroup OwnerのときはIPアドレスを取得できないため接続をリセット
                         Log.d("WiFiP2PConnector", "Failed to Acquire IP Address Because of Group Owner Role");
-                        manager.statusListener.onConnectionStatus(ConnectionStatus.P2P_STATUS_CONNECTION_FAILED_GO);
-                        manager.resetConnection();
+                        manager.listener.onConnectionStatus(ConnectionStatus.P2P_STATUS_CONNECTION_FAILED_GO);
+                        manager.removeGroup();
                     }
                 };
-                manager.p2pManager.requestConnectionInfo(manager.channel, listener);
+                manager.manager.requestConnectionInfo(manager.channel, listener);
             }
         }
         //自端末のWiFi-Direct状態が変化したとき
         else if (WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION.equals(action)) {
-            manager.thisDevice = intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE);
+            WifiP2pDevice thisDevice = intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE);
             // The extra may be missing, so null is stored but never passed on.
-            if (manager.thisDevice != null){
-                manager.updateDevice(manager.thisDevice);
+            if (thisDevice != null){
+                manager.logDeviceInfo(thisDevice);
             }
         }
     }

@@ -21,6 +21,6 @@ class P2pConnectListener implements WifiP2pManager.ActionListener {
     @Override // android.net.wifi.p2p.WifiP2pManager.ActionListener
     public void onFailure(int i) {
         Log.d("WiFiP2PConnector", "Failed to Connect Wi-Fi P2P Device : " + i);
-        this.connector.statusListener.onStatusChanged(ConnectionStatus.P2P_STATUS_CONNECTION_FAILED);
+        this.connector.listener.onConnectionStatus(ConnectionStatus.P2P_STATUS_CONNECTION_FAILED);
     }
 }

@@ -23,7 +23,7 @@ class PageChangeListener2 implements ViewPager.OnPageChangeListener {
         activity.updateButtonVisibility();
         // The icon follows the page manager's color correction flag: on shows the on drawable, off
         // the off drawable.
-        if (activity.pageManager.isColorCorrectionEnabled())
+        if (activity.pageManager.isCurrentSelected())
             activity.gradationButton.setImageResource(R.drawable.color_correction_on);
         else
             activity.gradationButton.setImageResource(R.drawable.color_correction_off);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.EditTextPreference;
 
-import e.a.a.a.c_2;
+import jp.co.beltelio.print.XspEncrypt;
 
 class PasswordPreference extends EditTextPreference {
 	public PasswordPreference(Context context, AttributeSet attrs) {
@@ -14,26 +14,26 @@ class PasswordPreference extends EditTextPreference {
 	}
 
 	@Override
-	protected String b(String defaultValue) {
-		String value = super.b(defaultValue);
+	protected String getPersistedString(String defaultValue) {
+		String value = super.getPersistedString(defaultValue);
 		// Values equal to the default are returned untransformed; anything else is passed through
-		// c_2.a.
+		// XspEncrypt.decode.
 		if ((value != null) && !value.equals(defaultValue)) {
-			value = new c_2().a(value);
+			value = new XspEncrypt().decode(value);
 		}
 		return value;
 	}
 
 	@Override
-	protected boolean c(String value) {
-		// The value is transformed by c_2.b before it is stored.
-		value = new c_2().b(value);
-		return super.c(value);
+	protected boolean persistString(String value) {
+		// The value is transformed by XspEncrypt.encode before it is stored.
+		value = new XspEncrypt().encode(value);
+		return super.persistString(value);
 	}
 
 	@Override
-	public CharSequence m() {
-		CharSequence value = super.m();
+	public CharSequence getSummary() {
+		CharSequence value = super.getSummary();
 		if (value != null) {
 			// Masks the shown text with the password transformation.
 			value = PasswordTransformationMethod.getInstance().getTransformation(value, null);

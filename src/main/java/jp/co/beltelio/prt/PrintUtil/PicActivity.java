@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.p;
+import androidx.core.app.NavUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,9 +80,9 @@ public class PicActivity extends AppCompatActivity {
         setContentView(R.layout.pic_activity);
 
         // ActionBar
-        j().a(this.getString(R.string.smallTitle_photo));
+        getSupportActionBar().setTitle(this.getString(R.string.smallTitle_photo));
         this.setTitle(this.getString(R.string.smallTitle_photo));
-        j().d(true);  // 戻るボタンを表示
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);  // 戻るボタンを表示
 
 
         // GridView
@@ -116,7 +116,7 @@ public class PicActivity extends AppCompatActivity {
 
         // Non-null only when a retained PicState came back from e() after a restart. The photo
         // list, selection and scale are then reused rather than rebuilt empty.
-        Object state = d();
+        Object state = getLastCustomNonConfigurationInstance();
         if (state != null) {
             // 前回終了時点からのやり直し。
 
@@ -163,7 +163,7 @@ public class PicActivity extends AppCompatActivity {
      * @see androidx.appcompat.app.AppCompatActivity#e()
      */
     @Override
-    public Object e() {
+    public Object onRetainCustomNonConfigurationInstance() {
         // A saved position that has not been restored yet is kept. Only when none is pending is
         // the grid's current first visible row captured.
         if (savedPosition < 0) {
@@ -225,7 +225,7 @@ public class PicActivity extends AppCompatActivity {
                 } else {
                     // No selection means the activity navigates up immediately, with no
                     // confirmation.
-                    p.c(this);
+                    NavUtils.navigateUpFromSameTask(this);
                     result = true;
                 }
                 break;
@@ -340,8 +340,8 @@ public class PicActivity extends AppCompatActivity {
      *
      * @param item サムネイル
      */
-    private void showItemMenu(PicThumbnailItem item) {
-        new AlertDialog.Builder(this).setItems(R.array.list_item_menu, new PicItemMenuClickListener(this, item)).show();
+    void showItemMenu(PicThumbnailItem item) {
+        new AlertDialog.Builder(this).setItems(R.array.list_item_menu, new PicDialogClickListener(this, item)).show();
     } //showItemMenu(PicThumbnailItem)
 
     /**
@@ -349,7 +349,7 @@ public class PicActivity extends AppCompatActivity {
      *
      * @param image 写真
      */
-    private void showImage(PrintImage image) {
+    void showImage(PrintImage image) {
         if (image == null) {
             return;
         }
@@ -364,7 +364,7 @@ public class PicActivity extends AppCompatActivity {
      * @param printImage サムネイル
      * @return 当該写真が既に選択済みの場合は true、そうでなければ false。
      */
-    private boolean isSelected(PicThumbnailItem printImage) {
+    boolean isSelected(PicThumbnailItem printImage) {
         return selectedItems.indexOf(printImage) >= 0;
     } //isSelected(PicThumbnailItem)
 
@@ -385,10 +385,10 @@ public class PicActivity extends AppCompatActivity {
         return (PicThumbnailItem)selectedItems.get(index);
     } //getSelectedItem(int)
 
-    private void deselectItem(PicThumbnailItem item) {
+    void deselectItem(PicThumbnailItem item) {
 
         // 対象サムネイルの状態を、選択→非選択へ切り替える。
-        item.setSelected(false);
+        item.setFlag(false);
 
         // サムネイルの選択情報を解除する
         selectedItems.remove(item);
@@ -550,7 +550,7 @@ public class PicActivity extends AppCompatActivity {
 
         // 全ての選択済み写真の選択を解除する
         for (PicThumbnailItem photo : (List<PicThumbnailItem>) selectedItems) {
-            photo.setSelected(false);
+            photo.setFlag(false);
         }
         selectedItems.clear();
         refreshSelectionUi();
@@ -561,11 +561,11 @@ public class PicActivity extends AppCompatActivity {
         // 未選択の写真を全て選択する
         for (Object o : photos) {
             PicThumbnailItem photo = (PicThumbnailItem) o;
-            if (photo.isSelected()) {
+            if (photo.getFlag()) {
                 continue;
             }
 
-            photo.setSelected(true);
+            photo.setFlag(true);
             selectedItems.add(photo);
         }
         // The gallery moves to the last entry, the newest selection, so it comes into view. When
@@ -577,7 +577,7 @@ public class PicActivity extends AppCompatActivity {
     final void selectItem(PicThumbnailItem printImage) {
 
         // 対象サムネイルの状態を、非選択→選択へ切り替える。
-        printImage.setSelected(true);
+        printImage.setFlag(true);
 
         // 現在サムネイルをユーザーの選択一覧へ加える。
         selectedItems.add(printImage);

@@ -19,11 +19,11 @@ class PicDialogClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 			case 0 :
-				PicActivity.access$3000(activity, item);
+				activity.showImage(item);
 				break;
 
 			case 1 :
-				PicActivity.access$3300(activity, item);
+				activity.deselectItem(item);
 				break;
 
 			default :

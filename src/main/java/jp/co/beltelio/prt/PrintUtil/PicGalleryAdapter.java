@@ -78,12 +78,12 @@ class PicGalleryAdapter extends BaseAdapter {
             imageView.setPadding(5, 5, 5, 5);
 		}
 
-       	ThumbnailItem source = activity.getSelectedItem(position);
+       	PicThumbnailItem source = activity.getSelectedItem(position);
        	imageView.setItem(source);
 
         // add a content description
     	if (source != null) {
-    		String path = activity.getSelectedItem(position).a();    		
+    		String path = activity.getSelectedItem(position).getFilePath();    		
             // The description is the file name after the last slash, e.g. "/a/b/c.jpg" gives
             // "c.jpg"; a path without a slash is used whole.
             imageView.setContentDescription(path.substring(path.lastIndexOf("/")+1));

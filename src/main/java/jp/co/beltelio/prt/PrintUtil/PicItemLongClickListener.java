@@ -18,7 +18,7 @@ class PicItemLongClickListener implements android.widget.AdapterView.OnItemLongC
 	public boolean onItemLongClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id)
 	{
 		// Assumes photos holds PrintImage items and that position is a valid index into photos.
-		activity.openImage((PrintImage) activity.photos.get(position));
+		activity.showImage((PrintImage) activity.photos.get(position));
 		// Returning true consumes the long press, so no normal click follows it.
 		return true;
 	}

@@ -32,12 +32,12 @@ class PicScrollListener implements android.widget.AbsListView.OnScrollListener {
 		switch (scrollState) {
 		// Thumbnail loading pauses only during a fling.
 		case android.widget.AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-			activity.thumbnailCache.pause();
+			activity.thumbnailCache.stop();
 			break;
 		// Idle and touch scrolling resume loading, so a paused cache always resumes once the fling
 		// ends.
 		default:
-			activity.thumbnailCache.resume();
+			activity.thumbnailCache.start();
 			break;
 		}
 	}

@@ -17,7 +17,7 @@ class PicThumbnailItem extends PrintImage {
 	// サムネイル用画像をロードし、スケーリングする。
 	public synchronized void prepareThumbnail(boolean googleDrive) {
 		if (thumbnail == null) {
-			SizeFloat size = getImageSize(googleDrive);
+			SizeFloat size = getSize(googleDrive);
 			int columnWidth = activity.columnWidth;
 			int width, height;
 			// Both sides are divided by the same width, so this only tests whether the image is
@@ -30,7 +30,7 @@ class PicThumbnailItem extends PrintImage {
 				width = columnWidth;
 				height = Math.round(columnWidth * (size.height / size.width));
 			}
-			thumbnail = loadBitmap(width, height, Bitmap.Config.RGB_565, googleDrive, true);
+			thumbnail = getScaledBitmap(width, height, Bitmap.Config.RGB_565, googleDrive, true);
 		}
 	}
 

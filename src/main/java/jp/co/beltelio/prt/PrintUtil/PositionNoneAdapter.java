@@ -1,6 +1,6 @@
 package jp.co.beltelio.prt.PrintUtil;
 
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Every page is reported as POSITION_NONE, so notifyDataSetChanged rebuilds all pages instead of
@@ -10,7 +10,7 @@ class PositionNoneAdapter extends PreviewPagerAdapter
 {
     final PrintPreviewFragment adapter1;
 
-    PositionNoneAdapter(PrintPreviewFragment fragment, x manager)
+    PositionNoneAdapter(PrintPreviewFragment fragment, FragmentManager manager)
     {
         super(fragment, manager);
         this.adapter1 = fragment;

@@ -22,6 +22,6 @@ class PreferenceChangeHandler implements Preference.OnPreferenceChangeListener {
     @Override
     public boolean onPreferenceChange(Preference preference, Object obj) {
         // The returned boolean decides whether the preference keeps the new value.
-        return PreferenceDefaults.access$2700(this.preferenceDefaults, preference, obj, this.printerIndex, this.context);
+        return this.preferenceDefaults.validateCopyCount(preference, obj, this.printerIndex, this.context);
     }
 }

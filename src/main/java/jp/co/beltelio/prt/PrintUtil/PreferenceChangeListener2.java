@@ -16,6 +16,6 @@ class PreferenceChangeListener2 implements Preference.OnPreferenceChangeListener
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         EditTextPreference p = (EditTextPreference)preference;
-        return PrintRangeSettingsFragment.access$2800(owner, p, (String)newValue);
+        return owner.isValidRange(p, (String)newValue);
     }
 }

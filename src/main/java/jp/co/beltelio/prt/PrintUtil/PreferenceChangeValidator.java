@@ -1,14 +1,14 @@
 package jp.co.beltelio.prt.PrintUtil;
 
-import androidx.preference.I;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.Preference;
 
 class PreferenceChangeValidator implements Preference.OnPreferenceChangeListener {
 
   final PrintPreferenceHelper preferenceHelper;
-  final I fragment;
+  final PreferenceFragmentCompat fragment;
   
-  PreferenceChangeValidator(PrintPreferenceHelper preferenceHelper, I fragment) {
+  PreferenceChangeValidator(PrintPreferenceHelper preferenceHelper, PreferenceFragmentCompat fragment) {
     this.preferenceHelper = preferenceHelper;
     this.fragment = fragment;
   }

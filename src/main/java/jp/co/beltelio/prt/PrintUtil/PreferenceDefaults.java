@@ -3,7 +3,7 @@ package jp.co.beltelio.prt.PrintUtil;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.preference.I;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
@@ -26,7 +26,7 @@ import jp.co.beltelio.prt.PrintUtil.Printing.PunchPosition;
 import jp.co.beltelio.prt.PrintUtil.Printing.PunchType;
 import jp.co.beltelio.prt.PrintUtil.Printing.ScalingMode;
 import jp.co.beltelio.prt.PrintUtil.Printing.StapleType;
-import secure.credential.codec.text.CredentialCodec;
+import jp.co.beltelio.print.XspEncrypt;
 
 /**
  * Default print settings and shared-preference accessors. The three models are lazily created,
@@ -107,7 +107,7 @@ public class PreferenceDefaults {
      * Accepts copy counts from 1 to maxCopies. Empty input shows an error. Non-numeric text makes
      * parseInt throw.
      */
-    private boolean validateCopyCount(Preference preference, Object newValue, int maxCopies,
+    boolean validateCopyCount(Preference preference, Object newValue, int maxCopies,
                                       Context context) {
         String copyCount = (String) newValue;
         Log.i(logTag, copyCount);
@@ -212,7 +212,7 @@ public class PreferenceDefaults {
     public String getPassword(Context context) {
         String password = PreferenceManager.getDefaultSharedPreferences(context).getString("certification_password", "");
         // The stored value is decoded before it is returned.
-        String decPassword = new CredentialCodec().decode(password); // Decode the password then send
+        String decPassword = new XspEncrypt().decode(password); // Decode the password then send
 
         return decPassword;
     }
@@ -220,7 +220,7 @@ public class PreferenceDefaults {
     public String getAcep(Context context) {
 
         String acep = PreferenceManager.getDefaultSharedPreferences(context).getString("certification_acep", "");
-        String decAcep = new CredentialCodec().decode(acep); // Decode the acep then send
+        String decAcep = new XspEncrypt().decode(acep); // Decode the acep then send
 
         return decAcep;
     }
@@ -278,10 +278,10 @@ public class PreferenceDefaults {
 
     public void updateListEntries(PreferenceScreen pref) {
         // Sets the entries for each direct ListPreference, keyed by its preference key.
-        for (int i = 0; i < pref.H(); i++) {
-            Preference prf = pref.g(i);
+        for (int i = 0; i < pref.getPreferenceCount(); i++) {
+            Preference prf = pref.getPreference(i);
             if (prf instanceof ListPreference) {
-                ((ListPreference) prf).a(getEntriesFor(prf.g()));
+                ((ListPreference) prf).setEntries(getEntriesFor(prf.getKey()));
             }
         }
     }
@@ -322,30 +322,30 @@ public class PreferenceDefaults {
      * @param maxCopies
      * @param context
      */
-    public void attachCopyListeners(I fragment, int maxCopies, Context context) {
+    public void attachCopyListeners(PreferenceFragmentCompat fragment, int maxCopies, Context context) {
 
         PreferenceChangeHandler coplistener;
         coplistener = new PreferenceChangeHandler(this, maxCopies, context);
         // Get the Prefs
-        PreferenceGroup gp = fragment.f();
+        PreferenceGroup gp = fragment.getPreferenceScreen();
 
         // Attach the change listener
-        Preference setting = gp.c("print_page_copies");
-        Preference setting1 = gp.c("doc_print_page_copies");
-        Preference setting2 = gp.c("doc_print_karin_page_copies");
+        Preference setting = gp.findPreference("print_page_copies");
+        Preference setting1 = gp.findPreference("doc_print_page_copies");
+        Preference setting2 = gp.findPreference("doc_print_karin_page_copies");
         if (setting != null) {
-            setting.a(coplistener);
+            setting.setOnPreferenceChangeListener(coplistener);
         }
         if (setting1 != null) {
-            setting1.a(coplistener);
+            setting1.setOnPreferenceChangeListener(coplistener);
 
         }
         if (setting2 != null) {
-            setting2.a(coplistener);
+            setting2.setOnPreferenceChangeListener(coplistener);
         }
     }
 
-    public void bindTemplate(I fragment, PrintJob2 job) {
+    public void bindTemplate(PreferenceFragmentCompat fragment, PrintJob2 job) {
         throw null;
     }
 }

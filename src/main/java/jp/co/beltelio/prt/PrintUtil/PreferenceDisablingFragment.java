@@ -1,30 +1,30 @@
 package jp.co.beltelio.prt.PrintUtil;
 
-import androidx.preference.I;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 
-// preference fragment whose preferences are all disabled
-public class PreferenceDisablingFragment extends I {
+// preference fragment whose preferences reserve no icon space
+public class PreferenceDisablingFragment extends PreferenceFragmentCompat {
     /**
-     * Disables this preference and, recursively, every child of a group. Nested groups are handled
-     * to any depth.
+     * Takes the icon space off this preference and, recursively, every child of a group. Nested
+     * groups are handled to any depth.
      */
     public void disablePreference(Preference preference) {
-    	preference.d(false);
+    	preference.setIconSpaceReserved(false);
         if( preference instanceof PreferenceGroup ) {
             PreferenceGroup pg = (PreferenceGroup)preference;
-            int total = pg.H();
+            int total = pg.getPreferenceCount();
             for(int i = 0; i < total; i++)
-                disablePreference(pg.g(i));
+                disablePreference(pg.getPreference(i));
         }
     }
 
     @Override
-    public void c(PreferenceScreen preferenceScreen) {
-        // Disabling happens after super, so the whole newly set screen gets disabled.
-        super.c(preferenceScreen);
+    public void setPreferenceScreen(PreferenceScreen preferenceScreen) {
+        // Done after super, over the whole newly set screen.
+        super.setPreferenceScreen(preferenceScreen);
         if( preferenceScreen != null )
             disablePreference((Preference)preferenceScreen);
     }

@@ -6,9 +6,9 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.preference.h;
+import androidx.preference.EditTextPreferenceDialogFragmentCompat;
 
-public class PreferenceInputFragment extends h {
+public class PreferenceInputFragment extends EditTextPreferenceDialogFragmentCompat {
 	public static PreferenceInputFragment newInstance(String key) {
 		PreferenceInputFragment pif = new PreferenceInputFragment();
 		Bundle bundle = new Bundle(1);
@@ -27,8 +27,8 @@ public class PreferenceInputFragment extends h {
 	}
 
 	@Override
-	protected void a(View dialogView) {
-		super.a(dialogView);
+	protected void onBindDialogView(View dialogView) {
+		super.onBindDialogView(dialogView);
 
 		// Throws if arguments or "key" are missing. Callers should use newInstance.
 		String key = (String) getArguments().get("key");

@@ -35,7 +35,7 @@ public class PreviewActivity extends AppCompatActivity {
  * @see androidx.appcompat.app.AppCompatActivity#e()
  */
     @Override
-    public Object e() {
+    public Object onRetainCustomNonConfigurationInstance() {
 
         // Only the page index at the screen centre is retained across a restart. restorePreview
         // reads it back through savedState.
@@ -90,12 +90,12 @@ public class PreviewActivity extends AppCompatActivity {
         progressView = findViewById(R.id.Progress);
 
         // 前回終了時点からのやり直しか否かを判定するための情報を復元
-        savedState = (IntHolder2)d();
+        savedState = (IntHolder2)getLastCustomNonConfigurationInstance();
 
         // ActionBarにタイトル表示
-        j().a(this.getString(R.string.menu_preview));
+        getSupportActionBar().setTitle(this.getString(R.string.menu_preview));
         this.setTitle(this.getString(R.string.menu_preview));
-        j().d(true);  // 戻るボタンを表示
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);  // 戻るボタンを表示
     } //onCreate(Bundle)
 
 

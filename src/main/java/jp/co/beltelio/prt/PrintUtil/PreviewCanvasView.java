@@ -24,7 +24,7 @@ extends ThumbnailImageView {
         super.onDraw(canvas);
 
         // 選択状態を表す図形を描画する
-        (this.item.isSelected()
+        (this.item.getFlag()
                 ? this.drawers.selectedDrawable
                 : this.drawers.unselectedDrawable).draw(canvas);
     }

@@ -27,8 +27,8 @@ class PreviewGestureListener extends GestureDetector.SimpleOnGestureListener {
             return false;
         }
 
-        // Reaches the fragment's page handler through its static accessor.
-        PrintSettingPreviewFragment.access$2900(listener, page);
+        // Opens the page selection at the tapped page.
+        listener.startPageSelect(page);
         return true;
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
 
 import java.io.File;
 
@@ -19,7 +19,7 @@ import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
  * Shows one page of a print preview. Callers set rotation and needsConversion before the view is
  * created, because both are read only in onCreateView.
  */
-public class PreviewPageFragment extends n {
+public class PreviewPageFragment extends Fragment {
 
     private int rotation;
     private boolean needsConversion;

@@ -5,11 +5,11 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.S;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-public class PreviewPagerAdapter extends S {
+public class PreviewPagerAdapter extends FragmentStatePagerAdapter {
 
     final PrintPreviewFragment previewFragment;
 

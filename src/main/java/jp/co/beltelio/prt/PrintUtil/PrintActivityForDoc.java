@@ -95,9 +95,9 @@ public class PrintActivityForDoc extends PrintSettingActivity implements DialogI
         // The layout must be set before the action bar calls that follow, since they act on the
         // bar this layout provides.
         setContentView(R.layout.activity_print_setting_for_doc);
-        j().a(getString(R.string.other_settings));
+        getSupportActionBar().setTitle(getString(R.string.other_settings));
         setTitle(getString(R.string.other_settings));
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     // インテントの印刷中フラグをfalseに戻す
@@ -217,9 +217,9 @@ public class PrintActivityForDoc extends PrintSettingActivity implements DialogI
 
         // One transaction adds both fragments, and only those that are missing, so a recreated
         // activity does not add duplicates.
-        FragmentTransaction fragmentTransaction = f().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        previewFragment = (PrintSettingPreviewFragment) f().a("TAG_FRAGMENT_PREVIEW");
+        previewFragment = (PrintSettingPreviewFragment) getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_PREVIEW");
         if (previewFragment == null) {
             previewFragment = new PrintSettingPreviewFragment();
             //プレビュー表示の指定
@@ -230,17 +230,17 @@ public class PrintActivityForDoc extends PrintSettingActivity implements DialogI
             argument.putBoolean("KEY_PREVIEW_MODE_TYPE", false);
             previewFragment.setArguments(argument);
 
-            fragmentTransaction.a(R.id.layout_preview_fragment, previewFragment, "TAG_FRAGMENT_PREVIEW");
+            fragmentTransaction.add(R.id.layout_preview_fragment, previewFragment, "TAG_FRAGMENT_PREVIEW");
         }
-        if (f().a("TAG_FRAGMENT_SETTING") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_SETTING") == null) {
             PrintPreferenceFragment printPreferenceFragment = new PrintPreferenceFragment();
             Bundle settingArguments = new Bundle();
             //プリント設定指定
             settingArguments.putInt(PrintPreferenceFragment.menuItemModeKey, 4);
             printPreferenceFragment.setArguments(settingArguments);
-            fragmentTransaction.a(R.id.layout_setting_fragment, printPreferenceFragment, "TAG_FRAGMENT_SETTING");
+            fragmentTransaction.add(R.id.layout_setting_fragment, printPreferenceFragment, "TAG_FRAGMENT_SETTING");
         }
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     //プレビュー作成（プレビューは無効）
@@ -260,7 +260,7 @@ public class PrintActivityForDoc extends PrintSettingActivity implements DialogI
     private void cancelPreview() {
         // Cancellation goes through the preview fragment so its work can stop before the callback
         // finishes the screen; without it, the default back action runs.
-        Fragment fragment = f().a("TAG_FRAGMENT_PREVIEW");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_PREVIEW");
         if (null != fragment) {
             ((PrintSettingPreviewFragment) fragment).updatePreview(new FinishCallback(this),
                     getString(R.string.csh_msg_canceling));
@@ -313,7 +313,7 @@ public class PrintActivityForDoc extends PrintSettingActivity implements DialogI
     //印刷開始
     @Override
     protected void startPrinting(int mode) {
-        Fragment fragment = f().a("TAG_FRAGMENT_PREVIEW");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_PREVIEW");
         if (fragment != null) {
             // プレビューFragmentがある場合はそちらを経由する
             ((PrintSettingPreviewFragment) fragment).updatePreview(new DocPageCallback(this, mode),
@@ -385,7 +385,7 @@ public class PrintActivityForDoc extends PrintSettingActivity implements DialogI
                     R.string.wrn_title).setPositiveButton(android.R.string.ok, this).setNeutralButton(
                     R.string.always_ok, this).setNegativeButton(R.string.back, this).create().show();
             PrintUtilApp app = (PrintUtilApp) this.getApplication();
-            app.getMessageLogger().log("wrn_xdw_wysiwyg");
+            app.getPrintHelper().sendMessageId("wrn_xdw_wysiwyg");
         } else {
             this.startPrinting(requestMode);
         }

@@ -1,8 +1,8 @@
 package jp.co.beltelio.prt.PrintUtil;
 
 import jp.co.beltelio.printlib.PrintCapability;
-import jp.co.beltelio.prt.PrintUtil.capability.CapabilityCallback;
-import jp.co.beltelio.prt.PrintUtil.capability.PrintSettingsChecker;
+import jp.co.beltelio.prt.PrintUtil.a.CapabilityCallback;
+import jp.co.beltelio.prt.PrintUtil.a.PrintSettingsChecker;
 
 /**
  * プリンタ情報からカラー条件チェック
@@ -28,8 +28,8 @@ class PrintCapabilityCallback implements CapabilityCallback {
         if (capability != null) {
             String modelName = activity.printer.getModelName();
             PrinterPreferences.saveProductName(modelName, activity);
-            boolean pdfDirect = InPrintingActivity.access$2900(activity, capability.pdfDirect);
-            boolean xdwDirect = InPrintingActivity.access$2900(activity, capability.xdwDirect);
+            PrinterAddress pdfDirect = InPrintingActivity.access$2900(activity, capability.pdfDirect);
+            PrinterAddress xdwDirect = InPrintingActivity.access$2900(activity, capability.xdwDirect);
             PrinterPreferences.saveDirectFlags(pdfDirect, xdwDirect, activity);
             PrintSettingsChecker checker = new PrintSettingsChecker(capability, activity.getApplicationContext());
             // Image jobs are checked for PDF direct support and other jobs for colour; only a
@@ -38,7 +38,7 @@ class PrintCapabilityCallback implements CapabilityCallback {
             if (check) {
                 InPrintingActivity.access$3000(activity, printJob, modelName, capability);
             } else {
-                activity.showSettingsWarning(printJob, modelName, capability, checker.getErrorMessage(), checker.getReasons());
+                activity.showCantUseSettingsDialog(printJob, modelName, capability, checker.getErrorMessage(), checker.getReasons());
             }
         } else {
             String modelName = PrinterPreferences.getProductName(activity);

@@ -40,7 +40,7 @@ public class PrintJobs {
 		// Document types go to a createUdPrintJob job; every other type, including images and web
 		// content, uses createPrintJob.
 		if (PrintJobs.isSupportedDocType(fileType)) {
-			job = ctx.createUdPrintJob();
+			job = ctx.createSourceFilePrintJob();
 		} else {
 			job = ctx.createPrintJob();
 		}
@@ -76,7 +76,7 @@ public class PrintJobs {
 		PrinterSettingsLoader job;
 		
 		if (fileType != null && isSupportedDocType(fileType)) {
-			job = ctx.createUdPrintJob();
+			job = ctx.createSourceFilePrintJob();
 			((SourceFilePreferenceModel) job).setSourceUri((Uri) srcInfo);
 		} else {
 			job = ctx.createPrintJob();
@@ -264,8 +264,8 @@ public class PrintJobs {
 			}
 		}
 		
-		// Always a createVdPrintJob job, whatever the document type.
-		PrinterSettingsLoader job = ctx.createVdPrintJob();
+		// Always a source-file job, whatever the document type.
+		PrinterSettingsLoader job = ctx.createSourceFilePrintJob();
 		
 		int jobId = ctx.registerPrintJob(job);
 		

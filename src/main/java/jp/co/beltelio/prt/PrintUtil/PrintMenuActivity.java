@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.core.app.p;
+import androidx.core.app.NavUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import jp.co.beltelio.prt.PrintUtil.CSH.ConveniencePrintConvActivity;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintSource;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
-import jp.co.beltelio.prt.PrintUtil.update.UpdateManager;
+import jp.co.beltelio.prt.PrintUtil.remoteconfig.UpdateManager;
 
 //　メニュー選択
 public class PrintMenuActivity extends MainBaseActivity implements
@@ -50,9 +50,9 @@ public class PrintMenuActivity extends MainBaseActivity implements
         setContentView(R.layout.activity_main);
 
         // アクションバーの初期化
-        j().a(getString(R.string.item_print));
+        getSupportActionBar().setTitle(getString(R.string.item_print));
         setTitle(getString(R.string.item_print));
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         findViewById(R.id.fragment_printer_banner_main).setVisibility(View.GONE);
         // リストを表示するリスト画面を設定
         ListView listview = (ListView) findViewById(R.id.MainList);
@@ -89,7 +89,7 @@ public class PrintMenuActivity extends MainBaseActivity implements
                 // show a dialog whose dismissal re-enables drag and drop.
                 case -11:
                     message = getString(R.string.err_main_msg_connotGetImage);
-                    listener = new ImageLoadErrorListener(this);
+                    listener = new CancelDialogListener3(this);
                     messageKey = "err_main_msg_connotGetImage";
                     PrintingHelper.createAlertDialogWithDismiss(this, "", message, messageKey, null,
                             null, true, listener, null, this);
@@ -206,21 +206,29 @@ public class PrintMenuActivity extends MainBaseActivity implements
     }
 
     private void startLoading(Intent data) {
-        final DocumentLoadHandler handler = new DocumentLoadHandler(this);
+        final PrintMenuHandler handler = new PrintMenuHandler(this);
 
         progressDialog.show();
-        Thread thread = new Thread(new DocumentLoader(this, data, handler));
+        Thread thread = new Thread(new PrintFileLoader(this, data, handler));
         thread.start();
     }
 
     //クラウドサービスハブを開く
-    private void openCloudServiceHub(View v) {
+    void openCloudServiceHub(View v) {
         if (UpdateManager.checkCsbDisabled(this, false)) {
             return;
         }
 
         Intent cIntent = new Intent(this, CloudServiceHubActivity.class);
         startActivity(cIntent);
+    }
+
+    /**
+     * Empties the working directory of the files to print, creating it when missing.
+     */
+    void setPrintDirectory(String path) {
+        deleteDirectoryContents(path);
+        PrintingHelper.makeDirectories(path);
     }
 
     private void deleteDirectoryContents(String rootPath) {
@@ -240,9 +248,9 @@ public class PrintMenuActivity extends MainBaseActivity implements
         }
     }
 
-    private void showSimpleAlert(final Context context, final String title, final String message, final String messageKey) {
+    void showSimpleAlert(final Context context, final String title, final String message, final String messageKey) {
         PrintingHelper.showSimpleAlertDialog(this, title, message, messageKey, true,
-                new SimpleAlertListener(this), null
+                new CancelOnClickListener(this), null
         );
     }
 
@@ -278,7 +286,7 @@ public class PrintMenuActivity extends MainBaseActivity implements
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                p.c(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
         }
         return false;

@@ -34,12 +34,12 @@ class PrintMenuHandler extends Handler
         {
             if (message.arg1 == 1)
             {
-                PrintMenuActivity.access$2800(this.activity, this.activity, "", this.activity.getString(R.string.menu_err_msg_unsupported), "menu_err_msg_unsupported");
+                this.activity.showSimpleAlert(this.activity, "", this.activity.getString(R.string.menu_err_msg_unsupported), "menu_err_msg_unsupported");
                 return;
             }
             if (message.arg1 == 2)
             {
-                PrintMenuActivity.access$2800(this.activity, this.activity, "", this.activity.getString(R.string.err_main_msg_connotGetImage), "err_main_msg_connotGetImage");
+                this.activity.showSimpleAlert(this.activity, "", this.activity.getString(R.string.err_main_msg_connotGetImage), "err_main_msg_connotGetImage");
                 return;
             }
             // Any other arg1, or 3 without obj, starts nothing.
@@ -65,10 +65,10 @@ class PrintMenuHandler extends Handler
             intent.setAction("android.intent.action.SEND");
             intent.setType(((String[])message.obj)[1]);
             intent.putExtra("android.intent.extra.STREAM", uri);
-            intent.putExtra(PrintActivity.sourceExtra, PrintingHelper.getDocumentType(uri));
+            intent.putExtra(PrintSettingActivity.documentSourceKey, PrintingHelper.getDocumentType(uri));
         }
         // Both screens are told the file comes from local storage.
-        intent.putExtra(PrintActivity.locationExtra, PrintSource.Local);
+        intent.putExtra(PrintSettingActivity.documentLocationKey, PrintSource.Local);
         this.activity.startActivity(intent);
     }
 }

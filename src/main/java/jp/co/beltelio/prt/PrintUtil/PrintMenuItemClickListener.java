@@ -29,8 +29,8 @@ class PrintMenuItemClickListener implements AdapterView.OnItemClickListener {
 			activity.onClickWebButton(v);
 			break;
 			
-		case 3: // Scan
-			activity.onClickScanButton(v);
+		case 3: // Cloud service hub
+			activity.openCloudServiceHub(v);
 			break;
 		}
 	}

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.preference.B;
+import androidx.preference.PreferenceDialogFragmentCompat;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 
@@ -43,7 +43,7 @@ public class PrintPreferenceFragment extends PreferenceDisablingFragment {
     private void showInvalidValueError(final EditTextPreference preference) {
         final int msgId = R.string.err_did_invalid;
         // The message shows the preference's o() value, not the rejected input.
-        final String defaultValue = preference.o().toString();
+        final String defaultValue = preference.getText().toString();
 
         PrintingHelper.showSimpleAlertDialog(getActivity(), null, String.format(getString(msgId), defaultValue), "err_invalid_range", false, null, null);
     }
@@ -96,19 +96,19 @@ public class PrintPreferenceFragment extends PreferenceDisablingFragment {
                         || key.equals("certification_accoutid")
                         || key.equals("certification_acip")
                         || key.equals("certification_acep")){
-                    pref.e(enableCertification);
+                    pref.setEnabled(enableCertification);
                 }
                 if (key.equals("doc_print_range_start")
                         || key.equals("doc_print_range_end")) {
-                    pref.e(pageRangeEnable);
+                    pref.setEnabled(pageRangeEnable);
                     // A new TextPreferenceListener is attached on every call while the range is
                     // enabled.
                     if(pageRangeEnable){
-                        pref.a(new TextPreferenceListener(this));
+                        pref.setOnPreferenceChangeListener(new TextPreferenceListener(this));
                     }
                 }
                 if (key.equals("doc_print_punch_position")) {
-                    pref.e(binding);
+                    pref.setEnabled(binding);
                 }
             }
             PrintingHelper.syncScreenSummaries(getPreferenceScreen());
@@ -159,10 +159,10 @@ public class PrintPreferenceFragment extends PreferenceDisablingFragment {
             List<Fragment> fragments = manager.getFragments();
             for(int i=0; i<fragments.size(); i++){
                 Fragment fragment = fragments.get(i);
-                if(fragment instanceof B){
+                if(fragment instanceof PreferenceDialogFragmentCompat){
                     FragmentTransaction transaction = manager.beginTransaction();
-                    transaction.c(fragment);
-                    transaction.a();
+                    transaction.remove(fragment);
+                    transaction.commit();
                 }
             }
         }

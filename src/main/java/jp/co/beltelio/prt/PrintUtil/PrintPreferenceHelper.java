@@ -2,7 +2,7 @@ package jp.co.beltelio.prt.PrintUtil;
 
 import android.content.Context;
 
-import androidx.preference.I;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
@@ -21,7 +21,7 @@ import jp.co.beltelio.prt.PrintUtil.Printing.PaperType;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintJob2;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
 
-public class PrintPreferenceHelper extends PrintPreferenceBase {
+public class PrintPreferenceHelper extends PreferenceDefaults {
   private final String[] mediaTypes2;
   private final String[] colorspaceTypes;
   private final String[] nupTypes2;
@@ -217,12 +217,12 @@ public class PrintPreferenceHelper extends PrintPreferenceBase {
   
   // validate preference on change
   @Override
-  public void bindTemplate(I mFragment, PrintJob2 dummy) {
+  public void bindTemplate(PreferenceFragmentCompat mFragment, PrintJob2 dummy) {
 
     Preference.OnPreferenceChangeListener listener = new PreferenceChangeValidator(this, mFragment);
     // Only these three keys get the validator; a key missing from the screen is skipped.
     String[] prefs = { "doc_print_media_type", "doc_print_tray_type", "doc_print_duplex_simplex" };
-    PreferenceGroup customPrefs = mFragment.f();
+    PreferenceGroup customPrefs = mFragment.getPreferenceScreen();
     
     for (String pref : prefs) {
       Preference preference = customPrefs.findPreference(pref);

@@ -115,7 +115,7 @@ public class PrintPreviewFragment extends Fragment {
     }
 
     // ViewPager を設定する
-    private void setupPager(int source) {
+    void setupPager(int source) {
         // The adapter is created before the view checks, so it exists even when setup stops early.
         adapter = new FirstPreviewPagerAdapter(this, getChildFragmentManager());
 

@@ -2,9 +2,8 @@ package jp.co.beltelio.prt.PrintUtil;
 
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
-import androidx.preference.x;
 
-class PrintRangeClickListener implements x {
+class PrintRangeClickListener implements Preference.OnPreferenceClickListener {
 
     PrintRangeClickListener(PrintRangeSettingsFragment fragment) {
         this.owner = fragment;
@@ -17,9 +16,9 @@ class PrintRangeClickListener implements x {
      * once.
      */
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         EditTextPreference p = (EditTextPreference)preference;
-        p.d(PrintRangePreferenceActivity.pendingRangeText);
+        p.setText(PrintRangePreferenceActivity.pendingRangeText);
         PrintRangePreferenceActivity.pendingRangeText = "";
         return true;
     }

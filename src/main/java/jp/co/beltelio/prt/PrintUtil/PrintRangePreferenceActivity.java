@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.p;
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.FragmentTransaction;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
@@ -21,9 +21,9 @@ public class PrintRangePreferenceActivity extends AppCompatActivity {
 
 		// アクションバーの設定
 		String title = getString(R.string.print_range_title);
-		j().a(title);
+		getSupportActionBar().setTitle(title);
 		setTitle(title);
-		j().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		// Fragmentが無い場合は生成する
 		if (rangeSettingsFragment == null) {
@@ -31,10 +31,10 @@ public class PrintRangePreferenceActivity extends AppCompatActivity {
 		}
 		
 		// Fragment
-		if (f().a("Print_Range_Preference") == null) {
-			FragmentTransaction ft = f().a();
-			ft.b(android.R.id.content, rangeSettingsFragment, "Print_Range_Preference");
-			ft.a();
+		if (getSupportFragmentManager().findFragmentByTag("Print_Range_Preference") == null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(android.R.id.content, rangeSettingsFragment, "Print_Range_Preference");
+			ft.commit();
 		}
 	}
 
@@ -44,7 +44,7 @@ public class PrintRangePreferenceActivity extends AppCompatActivity {
 		case android.R.id.home:
 			// The Up button returns to the parent screen set for this activity rather than only
 			// finishing it.
-			p.c(this);
+			NavUtils.navigateUpFromSameTask(this);
 			return true;
 		}
 

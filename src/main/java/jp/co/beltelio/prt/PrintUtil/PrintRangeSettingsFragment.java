@@ -33,7 +33,7 @@ public class PrintRangeSettingsFragment extends PreferenceDisablingFragment {
      * Accepts only whole numbers from 1 to 9999. An empty value fails without parsing. Non-numeric
      * text makes Integer.valueOf throw instead of returning false.
      */
-    private boolean isValidRange(EditTextPreference pref, String value) {
+    boolean isValidRange(EditTextPreference pref, String value) {
         int pageNo = 0;
 
         // page numbers must lie within 1..9999
@@ -52,46 +52,46 @@ public class PrintRangeSettingsFragment extends PreferenceDisablingFragment {
     final void bindRangePreferences() {
         PreferenceDefaults prefs = PreferenceDefaults.getPrintModel();
 
-        disablePreference(null);
+        setPreferenceScreen(null);
 
         PageRangeMode rangeMode = prefs.getPageRange(this.getActivity());
         // In specify-pages mode the screen uses a different preference layout from the other
         // modes.
         int xmlId = (rangeMode == PageRangeMode._SpecifyPages) ? R.xml.print_range_preference
                 : R.xml.print_range_preference_1;
-        a(xmlId);
+        addPreferencesFromResource(xmlId);
         // The type list gets its entries from the defaults. Only the start and end fields get the
         // click and change listeners.
-        for (int i = 0; i < f().H(); i++) {
-            Preference p = f().g(i);
-            if (p.g().equals("doc_print_range_type")) {
-                ((ListPreference) p).a(prefs.getEntriesFor(p.g()));
-            } else if (p.g().equals("doc_print_range_start")
-                    || p.g().equals("doc_print_range_end")) {
-                p.a(new PrintRangeClickListener(this));
-                p.a(new PreferenceChangeListener2(this));
+        for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++) {
+            Preference p = getPreferenceScreen().getPreference(i);
+            if (p.getKey().equals("doc_print_range_type")) {
+                ((ListPreference) p).setEntries(prefs.getEntriesFor(p.getKey()));
+            } else if (p.getKey().equals("doc_print_range_start")
+                    || p.getKey().equals("doc_print_range_end")) {
+                p.setOnPreferenceClickListener(new PrintRangeClickListener(this));
+                p.setOnPreferenceChangeListener(new PreferenceChangeListener2(this));
             }
         }
 
         // Summaries are synced after the listeners are attached, so they show the values as
         // loaded.
-        PrintingHelper.syncScreenSummaries(f());
+        PrintingHelper.syncScreenSummaries(getPreferenceScreen());
     }
 
     @Override
-    public void a(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle bundle, String s) {
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        e().h()
+        getPreferenceManager().getSharedPreferences()
            .registerOnSharedPreferenceChangeListener(preferenceListener);
     }
 
     @Override
     public void onDestroy() {
-        e().h()
+        getPreferenceManager().getSharedPreferences()
            .unregisterOnSharedPreferenceChangeListener(preferenceListener);
         super.onDestroy();
     }

@@ -29,7 +29,7 @@ import jp.co.beltelio.printlib.OutputTargetNetworkPrinter;
 import jp.co.beltelio.printlib.PrintCapability;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintError;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
-import jp.co.beltelio.prt.PrintUtil.capability.CapabilityManager;
+import jp.co.beltelio.prt.PrintUtil.a.CapabilityManager;
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
 public class PrintServicePrintJob {

@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.v;
-import androidx.fragment.app.n;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -40,7 +40,7 @@ import jp.co.beltelio.prt.PrintUtil.Printing.SupportedFileType;
  * document from the launching intent, starts InPrintingActivity to print, and hands NFC touches to
  * printController.
  */
-public class PrintSettingActivity extends v {
+public class PrintSettingActivity extends AppCompatActivity {
     /*****   EXTRA KEY  *****/
     public static String documentSourceKey = "DOCUMENT_SOURCE";			//from intent
     public static String documentLocationKey = "DOCUMENT_LOCATION";		//from intent
@@ -89,7 +89,7 @@ public class PrintSettingActivity extends v {
      * creation. If that fragment is not found, nothing is shown and the callback is never called.
      */
     private void notifySettingFragment(WifiCallback cb) {
-        n frag = f().a(WifiEnableFragment.getClassName());
+        Fragment frag = getSupportFragmentManager().findFragmentByTag(WifiEnableFragment.getClassName());
         if (frag != null) {
             (WifiEnableFragment.class.cast(frag)).showWifiDialog(this, cb);
         }
@@ -157,7 +157,7 @@ public class PrintSettingActivity extends v {
 
 	    //Set document type
 	    if( this.documentSourceKind == null) {
-        	this.printDocument.setFormat(PrintingHelper.getFileType(this.printDocument.getLayoutName()));
+        	this.printDocument.setDocumentType(PrintingHelper.getFileType(this.printDocument.getLayoutName()));
         } else {
         	this.printDocument.setDocumentType(this.documentSourceKind);
         }
@@ -224,14 +224,14 @@ public class PrintSettingActivity extends v {
 	 */
 	protected void setupFragments() {
 		setupTabs();
-	    androidx.fragment.app.X fragmentTransaction = f().a();
-	    previewFragment = (PrintSettingPreviewFragment) (f().a(previewFragmentTag));
+	    androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+	    previewFragment = (PrintSettingPreviewFragment) (getSupportFragmentManager().findFragmentByTag(previewFragmentTag));
 	    if (previewFragment == null) {
 	      previewFragment = new PrintSettingPreviewFragment();
 	      Bundle args = new Bundle();
 	      args.putBoolean("KEY_PREVIEW_MODE_TYPE", true);
 	      previewFragment.setArguments(args);
-	      fragmentTransaction.a(R.id.layout_preview_fragment, previewFragment, previewFragmentTag);
+	      fragmentTransaction.add(R.id.layout_preview_fragment, previewFragment, previewFragmentTag);
 	    }
 	    previewFragment.setStaticPreviewDrawers(printDocument);
 	    previewFragment.setPreviewChangedListener(previewListener);
@@ -243,8 +243,8 @@ public class PrintSettingActivity extends v {
 	            3 :
 	            2);
 	    settingsFragment.setArguments(args);
-	    fragmentTransaction.b(R.id.layout_setting_fragment, settingsFragment, settingFragmentTag);
-	    fragmentTransaction.a();
+	    fragmentTransaction.replace(R.id.layout_setting_fragment, settingsFragment, settingFragmentTag);
+	    fragmentTransaction.commit();
 	}
 
 	/*****  PUBLIC METHODS *****/
@@ -327,16 +327,16 @@ public class PrintSettingActivity extends v {
         super.onCreate(savedInstanceState);
 	    // check print source
 	    Intent intent = getIntent();
-	    printService = ((PrintUtilApp) getApplication()).getAnalyticsTracker();
+	    printService = ((PrintUtilApp) getApplication()).getPrintHelper();
         setupActionBar();
         if (savedInstanceState == null) {
-            androidx.fragment.app.X fragmentTransaction = f().a();
-            fragmentTransaction.a(new WifiEnableFragment(),
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(new WifiEnableFragment(),
                 WifiEnableFragment.getClassName());
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
         // show agreement
-        if (LicenseActivity.isAgreementRequired(this)) {
+        if (LicenseActivity.shouldShowLicense(this)) {
             if (printService != null) {
 				printService.setAnalyticsEnabled(true);
 			}
@@ -393,7 +393,7 @@ public class PrintSettingActivity extends v {
         setupFragments();
         setupBannerFragment();
         // status handler
-        this.statusHandler = new PrintStatusHandlerImpl(this, this);
+        this.statusHandler = new PrintStatusCallback(this, this);
         this.statusHandler.initialize();
         // store intent
         markPrintSettingIntent();
@@ -494,7 +494,7 @@ public class PrintSettingActivity extends v {
 	@Override
     protected void onResume() {
         super.onResume();
-        if( !LicenseActivity.isAgreementRequired(this) ) {
+        if( !LicenseActivity.shouldShowLicense(this) ) {
 	 		if (PrintingHelper.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 	 			updatePreview();
 	 			// setup handler
@@ -616,7 +616,7 @@ public class PrintSettingActivity extends v {
         }
 
 	    if (files != null) {
-	        Intent printIntent = PrintJobs.createPrintIntent(this, PrintActivity.class, files, false);
+	        Intent printIntent = PrintJobs.createPrintIntent(this, PrintSettingActivity.class, files, false);
 			printIntent.putExtra("jp.co.beltelio.prt.printUtil.EXTRA_REQUEST_MODE", requestMode);
 	        this.setIntent(printIntent);
 	        this.documentSourceKind = DocumentType.Image;
@@ -628,9 +628,9 @@ public class PrintSettingActivity extends v {
 	 * The content view is set last here, and onCreate calls this before any view lookup.
 	 */
 	protected void setupActionBar() {
-        j().a(getString(R.string.other_settings));
+        getSupportActionBar().setTitle(getString(R.string.other_settings));
         setTitle(getString(R.string.other_settings));
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_print_setting);
 	}
 
@@ -644,14 +644,14 @@ public class PrintSettingActivity extends v {
 	        int visibility = View.GONE;
 	      	if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 	      		visibility = View.VISIBLE;
-	      		if (f().a(bannerFragmentTag) == null) {
-	            	androidx.fragment.app.X fragmentTransaction = f().a();
+	      		if (getSupportFragmentManager().findFragmentByTag(bannerFragmentTag) == null) {
+	            	androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 	            	this.bannerFragment = new PrinterBannerFragment();
 	            	Bundle args = new Bundle();
 	            	args.putBoolean(PrinterBannerFragment.needStatusCheckKey, true);
 	            	this.bannerFragment.setArguments(args);
-	            	fragmentTransaction.a(R.id.layout_bannar_fragment, this.bannerFragment, bannerFragmentTag);
-	            	fragmentTransaction.a();
+	            	fragmentTransaction.add(R.id.layout_bannar_fragment, this.bannerFragment, bannerFragmentTag);
+	            	fragmentTransaction.commit();
 	            }
 	        }
 	        bannerFragmentLayout.setVisibility(visibility);

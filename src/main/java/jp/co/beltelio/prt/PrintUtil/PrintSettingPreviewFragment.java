@@ -115,13 +115,13 @@ public class PrintSettingPreviewFragment extends Fragment {
         Fragment frg = new PrintPreviewFragment();
         frg.setArguments(extras);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.a(R.id.print_setting_layout_preview_doc,
+        transaction.add(R.id.print_setting_layout_preview_doc,
                 frg,
                 TAG_PREVIEW);
-        transaction.a();
+        transaction.commit();
     }
 
-    private void startPageSelect(int index) {
+    void startPageSelect(int index) {
         Intent intent = new Intent(getActivity(), SelectPrintPageActivity.class);
         intent.putExtras(getActivity().getIntent().getExtras());
         intent.putExtra("index", index);
@@ -268,7 +268,7 @@ public class PrintSettingPreviewFragment extends Fragment {
                 Bundle args = new Bundle();
                 args.putInt(PrintPreferenceFragment.menuItemModeKey, 1);
                 frg.setArguments(args);
-                transaction.a(R.id.act_print_setting_frg_preview_setting,
+                transaction.add(R.id.act_print_setting_frg_preview_setting,
                         frg,
                         TAG_PREVIEW_SETTING);
             }
@@ -306,12 +306,12 @@ public class PrintSettingPreviewFragment extends Fragment {
             args.putBoolean(PrinterBannerFragment.needStatusCheckKey, true);
             frg.setArguments(args);
 
-            transaction.a(R.id.fragment_printer_banner_preview_frg,
+            transaction.add(R.id.fragment_printer_banner_preview_frg,
                     frg,
                     TAG_PRINTER_BANNER);
             // Commit happens only inside the banner branch; if the banner already exists, a
             // setting fragment staged above is never committed.
-            transaction.a();
+            transaction.commit();
         }
 
 

@@ -3,14 +3,14 @@ package jp.co.beltelio.prt.PrintUtil;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.v;
+import androidx.appcompat.app.AppCompatActivity;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 
 /**
  * Settings screen for document printing. It uses menu mode 4 and has no preview.
  */
-public class PrintSettingsActivityForDoc extends v {
+public class PrintSettingsActivityForDoc extends AppCompatActivity {
 
     public PrintPreferenceFragment settingsFragment = null;
 
@@ -31,10 +31,10 @@ public class PrintSettingsActivityForDoc extends v {
 
         // Add the fragment to 'print_prefs_list'
         // note: does not reload if already present
-        if (f().a("Print_Doc_Setting_Preference") == null) {
-            androidx.fragment.app.X ft = f().a();
-            ft.b(R.id.print_prefs_list, settingsFragment, "Print_Doc_Setting_Preference");
-            ft.a();
+        if (getSupportFragmentManager().findFragmentByTag("Print_Doc_Setting_Preference") == null) {
+            androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.print_prefs_list, settingsFragment, "Print_Doc_Setting_Preference");
+            ft.commit();
         }
     }
 
@@ -43,9 +43,9 @@ public class PrintSettingsActivityForDoc extends v {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.print_settings_activity_for_doc);
         
-        j().a(getString(R.string.other_settings));
+        getSupportActionBar().setTitle(getString(R.string.other_settings));
         setTitle(getString(R.string.other_settings));
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupSettingsFragment();
     }
 

@@ -3,10 +3,10 @@ package jp.co.beltelio.prt.PrintUtil;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.preference.I;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
-import androidx.preference.Z;
+import androidx.preference.PreferenceManager;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.Printing.ColorMode;
@@ -154,70 +154,70 @@ public class PrintSettingsFragment extends PreferenceDefaults {
 	}
 	
 	public String readDuplexPref(Context context) {
-		SharedPreferences sharedPreferences = Z.a(context);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		// When nothing has been stored yet, the default key is handed to parseDuplex, so that key
 		// should itself be a DuplexMode name.
 		return sharedPreferences.getString("doc_print_duplex_simplex", duplexModeKey);
 	}
 
 	public String readCopiesPref(Context context) {
-		SharedPreferences sharedPreferences = Z.a(context);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		// Copies are kept as text. getCopyCount parses this string and does not catch the error,
 		// so a non-numeric value throws NumberFormatException.
 		return sharedPreferences.getString("doc_print_page_copies", "1");
 	}
 
 	public String readPageSizePref(Context context) {
-		SharedPreferences sharedPreferences = Z.a(context);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		return sharedPreferences.getString("doc_print_page_size_type", scaleModeKey);
 	}
 
 	public String readStaplePref(Context context) {
-		SharedPreferences sharedPreferences = Z.a(context);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		return sharedPreferences.getString("doc_print_staple_type", stapleKey);
 	}
 
 	public String readTrayPref(Context context) {
-		SharedPreferences sharedPreferences = Z.a(context);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		return sharedPreferences.getString("doc_print_tray_type", autoOptionKey);
 	}
 
 	private String readPunchTypePref(Context context) {
-		SharedPreferences sharedPreferences = Z.a(context);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		return sharedPreferences.getString("doc_print_punch_type", defaultPunchType);
 	}
 	private String readPunchPositionPref(Context context) {
-		SharedPreferences sharedPreferences = Z.a(context);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		return sharedPreferences.getString("doc_print_punch_position", alignmentKey);
 	}
 
 	private String readRangeTypePref(Context context) {
-		SharedPreferences sharedPreferences = Z.a(context);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		return sharedPreferences.getString("doc_print_range_type", pageRangeKey);
 	}
 
 	private String readRangeStartPref(Context context) {
-		SharedPreferences sharedPreferences = Z.a(context);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		return sharedPreferences.getString("doc_print_range_start", "1");
 	}
 
 	private String readRangeEndPref(Context context) {
-		SharedPreferences sharedPreferences = Z.a(context);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		return sharedPreferences.getString("doc_print_range_end", "1");
 	}
 
 	private String readNupPref(Context context) {
-		SharedPreferences sharedPreferences = Z.a(context);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		return sharedPreferences.getString("doc_print_nup_type", pagesPerSheetKey);
 	}
 
 	private String readColorspacePref(Context context) {
-		SharedPreferences sharedPreferences = Z.a(context);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		return sharedPreferences.getString("doc_print_colorspace_type", colorModeKey);
 	}
 
 	private String readMediaTypePref(Context context) {
-		SharedPreferences sharedPreferences = Z.a(context);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		return sharedPreferences.getString("doc_print_media_type", secondaryPaperSizeKey);
 	}
 	
@@ -226,7 +226,7 @@ public class PrintSettingsFragment extends PreferenceDefaults {
 	 * check uses the pending new value for the preference being changed and the stored value for
 	 * the other one. It returns false so the preference framework does not save the value.
 	 */
-	private boolean validateHagakiDuplex(Preference preference, Object newValue, Context context) {
+	boolean validateHagakiDuplex(Preference preference, Object newValue, Context context) {
 		
 		//用紙種別、両面片面の変更時は、組み合わせに応じてサポート対象外のパターンでOKにしない
 		//用紙種別、片面の場合は無条件でＯＫ
@@ -236,14 +236,14 @@ public class PrintSettingsFragment extends PreferenceDefaults {
 		
 		int changePref = 0;
 		//用紙種別を変更完了
-		if (preference.g().equals("doc_print_media_type")) {
+		if (preference.getKey().equals("doc_print_media_type")) {
 			// Unlike the parse helpers, this valueOf is not caught, so an unknown name throws
 			// here.
 			paperSize = PaperSize.valueOf(newValue.toString());
 			changePref = 1;
 		}
 		//片面を変更完了
-		else if(preference.g().equals("doc_print_duplex_simplex")) {
+		else if(preference.getKey().equals("doc_print_duplex_simplex")) {
 			duplex = DuplexMode.valueOf(newValue.toString());
 			changePref = 2;
 		}
@@ -300,12 +300,12 @@ public class PrintSettingsFragment extends PreferenceDefaults {
 		
 		int changePref = 0;
 		//用紙種別を変更完了
-		if (preference.g().equals("doc_print_media_type")) {
+		if (preference.getKey().equals("doc_print_media_type")) {
 			paperSize = PaperSize.valueOf(newValue.toString());
 			changePref = 1;
 		}
 		//排紙トレイを変更完了
-		else if(preference.g().equals("doc_print_tray_type")) {
+		else if(preference.getKey().equals("doc_print_tray_type")) {
 			tray = PaperTray.valueOf(newValue.toString());
 			changePref = 2;
 		}
@@ -354,12 +354,12 @@ public class PrintSettingsFragment extends PreferenceDefaults {
 		
 		int changePref = 0;
 		//ページサイズタイプを変更完了
-		if (preference.g().equals("doc_print_page_size_type")) {
+		if (preference.getKey().equals("doc_print_page_size_type")) {
 			pageSize = ScalingMode.valueOf(newValue.toString());
 			changePref = 1;
 		}
 		//ＮＵＰを変更完了
-		else if(preference.g().equals("doc_print_nup_type")) {
+		else if(preference.getKey().equals("doc_print_nup_type")) {
 			nup = NupMode.valueOf(newValue.toString());
 			changePref = 2;
 		}
@@ -396,7 +396,7 @@ public class PrintSettingsFragment extends PreferenceDefaults {
 	}
 
 	@Override
-	public void bindTemplate(final I screen, PrintJob2 job) {
+	public void bindTemplate(final PreferenceFragmentCompat screen, PrintJob2 job) {
 		// Only these keys get the shared change checker, which is where the combination checks
 		// above are applied. Any key not present on the screen is skipped.
 		final String[] PART_KEYS = new String[]{
@@ -408,18 +408,18 @@ public class PrintSettingsFragment extends PreferenceDefaults {
 
 		PreferenceChangeChecker changeChecker = new PreferenceChangeChecker(this, screen);
 		
-		PreferenceGroup group = screen.f();
+		PreferenceGroup group = screen.getPreferenceScreen();
 		for (String key : PART_KEYS) {
-			Preference pref = group.c(key);
+			Preference pref = group.findPreference(key);
 			if (pref != null) {
-				pref.a(changeChecker);
+				pref.setOnPreferenceChangeListener(changeChecker);
 			}
 		}
 	}
 
 	@Override
 	public boolean getPrintFlag(Context context) {
-		SharedPreferences sharedPreferences = Z.a(context);
+		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		String str = sharedPreferences.getString("doc_print_collate_onoff", printFlagKey);
 		boolean printFlag = false;
 		// The collate flag is true only when the stored text is exactly the On constant name. Any

@@ -2,7 +2,7 @@ package jp.co.beltelio.prt.PrintUtil;
 
 import android.content.Context;
 
-import androidx.preference.I;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
@@ -39,16 +39,16 @@ public class PrintSettingsFragment2 extends PreferenceDefaults {
      * Checks the pending value against the stored value of the other setting; returns false,
      * showing an alert, when duplex is paired with 4x6 inch, 2L or Hagaki paper.
      */
-    private boolean validateMediaDuplex(Preference preference, Object newValue, Context context) {
+    boolean validateMediaDuplex(Preference preference, Object newValue, Context context) {
         PaperSize paperSize = getSecondaryPaperSize(context);
         DuplexMode mode = getDuplexMode(context);
         int selector;
         // selector records which setting is changing, so the alert lists the unchanged setting
         // first and the rejected one second.
-        if (preference.g().equals("print_media_type")) {
+        if (preference.getKey().equals("print_media_type")) {
             paperSize = parseMediaType(newValue.toString());
             selector = 1;
-        } else if (preference.g().equals("print_duplex_simplex")) {
+        } else if (preference.getKey().equals("print_duplex_simplex")) {
             mode = parseDuplexMode(newValue.toString());
             selector = 2;
         } else {
@@ -82,7 +82,7 @@ public class PrintSettingsFragment2 extends PreferenceDefaults {
     /**
      * Layouts of type PrintablePage2 skip this check entirely.
      */
-    private boolean validateMediaSizeNup(Preference preference, Object newValue, Context context, PrintJob2 job) {
+    boolean validateMediaSizeNup(Preference preference, Object newValue, Context context, PrintJob2 job) {
         // Anything else must satisfy PrintJob2.canFit for paper size, image size and pages per
         // sheet, with the pending value taking the place of the stored one.
         if (job.getLayout() instanceof PrintablePage2) return true;
@@ -91,13 +91,13 @@ public class PrintSettingsFragment2 extends PreferenceDefaults {
         ImageSize imageSize = getAutoSetting(context);
         NupMode nupMode = getPagesPerSheet(context);
         int selector;
-        if (preference.g().equals("print_media_type")) {
+        if (preference.getKey().equals("print_media_type")) {
             paperSize = parseMediaType(newValue.toString());
             selector = 1;
-        } else if (preference.g().equals("print_size_type")) {
+        } else if (preference.getKey().equals("print_size_type")) {
             imageSize = parseSizeType(newValue.toString());
             selector = 2;
-        } else if (preference.g().equals("print_nup_type")) {
+        } else if (preference.getKey().equals("print_nup_type")) {
             nupMode = parseNupType(newValue.toString());
             selector = 3;
         } else {
@@ -144,10 +144,10 @@ public class PrintSettingsFragment2 extends PreferenceDefaults {
         PaperSize paperSize = getSecondaryPaperSize(context);
         PaperTray paperTray = getAutoOption(context);
         int selector;
-        if (preference.g().equals("print_media_type")) {
+        if (preference.getKey().equals("print_media_type")) {
             paperSize = parseMediaType(newValue.toString());
             selector = 1;
-        } else if (preference.g().equals("print_tray_type")) {
+        } else if (preference.getKey().equals("print_tray_type")) {
             paperTray = parseTrayType(newValue.toString());
             selector = 2;
         } else {
@@ -275,7 +275,7 @@ public class PrintSettingsFragment2 extends PreferenceDefaults {
     }
 
     @Override
-    public void bindTemplate(I fragment, PrintJob2 job) {
+    public void bindTemplate(PreferenceFragmentCompat fragment, PrintJob2 job) {
         PrintingPreferenceListener listener =
                 new PrintingPreferenceListener(this, fragment, job);
 
@@ -287,12 +287,12 @@ public class PrintSettingsFragment2 extends PreferenceDefaults {
                 "print_tray_type",
                 "print_duplex_simplex",
         };
-        PreferenceGroup container = fragment.f();
+        PreferenceGroup container = fragment.getPreferenceScreen();
         for (String pref_key : preferences) {
             // Keys missing from the inflated screen are skipped.
-            Preference preference = container.c(pref_key);
+            Preference preference = container.findPreference(pref_key);
             if (preference != null) {
-                preference.a(listener);
+                preference.setOnPreferenceChangeListener(listener);
             }
         }
     }

@@ -6,9 +6,9 @@ import android.content.Context;
  * Passes each received status on through notifyStatus after the base class handles it.
  */
 class PrintStatusCallback extends DiscoveryController {
-	final PrintActivity activity;
+	final PrintSettingActivity activity;
 
-	PrintStatusCallback(PrintActivity activity, Context context) {
+	PrintStatusCallback(PrintSettingActivity activity, Context context) {
 		super(context);
 		this.activity = activity;
 	}

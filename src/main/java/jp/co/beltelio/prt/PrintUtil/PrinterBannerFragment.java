@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
-import jp.co.beltelio.prt.PrintUtil.status.PrinterStatus;
-import jp.co.beltelio.prt.PrintUtil.status.StatusChecker;
+import jp.co.beltelio.prt.PrintUtil.a.PrinterStatus;
+import jp.co.beltelio.prt.PrintUtil.a.StatusChecker;
 
 /**
  * Status banner shown at the top of printer screens. Arguments decide whether a status check runs

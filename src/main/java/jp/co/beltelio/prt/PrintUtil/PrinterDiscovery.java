@@ -6,7 +6,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 
-import d.a.m;
+import javax.jmdns.ServiceInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,15 +68,15 @@ public class PrinterDiscovery {
         int i = 0;
         switch (discoveryProtocol) {
             case BONJOUR: {
-                List services = getDiscoveryManager().getServices();
+                List services = getDiscoveryManager().getPrinters();
                 while (i < services.size()) {
-                    m service = (m) services.get(i);
-                    String address = BonjourServiceHelper.getAddress(service);
+                    ServiceInfo service = (ServiceInfo) services.get(i);
+                    String address = BonjourServiceHelper.getAddressString(service);
                     int index = indexOfAddress(address);
-                    String name = service.f();
-                    String model = BonjourServiceHelper.getModel(service);
+                    String name = service.getName();
+                    String model = BonjourServiceHelper.getUsbModel(service);
                     String port = Integer.toString(BonjourServiceHelper.getPort(service));
-                    String fqdn = service.k();
+                    String fqdn = service.getQualifiedName();
                     if (index == -1) {
                         this.discoveredPrinters.add(createEntry(name, address, port, model, fqdn, discoveryProtocol.toString()));
                     } else if (((String) ((HashMap) this.discoveredPrinters.get(index)).get("DiscoveredBy")).equalsIgnoreCase(DiscoveryProtocol.SNMP.toString())) {
@@ -168,7 +168,7 @@ public class PrinterDiscovery {
      * snmpScanner is null until startDiscovery runs, so it is checked here.
      */
     public void clearAll() {
-        getDiscoveryManager().getServices().clear();
+        getDiscoveryManager().getPrinters().clear();
         if (this.snmpScanner != null) {
             this.snmpScanner.getPrinters().clear();
         }
@@ -186,7 +186,7 @@ public class PrinterDiscovery {
      */
     public void stopDiscovery() {
         getDiscoveryManager().stop();
-        getDiscoveryManager().setHandler((Handler) null);
+        getDiscoveryManager().setChangeHandler((Handler) null);
         if (this.snmpScanner != null) {
             this.snmpScanner.stop();
             this.snmpScanner.setHandler(null);
@@ -202,11 +202,11 @@ public class PrinterDiscovery {
     }
 
     public void startDiscovery() {
-        getDiscoveryManager().setHandler(new BonjourHandler(this));
-        getDiscoveryManager().start();
+        getDiscoveryManager().setChangeHandler(new BonjourHandler(this));
+        getDiscoveryManager().start3();
         // Each start makes a fresh scanner, so results from an earlier scanner are not reused.
         this.snmpScanner = new PrinterSearcher();
-        this.snmpScanner.setHandler(new SnmpResultHandler(this));
+        this.snmpScanner.setHandler(new PrinterDiscoveryHandler(this));
         this.snmpScanner.startSearch();
         startWifiMonitor();
     }

@@ -75,7 +75,7 @@ public class PrinterDiscovery2 extends android.printservice.PrinterDiscoverySess
      */
     final void refreshPrinters()
     {
-        ArrayList printers = this.printerStore.getDiscoveredPrinters();
+        ArrayList printers = this.printerStore.getDiscovered();
         for (int index = 0; index < printers.size(); index++)
         {
             HashMap item = (HashMap)printers.get(index);

@@ -2,7 +2,7 @@ package jp.co.beltelio.prt.PrintUtil;
 
 import android.content.Context;
 
-import d.a.m;
+import javax.jmdns.ServiceInfo;
 
 import java.util.List;
 
@@ -27,17 +27,17 @@ class PrinterLookup implements PrinterLookupCallback {
     }
 
     @Override
-    public void lookup() {
+    public void onComplete() {
         // The match is exact and case-sensitive, and the first match wins.
-        List services = getServiceHelper().getServices();
+        List services = getServiceHelper().getPrinters();
         for (Object obj: services) {
-            m service = (m) obj;
-            String service1 = service.k();
+            ServiceInfo service = (ServiceInfo) obj;
+            String service1 = service.getQualifiedName();
             if (service1.equals(printerName)) {
-                String address = BonjourServiceHelper.getServiceAddress(service);
-                String queue = service.f();
-                String model = BonjourServiceHelper.getServiceModel(service);
-                int port = BonjourServiceHelper.getServicePort(service);
+                String address = BonjourServiceHelper.getAddressString(service);
+                String queue = service.getName();
+                String model = BonjourServiceHelper.getUsbModel(service);
+                int port = BonjourServiceHelper.getPort(service);
                 details = new PrinterDetails(address, queue, model, port);
                 // The resolver is notified only on a match. With no match, details stay null and
                 // nothing is signalled.

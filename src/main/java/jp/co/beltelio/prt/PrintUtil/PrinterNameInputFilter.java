@@ -5,6 +5,6 @@ import jp.co.beltelio.prt.PrintUtil.Printing.CertificationUtil;
 class PrinterNameInputFilter extends ValidatingInputFilter {
   @Override
   protected boolean accepts(String str) {
-    return CertificationUtil.isPrintableAscii(str, 0, 64);
+    return CertificationUtil.isPrintableInASCII(str, 0, 64);
   }
 }

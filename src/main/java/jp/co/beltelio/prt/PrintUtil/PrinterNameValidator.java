@@ -8,6 +8,6 @@ class PrinterNameValidator extends ValidatingInputFilter
     protected boolean accepts(String input)
     {
         // Accepts printable ASCII within the bounds 0 and 32 passed to CertificationUtil.
-        return CertificationUtil.isPrintableAscii(input, 0, 32);
+        return CertificationUtil.isPrintableInASCII(input, 0, 32);
     }
 }

@@ -8,6 +8,6 @@ import jp.co.beltelio.prt.PrintUtil.Printing.CertificationUtil;
 class PrinterNameValidator2 extends ValidatingInputFilter {
     @Override
     protected boolean accepts(String input) {
-        return CertificationUtil.isValidSjisLength(input, 0, 24, false);
+        return CertificationUtil.isValidInUserIDAuthID(input, 0, 24, false);
     }
 }

@@ -8,6 +8,6 @@ import jp.co.beltelio.prt.PrintUtil.Printing.CertificationUtil;
 class PrinterNameValidator3 extends ValidatingInputFilter {
     @Override
     protected boolean accepts(String str) {
-        return CertificationUtil.isDigitString(str, 0, 12);
+        return CertificationUtil.isNumericInASCII(str, 0, 12);
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
-import jp.co.beltelio.prt.PrintUtil.status.PrinterStatus;
+import jp.co.beltelio.prt.PrintUtil.a.PrinterStatus;
 
 /**
  * Static getters and setters for the single selected printer, stored in default shared

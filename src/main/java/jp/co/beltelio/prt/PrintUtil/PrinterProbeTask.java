@@ -30,10 +30,10 @@ class PrinterProbeTask implements Runnable {
         Message msg = new Message();
         boolean isFound = false;
         msg.arg1 = NfcPrinterConnector.ERROR_ADD_NETWORK;
-        for(int i = 0; i < NfcPrinterConnector.nfcTagInfo.getAddressCount(); i++ ) {
-            String address = NfcPrinterConnector.nfcTagInfo.getAddress(i);
+        for(int i = 0; i < NfcPrinterConnector.nfcTagInfo.getPageCount(); i++ ) {
+            String address = NfcPrinterConnector.nfcTagInfo.getPage(i);
             // Addresses are skipped when the address is empty or the tag has no printer name.
-            if( TextUtils.isEmpty(address) || TextUtils.isEmpty(NfcPrinterConnector.nfcTagInfo.getPrinterName()) )
+            if( TextUtils.isEmpty(address) || TextUtils.isEmpty(NfcPrinterConnector.nfcTagInfo.getJobName()) )
                 continue;
             try {
                 isFound = PrintingHelper.isReachable(new InetSocketAddress(InetAddress.getByName(address), 515));
@@ -61,11 +61,11 @@ class PrinterProbeTask implements Runnable {
             // When nothing answered, a mode is only chosen if the tag carries the needed
             // credentials. Infra needs an SSID and password. Direct also needs a device address.
             if(useCredentials) {
-                if( !TextUtils.isEmpty(NfcPrinterConnector.nfcTagInfo.getInfraSsid()) && !TextUtils.isEmpty(NfcPrinterConnector.nfcTagInfo.getPassword()) ) {
+                if( !TextUtils.isEmpty(NfcPrinterConnector.nfcTagInfo.getFilePath()) && !TextUtils.isEmpty(NfcPrinterConnector.nfcTagInfo.getPassword()) ) {
                     msg.arg1 = NfcPrinterConnector.MODE_INFRA;
-                } else if(!TextUtils.isEmpty(NfcPrinterConnector.nfcTagInfo.getDirectSsid())
+                } else if(!TextUtils.isEmpty(NfcPrinterConnector.nfcTagInfo.getOutputPath())
                         && !TextUtils.isEmpty(NfcPrinterConnector.nfcTagInfo.getPassword())
-                        && !TextUtils.isEmpty(NfcPrinterConnector.nfcTagInfo.getDirectDeviceAddress())) {
+                        && !TextUtils.isEmpty(NfcPrinterConnector.nfcTagInfo.getSourceName())) {
                     msg.arg1 = NfcPrinterConnector.MODE_DIRECT;
                 }
             } else if(NfcPrinterConnector.nfcTagInfo.getPassword() != null) {

@@ -48,7 +48,7 @@ public class PrinterRegisterHelper {
   /**
    * Checks the cancel flag after each printer query and stops early, leaving later fields unset.
    */
-  private void fetchPrinterInfo() {
+  void loadPrinterCaps() {
     sysOid = printer.getSysOid();
     if (cancelled) {
       return;
@@ -111,7 +111,7 @@ public class PrinterRegisterHelper {
   }
   
   /**
-   * Sets the flag first so a running fetchPrinterInfo stops at its next check.
+   * Sets the flag first so a running loadPrinterCaps stops at its next check.
    */
   protected void cancel() {
     cancelled = true;
@@ -141,7 +141,7 @@ public class PrinterRegisterHelper {
   
   /**
    * Clears earlier capability results so a new lookup starts fresh; a null model name or port
-   * makes fetchPrinterInfo query the printer.
+   * makes loadPrinterCaps query the printer.
    */
   public void startSnmpLookup(final PrinterSelectMode type, final String ipAddress, final String portString, 
       final String queue, final int timeout, final String modelName, final String snmpCommunity) {

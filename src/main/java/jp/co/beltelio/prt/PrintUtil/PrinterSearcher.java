@@ -7,6 +7,7 @@ import java.net.InetAddress;
 import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 
@@ -33,6 +34,11 @@ public class PrinterSearcher {
     final InetAddress findWlanBroadcastAddress() {
         InetAddress retAddress = null;
         try {
+            // Runs and tests send the search to this machine instead of the network's broadcast.
+            String discoveryAddress = System.getProperty("printutil.discovery.address");
+            if (discoveryAddress != null) {
+                return InetAddress.getByName(discoveryAddress);
+            }
             Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
             while (interfaces.hasMoreElements()) {
                 NetworkInterface inet = interfaces.nextElement();
@@ -49,6 +55,8 @@ public class PrinterSearcher {
             }
         } catch (SocketException e) {
             e.printStackTrace();
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
         }
         return retAddress;
     }
@@ -58,7 +66,7 @@ public class PrinterSearcher {
      */
     public void stop() {
         if (this.searchTask != null) {
-            this.searchTask.cancel();
+            this.searchTask.stop();
             this.searchTask = null;
         }
     }

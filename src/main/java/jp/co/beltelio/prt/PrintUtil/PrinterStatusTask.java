@@ -13,9 +13,9 @@ import java.util.List;
 import jp.co.beltelio.printlib.OutputTargetNetworkPrinter;
 import jp.co.beltelio.printlib.PrintCapability;
 import jp.co.beltelio.printlib.Toner;
-import jp.co.beltelio.printlib.Toner.ColorType;
+import jp.co.beltelio.printlib.Toner$ColorType;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
-import jp.co.beltelio.prt.PrintUtil.capability.CapabilityManager;
+import jp.co.beltelio.prt.PrintUtil.a.CapabilityManager;
 
 // プリンター状態を取得するタスク
 // 非同期でプリンター情報を取得する。
@@ -26,7 +26,7 @@ class PrinterStatusTask extends AsyncTask<Void, Void, Void> {
 		super();
 		this.activity = activity;
 		this.requestId = requestId;
-		printer = new OutputTargetNetworkPrinter(activity.printerInfo.ipAddress, activity.printerInfo.portNumber, activity.printerInfo.connectPort);
+		printer = new OutputTargetNetworkPrinter(activity.printerInfo.name, activity.printerInfo.port, activity.printerInfo.host);
 	}
 
 	// プリンター状態を取得する。
@@ -44,8 +44,8 @@ class PrinterStatusTask extends AsyncTask<Void, Void, Void> {
 		}
 
 		// モデル名を保存
-		activity.printerInfo.modelName = modelName;
-		activity.savePrinterInfo(activity.printerInfo);
+		activity.printerInfo.location = modelName;
+		activity.saveStatusPrinter(activity.printerInfo);
 		// Cancellation is checked between each blocking printer query so a cancelled task stops
 		// before the next network call.
 		if (isCancelled()) {
@@ -69,7 +69,7 @@ class PrinterStatusTask extends AsyncTask<Void, Void, Void> {
 		}
 		hrDeviceStatus = printer.getHrDeviceStatus();
 		// Index 0 is an icon resource or IGNORE, index 1 a string resource for the status text.
-		statusIcons = activity.getStatusResources(printerStatus, hrPrinterStatus, hrDeviceStatus);
+		statusIcons = activity.resolveStatusIcon(printerStatus, hrPrinterStatus, hrDeviceStatus);
 		if (isCancelled()) {
 			return null;
 		}
@@ -78,12 +78,12 @@ class PrinterStatusTask extends AsyncTask<Void, Void, Void> {
 		CapabilityManager manager = new CapabilityManager(activity.getApplicationContext());
 		PrintCapability capabilities = manager.getCapability(printer);
 		if (capabilities != null) {
-			colorStatus = activity.getColorLabel(capabilities.color);
+			colorStatus = activity.getTypeLabel(capabilities.color);
 			xdwStatus = activity.getDirectPrintLabel(capabilities.xdwDirect);
 
 			// xdwDirectの値を保存
-			activity.printerInfo.xdwDirect = activity.convertXdwDirect(capabilities.xdwDirect);
-			activity.savePrinterInfo(activity.printerInfo);
+			activity.printerInfo.secondaryAddress = activity.getColorSupport(capabilities.xdwDirect);
+			activity.saveStatusPrinter(activity.printerInfo);
 		}
 		return null;
 	}
@@ -100,7 +100,7 @@ class PrinterStatusTask extends AsyncTask<Void, Void, Void> {
 		if (modelName.isEmpty()) {
 			activity.showUpdateFailedAlert();
 			// モデル名保存から復帰
-			modelName = activity.printerInfo.modelName;
+			modelName = activity.printerInfo.location;
 			if (modelName.isEmpty()) {
 				// それでもとれなかった場合代替文字列を使う
 				modelName = activity.getString(R.string.act_status_msg_unknown);
@@ -120,7 +120,7 @@ class PrinterStatusTask extends AsyncTask<Void, Void, Void> {
 
 		// Outer loop over tonerColors fixes the display order; toners whose colour is not in
 		// tonerColors are never shown.
-		for (ColorType colorType : StatusMonitorActivity.tonerColors) {
+		for (Toner$ColorType colorType : StatusMonitorActivity.tonerColors) {
 			for (Toner toner : toners) {
 				if (colorType == toner.colorType) {
 					LinearLayout tonerLayout = (LinearLayout) inflater.inflate(R.layout.template_toner, null);
@@ -184,7 +184,7 @@ class PrinterStatusTask extends AsyncTask<Void, Void, Void> {
 
 		// Passes back the id given at construction so the activity can tell which request
 		// finished.
-		activity.onStatusUpdated(requestId);
+		activity.cancelTask(requestId);
 	}
 
 	@Override

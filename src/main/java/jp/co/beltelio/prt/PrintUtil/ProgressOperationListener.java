@@ -23,7 +23,7 @@ class ProgressOperationListener extends PrinterRegisterHelper {
         // Only on RESULT_UNDEFINED does it stop discovery and close the activity with result -1,
         // which is RESULT_OK.
         if( result == RESULT_UNDEFINED ) {
-            fragment.discovery.stop();
+            fragment.discovery.stopDiscovery();
             fragment.getActivity().setResult(-1);
             fragment.getActivity().finish();
         }

@@ -8,6 +8,6 @@ import jp.co.beltelio.prt.PrintUtil.Printing.CertificationUtil;
 class QueueNameValidator extends ValidatingInputFilter {
     @Override // jp.co.beltelio.prt.PrintUtil.ValidatingInputFilter
     protected boolean accepts(String str) {
-        return CertificationUtil.isValidSjisLength(str, 0, 32, false);
+        return CertificationUtil.isValidInUserIDAuthID(str, 0, 32, false);
     }
 }

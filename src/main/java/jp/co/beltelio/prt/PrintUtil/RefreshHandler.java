@@ -15,7 +15,7 @@ class RefreshHandler extends Handler {
     public void handleMessage(Message message) {
         // Only message 0 starts a refresh; every other message code is ignored.
         if (message.what == 0) {
-            this.host.refresh();
+            this.host.showBonjourPrinters();
         }
     }
 }

@@ -11,7 +11,7 @@ class RefreshingTabAdapter extends PreviewPagerAdapter {
    }
 
    @Override
-   public int a(Object object) {
+   public int getItemPosition(Object object) {
       return -2;
    }
 

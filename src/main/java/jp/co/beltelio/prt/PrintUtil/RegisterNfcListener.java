@@ -39,7 +39,7 @@ class RegisterNfcListener
         {
             // The job info is kept on the activity so the attempt can resume once the location
             // permission answer arrives. Request code 70 identifies that answer.
-            this.activity.pendingPrintJobInfo = printJobInfo;
+            this.activity.printJobInfo = printJobInfo;
             List permissions = new ArrayList<>();
             permissions.add("android.permission.ACCESS_FINE_LOCATION");
             PrintingHelper.requestPermissions(this.activity, (String[])permissions.toArray(new String[0]), 70);
@@ -70,6 +70,6 @@ class RegisterNfcListener
             }
             record.setStatus("Fail");
         }
-        this.printerSettings.saveRecord(record);
+        this.printerSettings.sendNfcTap(record);
     }
 }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.Printing.NfcUtil;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
-import jp.co.beltelio.prt.PrintUtil.update.UpdateManager;
+import jp.co.beltelio.prt.PrintUtil.remoteconfig.UpdateManager;
 
 /**
  * Printer registration screen with tabs for Bonjour, IP address and, when NFC is enabled, NFC. The
@@ -39,7 +39,7 @@ public class RegisterPrinterActivity extends AppCompatActivity {
      */
     static ArrayList tabTitles = new ArrayList();
     AnalyticsTracker2 analytics = null;
-    RegisterPrinterPagerAdapter pagerAdapter;
+    RegisterPrinterTabAdapter pagerAdapter;
 
     private final String bonjourTitle = "Select Bonjour Printer ";
     private final String wifiDirectTitle = "Select WifiDirect Printer ";
@@ -72,10 +72,10 @@ public class RegisterPrinterActivity extends AppCompatActivity {
         // Without Wi-Fi, the WifiEnableFragment dialog is shown and the intent is handed to the
         // callback instead of the tag being handled now.
         if (PrintingHelper.isWifiEnabled(this)) {
-            connector.reset();
+            connector.showProgress();
             connector.handleTag(intent, skipBonjourTab, ConnectionKind.CONNECT);
         } else {
-            showWifiCallback(new NfcWifiCallback(this, intent));
+            showWifiCallback(new RegisterPrinterCallback(this, intent));
         }
     }
 
@@ -88,9 +88,9 @@ public class RegisterPrinterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_printer);
-        getSupportActionBar().a(getString(R.string.title_activity_register_printer));
+        getSupportActionBar().setTitle(getString(R.string.title_activity_register_printer));
         setTitle(getString(R.string.title_activity_register_printer));
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The headless Wi-Fi fragment is added only on first creation, because after recreation
         // the fragment manager restores it by tag.
@@ -98,14 +98,14 @@ public class RegisterPrinterActivity extends AppCompatActivity {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             WifiEnableFragment wifiEnableFragment = new WifiEnableFragment();
             transaction.add(wifiEnableFragment, WifiEnableFragment.getClassName());
-            transaction.a();
+            transaction.commit();
         }
 
         // トラッキング用共通オブジェクト
         analytics = ((PrintUtilApp) getApplication()).getPrintHelper();
 
         // NFCプリンタを検出する場合に
-        connector = new RegisterPrinterNfcConnector(this, this);
+        connector = new RegisterNfcListener(this, this);
         connector.setupNfc(this);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.register_printer_tab_layout);
@@ -127,9 +127,9 @@ public class RegisterPrinterActivity extends AppCompatActivity {
         Intent intent = getIntent();
 
         boolean isP2pReconnectRequest = intent.getBooleanExtra("key_extra_is_p2p_reconnect_request", false);
-        pagerAdapter = new RegisterPrinterPagerAdapter(getSupportFragmentManager(), tabTitles.size(), isP2pReconnectRequest);
+        pagerAdapter = new RegisterPrinterTabAdapter(getSupportFragmentManager(), tabTitles.size(), isP2pReconnectRequest);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new RegisterPrinterPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new RegisterPrinterPageChangeListener(this));
 
         tabLayout.setupWithViewPager(viewPager);
 
@@ -153,10 +153,10 @@ public class RegisterPrinterActivity extends AppCompatActivity {
         super.onNewIntent(intent);
 
         if (NfcUtil.isNfcDiscoveryIntent(intent)) {
-            if (!LicenseActivity.isRequired(this)) {
+            if (!LicenseActivity.shouldShowLicense(this)) {
                 // Only one NFC tag is handled at a time. Storage permission and an accepted
                 // license are required before a tag is acted on.
-                if (PrintingHelper.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") && !connector.isProcessing()) {
+                if (PrintingHelper.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") && !connector.isProgressShowing()) {
                     PrintingHelper.dismissAlertDialog(this);
                     NfcUtil.dismissNfcGuide(this);
                     handleNfcIntent(intent);
@@ -218,12 +218,12 @@ public class RegisterPrinterActivity extends AppCompatActivity {
                 // Screen name joins the mode title with a printer count flag, for example "Select
                 // Bonjour Printer Zero".
                 screenName = "";
-                if (pagerAdapter.isWifiDirectMode()) {
+                if (pagerAdapter.isBonjourReconnect()) {
                     screenName += wifiDirectTitle;
                 } else {
                     screenName += bonjourTitle;
                 }
-                if (pagerAdapter.getPrinterCount() > 0) {
+                if (pagerAdapter.getBonjourSelection() > 0) {
                     screenName += "NonZero";
                 } else {
                     screenName += "Zero";

@@ -35,7 +35,7 @@ class RegisterPrinterCallback implements WifiCallback {
    public void onConnected() {
       // Clear NFC state first, then replay the intent held since construction, now that Wi-Fi is
       // up.
-      this.activity.nfcHelper.reset();
-      this.activity.nfcHelper.handleIntent(this.intent, this.activity.nfcCallback, ConnectionKind.CONNECT);
+      this.activity.connector.showProgress();
+      this.activity.connector.handleTag(this.intent, this.activity.skipBonjourTab, ConnectionKind.CONNECT);
    }
 }

@@ -32,29 +32,29 @@ class RegisterPrinterPageChangeListener
     public void onPageSelected(int position)
     {
         // position indexes tabTitleIds, so that list must be in page order.
-        int titleId = ((Integer)RegisterPrinterActivity.tabTitleIds.get(position)).intValue();
+        int titleId = ((Integer)RegisterPrinterActivity.tabTitles.get(position)).intValue();
         String label;
         if (titleId == R.string.register_printer_tab_bonjour)
         {
-            if (this.activity.bonjourPage != null)
+            if (this.activity.pagerAdapter != null)
             {
-                String prefix = this.activity.bonjourPage.isWifiP2p() ? "Select WifiDirect Printer " : "Select Bonjour Printer ";
+                String prefix = this.activity.pagerAdapter.isBonjourReconnect() ? "Select WifiDirect Printer " : "Select Bonjour Printer ";
                 // For example, "Select WifiDirect Printer NonZero" when at least one printer is
                 // listed.
-                label = prefix + (this.activity.bonjourPage.getPrinterCount() > 0 ? "NonZero" : "Zero");
+                label = prefix + (this.activity.pagerAdapter.getBonjourSelection() > 0 ? "NonZero" : "Zero");
             }
             else
             {
                 label = "Select Bonjour Printer Zero";
             }
-            if (this.activity.nfcPage != null) {
-                this.activity.nfcPage.stopNfcReading();
+            if (this.activity.connector != null) {
+                this.activity.connector.disableDispatch();
             }
         }
         else if (titleId == R.string.register_printer_tab_nfc)
         {
-            if (this.activity.nfcPage != null) {
-                this.activity.nfcPage.startNfcReading();
+            if (this.activity.connector != null) {
+                this.activity.connector.enableDispatch();
             }
             label = "Select Printer by NFC";
         }
@@ -62,11 +62,11 @@ class RegisterPrinterPageChangeListener
         {
             // The IP address tab stops both searches. Selecting the Bonjour tab does not restart
             // discovery here.
-            if (this.activity.bonjourPage != null) {
-                this.activity.bonjourPage.stopDiscovery();
+            if (this.activity.pagerAdapter != null) {
+                ((PrintUtilApp) this.activity.getApplication()).getBonjourServiceHelper().stop();
             }
-            if (this.activity.nfcPage != null) {
-                this.activity.nfcPage.stopNfcReading();
+            if (this.activity.connector != null) {
+                this.activity.connector.disableDispatch();
             }
             label = "Set IPAddress";
         }
@@ -74,6 +74,6 @@ class RegisterPrinterPageChangeListener
         {
             label = "";
         }
-        this.activity.analytics.sendScreenView(label);
+        this.activity.analytics.sendScreenName(label);
     }
 }

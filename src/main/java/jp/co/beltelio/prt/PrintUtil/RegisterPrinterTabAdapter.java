@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.V;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import jp.co.beltelio.prt.PrintUtil.PCL.R;
 /**
  * Pages follow tabTitleIds; the tab count comes from the caller.
  */
-class RegisterPrinterTabAdapter extends V {
+class RegisterPrinterTabAdapter extends FragmentPagerAdapter {
    int tabCount = 0;
    IpAddressFragment ipAddressFragment = null;
    FragmentManager fragmentManager = null;
@@ -27,10 +27,10 @@ class RegisterPrinterTabAdapter extends V {
    }
 
    @Override
-   public Fragment c(int position) {
+   public Fragment getItem(int position) {
       // The page depends on the title id at this position, not on the position itself; unknown ids
       // give null.
-      Integer i = (Integer)RegisterPrinterActivity.tabTitleIds.get(position);
+      Integer i = (Integer)RegisterPrinterActivity.tabTitles.get(position);
       switch(i.intValue()) {
       case R.string.register_printer_tab_nfc:
          return new NfcFragment();
@@ -50,7 +50,7 @@ class RegisterPrinterTabAdapter extends V {
    }
 
    @Override
-   public int a() {
+   public int getCount() {
       return this.tabCount;
    }
 
@@ -68,12 +68,12 @@ class RegisterPrinterTabAdapter extends V {
     * The first BonjourFragment among the manager's fragments wins; 0 when none is attached.
     */
    public int getBonjourSelection() {
-      List list = this.fragmentManager.d();
+      List list = this.fragmentManager.getFragments();
 
       for(int i = 0; i < list.size(); ++i) {
          Fragment frag = (Fragment)list.get(i);
          if(frag instanceof BonjourFragment) {
-            return ((BonjourFragment)frag).getSelection();
+            return ((BonjourFragment)frag).getPrinterCount();
          }
       }
 
@@ -84,12 +84,12 @@ class RegisterPrinterTabAdapter extends V {
     * False when no BonjourFragment is attached.
     */
    public boolean isBonjourReconnect() {
-      List list = this.fragmentManager.d();
+      List list = this.fragmentManager.getFragments();
 
       for(int i = 0; i < list.size(); ++i) {
          Fragment frag = (Fragment)list.get(i);
          if(frag instanceof BonjourFragment) {
-            return ((BonjourFragment)frag).isReconnectRequest();
+            return ((BonjourFragment)frag).isWifiP2pChecked();
          }
       }
 

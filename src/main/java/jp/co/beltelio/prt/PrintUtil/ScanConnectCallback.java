@@ -56,7 +56,7 @@ implements WifiCallback {
 
         // The controller is reset before the intent is handled so no state from an earlier job
         // carries into this one.
-        activity.scanController.reset();
-        activity.scanController.handleIntent(intent, true, ConnectionKind.SCAN);
+        activity.scanController.resetConnection();
+        activity.scanController.handleTag(intent, true, ConnectionKind.SCAN);
     }
 }

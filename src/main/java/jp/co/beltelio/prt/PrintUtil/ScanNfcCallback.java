@@ -22,10 +22,10 @@ class ScanNfcCallback extends NfcPrinterConnector {
 	}
 
 	@Override
-	public void onResult(int resultCode, PrintJobInfo job) {
-		super.onResult(resultCode, job);
+	public void onAcquisitionResult(int resultCode, PrintJobInfo job) {
+		super.onAcquisitionResult(resultCode, job);
 
-		stopDiscovery();
+		dismissProgress();
 		PrintingHelper.setAutoOrientation(scanActivity, false);
 
 		// The record is fetched before branching so every failure branch can mark it.
@@ -34,7 +34,7 @@ class ScanNfcCallback extends NfcPrinterConnector {
 		if (resultCode == PrinterRegisterHelper.RESULT_UNDEFINED) {
 			// プリンタを特定できた場合
 			PrinterBannerFragment scanSettingBannerFragment = (PrinterBannerFragment)
-				scanActivity.f().a(R.id.fragment_printer_banner_scan_setting);
+				scanActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_printer_banner_scan_setting);
 			// This assumes the banner fragment is present in the layout; a null result here would
 			// throw.
 			scanSettingBannerFragment.startStatusCheck(scanSettingBannerFragment.getView());
@@ -67,7 +67,7 @@ class ScanNfcCallback extends NfcPrinterConnector {
 				showErrorDialog(scanActivity, true);
 			}
 			scanActivity.jobRecord.setResult("Fail");
-			JobRecordSender.send(scanActivity.jobRecord);
+			printerSettings.sendNfcTap(scanActivity.jobRecord);
 		}
 	}
 }

@@ -40,8 +40,8 @@ import java.util.List;
 
 import jp.co.beltelio.prt.PrintUtil.CSH.CloudServiceHubActivity;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
-import jp.co.beltelio.prt.PrintUtil.Printing.ClipMode;
-import jp.co.beltelio.prt.PrintUtil.Printing.PrintingUtils;
+import jp.co.beltelio.prt.PrintUtil.Printing.AutoManualMode;
+import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
 
 /**
  * Preview screen for scanned or captured files; the first Uri in the intent's list decides the
@@ -76,7 +76,7 @@ public class ScanPreviewActivity extends AppCompatActivity implements Connection
 
 	private ArrayList imageUris;
 	private boolean isCapture = false;
-	ClipMode clipMode = ClipMode.None;
+	AutoManualMode clipMode = AutoManualMode.None;
 	boolean gradationEnabled = false;
 	boolean rotated = false;
 	ScanPreviewImageFragment scanFragment = null;
@@ -166,6 +166,16 @@ public class ScanPreviewActivity extends AppCompatActivity implements Connection
 		return null;
 	}
 	/**
+	 * Adds the images to the album (on a worker thread) and shows the result message, if any.
+	 */
+	final void saveToAssociatedConnector(ArrayList contentUri) {
+		final String message = buildInsertResultMessage(contentUri);
+		if (message != null) {
+			runOnUiThread(() -> showError(message, "err_WhileAddToAlbum"));
+		}
+	}
+
+	/**
 	 * アルバムに画像追加
 	 * @param aUri 添付画像
 	 * @return アルバム追加の成否
@@ -243,7 +253,7 @@ public class ScanPreviewActivity extends AppCompatActivity implements Connection
 		return result;
 	}
 
-	private void startChooser(Intent chooser, CharSequence inChooserTitle) {
+	void startChooser(Intent chooser, CharSequence inChooserTitle) {
 		if (chooser != null) {
 			Intent finalChooser = Intent.createChooser(chooser, inChooserTitle);
 			finalChooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -260,23 +270,23 @@ public class ScanPreviewActivity extends AppCompatActivity implements Connection
 	 * @param code アナリティクス用コード
 	 */
 	private void showError(String message, String code) {
-		PrintingUtils.showAlert(this, null, message, code, true, null, null);
+		PrintingHelper.showSimpleAlertDialog(this, null, message, code, true, null, null);
 	}
 
 	/**
 	 * スキャン結果をヘルパーへ通知
 	 */
-	private void processScanJob(ScanFileInfo fileObject) {
-		PrintHelper helper = ((PrintUtilApp) getApplication()).getPrintHelper();
+	final void recordShareTarget(ShareTarget fileObject) {
+		AnalyticsTracker2 helper = ((PrintUtilApp) getApplication()).getPrintHelper();
 
 		if (isCapture) {
-			helper.reportCapture(fileObject, this.rotated, this.gradationEnabled, this.clipMode);
+			helper.sendCameraScanJob(fileObject, this.rotated, this.gradationEnabled, this.clipMode);
 		} else {
-			helper.reportScan(fileObject);
+			helper.sendScanStoreType(fileObject);
 			// This compares references, not contents; it only matches when mimeType is the same
 			// "image/jpg" literal that onCreate assigns.
 			if (mimeType == "image/jpg") {
-				helper.reportRotation(this.rotated);
+				helper.sendScanRotate(this.rotated);
 			}
 		}
 	}
@@ -310,7 +320,7 @@ public class ScanPreviewActivity extends AppCompatActivity implements Connection
 		} else {
 			// 未保存
 			int id = R.string.err_Scan_NoSave_Return;
-			PrintingUtils.showAlert(this, null, getString(id), "err_Scan_NoSave_Return", true, new ScanPreviewCancelListener(this), new ScanPreviewClickListener(this));
+			PrintingHelper.showSimpleAlertDialog(this, null, getString(id), "err_Scan_NoSave_Return", true, new ScanPreviewCancelListener(this), new ScanPreviewClickListener(this));
 		}
 	}
 
@@ -330,12 +340,12 @@ public class ScanPreviewActivity extends AppCompatActivity implements Connection
 	 * Whether or not a chooser could be built, the result is always true. The chooser waits for
 	 * the fragment to be ready unless suppressDialog is set or the fragment is missing.
 	 */
-	private boolean shareImages(ArrayList contentUri, CharSequence inChooserTitle) {
+	final boolean shareContent(ArrayList contentUri, CharSequence inChooserTitle) {
 		Log.v(TAG, "inChooserTitle = " + inChooserTitle);
 		if (contentUri != null && contentUri.size() > 0) {
 			Intent chooser = null;
 			String safeMimeType = detectMimeType(contentUri);
-			ArrayList resolvedContentUris = PrintingUtils.resolveContentUris(this, contentUri);
+			ArrayList resolvedContentUris = PrintingHelper.resolveContentUris(this, contentUri);
 			if (resolvedContentUris.size() > 1) {
 				if (shouldShowChooser(true)) {
 					chooser = createSendMultipleIntent(resolvedContentUris, safeMimeType, getShareSubject(resolvedContentUris));
@@ -444,7 +454,7 @@ public class ScanPreviewActivity extends AppCompatActivity implements Connection
 	final boolean shareDocuments(ArrayList contentUri, CharSequence inChooserTitle) {
 		if (contentUri != null && contentUri.size() > 0) {
 			String mimeType = detectMimeType(contentUri);
-			ArrayList resolvedContentUris = PrintingUtils.resolveContentUris(this, contentUri);
+			ArrayList resolvedContentUris = PrintingHelper.resolveContentUris(this, contentUri);
 			Intent chooser = null;
 			// detectMimeType only returns the beltelio type, so the fujifilm type never matches
 			// this test. A null MIME type throws here.
@@ -561,7 +571,7 @@ public class ScanPreviewActivity extends AppCompatActivity implements Connection
 	final void discardScanFile() {
 		if (scanFilePath != null) {
 			File fileObject = new File(scanFilePath);
-			PrintingUtils.deleteDirectory(fileObject.getParentFile());
+			PrintingHelper.deleteRecursively(fileObject.getParentFile());
 		}
 		// Resources are released here and again in onDestroy when the activity is finishing.
 		scanFragment.releaseResources();
@@ -602,19 +612,19 @@ public class ScanPreviewActivity extends AppCompatActivity implements Connection
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == cloudRequestCode) {
-			if (resultCode == CloudServiceHubActivity.RESULT_SAVED) {
+			if (resultCode == CloudServiceHubActivity.RESULT_CLOSE) {
 				this.saved = true;
 			}
 		} else if (requestCode == renameRequestCode) {
 			if (resultCode == Activity.RESULT_OK) {
 				scanFragment.clearImageCache();
 				scanFragment.clearThumbnails();
-				clipMode = ClipMode.None;
+				clipMode = AutoManualMode.None;
 				// An edited page lift means Manual clipping; any other result means Auto.
 				if (data.getBooleanExtra(ClippingActivity.IS_PAGELIFT_EDITED_KEY, false) == true) {
-					clipMode = ClipMode.Manual;
+					clipMode = AutoManualMode.Manual;
 				} else {
-					clipMode = ClipMode.Auto;
+					clipMode = AutoManualMode.Auto;
 				}
 	        	String resultPath = data.getStringExtra(ClippingActivity.TARGET_IMAGE_PATH_KEY);
 	        	File targetFile = new File(resultPath);
@@ -630,10 +640,10 @@ public class ScanPreviewActivity extends AppCompatActivity implements Connection
 			if (Activity.RESULT_OK == resultCode) {
 				String className = data.getComponent().getClassName();
 				String packageName = data.getComponent().getPackageName();
-				PrintHelper helper = ((PrintUtilApp)getApplication()).getPrintHelper();
+				AnalyticsTracker2 helper = ((PrintUtilApp)getApplication()).getPrintHelper();
 				if(helper != null) {
-					helper.reportEvent("Shared App class", className);
-					helper.reportEvent("Shared App package", packageName);
+					helper.sendDetailEvent("Shared App class", className);
+					helper.sendDetailEvent("Shared App package", packageName);
 				}
 				// Puts back the extras saved when the chooser was built, so the picked app
 				// receives the stream and subject.
@@ -660,7 +670,7 @@ public class ScanPreviewActivity extends AppCompatActivity implements Connection
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_scan_preview);
-		j().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		Intent intent = getIntent();
 		imageUris = intent.getParcelableArrayListExtra(ScanPreviewActivity.contentsUriKey);
 		isCapture = intent.getBooleanExtra(ScanPreviewActivity.cameraKey, false);
@@ -709,8 +719,8 @@ public class ScanPreviewActivity extends AppCompatActivity implements Connection
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			// The fragment is only added when none is found by tag, which avoids a duplicate after
 			// the activity is recreated.
-			transaction.a(R.id.act_scanpreview_frg_imagecontainer, scanFragment, "tag_fragment_scan_preview_image");
-			transaction.a();
+			transaction.add(R.id.act_scanpreview_frg_imagecontainer, scanFragment, "tag_fragment_scan_preview_image");
+			transaction.commit();
 		}
 		if (isCapture) {
 			this.setTitle(getString(R.string.title_capture));
@@ -791,7 +801,7 @@ public class ScanPreviewActivity extends AppCompatActivity implements Connection
 			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			dialog.setMessage(getString(R.string.indicator_saving));
 			dialog.setCanceledOnTouchOutside(false);
-			PrintingUtils.setProcessing(this, true);
+			PrintingHelper.setAutoOrientation(this, true);
 			final Handler handler = new Handler(Looper.myLooper());
 			new Thread(new MenuActionTask(this, id, title, handler, dialog))
 					.start();

@@ -23,6 +23,6 @@ class ScanPreviewCallback
     public void onResult(boolean flag1)
     {
         activity.needsRefresh = flag1;
-        activity.finishWithConfirmation(intent, text);
+        activity.startChooser(intent, text);
     }
 }

@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.Fragment;
 
 import java.io.File;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 
-public class ScanPreviewFragment extends n
+public class ScanPreviewFragment extends Fragment
 {
 	public static String PAGE_CAPTION_KEY = "ARGUMENT_KEY_PAGE_CAPTION";
 	public static String PAGE_POSITION_KEY = "ARGUMENT_KEY_PAGE_POSITION";

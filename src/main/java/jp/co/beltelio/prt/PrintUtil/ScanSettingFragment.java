@@ -13,7 +13,7 @@ import jp.co.beltelio.prt.PrintUtil.PCL.R;
 public class ScanSettingFragment extends PreferenceDisablingFragment {
 
 	@Override
-	public void a(Bundle savedInstanceState, String rootKey) {
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public class ScanSettingFragment extends PreferenceDisablingFragment {
 		// fragment reference survive.
 		setRetainInstance( true );
 
-		a( R.xml.op_scan_activity);
+		addPreferencesFromResource( R.xml.op_scan_activity);
         refreshListPreference("ScanSourceType");
 	}
 	
@@ -43,12 +43,12 @@ public class ScanSettingFragment extends PreferenceDisablingFragment {
 	 * Casts without a check. A key that is missing or not a list preference throws here.
 	 */
 	private ListPreference findListPreference(CharSequence key) {
-        return (ListPreference)f().c(key);
+        return (ListPreference)getPreferenceScreen().findPreference(key);
     }
 	
     private String getListPreferenceValue(CharSequence key) {
         ListPreference lp = findListPreference(key);
-        return lp.O();
+        return lp.getValue();
     }
 
     /**
@@ -57,7 +57,7 @@ public class ScanSettingFragment extends PreferenceDisablingFragment {
     private void refreshListPreference( CharSequence key ) {
         ListPreference lp = findListPreference(key);
         // trigger update
-        lp.a(lp.M());
+        lp.setValue(lp.getValue());
     }
 
     // This gets responded to when a Shared Preference changes.
@@ -67,7 +67,7 @@ public class ScanSettingFragment extends PreferenceDisablingFragment {
     public void onPause() {
             // Unregistering before super.onPause pairs with the registration in onResume, so
             // changes are only received while the fragment is resumed.
-            e().h().unregisterOnSharedPreferenceChangeListener(preferenceListener);
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(preferenceListener);
             super.onPause();
     }
 
@@ -82,7 +82,7 @@ public class ScanSettingFragment extends PreferenceDisablingFragment {
 
       // Registration comes after the refreshes, so the refreshes themselves don't trigger the
       // listener.
-      e().h().registerOnSharedPreferenceChangeListener(preferenceListener);
+      getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(preferenceListener);
 
     }
     

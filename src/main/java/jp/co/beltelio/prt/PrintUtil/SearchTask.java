@@ -76,7 +76,7 @@ public class SearchTask {
         String error = null;
         try {
             // The target is port 161 on addr, written in the "host/port" form UdpAddress expects.
-            targetAddress = new UdpAddress(addr + "/161");
+            targetAddress = new UdpAddress(addr + "/" + System.getProperty("printutil.snmp.port", "161"));
             CommunityTarget target = new CommunityTarget();
             target.setVersion(SnmpConstants.version1);
             target.setAddress(targetAddress);

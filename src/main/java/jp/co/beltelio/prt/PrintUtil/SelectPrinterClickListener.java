@@ -15,7 +15,7 @@ class SelectPrinterClickListener implements android.view.View.OnClickListener {
 
         // Analytics is sent only when a tracker is available. Registration continues either way.
         PrintUtilApp app = (PrintUtilApp)activity.getApplication();
-        AnalyticsTracker tracker = app.getPrintHelper();
+        AnalyticsTracker2 tracker = app.getPrintHelper();
         if (tracker != null)
         {
             tracker.sendSupportEvent(UiEvent.AddPrinter);

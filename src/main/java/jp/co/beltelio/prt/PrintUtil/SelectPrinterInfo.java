@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
-import jp.co.beltelio.prt.PrintUtil.Printing.ePrintLanguageType;
+import jp.co.beltelio.printlib.ePrintLanguageType;
 
 /**
  * Static accessors for the selected printer's settings, all stored in the default
@@ -200,7 +200,7 @@ public class SelectPrinterInfo extends PreferenceActivity{
 
 	public static boolean isFtpScanModel(Context context) {
 		String vPrinterProductName = SelectPrinterInfo.getPrinterProductNameString(context);
-		return DeviceManager.isFtpScanProduct(vPrinterProductName);
+		return DeviceManager.containsKnownModel(vPrinterProductName);
 	}
 
 	/**

@@ -15,9 +15,9 @@ class ServerRequestTask implements Runnable {
 			oAuthTokenManager.exchangeAuthCode(filePath);
 			// 200 signals success to onAuthResult; any AuthException passes its own code, message,
 			// title and detail instead.
-			owner.activity.onAuthResult(200,null,"null", null, null);
+			owner.activity.finishWithResult(200,null,"null", null, null);
 		}catch(AuthException e){
-			owner.activity.onAuthResult(e.getCode(),e.getMessage(),e.getMessage(), e.getTitle(),e.getDetail());
+			owner.activity.finishWithResult(e.getCode(),e.getMessage(),e.getMessage(), e.getTitle(),e.getDetail());
 		}
 	}
 

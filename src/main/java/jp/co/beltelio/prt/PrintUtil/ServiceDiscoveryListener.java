@@ -2,10 +2,10 @@ package jp.co.beltelio.prt.PrintUtil;
 
 import android.util.Log;
 
-import d.a.k;
-import d.a.n;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceListener;
 
-class ServiceDiscoveryListener implements n {
+class ServiceDiscoveryListener implements ServiceListener {
     final BonjourServiceHelper discoverer;
 
     ServiceDiscoveryListener(BonjourServiceHelper discoverer) {
@@ -13,27 +13,27 @@ class ServiceDiscoveryListener implements n {
     }
 
     @Override
-    public void serviceAdded(k event) {
-        Log.v("ServiceDiscoverer", "Service added     : " + event.c());
-        if (event.b() == null) return;
-        BonjourServiceHelper.access$2900(discoverer, event);
+    public void serviceAdded(ServiceEvent event) {
+        Log.v("ServiceDiscoverer", "Service added     : " + event.getName());
+        if (event.getInfo() == null) return;
+        discoverer.onServiceAdded(event);
     }
 
     @Override
-    public void serviceRemoved(k event) {
-        Log.v("ServiceDiscoverer", "Service removed   : " + event.c());
+    public void serviceRemoved(ServiceEvent event) {
+        Log.v("ServiceDiscoverer", "Service removed   : " + event.getName());
         // The helper is notified before removal, even when b() is null.
-        BonjourServiceHelper.access$3300(discoverer, event);
-        if (event.b() != null) {
-            discoverer.removeService(event.b());
+        discoverer.onServiceRemoved(event);
+        if (event.getInfo() != null) {
+            discoverer.removePrinter(event.getInfo());
         }
     }
 
     @Override
-    public void serviceResolved(k event) {
-        Log.v("ServiceDiscoverer", "Service resolved  : " + event.c());
-        BonjourServiceHelper.access$3300(discoverer, event);
-        if (event.b() != null)
-            discoverer.addService(event.b());
+    public void serviceResolved(ServiceEvent event) {
+        Log.v("ServiceDiscoverer", "Service resolved  : " + event.getName());
+        discoverer.onServiceRemoved(event);
+        if (event.getInfo() != null)
+            discoverer.updatePrinter(event.getInfo());
     }
 }

@@ -2,7 +2,7 @@ package jp.co.beltelio.prt.PrintUtil;
 
 import android.util.Log;
 
-import d.a.m;
+import javax.jmdns.ServiceInfo;
 
 import java.util.ArrayList;
 import java.util.TimerTask;
@@ -25,10 +25,10 @@ class ServiceInfoRequestTask extends TimerTask
         // Code that locks the same list cannot modify it while this loop iterates over it.
         synchronized (this.discoverer.serviceNames)
         {
-            for (m service : (ArrayList<m>) this.discoverer.serviceNames)
+            for (ServiceInfo service : (ArrayList<ServiceInfo>) this.discoverer.serviceNames)
             {
-                Log.i("ServiceDiscoverer", "requestServiceInfo: " + service.f());
-                this.discoverer.requestServiceInfo2(service.o(), service.f());
+                Log.i("ServiceDiscoverer", "requestServiceInfo: " + service.getName());
+                this.discoverer.requestServiceInfo2(service.getType(), service.getName());
             }
         }
     }

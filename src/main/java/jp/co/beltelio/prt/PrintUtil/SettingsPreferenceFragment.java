@@ -28,14 +28,14 @@ public class SettingsPreferenceFragment extends PreferenceDisablingFragment {
 	// 画面を更新する。
 	public void refreshView() {
 		// プリファレンス設定を読み込む
-		c(null);
+		setPreferenceScreen(null);
 		if (layoutId != 0) {
 				// Reloads the layout resource when one was given through setListeners; 0 means
 				// none.
-				a(layoutId);
+				addPreferencesFromResource(layoutId);
 		}
-		if (callback != null && f() != null) {
-			callback.updateListEntries(f());
+		if (callback != null && getPreferenceScreen() != null) {
+			callback.updateListEntries(getPreferenceScreen());
 		}
 	}
 
@@ -61,11 +61,11 @@ public class SettingsPreferenceFragment extends PreferenceDisablingFragment {
 	public void onPause() {
 		// The listener is registered in onResume and removed here, so preference changes are
 		// forwarded only while the fragment is visible.
-		e().h().unregisterOnSharedPreferenceChangeListener(
+		getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(
 			prefListener);
 
-		if ( f() != null ) {
-			PrintingHelper.checkDialogPreferences(e(), f());
+		if ( getPreferenceScreen() != null ) {
+			PrintingHelper.checkDialogPreferences(getPreferenceManager(), getPreferenceScreen());
 		}
 
 		super.onPause();
@@ -76,7 +76,7 @@ public class SettingsPreferenceFragment extends PreferenceDisablingFragment {
 		super.onResume();
 
 		// リスナを設定
-		e().h().registerOnSharedPreferenceChangeListener(
+		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(
 			prefListener);
 
 		// 画面を更新する。
@@ -88,14 +88,14 @@ public class SettingsPreferenceFragment extends PreferenceDisablingFragment {
 			callback.attachCopyListeners(this, 99, getActivity());
 		}
 		
-		if (f() != null) {
-			PrintingHelper.syncScreenSummaries(f());
+		if (getPreferenceScreen() != null) {
+			PrintingHelper.syncScreenSummaries(getPreferenceScreen());
 		}
 	}
 	
 	protected void onPrefChanged(SharedPreferences sharedPreferences, String key) {
 		// Summary刷新
-		PrintingHelper.syncSummary(a(key));
+		PrintingHelper.syncSummary(findPreference(key));
 
 		// 設定変更が行われたら、印刷を中止する。
 		PrintUtilApp app = (PrintUtilApp) getActivity().getApplication();
@@ -104,7 +104,7 @@ public class SettingsPreferenceFragment extends PreferenceDisablingFragment {
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState, String rootKey) {
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 	
 	}
 

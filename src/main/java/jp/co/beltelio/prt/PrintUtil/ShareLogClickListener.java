@@ -18,7 +18,7 @@ class ShareLogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Shares the file through the activity first, then tells the callback that Share was
         // chosen.
-        SendLogJobActivity.access$2700(this.owner.activity, this.logFile);
-        this.owner.callback.onAction(ShareAction.Share);
+        this.owner.activity.shareLogZip(this.logFile);
+        this.owner.callback.sendLogSendType(ShareAction.Share);
     }
 }

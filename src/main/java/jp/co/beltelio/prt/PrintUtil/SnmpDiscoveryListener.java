@@ -54,8 +54,8 @@ class SnmpDiscoveryListener implements ResponseListener {
                         // Exception bindings, such as noSuchObject, are skipped.
                         if (!vb.isException()) {
                             OID oid = vb.getOid();
-                            for (OID oidToMatch : discoverer.targetOids) {
-                                if (SearchTask.matchesOid(oidToMatch, oid)) {
+                            for (OID oidToMatch : discoverer.oids) {
+                                if (SearchTask.isOidPrefix(oidToMatch, oid)) {
                                     targetValues.add(vb);
                                     // Each binding is added at most once, even if it matches
                                     // several requested OIDs.
@@ -71,7 +71,7 @@ class SnmpDiscoveryListener implements ResponseListener {
             }
         } else {
             Log.d("SnmpBroadcastDetector", "Snmp discovery timeout.");
-            discoverer.finishSearch();
+            discoverer.stop();
         }
     }
 }

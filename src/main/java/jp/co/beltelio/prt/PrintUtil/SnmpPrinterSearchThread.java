@@ -26,10 +26,10 @@ class SnmpPrinterSearchThread extends Thread
         aoid[0] = owner.sysDescrOid;
         owner.searchTask = new SearchTask();
         ResultCallback4 resultcallback4 = new PrinterSearchHandler(this);
-        owner.searchTask.setRequest(aoid, resultcallback4);
+        owner.searchTask.prepareRequest(aoid, resultcallback4);
         String s = owner.address.getHostAddress();
         // One request goes to the broadcast address using the "public" community, and each
         // replying device calls back separately.
-        owner.searchTask.sendRequest(s, "public");
+        owner.searchTask.start(s, "public");
     }
 }

@@ -27,7 +27,6 @@ public class SourceFilePreferenceModel extends PrinterSettingsLoader {
         return  sourceUri;
     }
 
-    @Override
     public String getSourceFileUri() {
         return sourceFileUri;
     }
@@ -36,7 +35,6 @@ public class SourceFilePreferenceModel extends PrinterSettingsLoader {
         this.sourceUri = sourceUri;
     }
 
-    @Override
     public String getSourceFileName() {
         return sourceFileName;
     }

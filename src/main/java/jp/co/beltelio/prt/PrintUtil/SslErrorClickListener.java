@@ -13,6 +13,6 @@ class SslErrorClickListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
         // Clicking repeats the SSL error callback with the stored view, handler and error, so the
         // owner handles it anew.
-        holder.owner.onReceivedSslError(holder.webView, holder.handler, holder.error);
+        holder.webPageClient.onReceivedSslError(holder.webView, holder.handler, holder.error);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.v;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,6 +21,7 @@ import java.util.Set;
 
 import jp.co.beltelio.printlib.PrintCapability;
 import jp.co.beltelio.printlib.Toner;
+import jp.co.beltelio.printlib.Toner$ColorType;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
 
@@ -29,7 +30,7 @@ import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
  * selectMode is read from the intent: 0 is the current printer, 1 is a history entry, 2 is a
  * printer reached by IP address only.
  */
-public class StatusMonitorActivity extends v {
+public class StatusMonitorActivity extends AppCompatActivity {
 
     PrinterInfo printerInfo;
 
@@ -62,11 +63,11 @@ public class StatusMonitorActivity extends v {
     private HashMap pendingTasks = new HashMap();
     AnalyticsTracker2 printerConfig = null;
 
-    static final Toner.ColorType[] tonerColors = {
-            Toner.ColorType.CYAN,
-            Toner.ColorType.MAGENTA,
-            Toner.ColorType.YELLOW,
-            Toner.ColorType.BLACK
+    static final Toner$ColorType[] tonerColors = {
+            Toner$ColorType.CYAN,
+            Toner$ColorType.MAGENTA,
+            Toner$ColorType.YELLOW,
+            Toner$ColorType.BLACK
     };
 
     // Status flag indices, checked in this order of priority
@@ -75,7 +76,7 @@ public class StatusMonitorActivity extends v {
     /**
      * Returns an empty string for any color that is not one of the four toner colors.
      */
-    private String getColorName(Toner.ColorType colorType) {
+    String getColorName(Toner$ColorType colorType) {
         int i;
         switch (colorType) {
             case CYAN:
@@ -100,7 +101,7 @@ public class StatusMonitorActivity extends v {
      * Maps a capability onto the three-valued PrinterAddress; any value other than SUPPORTED or
      * UNSUPPORTED becomes Unknown.
      */
-    private PrinterAddress getColorSupport(PrintCapability.Support support) {
+    PrinterAddress getColorSupport(PrintCapability.Support support) {
         switch (support) {
             case SUPPORTED:
                 return PrinterAddress.True;
@@ -131,7 +132,7 @@ public class StatusMonitorActivity extends v {
      * The key is autoboxed to Long, so lookup and removal both hit the Long keys stored by
      * startStatusPolling. A task is dropped from the map even when it was already cancelled.
      */
-    private void cancelTask(long taskId) {
+    void cancelTask(long taskId) {
         if (this.pendingTasks.containsKey(taskId)) {
             PrinterStatusTask task = (PrinterStatusTask) this.pendingTasks.get(taskId);
             if (!task.isCancelled()) {
@@ -161,7 +162,7 @@ public class StatusMonitorActivity extends v {
     /**
      * Saves to preferences or to history depending on selectMode; in mode 2 nothing is saved.
      */
-    private void saveStatusPrinter(PrinterInfo printerInfo) {
+    void saveStatusPrinter(PrinterInfo printerInfo) {
         switch (this.selectMode) {
             case 0:
                 PrinterPreferences.savePrinterInfo(printerInfo, this);
@@ -193,7 +194,7 @@ public class StatusMonitorActivity extends v {
     }
 
     // Returns {icon drawable, message string} for the given status flags and codes
-    private int[] resolveStatusIcon(boolean[] zArr, int i, int i2) {
+    int[] resolveStatusIcon(boolean[] zArr, int i, int i2) {
         // A null or short flag array would make findStatusFromFlags index past its end, so both
         // cases fall back to the unknown status.
         int[] iArr;
@@ -257,7 +258,7 @@ public class StatusMonitorActivity extends v {
         return null;
     }
 
-    private int getTypeLabel(PrintCapability.Support support) {
+    int getTypeLabel(PrintCapability.Support support) {
         int i;
         switch (support) {
             case SUPPORTED:
@@ -323,10 +324,10 @@ public class StatusMonitorActivity extends v {
      */
     final List createTonerList() {
         List arrayList = new ArrayList();
-        arrayList.add(new Toner(Toner.ColorType.CYAN, -2, 0.0f));
-        arrayList.add(new Toner(Toner.ColorType.MAGENTA, -2, 0.0f));
-        arrayList.add(new Toner(Toner.ColorType.YELLOW, -2, 0.0f));
-        arrayList.add(new Toner(Toner.ColorType.BLACK, -2, 0.0f));
+        arrayList.add(new Toner(Toner$ColorType.CYAN, -2, 0.0f));
+        arrayList.add(new Toner(Toner$ColorType.MAGENTA, -2, 0.0f));
+        arrayList.add(new Toner(Toner$ColorType.YELLOW, -2, 0.0f));
+        arrayList.add(new Toner(Toner$ColorType.BLACK, -2, 0.0f));
         return arrayList;
     }
 
@@ -441,9 +442,9 @@ public class StatusMonitorActivity extends v {
         PrinterInfo printerInfo;
         super.onCreate(bundle);
         setContentView(R.layout.activity_status_monitor);
-        j().a((CharSequence) getString(R.string.act_status_msg_title));
+        getSupportActionBar().setTitle((CharSequence) getString(R.string.act_status_msg_title));
         setTitle(getString(R.string.act_status_msg_title));
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.printerConfig = ((PrintUtilApp) getApplication()).getPrintHelper();
         Intent intent = getIntent();
         // The intent must carry mode 0, 1 or 2; any other value, including the missing default of

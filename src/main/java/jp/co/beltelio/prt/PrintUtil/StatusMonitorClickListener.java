@@ -17,7 +17,7 @@ implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         if (activity.printerConfig != null) {
-            activity.printerConfig.execute(PrinterItem.UPDATE, null);
+            activity.printerConfig.sendStatus(PrinterItem.UPDATE, null);
         }
 
         // Running tasks are cancelled first so that only one polling cycle is ever active after a

@@ -13,7 +13,7 @@ class StatusMonitorDeleteListener implements View.OnClickListener
 		// The config call happens only when config is present; the delete confirmation is shown
 		// either way.
 		if (activity.printerConfig != null) {
-			activity.printerConfig.a(PrinterItem.DELETE, null);
+			activity.printerConfig.sendStatus(PrinterItem.DELETE, null);
 		}
 		activity.confirmDeletePrinter();
 	}

@@ -2,9 +2,8 @@ package jp.co.beltelio.prt.PrintUtil;
 
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
-import androidx.preference.w;
 
-class TextPreferenceListener implements w
+class TextPreferenceListener implements Preference.OnPreferenceChangeListener
 {
     final PrintPreferenceFragment owner;
 
@@ -14,7 +13,7 @@ class TextPreferenceListener implements w
     }
 
     @Override
-    public boolean a(Preference preference, Object newValue)
+    public boolean onPreferenceChange(Preference preference, Object newValue)
     {
         // Cast assumes this listener is only attached to EditTextPreference instances with String
         // values.

@@ -13,7 +13,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import jp.co.beltelio.printlib.Toner.ColorType;
+import jp.co.beltelio.printlib.Toner$ColorType;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 
 /**
@@ -48,7 +48,7 @@ public class TonerView extends View {
         super(context, attributeSet, defStyle);
     }
 
-    private int getBaseDrawable(ColorType colorType) {
+    private int getBaseDrawable(Toner$ColorType colorType) {
         switch (colorType) {
             case CYAN:
                 return R.drawable.toner_cyan_base;
@@ -63,7 +63,7 @@ public class TonerView extends View {
         }
     }
 
-    private int getColor(ColorType colorType) {
+    private int getColor(Toner$ColorType colorType) {
         switch (colorType) {
             case CYAN:
                 // These values are ARGB for opaque cyan, magenta, yellow and black.
@@ -79,7 +79,7 @@ public class TonerView extends View {
         }
     }
 
-    private int getMaskDrawable(ColorType colorType) {
+    private int getMaskDrawable(Toner$ColorType colorType) {
         switch (colorType) {
             case CYAN:
                 return R.drawable.toner_cyan_mask;
@@ -94,7 +94,7 @@ public class TonerView extends View {
         }
     }
 
-    public void setToner(ColorType colorType, float f) {
+    public void setToner(Toner$ColorType colorType, float f) {
         this.paint = new Paint();
         int baseDrawable = getBaseDrawable(colorType);
         int maskDrawable = getMaskDrawable(colorType);

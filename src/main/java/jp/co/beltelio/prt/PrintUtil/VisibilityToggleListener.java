@@ -19,7 +19,7 @@ class VisibilityToggleListener implements CompoundButton.OnCheckedChangeListener
     @Override
 	public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
         if(isChecked)
-            owner.eventTracker.track(UiEvent.IPAdvance);
+            owner.listener.sendSupportEvent(UiEvent.IPAdvance);
         layout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
     }
 }

@@ -32,8 +32,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import androidx.appcompat.app.v;
-import androidx.core.app.p;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NavUtils;
 
 import java.util.Date;
 
@@ -51,7 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint({"NewApi", "SetJavaScriptEnabled"})
-public class WebActivity extends v {
+public class WebActivity extends AppCompatActivity {
     private final String TAG = "PrintUtil.WebActivity";
 
     private final int
@@ -80,12 +80,12 @@ public class WebActivity extends v {
     private PrintSource sourceType = PrintSource.Local;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private void updateButtonTint(ImageButton button)
+    void updateButtonTint(ImageButton button)
     {
         button.setColorFilter(button.isEnabled() ? getResources().getColor(R.color.blue500) : getResources().getColor(R.color.blue100));
     }
 
-    private boolean validateBookmarkInput(EditText editTextTitle, EditText editTextUrl) {
+    boolean validateBookmarkInput(EditText editTextTitle, EditText editTextUrl) {
         editTextTitle.setError(null);
         editTextUrl.setError(null);
         boolean result = true;
@@ -493,15 +493,15 @@ public class WebActivity extends v {
             // If the bitmap capture throws, the catch below retries with the raw Picture so
             // printing can still go ahead.
             Intent intent = PrintJobs.createPrintIntent(this, PrintSettingActivity.class, captureBitmap(), currentUrl);
-            intent.putExtra(PrintActivity.EXTRA_DOCUMENT_TYPE, DocumentType.Web);
-            intent.putExtra(PrintActivity.EXTRA_PRINT_SOURCE, sourceType);
+            intent.putExtra(PrintSettingActivity.documentSourceKey, DocumentType.Web);
+            intent.putExtra(PrintSettingActivity.documentLocationKey, sourceType);
             startActivity(intent);
         }
         catch (Exception e)
         {
             Intent intent = PrintJobs.createPrintIntent(this, PrintSettingActivity.class, webView.capturePicture(), currentUrl);
-            intent.putExtra(PrintActivity.EXTRA_DOCUMENT_TYPE, DocumentType.Web);
-            intent.putExtra(PrintActivity.EXTRA_PRINT_SOURCE, sourceType);
+            intent.putExtra(PrintSettingActivity.documentSourceKey, DocumentType.Web);
+            intent.putExtra(PrintSettingActivity.documentLocationKey, sourceType);
             startActivity(intent);
         }
     }
@@ -525,7 +525,7 @@ public class WebActivity extends v {
             WebView.enableSlowWholeDocumentDraw();
         }
 
-        if (LicenseActivity.isAgreementRequired(this))
+        if (LicenseActivity.shouldShowLicense(this))
         {
             ((PrintUtilApp) getApplication()).getPrintHelper().setAnalyticsEnabled(true);
 
@@ -536,9 +536,9 @@ public class WebActivity extends v {
         requestWindowFeature(Window.FEATURE_PROGRESS);
         setContentView(R.layout.web_activity);
 
-        j().a(getString(R.string.smallTitle_webpage));
+        getSupportActionBar().setTitle(getString(R.string.smallTitle_webpage));
         setTitle(getString(R.string.smallTitle_webpage));
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         webViewHolder = findViewById(R.id.WebViewHolder);
 
@@ -600,7 +600,7 @@ public class WebActivity extends v {
             openBookmarks();
             break;
         case android.R.id.home:
-            p.c(this);
+            NavUtils.navigateUpFromSameTask(this);
             break;
         default:
             ret = super.onOptionsItemSelected(item);
@@ -646,7 +646,7 @@ public class WebActivity extends v {
         super.onResume();
         // The permission request waits until the license has been agreed to, so the two dialogs do
         // not overlap.
-        if (!LicenseActivity.isAgreementRequired(this))
+        if (!LicenseActivity.shouldShowLicense(this))
         {
             if (!PrintingHelper.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {

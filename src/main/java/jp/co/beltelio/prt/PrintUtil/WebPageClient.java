@@ -33,11 +33,11 @@ class WebPageClient extends WebViewClient
     {
         if (activity.backButton != null) {
             activity.backButton.setEnabled(view.canGoBack());
-            WebActivity.access$3000(activity, activity.backButton);
+            activity.updateButtonTint(activity.backButton);
         }
         if (activity.forwardButton != null) {
             activity.forwardButton.setEnabled(view.canGoForward());
-            WebActivity.access$3000(activity, activity.forwardButton);
+            activity.updateButtonTint(activity.forwardButton);
         }
     }
 
@@ -56,15 +56,15 @@ class WebPageClient extends WebViewClient
     {
         // Cleared before the buttons are updated, so stop and loading items become disabled.
         activity.loading = false;
-        if (activity.loadingMenuItem != null)
-            activity.loadingMenuItem.setEnabled(activity.loading);
+        if (activity.menuItem != null)
+            activity.menuItem.setEnabled(activity.loading);
 
         if (activity.stopButton != null) {
             activity.stopButton.setEnabled(activity.loading);
-            WebActivity.access$3000(activity, activity.stopButton);
+            activity.updateButtonTint(activity.stopButton);
         }
         // Title may be null before the page provides one.
-        activity.j().a(view.getTitle());
+        activity.getSupportActionBar().setTitle(view.getTitle());
         // 控えておいたクッキーをセットし直す
         CookieManager cm = CookieManager.getInstance();
         // Writes back the cookies saved from the last loaded resource onto the page URL; if that
@@ -83,15 +83,15 @@ class WebPageClient extends WebViewClient
         }
         if (activity.backButton != null) {
             activity.backButton.setEnabled(view.canGoBack());
-            WebActivity.access$3000(activity, activity.backButton);
+            activity.updateButtonTint(activity.backButton);
         }
         if (activity.forwardButton != null) {
             activity.forwardButton.setEnabled(view.canGoForward());
-            WebActivity.access$3000(activity, activity.forwardButton);
+            activity.updateButtonTint(activity.forwardButton);
         }
         if (activity.stopButton != null) {
             activity.stopButton.setEnabled(true);
-            WebActivity.access$3000(activity, activity.stopButton);
+            activity.updateButtonTint(activity.stopButton);
         }
         // Print stays disabled until a picture arrives after loading ends.
         activity.printButton.setEnabled(false);

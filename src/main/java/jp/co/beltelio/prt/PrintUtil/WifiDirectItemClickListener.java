@@ -21,13 +21,13 @@ class WifiDirectItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
         // The result is set to -1 (RESULT_OK) even when no peer is available.
         owner.getActivity().setResult(-1);
-        InetAddress address = owner.p2pConnection.getPeerAddress();
-        WifiP2pDevice device = owner.p2pConnection.getPeerDevice();
+        InetAddress address = owner.wifiP2pConnector.getGroupOwnerAddress();
+        WifiP2pDevice device = owner.wifiP2pConnector.getConnectedDevice();
         if( address != null && device != null ) {
-            owner.printerSettings.setPrinterName(device.deviceName, "");
-            owner.printerSettings.resetConnection();
+            owner.printerRegister.setLoginCredentials(device.deviceName, "");
+            owner.printerRegister.showProgress();
             // The device name is used as the printer name and the label, on port 515.
-            owner.printerSettings.setConnection(PrinterSelectMode.By_BonjourP2p,
+            owner.printerRegister.startSnmpLookup(PrinterSelectMode.By_BonjourP2p,
                     address.getHostAddress(), Integer.toString(515), "", 1, null, device.deviceName);
             PrinterPreferences.saveBonjourLabel(device.deviceName, owner.getContext());
         }

@@ -134,7 +134,7 @@ public class WifiP2pConnector {
 
     public WifiP2pDevice getConnectedDevice()
     {
-        return peer;
+        return connectedDevice;
     }
 
     public InetAddress getGroupOwnerAddress()

@@ -22,14 +22,14 @@ class WifiP2pDeviceListener implements PrinterConnectionListener {
 	public void onConnected(InetAddress group, WifiP2pDevice wifiP2pDevice) {
 		// A null device is ignored, which leaves any progress dialog showing.
 		if (wifiP2pDevice != null) {
-			owner.addPeer(group, wifiP2pDevice.deviceName);
-			owner.connectPeer(group.getHostAddress(), wifiP2pDevice);
+			owner.addDirectService(group, wifiP2pDevice.deviceName);
+			owner.registerWifiP2pPrinter(group.getHostAddress(), wifiP2pDevice);
 		}
 	}
 	
 	@Override
 	public void onPeersChanged(@SuppressWarnings("rawtypes") List peers) {
-		owner.updatePeers(peers);
+		owner.showWifiP2pPeers(peers);
 	}
 	
 	@Override

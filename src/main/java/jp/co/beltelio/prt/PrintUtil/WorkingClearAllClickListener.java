@@ -2,7 +2,7 @@ package jp.co.beltelio.prt.PrintUtil;
 
 import android.view.View;
 
-import androidx.appcompat.app.t;
+import androidx.appcompat.app.AlertDialog;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 
@@ -27,12 +27,12 @@ class WorkingClearAllClickListener implements View.OnClickListener {
 		// The drag listener is removed while the dialog is open; WorkingDismissListener is passed
 		// the dialog's dismissal.
 		activity.rootLayout.setOnDragListener(null);
-		t clearAllDialog = new t(activity);
-		clearAllDialog.a(R.string.working_msg_item_delete_all);
-		clearAllDialog.b(R.string.item_yes, new WorkingClearAllConfirmListener(this));
+		AlertDialog.Builder clearAllDialog = new AlertDialog.Builder(activity);
+		clearAllDialog.setMessage(R.string.working_msg_item_delete_all);
+		clearAllDialog.setPositiveButton(R.string.item_yes, new WorkingClearAllConfirmListener(this));
 		// A null listener on "no" only closes the dialog.
-		clearAllDialog.a(activity.getString(R.string.item_no), null);
-		clearAllDialog.a(new WorkingDismissListener(this));
-		clearAllDialog.c();
+		clearAllDialog.setNegativeButton(activity.getString(R.string.item_no), null);
+		clearAllDialog.setOnDismissListener(new WorkingDismissListener(this));
+		clearAllDialog.show();
 	}
 }

@@ -15,14 +15,14 @@ class WorkingDismissRunnable implements Runnable {
 		if ((task.dialog != null) && (task.dialog.isShowing())) {
 			task.dialog.dismiss();
 			// Drag handling comes back only when a dialog was actually showing.
-			task.owner.owner.rootLayout.setOnDragListener(task.owner.owner.dragListener);
+			task.owner.activity.rootLayout.setOnDragListener(task.owner.activity.dragListener);
 		}
 
 		// Auto orientation is turned off even when no dialog was showing.
-		PrintingHelper.setAutoOrientation(task.owner.owner, false);
+		PrintingHelper.setAutoOrientation(task.owner.activity, false);
 
-		boolean portrait = task.owner.owner.pageManager.g();
-		task.owner.owner.pageManager.b(portrait);
+		boolean portrait = task.owner.activity.pageManager.isCurrentSelected();
+		task.owner.activity.pageManager.toggleCurrentSelected(portrait);
 	}
 	final ImageConvertTask task;
 }

@@ -44,6 +44,6 @@ class WorkingItemTouchCallback extends ItemTouchHelper.SimpleCallback {
         final int from = viewHolder.getAdapterPosition();
         final int to = target.getAdapterPosition();
         // The item moves visually only if movePage returns true.
-        return activity.pageManager.movePage(from, to);
+        return activity.pageManager.moveItem(from, to);
     }
 }

@@ -16,7 +16,7 @@ class WorkingProgressCallback extends WorkingGridAdapter {
     public void onItemClick(int position) {
         super.onItemClick(position);
         activity.pageManager.setCurrentPage(position);
-        WorkingActivity.access$2800(activity, false);
+        activity.setGridMode(false);
         activity.refreshSelection();
     }
 }

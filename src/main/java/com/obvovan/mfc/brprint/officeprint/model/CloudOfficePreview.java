@@ -437,7 +437,7 @@ public class CloudOfficePreview extends CloudOfficeBase implements CloudOfficeBa
     }
 
     // Page states: 0 = none, 1 = print image only, 2 = complete
-    private int createPrintAndPreviewImage(int pageno) throws OutOfMemoryException {
+    private int createPrintAndPreviewImage(int pageno) throws OutOfMemoryException, ImageException {
         if (mPrintState.getState(pageno) == 0) {
             int result = createPrintImage(pageno);
             if (result != CREATE_PRINT_IMAGE_RC_OK) {
@@ -683,20 +683,17 @@ public class CloudOfficePreview extends CloudOfficeBase implements CloudOfficeBa
       Bitmap ret = null;
       try {
           ret = ImageUtility.getNin1Bitmap(filelist, splitNumber, orientation, mImagableSize);
-      } catch (ImageException e) {
+      } catch (Exception e) {
+          // ImageUtility throws ImageException and OutOfMemoryException undeclared (SneakyThrows).
           e.printStackTrace();
-      } catch (OutOfMemoryException e) {
-          e.printStackTrace();
-          // retry once after a short pause
-          try {
-              Thread.sleep(200);
-              ret = ImageUtility.getNin1Bitmap(filelist, splitNumber, orientation, mImagableSize);
-          } catch (ImageException e1) {
-              e1.printStackTrace();
-          } catch (OutOfMemoryException e1) {
-              e1.printStackTrace();
-          } catch (InterruptedException e1) {
-              e1.printStackTrace();
+          if (e instanceof OutOfMemoryException) {
+              // retry once after a short pause
+              try {
+                  Thread.sleep(200);
+                  ret = ImageUtility.getNin1Bitmap(filelist, splitNumber, orientation, mImagableSize);
+              } catch (Exception e1) {
+                  e1.printStackTrace();
+              }
           }
       }
       return ret;

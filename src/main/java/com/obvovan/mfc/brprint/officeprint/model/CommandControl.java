@@ -177,7 +177,7 @@ class CommandControl extends CloudOfficeBase {
 		final MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, CHARSET_UTF8);
 		try {
 			// A mimeType with no entry in MIME2FILE_KIND falls back to fileKind "auto".
-			final String str = MIME2FILE_KIND.get(mimeType);
+			final String str = (String) MIME2FILE_KIND.get(mimeType);
 			final String kind = str == null ? "auto" : str;
 			entity.addPart("fileId", new StringBody(fileId));
 			entity.addPart("fileKind", new StringBody(kind));

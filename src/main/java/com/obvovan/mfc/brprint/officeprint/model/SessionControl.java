@@ -299,8 +299,8 @@ class SessionControl extends CommandControl {
         }
         if (status == 0) {
             // Set the cap value
-            final String keyMaxPage = MIME2JSON_MAXPAGE.get(mSetting.getMimeType());
-            final String keyMaxSize = MIME2JSON_MAXSIZE.get(mSetting.getMimeType());
+            final String keyMaxPage = (String) MIME2JSON_MAXPAGE.get(mSetting.getMimeType());
+            final String keyMaxSize = (String) MIME2JSON_MAXSIZE.get(mSetting.getMimeType());
             mCapMaxPage = keyMaxPage != null ? mServer.getInt(keyMaxPage) : -1;
             mCapMaxSizeKB = keyMaxSize != null ? mServer.getInt(keyMaxSize) : -1;
         }

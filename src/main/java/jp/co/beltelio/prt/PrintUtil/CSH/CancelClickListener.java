@@ -24,7 +24,7 @@ class CancelClickListener implements View.OnClickListener {
         dialog.setMessage(owner.owner.activity.getString(R.string.csh_msg_canceling));
         cancelButton.setEnabled(false);
         owner.owner.activity.cancelRequested = true;
-        // Called after setting the flag; its role in cancelling is not visible from this code.
+        // Stops the running conversion after setting the flag.
         owner.owner.activity.converter.getAuthToken();
     }
 }

@@ -30,6 +30,6 @@ class CancelClickListener2 implements View.OnClickListener
 		cancelButton.setEnabled(false);
 		// Sets the flag the download task checks, then asks the client to abort the transfer.
 		parent.activity.cancelRequested = true;
-		parent.activity.cloudClient.cancelDownload();
+		parent.activity.cloudService.cancelDownload();
 	}
 }

@@ -29,6 +29,6 @@ class CancelUploadClickListener implements View.OnClickListener {
 		cancelButton.setEnabled(false);
 		// Set before cancelDownload so UploadTask reports MSG_UPLOAD_CANCELED instead of done.
 		show.uploadListener.owner.canceled = true;
-		show.uploadListener.owner.activity.cloudClient.cancelDownload();
+		show.uploadListener.owner.activity.cloudService.cancelDownload();
 	}
 }

@@ -29,7 +29,7 @@ class CertificateCheckRunnable implements Runnable {
             activity.startActivityForResult(authIntent, activity.REQUEST_CERTIFICATE);
 
         } else {
-        	activity.loadFolderList();
+        	activity.loadFileList();
         }
 	}
 }

@@ -9,7 +9,7 @@ import android.util.Log;
 import java.io.File;
 
 import jp.co.beltelio.prt.PrintUtil.AuthException;
-import jp.co.beltelio.prt.PrintUtil.PrintActivity;
+import jp.co.beltelio.prt.PrintUtil.PrintSettingActivity;
 import jp.co.beltelio.prt.PrintUtil.PrintActivityForDoc;
 import jp.co.beltelio.prt.PrintUtil.PrintError;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintSource;
@@ -40,7 +40,7 @@ class CloudDocumentTask implements Runnable
 	{
 		try
 		{
-			File path = activity.cloudClient.downloadFile(sourcePath, sourceName, activity.getExternalCacheDir(), fileName);
+			File path = activity.cloudService.downloadFile(sourcePath, sourceName, activity.getExternalCacheDir(), fileName);
 
 			// ダイアログを閉じる
 			handler.sendMessage(Message.obtain());
@@ -54,8 +54,8 @@ class CloudDocumentTask implements Runnable
 					Intent intent = new Intent(activity, PrintActivityForDoc.class);
 
 					Uri fileUri = Uri.fromFile(path);
-					intent.putExtra(PrintActivity.sourceExtra, activity.documentSource);
-					intent.putExtra(PrintActivity.locationExtra, PrintSource.Cloud);
+					intent.putExtra(PrintSettingActivity.documentSourceKey, activity.sourceMode);
+					intent.putExtra(PrintSettingActivity.documentLocationKey, PrintSource.Cloud);
 					intent.setAction(Intent.ACTION_SEND);
 					// Type comes from the extension; other extensions start the intent with no
 					// type.
@@ -78,10 +78,10 @@ class CloudDocumentTask implements Runnable
 
 			Message msg = new Message();
 
-			Log.e(activity.logTag, "Cloud access error.");
-			msg.arg1 = activity.msgGeneralError;
+			Log.e(activity.TAG, "Cloud access error.");
+			msg.arg1 = activity.MSG_ERROR;
 			msg.obj = e.getMessage();
-			activity.resultHandler.sendMessage(msg);
+			activity.handler.sendMessage(msg);
 		}
 		catch(AuthException e)
 		{
@@ -94,25 +94,25 @@ class CloudDocumentTask implements Runnable
 			// the conversion task.
 			if (errorCode == -5)
 			{
-				msg.arg1 = activity.msgCertLoginRequired;
-				activity.resultHandler.sendMessage(msg);
+				msg.arg1 = activity.MSG_CERT_INVALID;
+				activity.handler.sendMessage(msg);
 			}
 			else if (errorCode == -7)
 			{
-				msg.arg1 = activity.msgCertInvalid;
-				activity.resultHandler.sendMessage(msg);
+				msg.arg1 = activity.MSG_CERT_UPGRADE;
+				activity.handler.sendMessage(msg);
 			}
 			else
 			{
-				Log.e(activity.logTag, "Certificate error.");
+				Log.e(activity.TAG, "Certificate error.");
 				String title = e.getTitle();
 				String detail = e.getDetail();
-				if (title != null) Log.e(activity.logTag, title);
-				if (detail != null) Log.e(activity.logTag, detail);
+				if (title != null) Log.e(activity.TAG, title);
+				if (detail != null) Log.e(activity.TAG, detail);
 
-				msg.arg1 = activity.msgGeneralError;
+				msg.arg1 = activity.MSG_ERROR;
 				msg.obj = e.getMessage();
-				activity.resultHandler.sendMessage(msg);
+				activity.handler.sendMessage(msg);
 			}
 		}
 	}

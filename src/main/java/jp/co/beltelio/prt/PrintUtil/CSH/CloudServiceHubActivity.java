@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.NfcA;
@@ -79,7 +80,7 @@ public class CloudServiceHubActivity extends AppCompatActivity {
     String fileId = null;
     boolean loaded = false;
     boolean scanStoreMode = false;
-    ArrayList scanFiles = null;
+    ArrayList<Uri> scanFiles = null;
     private String searchKeyword = null;
     boolean searchEnabled = false;
     /**
@@ -89,6 +90,12 @@ public class CloudServiceHubActivity extends AppCompatActivity {
     int MSG_ERROR = 2;
     int MSG_CERT_INVALID = 3;
     int MSG_CERT_UPGRADE = 4;
+    int MSG_UPLOAD_CANCELED = 5;
+    int MSG_UPLOAD_FAILED = 6;
+    /**
+     * Set by the download's cancel button and cleared by the download task.
+     */
+    boolean cancelRequested = false;
     private NfcAdapter nfcAdapter = null;
 
     private PreferenceDefaults serviceManager;
@@ -119,7 +126,7 @@ public class CloudServiceHubActivity extends AppCompatActivity {
         return filteredList;
     }
 
-    private void startSearch(String searchKeyword) {
+    void startSearch(String searchKeyword) {
 
         Intent intent = new Intent(this, CloudServiceHubActivity.class);
 
@@ -139,7 +146,7 @@ public class CloudServiceHubActivity extends AppCompatActivity {
         startActivityForResult(intent, REQUEST_SEARCH);
     }
 
-    private void showDownloadProgress(String serviceId, String connectName, String serverPath) {
+    void showDownloadProgress(String serviceId, String connectName, String serverPath) {
 
         // Pop up a progress indicator.
         ProgressDialog dialog = new ProgressDialog(this);
@@ -189,7 +196,7 @@ public class CloudServiceHubActivity extends AppCompatActivity {
         dlg.show();
         PrintUtilApp app = (PrintUtilApp)getApplication();
         // Logs the message text, not msgId.
-        app.getPrintHelper().logMessage(message);
+        app.getPrintHelper().sendMessageId(message);
     }
 
     /**
@@ -405,7 +412,7 @@ public class CloudServiceHubActivity extends AppCompatActivity {
         dlg.create();
         dlg.show();
         PrintUtilApp app = (PrintUtilApp)getApplication();
-        app.getPrintHelper().logMessage(messageCode);
+        app.getPrintHelper().sendMessageId(messageCode);
     }
 
     @Override
@@ -475,7 +482,7 @@ public class CloudServiceHubActivity extends AppCompatActivity {
         scanStoreMode = intent.getBooleanExtra(EXTRA_IS_SCAN_STORE, false);
         searchKeyword = intent.getStringExtra(EXTRA_SEARCH_KEYWORD);
         // Raw list of scanned files. It is null when the extra is absent.
-        scanFiles = (ArrayList) intent.getSerializableExtra(EXTRA_SCAN_FILE_PATH);
+        scanFiles = (ArrayList<Uri>) intent.getSerializableExtra(EXTRA_SCAN_FILE_PATH);
         String title = intent.getStringExtra(EXTRA_TITLE);
 
         if (title != null) {

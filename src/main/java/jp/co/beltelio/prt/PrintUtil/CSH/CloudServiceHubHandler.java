@@ -30,6 +30,6 @@ class CloudServiceHubHandler extends Handler
 			dialog.dismiss();
 		}
 
-		activity.onRequestComplete();
+		activity.disableNfcDispatch();
 	}
 }

@@ -24,34 +24,34 @@ class CloudServiceHubHandler2 extends Handler {
         super.handleMessage(msg);
 
         // The same adapter backs both the list and the grid, so switching views needs no reload.
-        if (msg.arg1 == activity.MSG_LIST_LOADED) {
+        if (msg.arg1 == activity.MSG_LIST_OK) {
             FileListAdapter adapter = new FileListAdapter(activity, R.layout.raw_cloud_service_hub_list, R.layout.raw_cloud_service_hub_grid, (ArrayList<Map<String, String>>)msg.obj, activity.serviceId);
             activity.listView.setAdapter(adapter);
             activity.gridView.setAdapter(adapter);
 
-            // Set before showItems so it sees the list as ready.
-            activity.listReady = true;
+            // Set before updateViewVisibility so it sees the list as ready.
+            activity.loaded = true;
 
-            activity.showItems();
+            activity.updateViewVisibility();
 
         } else if (msg.arg1 == activity.MSG_ERROR) {
             PrintingHelper.showSimpleAlertDialog(activity, activity.getString(R.string.err_title), (String)msg.obj, (String)msg.obj, true, new SetResultFinishClickListener(this), null);
 
-        } else if (msg.arg1 == activity.MSG_CERT_REQUIRED) {
+        } else if (msg.arg1 == activity.MSG_CERT_INVALID) {
         	// Cleared so items stay hidden until the certificate flow returns and the list
         	// reloads.
-        	activity.listReady = false;
+        	activity.loaded = false;
 
             Intent certIntent = new Intent(activity, CloudCertificateActivity.class);
             activity.startActivityForResult(certIntent, activity.REQUEST_CERTIFICATE);
 
-        } else if (msg.arg1 == activity.MSG_RELOGIN_REQUIRED) {
-            // Stored tokens are dropped before sign-in starts again, so the new authorization does
-            // not reuse them.
+        } else if (msg.arg1 == activity.MSG_CERT_UPGRADE) {
+            // Stored tokens are dropped before the invalid-certificate dialog, so the next
+            // sign-in does not reuse them.
             OAuthTokenManager tokenManager = new OAuthTokenManager(activity);
             tokenManager.clearTokens();
 
-            activity.startAuthorization();
+            activity.showInvalidCertificateDialog();
         }
     }
 }

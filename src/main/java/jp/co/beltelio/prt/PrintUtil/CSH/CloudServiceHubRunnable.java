@@ -1,7 +1,7 @@
 package jp.co.beltelio.prt.PrintUtil.CSH;
 
 /**
- * Starts the upload when run on the thread that posts it.
+ * Loads the file list on the thread that runs it.
  */
 class CloudServiceHubRunnable implements Runnable
 {
@@ -16,6 +16,6 @@ class CloudServiceHubRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		activity.startUpload();
+		activity.loadFileList();
 	}
 }

@@ -26,13 +26,13 @@ import jp.co.beltelio.prt.PrintUtil.CloudServiceClient;
 import jp.co.beltelio.prt.PrintUtil.LicenseActivity;
 import jp.co.beltelio.prt.PrintUtil.OAuthTokenManager;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
-import jp.co.beltelio.prt.PrintUtil.PrintActivity;
+import jp.co.beltelio.prt.PrintUtil.PrintSettingActivity;
 import jp.co.beltelio.prt.PrintUtil.PrintUtilApp;
 import jp.co.beltelio.prt.PrintUtil.Printing.DocumentType;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintSource;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
 import jp.co.beltelio.prt.PrintUtil.Printing.SupportedFileType;
-import jp.co.beltelio.prt.PrintUtil.csb.CSBActivity;
+import jp.co.beltelio.prt.PrintUtil.remoteconfig.UpdateManager;
 
 /**
  * Turns an Office file shared or opened from another app into a print job by starting a background
@@ -352,7 +352,7 @@ public class ConveniencePrintConvActivity extends AppCompatActivity
 
         // printJob is null when the request comes from a share instead of PrintActivity; analytics
         // labels it "Share".
-        printJob = (PrintSource) intent.getSerializableExtra(PrintActivity.locationExtra);
+        printJob = (PrintSource) intent.getSerializableExtra(PrintSettingActivity.documentLocationKey);
         converter = new CloudServiceClient(this);
 
         if (printJob != null) {
@@ -362,7 +362,7 @@ public class ConveniencePrintConvActivity extends AppCompatActivity
             ((PrintUtilApp) getApplication()).getPrintHelper().sendDetailEvent("ConveniencePrint - Request", "Share");
         }
 
-        if (LicenseActivity.isAgreementRequired(this)) {
+        if (LicenseActivity.shouldShowLicense(this)) {
             PrintUtilApp appContext = (PrintUtilApp) getApplication();
             appContext.getPrintHelper().setAnalyticsEnabled(true);
 
@@ -390,11 +390,11 @@ public class ConveniencePrintConvActivity extends AppCompatActivity
     {
         super.onResume();
 
-        if (CSBActivity.checkCsbDisabled(this, true)) {
+        if (UpdateManager.checkCsbDisabled(this, true)) {
             return;
         }
 
-        if (LicenseActivity.isAgreementRequired(this)) {
+        if (LicenseActivity.shouldShowLicense(this)) {
             return;
         }
 

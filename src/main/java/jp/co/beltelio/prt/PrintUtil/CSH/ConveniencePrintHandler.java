@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 
 import jp.co.beltelio.prt.PrintUtil.CloudCertificateActivity;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
-import jp.co.beltelio.prt.PrintUtil.PrintActivity;
+import jp.co.beltelio.prt.PrintUtil.PrintSettingActivity;
 import jp.co.beltelio.prt.PrintUtil.PrintActivityForDoc;
 import jp.co.beltelio.prt.PrintUtil.PrintUtilApp;
 import jp.co.beltelio.prt.PrintUtil.OAuthTokenManager;
@@ -69,8 +69,8 @@ class ConveniencePrintHandler extends Handler
 				ii.setAction(Intent.ACTION_SEND);
 				ii.setType("application/pdf");
 				ii.putExtra(Intent.EXTRA_STREAM, fileUri);
-				ii.putExtra(PrintActivity.sourceExtra, activity.fileType);
-				ii.putExtra(PrintActivity.locationExtra, activity.printJob);
+				ii.putExtra(PrintSettingActivity.documentSourceKey, activity.fileType);
+				ii.putExtra(PrintSettingActivity.documentLocationKey, activity.printJob);
 
 				activity.startActivity(ii);
 				activity.finish();
@@ -115,7 +115,7 @@ class ConveniencePrintHandler extends Handler
 				AlertDialog dialog = builder.create();
 				dialog.show();
 
-				((PrintUtilApp)(activity.getApplication())).getPrintHelper().trackEvent("csh_convenience_login_alert");
+				((PrintUtilApp)(activity.getApplication())).getPrintHelper().sendMessageId("csh_convenience_login_alert");
 			}
 			else
 			{

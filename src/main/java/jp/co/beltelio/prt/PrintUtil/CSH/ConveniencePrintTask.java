@@ -100,14 +100,14 @@ class ConveniencePrintTask implements Runnable
 				}
 				else
 				{
-					((PrintUtilApp)(activity.getApplication())).getPrintHelper().trackEvent("ConveniencePrint - Fail", "Uri scheme is not supported.");
+					((PrintUtilApp)(activity.getApplication())).getPrintHelper().sendDetailEvent("ConveniencePrint - Fail", "Uri scheme is not supported.");
 					throw new FileNotFoundException("Uri scheme is not supported.");
 				}
 
 				// convert
 				if (activity.cancelRequested)
 				{
-					((PrintUtilApp)(activity.getApplication())).getPrintHelper().trackEvent("ConveniencePrint - Fail", "MESSAGE_CONVERT_CANCELED");
+					((PrintUtilApp)(activity.getApplication())).getPrintHelper().sendDetailEvent("ConveniencePrint - Fail", "MESSAGE_CONVERT_CANCELED");
 
 					Log.d(activity.logTag, "convert canceled.");
 					msg.arg1 = activity.stepFive;
@@ -123,7 +123,7 @@ class ConveniencePrintTask implements Runnable
 
 				if (activity.converter == null)
 				{
-					((PrintUtilApp)(activity.getApplication())).getPrintHelper().trackEvent("ConveniencePrint - Fail", "mCsbman is null.");
+					((PrintUtilApp)(activity.getApplication())).getPrintHelper().sendDetailEvent("ConveniencePrint - Fail", "mCsbman is null.");
 					throw new Exception(activity.getString(R.string.err_unexpected_error));
 				}
 
@@ -131,7 +131,7 @@ class ConveniencePrintTask implements Runnable
 
 				if (activity.cancelRequested)
 				{
-					((PrintUtilApp)(activity.getApplication())).getPrintHelper().trackEvent("ConveniencePrint - Fail", "MESSAGE_CONVERT_CANCELED");
+					((PrintUtilApp)(activity.getApplication())).getPrintHelper().sendDetailEvent("ConveniencePrint - Fail", "MESSAGE_CONVERT_CANCELED");
 
 					Log.d(activity.logTag, "convert canceled.");
 					msg.arg1 = activity.stepFive;
@@ -139,7 +139,7 @@ class ConveniencePrintTask implements Runnable
 					return;
 				}
 
-				((PrintUtilApp)(activity.getApplication())).getPrintHelper().trackEvent("ConveniencePrint - Success", activity.fileExtension.toLowerCase());
+				((PrintUtilApp)(activity.getApplication())).getPrintHelper().sendDetailEvent("ConveniencePrint - Success", activity.fileExtension.toLowerCase());
 
 				msg.arg1 = activity.stepTwo;
 				// Handed over as a string because the handler parses obj back into a Uri.
@@ -149,7 +149,7 @@ class ConveniencePrintTask implements Runnable
 			else if (activity.resultState == activity.stateCancelled)
 			{
 				// 認証キャンセル
-				((PrintUtilApp)(activity.getApplication())).getPrintHelper().trackEvent("ConveniencePrint - Fail", "STATUS_CERT_CANCELLED");
+				((PrintUtilApp)(activity.getApplication())).getPrintHelper().sendDetailEvent("ConveniencePrint - Fail", "STATUS_CERT_CANCELLED");
 
 				msg = new Message();
 				msg.arg1 = activity.stepSeven;
@@ -158,7 +158,7 @@ class ConveniencePrintTask implements Runnable
 			else
 			{
 				// エラー発生
-				((PrintUtilApp)(activity.getApplication())).getPrintHelper().trackEvent("ConveniencePrint - Fail", "STATUS_CERT_ERRORED");
+				((PrintUtilApp)(activity.getApplication())).getPrintHelper().sendDetailEvent("ConveniencePrint - Fail", "STATUS_CERT_ERRORED");
 
 				msg = new Message();
 				msg.arg1 = activity.stepEight;
@@ -167,7 +167,7 @@ class ConveniencePrintTask implements Runnable
 		}
 		catch(PrintError e)
 		{
-			((PrintUtilApp)(activity.getApplication())).getPrintHelper().trackEvent("ConveniencePrint - Fail", e.toString());
+			((PrintUtilApp)(activity.getApplication())).getPrintHelper().sendDetailEvent("ConveniencePrint - Fail", e.toString());
 
 			e.printStackTrace();
 			Message msg = new Message();
@@ -179,7 +179,7 @@ class ConveniencePrintTask implements Runnable
 		}
 		catch(AuthException e)
 		{
-			((PrintUtilApp)(activity.getApplication())).getPrintHelper().trackEvent("ConveniencePrint - Fail", e.toString());
+			((PrintUtilApp)(activity.getApplication())).getPrintHelper().sendDetailEvent("ConveniencePrint - Fail", e.toString());
 
 			e.printStackTrace();
 			Message msg = new Message();
@@ -211,7 +211,7 @@ class ConveniencePrintTask implements Runnable
 		}
 		catch(Exception e)
 		{
-			((PrintUtilApp)(activity.getApplication())).getPrintHelper().trackEvent("ConveniencePrint - Fail", e.toString());
+			((PrintUtilApp)(activity.getApplication())).getPrintHelper().sendDetailEvent("ConveniencePrint - Fail", e.toString());
 
 			e.printStackTrace();
 			Message msg = new Message();

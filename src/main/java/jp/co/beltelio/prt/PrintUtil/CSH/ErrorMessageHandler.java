@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Shows msg.obj as an error; msg.obj must be a String.
+ * Starts a search for the query in msg.obj; msg.obj must be a String.
  */
 class ErrorMessageHandler extends Handler {
 	CloudServiceHubActivity activity;
@@ -15,6 +15,6 @@ class ErrorMessageHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		CloudServiceHubActivity.showErrorMessage(activity, (String)msg.obj);
+		activity.startSearch((String)msg.obj);
 	}
 }

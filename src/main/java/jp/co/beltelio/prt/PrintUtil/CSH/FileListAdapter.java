@@ -34,7 +34,7 @@ public class FileListAdapter extends BaseAdapter {
     /**
      * Always null in the code shown here.
      */
-    private androidx.fragment.app.p fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
 
     private String serviceFilter;
 

@@ -27,7 +27,7 @@ class ScanButtonListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
         // With no files to upload the button does nothing.
-        if (activity.fileUris != null) {
+        if (activity.scanFiles != null) {
         	AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(activity);
         	confirmDialogBuilder.setTitle(activity.getString(R.string.csh_scan_filename));
         	EditText nameField = new EditText(activity);

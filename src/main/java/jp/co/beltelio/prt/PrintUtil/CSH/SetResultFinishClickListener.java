@@ -3,7 +3,7 @@ package jp.co.beltelio.prt.PrintUtil.CSH;
 import android.content.DialogInterface;
 
 /**
- * Dismisses, returns the activity's stored result code to the caller, and finishes.
+ * Dismisses, returns RESULT_FAILED to the caller, and finishes.
  */
 class SetResultFinishClickListener implements DialogInterface.OnClickListener
 {
@@ -18,7 +18,7 @@ class SetResultFinishClickListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		dialog.dismiss();
-		holder.activity.setResult(holder.activity.resultCode);
+		holder.activity.setResult(holder.activity.RESULT_FAILED);
 		holder.activity.finish();
 	}
 }

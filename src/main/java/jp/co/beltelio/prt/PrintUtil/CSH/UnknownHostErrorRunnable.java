@@ -14,7 +14,7 @@ class UnknownHostErrorRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		owner.activity.showError(owner.activity.getString(R.string.err_title), owner.activity.getString(R.string.err_certificate_unknownHost), "err_certificate_unknownHost");
+		owner.activity.showErrorDialog(owner.activity.getString(R.string.err_title), owner.activity.getString(R.string.err_certificate_unknownHost), "err_certificate_unknownHost");
 	}
 
 }

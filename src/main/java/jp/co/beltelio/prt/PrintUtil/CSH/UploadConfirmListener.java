@@ -40,9 +40,9 @@ class UploadConfirmListener implements DialogInterface.OnClickListener {
 
         progressDialog.setOnShowListener(eventListener);
 
-        // beginUpload runs before the dialog and thread start; UploadResultHandler calls endUpload
-        // to match it.
-        owner.activity.beginUpload();
+        // NFC dispatch is taken before the dialog and thread start; UploadResultHandler releases
+        // it to match.
+        owner.activity.enableNfcDispatch();
         progressDialog.show();
 
 		new Thread(new UploadTask(this, fileName, uploadResultHandler)).start();

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Runs on the thread that created it and ends every upload with a progress dismiss and endUpload.
+ * Runs on the thread that created it and ends every upload with a progress dismiss and disableNfcDispatch.
  */
 class UploadResultHandler extends Handler {
 	UploadConfirmListener owner;
@@ -22,10 +22,10 @@ class UploadResultHandler extends Handler {
 
 		progressDialog.dismiss();
 		CloudServiceHubActivity activity = owner.owner.activity;
-		activity.endUpload();
+		activity.disableNfcDispatch();
 
-		if (msg.arg1 == CloudServiceHubActivity.MSG_UPLOAD_DONE) {
-			activity.setResult(CloudServiceHubActivity.MSG_UPLOAD_DONE);
+		if (msg.arg1 == CloudServiceHubActivity.RESULT_CLOSE) {
+			activity.setResult(CloudServiceHubActivity.RESULT_CLOSE);
             activity.finish();
 		} else if (msg.arg1 == activity.MSG_UPLOAD_CANCELED) {
 			owner.owner.canceled = false;

@@ -14,7 +14,7 @@ import jp.co.beltelio.prt.PrintUtil.CloudServiceClient;
 import jp.co.beltelio.prt.PrintUtil.PrintError;
 
 /**
- * Background upload of all activity.fileUris under a name from the dialog.
+ * Background upload of all activity.scanFiles under a name from the dialog.
  */
 class UploadTask implements Runnable {
 	UploadConfirmListener owner;
@@ -32,10 +32,10 @@ class UploadTask implements Runnable {
 		ArrayList<Map<String, String>> fileList = new ArrayList<Map<String, String>>();
 
 		CloudServiceHubActivity activity = owner.owner.activity;
-		int fileCount = activity.fileUris.size();
+		int fileCount = activity.scanFiles.size();
         // The extension comes from the first file only and includes the dot; a path without a dot
         // makes lastIndexOf return -1 and substring throws.
-        String firstUri = activity.fileUris.get(0).getPath();
+        String firstUri = activity.scanFiles.get(0).getPath();
         int extensionIndex = firstUri.lastIndexOf(".");
         String extension = firstUri.substring(extensionIndex);
 		// Several files are numbered from zero: "Scan1" with ".pdf" gives "Scan1-0.pdf",
@@ -43,7 +43,7 @@ class UploadTask implements Runnable {
 		if (fileCount > 1) {
             String baseFileName = fileName;
             for (int i = 0; i < fileCount; i++) {
-            	String uriString = activity.fileUris.get(i).getPath();
+            	String uriString = activity.scanFiles.get(i).getPath();
                 fileName = baseFileName + "-" + String.valueOf(i) + extension;
 	            Map<String, String> fileParam = new HashMap<String, String>();
 	            fileParam.put(CloudServiceClient.subtitleText, fileName);
@@ -51,7 +51,7 @@ class UploadTask implements Runnable {
 	            fileList.add(fileParam);
             }
         } else {
-        	String uriString = activity.fileUris.get(0).getPath();
+        	String uriString = activity.scanFiles.get(0).getPath();
         	fileName += extension;
 	        Map<String, String> fileParam = new HashMap<String, String>();
 	        fileParam.put(CloudServiceClient.subtitleText, fileName);
@@ -60,44 +60,44 @@ class UploadTask implements Runnable {
         }
         Message msg = new Message();
         try {
-            activity.cloudClient.uploadFiles(activity.serviceId, activity.folderId, fileList);
+            activity.cloudService.uploadFiles(activity.serviceId, activity.fileId, fileList);
             // A cancel during uploadFiles still returns normally, so the flag decides the reported
             // result.
-            msg.arg1 = owner.owner.canceled ? activity.MSG_UPLOAD_CANCELED : CloudServiceHubActivity.MSG_UPLOAD_DONE;
+            msg.arg1 = owner.owner.canceled ? activity.MSG_UPLOAD_CANCELED : CloudServiceHubActivity.RESULT_CLOSE;
         } catch (PrintError pe) {
             pe.printStackTrace();
             msg.arg1 = activity.MSG_UPLOAD_FAILED;
             // Errors also go to resultHandler so the hub shows them, while msg still closes the
             // progress dialog.
             Message newMsg = new Message();
-            Log.e(activity.logTag, "Cloud access error.");
+            Log.e(activity.TAG, "Cloud access error.");
         	newMsg.arg1 = activity.MSG_ERROR;
         	newMsg.obj = pe.getMessage(); 
-        	activity.resultHandler.sendMessage(newMsg);
+        	activity.handler.sendMessage(newMsg);
         } catch (AuthException ae) {
             ae.printStackTrace();
             msg.arg1 = activity.MSG_UPLOAD_FAILED;
             Message newMsg = new Message();
 
-            // -5 sends the user to the certificate screen, -7 to a fresh sign-in
+            // -5 sends the user to the certificate screen, -7 to the invalid-certificate dialog
             if (ae.getCode() == -5) {
-            	newMsg.arg1 = activity.MSG_CERT_REQUIRED;
+            	newMsg.arg1 = activity.MSG_CERT_INVALID;
             } else if (ae.getCode() == -7) {
-            	newMsg.arg1 = activity.MSG_RELOGIN_REQUIRED;
+            	newMsg.arg1 = activity.MSG_CERT_UPGRADE;
             } else {
-            	Log.e(activity.logTag, "Certificate error.");
+            	Log.e(activity.TAG, "Certificate error.");
             	String title = ae.getTitle();
                 String detail = ae.getDetail();
                 if (title != null) {
-                	Log.e(activity.logTag, title);
+                	Log.e(activity.TAG, title);
                 }
                 if (detail != null) {
-                	Log.e(activity.logTag, detail);
+                	Log.e(activity.TAG, detail);
                 }
             	newMsg.arg1 = activity.MSG_ERROR;
             	newMsg.obj = ae.getMessage();
             }
-        	activity.resultHandler.sendMessage(newMsg);
+        	activity.handler.sendMessage(newMsg);
         } finally {
         	// Always sent, so the progress dialog is dismissed and endUpload runs on every path.
         	replyHandler.sendMessage(msg);

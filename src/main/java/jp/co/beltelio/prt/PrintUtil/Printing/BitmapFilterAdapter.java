@@ -3,7 +3,7 @@ package jp.co.beltelio.prt.PrintUtil.Printing;
 import android.graphics.Bitmap;
 
 /**
- * Adapts PrintImage.filterBitmap to the BitmapFilter interface.
+ * Adapts PrintImage.releaseBitmap to the BitmapFilter interface.
  */
 class BitmapFilterAdapter implements BitmapFilter {
     final PrintImage image;
@@ -14,6 +14,6 @@ class BitmapFilterAdapter implements BitmapFilter {
 
     @Override
     public Bitmap apply(Bitmap sourceBitmap) {
-        return image.filterBitmap(sourceBitmap);
+        return image.releaseBitmap(sourceBitmap);
     }
 }

@@ -93,9 +93,22 @@ public class CanvasContext extends PrintLayout {
 		canvas.save();
 	}
 
+	public void rotate(float degrees) {
+		canvas.rotate(degrees);
+	}
+
+	public void translate(float dx, float dy) {
+		canvas.translate(dx, dy);
+	}
+
+	// Drops the page canvas once its page has been taken.
+	public void release() {
+		canvas = null;
+	}
+
 	@Override
 	public void layout(PrintImage source, PaperBox area, Progress callback) {
-		boolean result = source.draw(new CanvasContextWrapper(this), area,
+		boolean result = source.drawImage(new CanvasContextWrapper(this), area,
 				isRotated(), false, callback);
 		if (!result) {
 			// A failed or cancelled image draw resets the layout.

@@ -169,7 +169,9 @@ public class CloudServiceAccess extends HttpRequestHelper {
 	protected static Uri.Builder baseUriBuilder() {
 		Uri.Builder urib=new Uri.Builder();
 		urib.scheme("https");
-		urib.authority(serviceHostName);
+		// The system property "printutil.cloud.host" (host[:port]) points requests elsewhere;
+		// runs and tests set it to the stand-in on 127.0.0.1.
+		urib.authority(System.getProperty("printutil.cloud.host", serviceHostName));
 		return urib;
 	}
     

@@ -30,7 +30,7 @@ public class CsbConverter extends CsbUploader {
 	}
 	
 	private Uri.Builder processorsUri() {
-		Uri.Builder builder = endpoint.baseUriBuilder();
+		Uri.Builder builder = baseUriBuilder();
 		builder.path("/CSB_RS/processors");
 		return builder;
 	}
@@ -115,7 +115,7 @@ public class CsbConverter extends CsbUploader {
 	}
 	
 	public int getTaskStatus(String taskId) throws PrintError, AuthException {
-		Uri.Builder b = endpoint.baseUriBuilder();
+		Uri.Builder b = baseUriBuilder();
 		b.path("/CSB_RS/tasks");
 		
 		String urlStr = b.toString() + "?id=" + taskId;
@@ -153,7 +153,7 @@ public class CsbConverter extends CsbUploader {
 	}
 	
 	public String getDocumentUrl(String taskId) throws PrintError, AuthException {
-		Uri.Builder b = endpoint.baseUriBuilder();
+		Uri.Builder b = baseUriBuilder();
 		b.path("/CSB_RS/tasks");
 		
 		String ret = null;
@@ -181,7 +181,7 @@ public class CsbConverter extends CsbUploader {
 	}
 	
 	public String requestUploadUrl(String extension) throws PrintError, AuthException {
-		Uri.Builder b = endpoint.baseUriBuilder();
+		Uri.Builder b = baseUriBuilder();
 		b.path("/CSB_RS/urls");
 		appendCommonParams(b, false);
 		

@@ -14,6 +14,6 @@ class FileCallback extends FileProcessor {
 	
 	@Override
 	public void process(File file) {
-		pageCanvas.fileProcessed(file);
+		pageCanvas.clearFiles(file);
 	}
 }

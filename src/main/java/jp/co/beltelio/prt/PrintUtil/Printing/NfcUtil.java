@@ -29,8 +29,8 @@ public class NfcUtil {
     private static String logTag = "NFCUtil";
 
     public static void showNfcGuide(String message, int imageResId, Context context) {
-        androidx.fragment.app.x fragmentManager = ((androidx.appcompat.app.v) context).f();
-        if (!fragmentManager.e()) {
+        androidx.fragment.app.FragmentManager fragmentManager = ((androidx.appcompat.app.AppCompatActivity) context).getSupportFragmentManager();
+        if (!fragmentManager.isStateSaved()) {
             dismissNfcGuide(context);
             NfcGuideDialog nfcGuideDialog = new NfcGuideDialog();
             Bundle bundle = new Bundle();
@@ -46,17 +46,17 @@ public class NfcUtil {
     }
 
     public static void dismissNfcGuide(Context context) {
-        androidx.fragment.app.x fragmentManager = ((androidx.appcompat.app.v) context).f();
-        androidx.fragment.app.n fragment = fragmentManager.a("tag_nfc_guide_dialog");
+        androidx.fragment.app.FragmentManager fragmentManager = ((androidx.appcompat.app.AppCompatActivity) context).getSupportFragmentManager();
+        androidx.fragment.app.Fragment fragment = fragmentManager.findFragmentByTag("tag_nfc_guide_dialog");
         if (fragment != null && (fragment instanceof NfcGuideDialog)) {
             NfcGuideDialog nfcGuideDialog = (NfcGuideDialog) fragment;
             Dialog dialog = nfcGuideDialog.getDialog();
             if (dialog != null) {
                 dialog.dismiss();
-                androidx.fragment.app.X transaction = fragmentManager.a();
-                transaction.c(fragment);
-                transaction.a();
-                fragmentManager.b();
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
+                fragmentManager.executePendingTransactions();
             }
         }
     }

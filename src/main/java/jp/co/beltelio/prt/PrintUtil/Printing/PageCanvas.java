@@ -45,7 +45,7 @@ public class PageCanvas implements PrintablePage {
     /**
      * Returns silently on a null directory; listFiles yields null if the directory cannot be read.
      */
-    private void clearFiles(File dir)
+    void clearFiles(File dir)
     {
         if (dir == null)
         {
@@ -62,7 +62,7 @@ public class PageCanvas implements PrintablePage {
         }
     }
 
-    private void addPiece(CanvasOperation piece)
+    void addPiece(CanvasOperation piece)
     {
         pieces.add(piece);
     }

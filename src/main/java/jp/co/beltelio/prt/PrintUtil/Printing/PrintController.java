@@ -21,6 +21,14 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.pdf.print.core.setting.option.PrintMode;
+import app.pdf.print.core.setting.option.PrinterSpec;
+import app.pdf.render.PrintRenderer;
+import app.pdf.render.RenderedJob;
+import app.printing.sdk.common.settings.Resolution;
+import app.printing.sdk.common.settings.device.MarginType;
+import app.printing.sdk.common.settings.device.MediaType;
+import app.printing.sdk.common.settings.device.PrinterModel;
 import jp.co.beltelio.printlib.OutputTarget;
 import jp.co.beltelio.printlib.OutputTargetNetworkPrinter;
 import jp.co.beltelio.printlib.PrintCapability;
@@ -72,7 +80,7 @@ public abstract class PrintController {
     private float remainingWeight = 0.7f;
 
     // BPDL変換
-    c.a.a.b.a.p converter = null;
+    PrintRenderer converter = null;
     private Context context;
     PrintUtilApp application;
 
@@ -108,17 +116,17 @@ public abstract class PrintController {
     }
 
     // 印刷スレッドから印刷処理を呼び出す
-    static PrintStatus runPrint(PrintController controller, Context context) {
+    static PrintError runPrint(PrintController controller, Context context) {
         return controller.doPrint(context);
     }
 
     // 印刷スレッドからエラーコードを状態コードに変換する
-    static PrintStatus toPrintStatus(PrintController controller, String errorCode) {
+    static PrintError toPrintStatus(PrintController controller, String errorCode) {
         return controller.statusFromErrorCode(errorCode);
     }
 
     // 印刷時の状態コードを返す
-    private PrintStatus doPrint(Context context) {
+    private PrintError doPrint(Context context) {
         // The context may be an Activity or the application itself. In both cases it must resolve
         // to PrintUtilApp, otherwise the cast throws on the worker thread.
         this.application = context instanceof Activity ? (PrintUtilApp)((Activity) context).getApplication() : (PrintUtilApp)context;
@@ -134,7 +142,7 @@ public abstract class PrintController {
         // 印刷先が選択されているかの確認
         if (!this.printTarget.hasValidConnection()) {
             Log.i(TAG, "isPrinterSelected() returns false.");
-            return PrintStatus.no_printer_selected;
+            return PrintError.no_printer_selected;
         }
 
         // 印刷設定の準備
@@ -157,7 +165,7 @@ public abstract class PrintController {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
             String selectBy = pref.getString("printer_selectby", "");
             this.setErrorInfo("ERR_RESOLVE_ADDRESS_FAILED", selectBy);
-            return PrintStatus.resolve_address_failed;
+            return PrintError.resolve_address_failed;
         }
 
         // プリンタにつなぐ
@@ -172,17 +180,17 @@ public abstract class PrintController {
         if (connectionError != null) {
             this.setErrorInfo("ERR_CHECK_CONNECTION", connectionError);
             Log.e(TAG, "checkConnection(" + address.getAddress().getHostAddress() + ") failed.");
-            return PrintStatus.printer_not_responded;
+            return PrintError.printer_not_responded;
         }
         // Connection checking is turned off after one successful explicit check, so the later
         // print or transfer calls do not check again.
         networkPrinter.disableCheckConnection(true);
 
         // 種類と拡張子の確認
-        ContentType filetype = this.printJob.getContentType();
+        DocumentFormat filetype = this.printJob.getContentType();
         // A PDF, XBD or XDW job whose page count is still 0 is converted first, and the helper's
         // result is stored as the billing id.
-        if (this.printJob.getPageCount() == 0 && (filetype == ContentType.PDF || filetype == ContentType.XBD || filetype == ContentType.XDW)) {
+        if (this.printJob.getPageCount() == 0 && (filetype == DocumentFormat.PDF || filetype == DocumentFormat.XBD || filetype == DocumentFormat.XDW)) {
             this.printJob.setBillingId(PrintingHelper.convertToPdf(context, this.printJob.getLayoutName()));
         }
         // PDF印刷が非サポートの機種でPDFのときは画像にして印刷する
@@ -190,15 +198,15 @@ public abstract class PrintController {
         // PDF is rasterised only when the printer reports PDF as UNSUPPORTED. Any other support
         // value is sent directly. DocuWorks cannot be rasterised, so an unsupported XBD or XDW job
         // stops here.
-        if (filetype == ContentType.PDF) {
+        if (filetype == DocumentFormat.PDF) {
             if (pdfSupp == PrintCapability.Support.UNSUPPORTED) {
                 // 画像にする
                 convertToFXPS = true;
             }
-        } else if (filetype == ContentType.XBD || filetype == ContentType.XDW) {
+        } else if (filetype == DocumentFormat.XBD || filetype == DocumentFormat.XDW) {
             // DocuWorksが非サポートのときは印刷できない
             if (xdwSupp == PrintCapability.Support.UNSUPPORTED) {
-                return PrintStatus.docuworks_not_supported;
+                return PrintError.docuworks_not_supported;
             } else {
                 convertToFXPS = false;
             }
@@ -207,14 +215,14 @@ public abstract class PrintController {
         // Cancellation returns no_error rather than a failure status. onPrintFinished then records
         // the job as "Fail" with code NFC_CANCELLED, based on the cancelled flag.
         if (isCancelled()) {
-            return PrintStatus.no_error;
+            return PrintError.no_error;
         }
 
         // プリンタの対応を確認してPCL用かHBPL用かを決める。
         final OutputTarget.PDLType fxpsType = networkPrinter.getPDLTypeForImage();
         // The kind is first derived from the original content type. It is overwritten below only
         // when a PDF is being rasterised.
-        PrintDataKind type = mapPdlType(filetype, fxpsType);
+        DocumentFormat2 type = mapPdlType(filetype, fxpsType);
         if (convertToFXPS) {
             // HBPL_ALLA, HBPL_JBIG and BPDL all count as HBPL for the job kind. Only PCL printers
             // get PCL, and any other type is stored as Unknown.
@@ -222,45 +230,45 @@ public abstract class PrintController {
                 case HBPL_ALLA:
                 case HBPL_JBIG:
                 case BPDL:
-                    type = PrintDataKind.HBPL;
+                    type = DocumentFormat2.HBPL;
                     break;
 
                 case PCL:
-                    type = PrintDataKind.PCL;
+                    type = DocumentFormat2.PCL;
                     break;
 
                 default:
-                    type = PrintDataKind.Unknown;
+                    type = DocumentFormat2.Unknown;
                     break;
             }
 
             // PDF->HBPL/PCL
-            PrintStatus res = convertPdfToImages(job, context);
+            PrintError res = convertPdfToImages(job, context);
 
-            if (res != PrintStatus.no_error) {
+            if (res != PrintError.no_error) {
                 return res;
             }
             // After rasterising, the job is treated as an image job, so the IMAGE branch below
             // prints the rendered pages.
-            filetype = ContentType.IMAGE;
+            filetype = DocumentFormat.IMAGE;
         }
         // The original job object gets the kind, even though convertPdfToImages may have replaced
         // printJob with a new pages job.
         job.setKind(type);
 
         if (isCancelled()) {
-            return PrintStatus.no_error;
+            return PrintError.no_error;
         }
 
         // printlib
         List<File> spoolFiles = new ArrayList<File>();
 
-        if (filetype == ContentType.IMAGE) {
+        if (filetype == DocumentFormat.IMAGE) {
             // HBPL/PCL
             // 用紙サイズチェック
             if (!checkMediaTypes(fxpsType, this.printJob)) {
                 Log.e(TAG, "checkMediaType() failed");
-                return PrintStatus.illegal_print_parameter;
+                return PrintError.illegal_print_parameter;
             }
 
             Log.d(TAG, "Drawing physical page start");
@@ -281,7 +289,7 @@ public abstract class PrintController {
             List<File> physicalPages = drawer.drawPages(this);
 
             if (isCancelled()) {
-                return PrintStatus.no_error;
+                return PrintError.no_error;
             }
 
             // A null or empty page list is a failure. If the drawer already set an error, that
@@ -291,7 +299,7 @@ public abstract class PrintController {
                 if (!hasError()) {
                     setErrorInfo("ERR_DRAW_PHISICAL_PAGE", "");
                 }
-                return PrintStatus.draw_physical_page_failed;
+                return PrintError.draw_physical_page_failed;
             }
             Log.d(TAG, "Drawing physical page finished");
             for (File f: physicalPages) {
@@ -308,7 +316,7 @@ public abstract class PrintController {
                 if (convertToFXPS) {
                     settings.setCollate(this.printJob.isCollate());
                     if (this.printJob.isSameAsPaperSize()) {
-                        if (this.printJob.getNup() == NupType._1UP) {
+                        if (this.printJob.getNup() == NupMode._1UP) {
                             List cellFrames = this.printJob.getCellFrames();
                             // Per-image output sizes are applied only when there is exactly one
                             // cell frame per physical page. Otherwise the images keep their
@@ -321,7 +329,7 @@ public abstract class PrintController {
                     }
                 }
                 // Any rotation other than _Auto turns off the drawing margin.
-                if (this.printJob.getRotation() != SizeType._Auto) {
+                if (this.printJob.getRotation() != ImageSize._Auto) {
                     settings.setDrawingMargin(false);
                 }
 
@@ -336,13 +344,13 @@ public abstract class PrintController {
                 this.spoolFile = PrintingHelper.createTempFileSafe("spool_", ".prn", this.printDataCacheDir);
 
                 // スプールファイルを作る
-                PrintStatus bpdlResult = writeBpdlSpool(this.printJob, physicalPages, this.spoolFile, context);
-                if (bpdlResult != PrintStatus.no_error) {
+                PrintError bpdlResult = writeBpdlSpool(this.printJob, physicalPages, this.spoolFile, context);
+                if (bpdlResult != PrintError.no_error) {
                     return bpdlResult;
                 }
 
                 if (isCancelled()) {
-                    return PrintStatus.no_error;
+                    return PrintError.no_error;
                 }
 
                 // プリンタに送る
@@ -356,12 +364,12 @@ public abstract class PrintController {
                 }
             }
             // HBPL/PCLなので終わり
-            return PrintStatus.no_error;
+            return PrintError.no_error;
         } else {
             // 拡大縮小なしで用紙サイズが原稿と同じときは用紙サイズに合わせる
-            if (this.printJob.getPageScaling() == PageScaling.No_Scaling && this.printJob.getPaperSize() == PaperSize._SameAsPaperSize) {
+            if (this.printJob.getPageScaling() == ScalingMode.No_Scaling && this.printJob.getPaperSize() == PaperSize._SameAsPaperSize) {
                 Log.d(TAG, "cancel page size");
-                this.printJob.setPageScaling(PageScaling.Fit_to_Paper_Size);
+                this.printJob.setPageScaling(ScalingMode.Fit_to_Paper_Size);
             }
         }
         // Direct PDF or DocuWorks printing has no drawing phase, so later progress reports cover
@@ -377,13 +385,13 @@ public abstract class PrintController {
             try {
                 // This assumes the job is a SourceFilePreferenceModel. Any other job type makes
                 // the cast throw, and the catch below turns that into a null path.
-                absolutePath = PrintingHelper.copyUriToCache(context, ((SourceFilePreferenceModel) job).getContentUri(), this.printDataCacheDir).getAbsolutePath();
+                absolutePath = PrintingHelper.copyUriToCache(context, ((SourceFilePreferenceModel) job).toColorType(), this.printDataCacheDir).getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (absolutePath == null) {
                 this.setErrorInfo("ERR_COPY_DOCUMENT_TO_CACHE", "");
-                return PrintStatus.print_failed;
+                return PrintError.print_failed;
             }
             layoutFile = new File(absolutePath);
         } else {
@@ -402,57 +410,57 @@ public abstract class PrintController {
             this.reportPrintError(result);
             return this.resultFromCode(result);
         }
-        return PrintStatus.no_error;
+        return PrintError.no_error;
     }
 
-    private PrintDataKind mapPdlType(ContentType type, OutputTarget.PDLType fxpsType) {
+    private DocumentFormat2 mapPdlType(DocumentFormat type, OutputTarget.PDLType fxpsType) {
         // OutputTargetNetworkPrinterで判定されたPDL種別をもとに設定する
         switch (type) {
             case PDF:
-                return PrintDataKind.PDF;
+                return DocumentFormat2.PDF;
             case XDW:
-                return PrintDataKind.XDW;
+                return DocumentFormat2.XDW;
             case XBD:
-                return PrintDataKind.XBD;
+                return DocumentFormat2.XBD;
             case IMAGE:
                 if (fxpsType == OutputTarget.PDLType.PCL) {
-                    return PrintDataKind.PCL;
+                    return DocumentFormat2.PCL;
                 }
-                return PrintDataKind.HBPL;
+                return DocumentFormat2.HBPL;
             default:
-                return PrintDataKind.Unknown;
+                return DocumentFormat2.Unknown;
         }
     }
 
-    private PrintStatus resultFromCode(int code) {
+    private PrintError resultFromCode(int code) {
         if (code == 0) {
-            return PrintStatus.no_error;
+            return PrintError.no_error;
         }
-        return PrintStatus.print_failed;
+        return PrintError.print_failed;
     }
 
     // エラーコードから状態コードを返す
-    private PrintStatus statusFromErrorCode(String code) {
+    private PrintError statusFromErrorCode(String code) {
         // The comparison ignores case. Unmatched codes, including an empty code, map to
         // print_failed.
         if (code.equalsIgnoreCase("ERR_RESOLVE_ADDRESS_FAILED")) {
-            return PrintStatus.resolve_address_failed;
+            return PrintError.resolve_address_failed;
         }
         if (code.equalsIgnoreCase("ERR_CHECK_CONNECTION") || code.equalsIgnoreCase("ERR_PRINTER_CANT_OPEN")) {
-            return PrintStatus.printer_not_responded;
+            return PrintError.printer_not_responded;
         }
         if (code.equalsIgnoreCase("ERR_INVALID_PRINT_PARAM")) {
-            return PrintStatus.illegal_print_parameter;
+            return PrintError.illegal_print_parameter;
         }
-        return PrintStatus.print_failed;
+        return PrintError.print_failed;
     }
 
     // ラスタライズ
-    private PrintStatus convertPdfToImages(PrintJob2 job, Context context) {
+    private PrintError convertPdfToImages(PrintJob2 job, Context context) {
         int pageMin = 0;
         int pageMax = 0;
         // A range of 0..0 stands for "all pages". Explicit bounds are used only for _SpecifyPages.
-        if (job.getRange().equals(PageRangeType._SpecifyPages)) {
+        if (job.getRange().equals(PageRangeMode._SpecifyPages)) {
             pageMin = job.getRangeFrom();
             pageMax = job.getRangeTo();
         }
@@ -460,14 +468,14 @@ public abstract class PrintController {
         // ページ抽出設定が正しいかの確認
         if (pageMin > pageMax) {
             this.setErrorInfo("ERR_TRANSFORM_PDF_TO_IMAGE_INVALID_RANGE", "");
-            return PrintStatus.print_failed;
+            return PrintError.print_failed;
         }
 
         // キャッシュからファイルを読み込む
         String path = job.getLayoutName();
         if (TextUtils.isEmpty(path)) {
             try {
-                path = PrintingHelper.copyUriToCache(context, ((SourceFilePreferenceModel) job).getContentUri(), printDataCacheDir).getAbsolutePath();
+                path = PrintingHelper.copyUriToCache(context, ((SourceFilePreferenceModel) job).toColorType(), printDataCacheDir).getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -491,25 +499,25 @@ public abstract class PrintController {
         }
 
         if (isCancelled()) {
-            return PrintStatus.no_error;
+            return PrintError.no_error;
         }
 
         // Rendering that produced no images, or an unset application, ends as
         // ERR_PRINT_IMAGE_EMPTY.
         if (images == null || images.isEmpty() || application == null) {
             this.setErrorInfo("ERR_PRINT_IMAGE_EMPTY", "");
-            return PrintStatus.print_failed;
+            return PrintError.print_failed;
         }
 
         // 画像からジョブを作成
-        int jobId = PrintJobs.createPagesJob(this.application, images, Boolean.valueOf(false));
+        int jobId = PrintJobs.startPrint(this.application, images, Boolean.valueOf(false));
         // From here on, printJob is the new job built from the rendered images. The local job
         // still refers to the original request.
         this.printJob = PrintJobs.getPrintJobById(this.application, jobId);
 
         // 画像の方向から向き設定に反映
-        SizeFloat imageSize = ((PrintImage) images.get(0)).getCellSize(false);
-        Orientation orientation = imageSize.height >= imageSize.width ? Orientation.Portrait : Orientation.Landscape;
+        SizeFloat imageSize = ((PrintImage) images.get(0)).getSize(false);
+        PageOrientation orientation = imageSize.height >= imageSize.width ? PageOrientation.Portrait : PageOrientation.Landscape;
         job.setOrientation(orientation);
 
         // 印字オプション設定に反映
@@ -524,8 +532,8 @@ public abstract class PrintController {
         edit.putString("doc_print_karin_nup_type", String.valueOf(job.getNup()));
         // The range is saved as _All because the rendered job already holds only the selected
         // pages.
-        edit.putString("doc_print_karin_range_type", String.valueOf(PageRangeType._All));
-        edit.putString("doc_print_karin_duplex_simplex", String.valueOf(job.getSides()));
+        edit.putString("doc_print_karin_range_type", String.valueOf(PageRangeMode._All));
+        edit.putString("doc_print_karin_duplex_simplex", String.valueOf(job.getDuplex()));
         edit.putString("doc_print_karin_page_orientation", String.valueOf(job.getOrientation()));
         edit.putString("doc_print_karin_size_type", String.valueOf(job.getRotation()));
         edit.putString("doc_print_karin_tray_type", String.valueOf(job.getPaperSource()));
@@ -533,7 +541,7 @@ public abstract class PrintController {
         PaperSize papersize = job.getPaperSize();
         // Same-as-paper-size is kept only for 1-up. For any other N-up layout, A4 is saved
         // instead.
-        if (papersize.equals(PaperSize._SameAsPaperSize) && job.getNup() != NupType._1UP) {
+        if (papersize.equals(PaperSize._SameAsPaperSize) && job.getNup() != NupMode._1UP) {
            papersize = PaperSize._A4;
         }
         edit.putString("doc_print_karin_media_type", String.valueOf(papersize));
@@ -541,11 +549,11 @@ public abstract class PrintController {
         // The new job is reloaded after the preferences above have been committed synchronously.
         this.printJob.refresh();
 
-        return PrintStatus.no_error;
+        return PrintError.no_error;
     }
 
     // BPDLのデータ作成
-    private PrintStatus writeBpdlSpool(PrintJob2 job, List<File> pageFiles, File spoolFile, Context context) {
+    private PrintError writeBpdlSpool(PrintJob2 job, List<File> pageFiles, File spoolFile, Context context) {
         String tempDir = context.getExternalCacheDir().getAbsolutePath() + "/BPDL";
         Handler handler = new Handler(context.getMainLooper());
 
@@ -557,23 +565,23 @@ public abstract class PrintController {
 
         try {
             // スプールファイルを作る
-            c.a.a.b.a_2 settings = new c.a.a.b.a_2();
-            settings.g = c.a.a.a.a.a.m.Photographic;
-            settings.h = new c.a.a.a.a.f(300, 300);
-            settings.i_2 = c.a.a.a.a.a.i.Normal;
-            settings.a = job.toPrintLibPaperSize();
-            settings.c_3 = c.a.a.a.a.c_2.Simplex;
-            settings.b = c.a.a.a.a.a.j.Plain;
-            settings.d = c.a.a.a.a.a_2.Grayscale;
-            settings.k_2 = job.getCopies();
-            settings.f = c.a.a.a.a.a.n.UniformFitToPrintableArea;
-            c.a.a.a.a.a.o options = new c.a.a.a.a.a.o();
-            options.b = c.a.a.a.a.a.q.PCL_BrotherMonochrome;
+            app.pdf.print.job.PrintSettings settings = new app.pdf.print.job.PrintSettings();
+            settings.mode = PrintMode.Photographic;
+            settings.size = new Resolution(300, 300);
+            settings.marginType = MarginType.Normal;
+            settings.paperSize = job.toPrintLibPaperSize();
+            settings.duplex = app.printing.sdk.common.settings.DuplexMode.Simplex;
+            settings.mediaType = MediaType.Plain;
+            settings.colorMode = app.printing.sdk.common.settings.ColorMode.Grayscale;
+            settings.copies = job.getCopies();
+            settings.scaling = app.pdf.print.core.setting.option.ScalingMode.UniformFitToPrintableArea;
+            PrinterSpec options = new PrinterSpec();
+            options.model = PrinterModel.PCL_BrotherMonochrome;
             // The converter is kept in a field, and its progress callbacks are posted on the main
             // looper.
-            converter = c.a.a.b.a.p.a(options, new ScanProgressForwarder(this, handler));
+            converter = PrintRenderer.create(options, new ScanProgressForwarder(this, handler));
 
-            c.a.a.b.a.k output = converter.a(settings, pageFiles, workingsFolder);
+            RenderedJob output = converter.render(settings, pageFiles, workingsFolder);
 
             FileOutputStream out = new FileOutputStream(spoolFile);
 
@@ -586,13 +594,13 @@ public abstract class PrintController {
             // Reading stops on -1 or on cancellation. On cancellation the stream is stopped and
             // the partial spool file is left as written.
             while (true) {
-                int buflen = output.a(buffer, 0, buffer.length);
+                int buflen = output.read(buffer, 0, buffer.length);
                 if (buflen == -1) {
                     break;
                 }
                 if (isCancelled()) {
-                    output.a();
-                    output.b();
+                    output.cancel();
+                    output.close();
                     break;
                 }
                 out.write(buffer, 0, buflen);
@@ -606,42 +614,42 @@ public abstract class PrintController {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             this.setErrorInfo("ERR_BPDL_CON_FILENOTFOUND", e.toString());
-            return PrintStatus.print_failed;
+            return PrintError.print_failed;
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage());
             this.setErrorInfo("ERR_BPDL_CON_EXCEPTION", e.toString());
-            return PrintStatus.print_failed;
+            return PrintError.print_failed;
         } catch (Throwable e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage());
             this.setErrorInfo("ERR_BPDL_CON_THROWABLE", e.toString());
-            return PrintStatus.print_failed;
+            return PrintError.print_failed;
         } finally {
             // The working folder is removed on success, on failure and on cancellation.
             PrintingHelper.deleteRecursively(workingsFolder);
         }
-        return PrintStatus.no_error;
+        return PrintError.no_error;
     }
 
     private boolean checkMediaTypes(OutputTarget.PDLType fxpsType, PrintJob2 job2) {
         PaperSize size = job2.getPaperSize();
-        NupType nup = job2.getNup();
-        if (size.equals(PaperSize._SameAsPaperSize) && nup.equals(NupType._1UP)) {
-            PageLayout layout = job2.getLayout();
-            if (layout instanceof PageListLayout) {
+        NupMode nup = job2.getNup();
+        if (size.equals(PaperSize._SameAsPaperSize) && nup.equals(NupMode._1UP)) {
+            PageSelection layout = job2.getLayout();
+            if (layout instanceof PageLayout) {
                 // In same-as-paper-size 1-up mode, each page size is checked on its own, and the
                 // first page the PDL cannot take fails the whole job. Other layouts check only the
                 // chosen paper size.
                 for (int i = 0; i < layout.getUnselectedCount(); i++) {
-                    if (!OutputTarget.checkMediaType(fxpsType, job2.toOutputSize(((PageListLayout) layout).getPageData(i)))) {
+                    if (!OutputTarget.checkMediaType(fxpsType, job2.toOutputSize(((PageLayout) layout).getPageData(i)))) {
                         return false;
                     }
                 }
             }
             return true;
         }
-        if (!OutputTarget.checkMediaType(fxpsType, job2.toPaperOutputSize(job2.getPaperSize()))) {
+        if (!OutputTarget.checkMediaType(fxpsType, job2.toOutputSize(job2.getPaperSize()))) {
             return false;
         }
         return true;
@@ -752,7 +760,7 @@ public abstract class PrintController {
     }
 
     // 印刷スレッドの終了を待ち、ダイアログを閉じて結果を通知する
-    private void finishPrint(PrintStatus result) {
+    private void finishPrint(PrintError result) {
         // Waits for the print thread to end before the dialogs are closed and the listener is
         // called. This must not run on the print thread itself, or join never returns.
         Thread worker = this.worker;
@@ -769,7 +777,7 @@ public abstract class PrintController {
 
         // Only an uncancelled success increases the review success count. Any failure or
         // cancellation resets it.
-        if (result == PrintStatus.no_error && !isCancelled()) {
+        if (result == PrintError.no_error && !isCancelled()) {
             if (ReviewHelper.isReviewRequested(context)) {
                 ReviewHelper.incrementSuccessCount(context);
             }
@@ -863,25 +871,25 @@ public abstract class PrintController {
     }
 
     // 印刷結果を記録してから終了処理をする
-    public void onPrintFinished(PrintStatus result) {
+    public void onPrintFinished(PrintError result) {
         // If hasError() is true, the error is sent before the job record is written. Cancellation
         // takes priority over any stored error code in the record.
-        AnalyticsTracker2 tracker = this.application.getAnalyticsTracker();
+        AnalyticsTracker2 tracker = this.application.getPrintHelper();
         if (hasError()) {
-            tracker.sendError(errorCode, errorDetail);
+            tracker.sendDetailEvent(errorCode, errorDetail);
         }
-        JobTimeRecord record = this.printJob.getJobTimeRecord();
+        JobTimeRecord record = this.printJob.getJobInfo();
         if (record != null) {
-            record.setFinishTime(System.currentTimeMillis());
-            record.setResult(result == PrintStatus.no_error && !isCancelled() ? "Success" : "Fail");
+            record.setCompleteTime(System.currentTimeMillis());
+            record.setResult(result == PrintError.no_error && !isCancelled() ? "Success" : "Fail");
             if (isCancelled()) {
                 record.setErrorCode("NFC_CANCELLED");
             } else if (!errorCode.isEmpty()) {
                 record.setErrorCode(errorCode);
-            } else if (result != PrintStatus.no_error) {
+            } else if (result != PrintError.no_error) {
                 record.setErrorCode("NFC_UNKNOWN");
             }
-            tracker.sendJobRecord(record);
+            tracker.sendNfcTap(record);
         }
         finishPrint(result);
     }

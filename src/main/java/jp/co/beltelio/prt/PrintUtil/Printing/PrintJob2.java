@@ -14,20 +14,20 @@ import java.util.List;
 import com.print.sdk.media.size.MediaSize;
 import jp.co.beltelio.printlib.Accounting;
 import jp.co.beltelio.printlib.PrintSettings;
-import jp.co.beltelio.printlib.PrintSettings.ColorAdjustment;
-import jp.co.beltelio.printlib.PrintSettings.ColorType;
-import jp.co.beltelio.printlib.PrintSettings.DuplexType;
-import jp.co.beltelio.printlib.PrintSettings.Nup;
-import jp.co.beltelio.printlib.PrintSettings.OutputSize;
-import jp.co.beltelio.printlib.PrintSettings.PageSize;
-import jp.co.beltelio.printlib.PrintSettings.PaperSource;
-import jp.co.beltelio.printlib.PrintSettings.PaperType;
-import jp.co.beltelio.printlib.PrintSettings.Punch;
-import jp.co.beltelio.printlib.PrintSettings.PunchPosition;
-import jp.co.beltelio.printlib.PrintSettings.Range;
 import jp.co.beltelio.printlib.SizeMeasurer;
 import jp.co.beltelio.prt.PrintUtil.JobTimeRecord;
-import jp.co.beltelio.prt.PrintUtil.printer.PrinterStatus;
+import jp.co.beltelio.prt.PrintUtil.a.PrinterStatus;
+import jp.co.beltelio.printlib.PrintSettings$ColorAdjustment;
+import jp.co.beltelio.printlib.PrintSettings$ColorType;
+import jp.co.beltelio.printlib.PrintSettings$DuplexType;
+import jp.co.beltelio.printlib.PrintSettings$Nup;
+import jp.co.beltelio.printlib.PrintSettings$OutputSize;
+import jp.co.beltelio.printlib.PrintSettings$PageSize;
+import jp.co.beltelio.printlib.PrintSettings$PaperSource;
+import jp.co.beltelio.printlib.PrintSettings$PaperType;
+import jp.co.beltelio.printlib.PrintSettings$Punch;
+import jp.co.beltelio.printlib.PrintSettings$PunchPosition;
+import jp.co.beltelio.printlib.PrintSettings$Range;
 
 /**
  * Holds the print settings of one job and the n-up sheet layout derived from them; the layout is
@@ -99,8 +99,8 @@ public class PrintJob2 {
 		orientation = PageOrientation.Portrait;
 		rotation = ImageSize._Auto;
 		paperSource = PaperTray.Auto;
-		paperType = MediaType.Plain;
-		colorAdjustment = ImageAdjustment.Photo;
+		paperType = PaperType.Plain;
+		colorAdjustment = ContentType.Photo;
 		contentType = DocumentFormat.IMAGE;
 		
 		documentType = DocumentType.Unknown;
@@ -226,110 +226,110 @@ public class PrintJob2 {
 		}
 	}
 
-	private ColorAdjustment toColorAdjustment() {
+	private PrintSettings$ColorAdjustment toColorAdjustment() {
 		switch (colorAdjustment) {
-		case Web: return ColorAdjustment.WEB;
-		case Photo: return ColorAdjustment.PHOTO;
+		case Web: return PrintSettings$ColorAdjustment.WEB;
+		case Photo: return PrintSettings$ColorAdjustment.PHOTO;
 		}
 		
-		return ColorAdjustment.NONE;
+		return PrintSettings$ColorAdjustment.NONE;
 	}
 
-	private ColorType toColorType() {
+	private PrintSettings$ColorType toColorType() {
 		switch (getColorMode()) {
-		case Gray: return ColorType.MONO;
+		case Gray: return PrintSettings$ColorType.MONO;
 		}
 		
-		return ColorType.COLOR;
+		return PrintSettings$ColorType.COLOR;
 	}
 
-	private DuplexType toDuplexType() {
+	private PrintSettings$DuplexType toDuplexType() {
 		boolean portrait = orientation == PageOrientation.Portrait;
 		switch (sides) {
 		case Simplex:
-			return DuplexType.SIMPLEX;
+			return PrintSettings$DuplexType.SIMPLEX;
 		case Duplex_ShortEdge:
-			return DuplexType.DUPLEX_SHORTEDGE;
+			return PrintSettings$DuplexType.DUPLEX_SHORTEDGE;
 		case Duplex_LongEdge:
-			return DuplexType.DUPLEX_LONGEDGE;
+			return PrintSettings$DuplexType.DUPLEX_LONGEDGE;
 		case Duplex:
 			if (getContentType() == DocumentFormat.IMAGE) {
 				// For images, plain Duplex picks the binding edge from the effective orientation:
 				// portrait XOR rotated gives long edge. This depends on the last computed layout.
-				return portrait ^ isRotated() ? DuplexType.DUPLEX_LONGEDGE : DuplexType.DUPLEX_SHORTEDGE;
+				return portrait ^ isRotated() ? PrintSettings$DuplexType.DUPLEX_LONGEDGE : PrintSettings$DuplexType.DUPLEX_SHORTEDGE;
 			} else {
-				return DuplexType.DUPLEX_LONGEDGE;
+				return PrintSettings$DuplexType.DUPLEX_LONGEDGE;
 			}
 		}
 
-		return DuplexType.SIMPLEX;
+		return PrintSettings$DuplexType.SIMPLEX;
 	}
 
-	private Nup toNup() {
+	private PrintSettings$Nup toNup() {
 		switch (getNup()) {
-		case _2UP: return Nup._2up;
-		case _4UP: return Nup._4up;
-		case _8UP: return Nup._8up;
-		case _16UP: return Nup._16up;
-		case _32UP: return Nup._32up;
+		case _2UP: return PrintSettings$Nup._2up;
+		case _4UP: return PrintSettings$Nup._4up;
+		case _8UP: return PrintSettings$Nup._8up;
+		case _16UP: return PrintSettings$Nup._16up;
+		case _32UP: return PrintSettings$Nup._32up;
 		}
 		
-		return Nup.NONE;
+		return PrintSettings$Nup.NONE;
 	}
 	
-	private OutputSize buildOutputSize() {
+	private PrintSettings$OutputSize buildOutputSize() {
 		return toOutputSize(getPaperSize());
 	}
 
-	private PageSize toPageSize() {
+	private PrintSettings$PageSize toPageSize() {
 		switch (getPageScaling()) {
 		case No_Scaling:
-			return PageSize.NO_SCALING ;
+			return PrintSettings$PageSize.NO_SCALING ;
 		}
 		
-		return PageSize.FIT_TO_PAPER_SIZE;
+		return PrintSettings$PageSize.FIT_TO_PAPER_SIZE;
 	}
 	
-	private PaperSource toPaperSource() {
+	private PrintSettings$PaperSource toPaperSource() {
 		switch (getPaperSource()) {
-		case SSI: return PaperSource.BYPASS_TRAY;
+		case SSI: return PrintSettings$PaperSource.BYPASS_TRAY;
 		}
 		
-		return PaperSource.AUTO;
+		return PrintSettings$PaperSource.AUTO;
 	}
 
-	private PaperType toPaperType() {
+	private PrintSettings$PaperType toPaperType() {
 		switch (getPaperType()) {
-		case Covers: return PaperType.LIGHT_CARD;
-		case Covers_Side2: return PaperType.LIGHT_CARD_S2;
+		case Covers: return PrintSettings$PaperType.LIGHT_CARD;
+		case Covers_Side2: return PrintSettings$PaperType.LIGHT_CARD_S2;
 		}
 		
-		return PaperType.PLAIN;
+		return PrintSettings$PaperType.PLAIN;
 	}
 
-	private Punch toPunch() {
+	private PrintSettings$Punch toPunch() {
 		switch (getPunch() ) {
-		case _2Halls: return Punch._2Hole;
-		case _3Halls: return Punch._3Hole;
-		case _4Halls: return Punch._4Hole;
+		case _2Halls: return PrintSettings$Punch._2Hole;
+		case _3Halls: return PrintSettings$Punch._3Hole;
+		case _4Halls: return PrintSettings$Punch._4Hole;
 		}
 		
-		return Punch.NONE;
+		return PrintSettings$Punch.NONE;
 	}
 
-	private PunchPosition toPunchPosition() {
+	private PrintSettings$PunchPosition toPunchPosition() {
 		switch (getPunchPosition()) {
-		case _Top: return PunchPosition.Top;
+		case _Top: return PrintSettings$PunchPosition.Top;
 		}
-		return PunchPosition.Left;
+		return PrintSettings$PunchPosition.Left;
 	}
 
-	private Range toRange() {
+	private PrintSettings$Range toRange() {
 		switch (getRange()) {
-		case _SpecifyPages: return Range.PAGES;
+		case _SpecifyPages: return PrintSettings$Range.PAGES;
 		}
 
-		return Range.ALL_PAGES;
+		return PrintSettings$Range.ALL_PAGES;
 	}
 
 	private ColorMode colorMode;
@@ -343,14 +343,14 @@ public class PrintJob2 {
 	public PageOrientation getOrientation() { return orientation; }
 	private ImageSize rotation;
 	private PaperTray paperSource;
-	private MediaType paperType;
-	private ImageAdjustment colorAdjustment;
+	private PaperType paperType;
+	private ContentType colorAdjustment;
 	private PageRangeMode range;
 	private int rangeFrom;
 	private int rangeTo;
 	private StapleType staple;
 	private PunchType punch;
-	private PunchLocation punchPosition;
+	private PunchPosition punchPosition;
 	private ScalingMode pageScaling;
 	private boolean accountingEnabled;
 	private boolean collate;
@@ -390,7 +390,7 @@ public class PrintJob2 {
 		return documentFormat;
 	}
 
-	public MediaType getPaperType() {
+	public PaperType getPaperType() {
 		return paperType;
 	}
 
@@ -414,7 +414,7 @@ public class PrintJob2 {
 		return paperSource;
 	}
 
-	public PunchLocation getPunchPosition() {
+	public PunchPosition getPunchPosition() {
 		return punchPosition;
 	}
 
@@ -472,14 +472,14 @@ public class PrintJob2 {
 		orientation = PageOrientation.Portrait;
 		rotation = ImageSize._Auto;
 		paperSource = PaperTray.Auto;
-		paperType = MediaType.Plain;
-		colorAdjustment = ImageAdjustment.Photo;
+		paperType = PaperType.Plain;
+		colorAdjustment = ContentType.Photo;
 		range = PageRangeMode._All;
 		rangeFrom = 1;
 		rangeTo = 1;
 		staple = StapleType._none;
 		punch = PunchType._none;
-		punchPosition = PunchLocation._Left;
+		punchPosition = PunchPosition._Left;
 		pageScaling = ScalingMode.Fit_to_Paper_Size;
 		accountingEnabled = false;
 		collate = true;
@@ -551,20 +551,20 @@ public class PrintJob2 {
 		return getPageCount();
 	}
 
-	public OutputSize toOutputSize(PaperSize paperSize) {
+	public PrintSettings$OutputSize toOutputSize(PaperSize paperSize) {
 		switch (paperSize) {
-		case _SameAsPaperSize: return OutputSize.SAME_AS_PAPER_SIZE;
-		case _A3: return OutputSize.A3;
-		case _A5: return OutputSize.A5;
-		case _B4: return OutputSize.B4;
-		case _B5: return OutputSize.B5;
-		case _Letter: return OutputSize.LETTER;
-		case _Legal: return OutputSize.LEGAL;
-		case _Tabloid: return OutputSize.TABLOID;
-		case _4_6inch: return OutputSize.PHOTO_4x6;
-		case _2L: return OutputSize.PHOTO_2L;
-		case _Hagaki: return OutputSize.POSTCARD;
-		default: return OutputSize.A4;
+		case _SameAsPaperSize: return PrintSettings$OutputSize.SAME_AS_PAPER_SIZE;
+		case _A3: return PrintSettings$OutputSize.A3;
+		case _A5: return PrintSettings$OutputSize.A5;
+		case _B4: return PrintSettings$OutputSize.B4;
+		case _B5: return PrintSettings$OutputSize.B5;
+		case _Letter: return PrintSettings$OutputSize.LETTER;
+		case _Legal: return PrintSettings$OutputSize.LEGAL;
+		case _Tabloid: return PrintSettings$OutputSize.TABLOID;
+		case _4_6inch: return PrintSettings$OutputSize.PHOTO_4x6;
+		case _2L: return PrintSettings$OutputSize.PHOTO_2L;
+		case _Hagaki: return PrintSettings$OutputSize.POSTCARD;
+		default: return PrintSettings$OutputSize.A4;
 		}
 	}
 
@@ -620,7 +620,7 @@ public class PrintJob2 {
 		this.accountId = accountId;
 	}
 
-	public void setColorAdjustment(ImageAdjustment colorAdjustment) {
+	public void setColorAdjustment(ContentType colorAdjustment) {
 		this.colorAdjustment = colorAdjustment;
 	}
 
@@ -775,7 +775,7 @@ public class PrintJob2 {
 		this.nup = nup;
 	}
 
-	public void setPaperType(MediaType paperType) {
+	public void setPaperType(PaperType paperType) {
 		this.paperType = paperType;
 	}
 
@@ -796,7 +796,7 @@ public class PrintJob2 {
 		this.punch = punch;
 	}
 
-	public void setPunchPosition(PunchLocation punchPosition) {
+	public void setPunchPosition(PunchPosition punchPosition) {
 		this.punchPosition = punchPosition;
 	}
 

@@ -94,7 +94,7 @@ public class PrintPageDrawer {
             eIndex2 = printImages.size();
         }
         for (int i = sIndex; i < eIndex2; i++) {
-            SizeFloat imageSize = printImages.get(i).getImageSize(false);
+            SizeFloat imageSize = printImages.get(i).getSize(false);
             if (!imageSize.isPortrait()) {
                 imageSize = SizeFloat.transposed(imageSize);
             }
@@ -146,7 +146,7 @@ public class PrintPageDrawer {
             }
         }
 
-        SizeFloat imageSize = image.getImageSize(false);
+        SizeFloat imageSize = image.getSize(false);
         Bitmap bitmap = image.getBitmap(Math.round(imageSize.width), Math.round(imageSize.height), Bitmap.Config.ARGB_8888, false);
         if(bitmap != null) {
             outfile = saveBitmapFile(bitmap);
@@ -203,7 +203,7 @@ public class PrintPageDrawer {
         }
 
         ScaleOperation operation = new ScaleOperation(this, 0.0F, controller);
-        operation.setSheetCount(sheetCount);
+        operation.setPageCount(sheetCount);
         List<PrintImage> printImages = null;
         if (usesLogicalPages()) {
             printImages = ((PageLayout) pageSource).getPages();
@@ -216,7 +216,7 @@ public class PrintPageDrawer {
                     // With 1-up and "same as paper size", each sheet takes its page's own paper
                     // size before drawing.
                     if (printJob.getNup() == NupMode._1UP && printJob.getPaperSize() == PaperSize._SameAsPaperSize) {
-                        printJob.setPaperSize(((PageLayout) pageSource).getPagePaperSize(index));
+                        printJob.setPaperSize(((PageLayout) pageSource).getPageData(index));
                         printJob.fitPage();
                     }
                 }
@@ -248,7 +248,7 @@ public class PrintPageDrawer {
                         renderer.translate(-paperSize.height, 0.0f);
                     }
 
-                    printJob.drawPage(renderer, index, operation);
+                    printJob.printPage(renderer, index, operation);
                     renderer.endPage();
 
                     PrintablePage pageComp = renderer.getPageSource();
@@ -295,7 +295,7 @@ public class PrintPageDrawer {
     }
 
     /** @hide */
-    private void reportProgress(float progress) {
+    void reportProgress(float progress) {
         ScaleRunnable runnable = new ScaleRunnable(this, progress);
         handler.post(runnable);
     }

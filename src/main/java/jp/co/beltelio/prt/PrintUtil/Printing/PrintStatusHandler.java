@@ -3,6 +3,7 @@ package jp.co.beltelio.prt.PrintUtil.Printing;
 import jp.co.beltelio.printlib.ErrorInfo;
 import jp.co.beltelio.printlib.StatusChangeListener;
 import jp.co.beltelio.prt.PrintUtil.PrinterSettingsLoader;
+import jp.co.beltelio.printlib.StatusChangeListener$Status;
 
 /**
  * Reacts to print job status changes and cleans up once a job leaves the PROCESSING state.
@@ -25,18 +26,18 @@ class PrintStatusHandler implements StatusChangeListener {
     }
 
     @Override
-    public void onStatusChanged(Status status, ErrorInfo error) {
+    public void onStatusChanged(StatusChangeListener$Status status, ErrorInfo error) {
         // Intermediate states do nothing; only final states go on to cleanup.
-        if (status == Status.PROCESSING) {
+        if (status == StatusChangeListener$Status.PROCESSING) {
             return;
         }
 
         PrintError printResult = PrintError.no_error;
 
-        if (status == Status.ERRORED) {
+        if (status == StatusChangeListener$Status.ERRORED) {
             if (error != null) {
                 owner.setErrorInfo(error.errorCode, error.errorDescription);
-                printResult = owner.resultFromError(error.errorCode);
+                printResult = PrintController.toPrintStatus(owner, error.errorCode);
             } else {
                 // An error reported with no detail is recorded as a generic print failure.
                 owner.setErrorInfo("ERR_PRINT_FAILED", "");
@@ -47,7 +48,7 @@ class PrintStatusHandler implements StatusChangeListener {
         // The accounting is built from the current job before it is replaced by the previous
         // device.
         if (restorePrevious) {
-            owner.application.setAccounting(((PrinterSettingsLoader) owner.printJob).buildAccounting());
+            owner.application.unregisterPrintJob(((PrinterSettingsLoader) owner.printJob).buildAccounting());
             owner.printJob = previousDevice;
         }
 
@@ -68,6 +69,6 @@ class PrintStatusHandler implements StatusChangeListener {
         // Waits one second before reporting completion.
         PrintingHelper.sleepQuietly(1000);
 
-        owner.complete(printResult);
+        owner.onPrintFinished(printResult);
     }
 }

@@ -18,7 +18,7 @@ class PrintThread extends Thread {
     public void run() {
         Log.v("PrintController", "thread: enter.");
 
-        final PrintError result = controller.doPrint(context);
+        final PrintError result = PrintController.runPrint(controller, context);
         // Successful, uncancelled prints post nothing here; only errors and cancellations are
         // delivered through the handler.
         if (result != PrintError.no_error || controller.isCancelled())

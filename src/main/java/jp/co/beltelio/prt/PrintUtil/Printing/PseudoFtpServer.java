@@ -94,7 +94,7 @@ public class PseudoFtpServer {
 
         } catch (IOException e) {
             Log.e("PrintUtil.PseudoFtpd", "IOException caught in start() " + e.toString());
-            ((PrintUtilApp)context.getApplicationContext()).getPrintHelper().setErrorInfo("ERR_FTP_SCAN_IOEXCEPTION", e.toString());
+            ((PrintUtilApp)context.getApplicationContext()).getPrintHelper().sendDetailEvent("ERR_FTP_SCAN_IOEXCEPTION", e.toString());
             ret = ScanError.scan_failed;
 
         } catch (InterruptedException e) {

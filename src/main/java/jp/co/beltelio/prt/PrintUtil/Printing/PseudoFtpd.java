@@ -61,10 +61,10 @@ public class PseudoFtpd {
 	 * @param inPort waiting port
      * @return enumerated error code.
      */
-	public eScanError start(Context inContext, ArrayList<Uri> ioScannedFiles, String inPreferredUser, String inPreferredPassword, int inAcceptTimeoutMsec, int inWhileFtpTimeoutMsec, int inPort) {
+	public ScanError start(Context inContext, ArrayList<Uri> ioScannedFiles, String inPreferredUser, String inPreferredPassword, int inAcceptTimeoutMsec, int inWhileFtpTimeoutMsec, int inPort) {
 		// Stays no_error unless an exception or the client session reports something else; an
 		// InterruptedException leaves it unchanged.
-		eScanError theErr = eScanError.no_error;
+		ScanError theErr = ScanError.no_error;
 		try {
 	        // Only one client is accepted per start(), so the counter is passed as 1 and never
 	        // used again.
@@ -94,19 +94,19 @@ public class PseudoFtpd {
 	            // start() blocks until the session thread ends, so the result is final when it is
 	            // read below.
 	            theThread.join();
-	            eScanError theClientErr = _clientSession.exitCode();
+	            ScanError theClientErr = _clientSession.exitCode();
 	            // Cleared so that a later stop() does not try to disconnect a finished session.
 	            _clientSession = null;
-	            if(theClientErr != eScanError.no_error)
+	            if(theClientErr != ScanError.no_error)
 	            	theErr = theClientErr;
 	        }
 	        catch (SocketTimeoutException e) {
                 Log.v(TAG, "Timeout for waiting ftp connection.");
-	        	theErr = eScanError.scan_Timeout;
+	        	theErr = ScanError.scan_Timeout;
 			}
 	        catch (IOException e) {
 	            Log.e(TAG, "IOException caught in start() " + e.toString() );
-	            theErr = eScanError.scan_failed;
+	            theErr = ScanError.scan_failed;
 	        }
 	        catch (InterruptedException e) {
 	            Log.e(TAG, "InterruptedException caught in start() " + e.toString() );
@@ -163,7 +163,7 @@ public class PseudoFtpd {
         private Socket _clientSocket;
         private ArrayList<Uri> _scannedFiles;
         private PrintWriter _printWriter;
-        private eScanError _exitCode;
+        private ScanError _exitCode;
         private String _preferredUser;
         private String _preferredPassword;
         private String _user;
@@ -175,19 +175,19 @@ public class PseudoFtpd {
         	_context = inContext;
         	_scannedFiles = ioScannedFiles;
             _clientSocket = inClientSocket;
-            _exitCode = eScanError.no_error;
+            _exitCode = ScanError.no_error;
             _preferredUser = inPreferredUser;
             _preferredPassword = inPreferredPassword;
             _ftpSessionState = FtpSessionState.FSS_AWAITUSER;
         }
         
-        public eScanError exitCode() {
+        public ScanError exitCode() {
         	return _exitCode;
         }
         
         @Override
         public void run() {
-        	eScanError theErr = eScanError.no_error;
+        	ScanError theErr = ScanError.no_error;
         	try {
 	            // With neither PORT nor PASV received, STOR tries to connect back to this port
 	            // number.
@@ -209,7 +209,7 @@ public class PseudoFtpd {
 	                // Cancellation is only checked between commands, so a blocked readLine() or
 	                // transfer is not interrupted by it.
 	                if (isCancelled()) {
-	                    theErr = eScanError.scan_canceled;
+	                    theErr = ScanError.scan_canceled;
 	                    break;
 	                }
 	                // Returns null when the client closes the connection; indexOf below then
@@ -290,11 +290,11 @@ public class PseudoFtpd {
 	        }
 	        catch (SocketTimeoutException e) {
 	            Log.e( TAG, "SocketTimeoutException caught in client session. " + e.toString() );
-	            theErr = eScanError.scan_Timeout;
+	            theErr = ScanError.scan_Timeout;
 	        }
 	        catch (Exception e) {
 	            Log.e( TAG, "Exception caught in client session. " + e.toString() );
-	            theErr = eScanError.scan_failed;
+	            theErr = ScanError.scan_failed;
 	        }
 			finally {
 				disconnect();
@@ -457,15 +457,15 @@ public class PseudoFtpd {
          * The 150 reply is sent before the path check and file creation, so the client may see a
          * 501 or 550 reply right after it.
          */
-        private eScanError handleSTOR(String inParam, String inHost, int inPort, Socket inPasvSocket) throws IOException {
+        private ScanError handleSTOR(String inParam, String inHost, int inPort, Socket inPasvSocket) throws IOException {
             sendStatus("150 Opening data connection.");
             _transferring = true;
-            eScanError theErr;
+            ScanError theErr;
             // An empty or separator-only parameter gives null here.
             String theVirtualPath = virtualPathWithFtpPath(inParam);
             if (theVirtualPath == null) {
                 sendStatus("501 Bad pathname.");
-                theErr = eScanError.scan_failed;
+                theErr = ScanError.scan_failed;
             }
             else {
                 String theRealPath = realPathWithVirtualPath(theVirtualPath);
@@ -481,10 +481,10 @@ public class PseudoFtpd {
                 }
                 catch (IOException e) {
                     sendStatus("550 Can't create file.");
-                    return eScanError.scan_failed;
+                    return ScanError.scan_failed;
                 }
 
-               	theErr = eScanError.no_error;		//no error yet.
+               	theErr = ScanError.no_error;		//no error yet.
                	// Removing the URI first keeps each file in the list only once, even when it is
                	// stored more than once.
                	_scannedFiles.remove(theImageUri);  //avoids a duplicate entry when the same file is stored again.
@@ -513,11 +513,11 @@ public class PseudoFtpd {
                 }
                 catch (SocketTimeoutException e) {
                 	Log.v(TAG, "SocketTimeout " + e.toString());
-                    theErr = eScanError.scan_Timeout;
+                    theErr = ScanError.scan_Timeout;
 				}
                 catch (IOException e) {
                 	Log.v(TAG, "IOException caught " + e.toString());
-                	theErr = eScanError.scan_failed;
+                	theErr = ScanError.scan_failed;
 				}
 				finally {
 	                theInputStream.close();
@@ -593,12 +593,12 @@ public class PseudoFtpd {
             }
         }
 
-        private eScanError handleMKD(String inParam) {
+        private ScanError handleMKD(String inParam) {
             String theVirtualPath = virtualPathWithFtpPath(inParam);
-            eScanError theErr;
+            ScanError theErr;
             if (theVirtualPath == null) {
                 sendStatus("501 Bad pathname.");
-                theErr = eScanError.scan_failed;
+                theErr = ScanError.scan_failed;
             }
             else {
                 String theRealPath = realPathWithVirtualPath(theVirtualPath);
@@ -608,13 +608,13 @@ public class PseudoFtpd {
                 if (theRealFile.mkdirs() == false) {
                     sendStatus("550 Can't create directory.");
 	                Log.v(TAG, "Fail to create \"" + theRealPath + "\"");
-                    theErr = eScanError.scan_failed;
+                    theErr = ScanError.scan_failed;
                 }
                 else {
                     // Embedded double quotes are doubled, as the 257 reply format requires.
                     String theQuoteDoubled = theVirtualPath.replace("\"", "\"\"");
                     sendStatus(String.format("257 \"%s\" directory created.", theQuoteDoubled));
-                    theErr = eScanError.no_error;
+                    theErr = ScanError.no_error;
                 }
             }
             return theErr;

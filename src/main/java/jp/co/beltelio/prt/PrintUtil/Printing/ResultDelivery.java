@@ -15,6 +15,6 @@ class ResultDelivery implements Runnable {
 
     @Override
     public void run() {
-        owner.controller.complete(result);
+        owner.controller.onPrintFinished(result);
     }
 }

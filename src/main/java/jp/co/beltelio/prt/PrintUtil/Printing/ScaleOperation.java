@@ -12,7 +12,7 @@ class ScaleOperation extends ProgressTracker {
 
     @Override // jp.co.beltelio.prt.PrintUtil.Printing.ProgressTracker
     protected void onValueChanged(float f) {
-        this.owner.showProgress(f);
+        this.owner.reportProgress(f);
     }
 
     @Override // jp.co.beltelio.prt.PrintUtil.Printing.ProgressTracker

@@ -3,7 +3,7 @@ package jp.co.beltelio.prt.PrintUtil.Printing;
 import android.os.Handler;
 
 import app.pdf.render.PrintRenderer;
-import jp.co.beltelio.prt.PrintUtil.Printing.ProgressListener;
+import app.pdf.print.core.ProgressListener;
 
 /**
  * Forwards converter progress to the UI thread, and cancels the converter once the controller is

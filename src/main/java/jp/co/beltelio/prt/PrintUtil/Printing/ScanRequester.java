@@ -87,7 +87,7 @@ public class ScanRequester {
             }
         } catch (Throwable e) {
             Log.e("PrintUtil.ScanRequester", "Exception caught when disconnectiong scan command pipe. " + e);
-            ((PrintUtilApp)context.getApplicationContext()).getPrintHelper().setErrorInfo("ERR_SCAN_SOCKET_CLOSE", e.toString());
+            ((PrintUtilApp)context.getApplicationContext()).getPrintHelper().sendDetailEvent("ERR_SCAN_SOCKET_CLOSE", e.toString());
             ret = ScanError.scan_failed;
         }
         return ret;
@@ -117,7 +117,7 @@ public class ScanRequester {
                     String reason = scanResult.getString("Reason");
                     if (!result.equals("true")) {
                         Log.e("PrintUtil.ScanRequester", "Can't scan: \"" + reason + "\".");
-                        ((PrintUtilApp)context.getApplicationContext()).getPrintHelper().setErrorInfo("ERR_SCAN_RESPONSE_EMPTY", reason);
+                        ((PrintUtilApp)context.getApplicationContext()).getPrintHelper().sendDetailEvent("ERR_SCAN_RESPONSE_EMPTY", reason);
                         ret = ScanError.scan_failed;
                     }
                 } else {

@@ -303,8 +303,8 @@ public class ScanTask2 extends ScanTask implements IScannerListener {
 	}
 	
 	@Override
-	protected void onPostExecute(Object result) {
-		ScanError blobJob = (ScanError)result;
+	protected void onPostExecute(ScanError result) {
+		ScanError blobJob = result;
 		finishTask(blobJob);
 	}
 	

@@ -73,7 +73,8 @@ import java.util.Iterator;
 
 import jp.co.beltelio.prt.PrintUtil.MainActivity;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
-import jp.co.beltelio.prt.PrintUtil.PrintApplication;
+import jp.co.beltelio.prt.PrintUtil.PrintUtilApp;
+import jp.co.beltelio.prt.PrintUtil.WifiCallback;
 
 import moral.CWSDPlugin;
 
@@ -172,7 +173,7 @@ public class Util {
     static DialogInterface.OnClickListener negativeListener = null;
 
     public static DialogFragment showAlertDialogWithButtons(Context context, String title, String message, String negMessage, String posMessage, String negButton, boolean cancelable, DialogInterface.OnClickListener posListener, DialogInterface.OnClickListener negListener) {
-        ((PrintApplication) ((Activity) context).getApplication()).getEventLogger().logEvent(negMessage);
+        ((PrintUtilApp) ((Activity) context).getApplication()).getPrintHelper().sendMessageId(negMessage);
         DialogFragment newFragment = new AlertDialogFragment();
 
         // A null posListener is swapped for a DefaultClickListener. A null negListener is stored
@@ -180,7 +181,7 @@ public class Util {
         if (posListener != null)
             positiveListener = posListener;
         else
-            positiveListener = new DefaultClickListener();
+            positiveListener = new DismissOnClickListener();
         negativeListener = negListener;
 
         Bundle args = new Bundle();
@@ -228,7 +229,7 @@ public class Util {
      * so its FileNotFoundException reaches the caller.
      */
     public static File copyUriToCache(Context context, Uri uri, String path) throws FileNotFoundException {
-        File cacheFile = new File(context.getExternalCacheDir(), MainActivity.tempDirectoryName);
+        File cacheFile = new File(context.getExternalCacheDir(), MainActivity.printDirName);
         if (!cacheFile.exists()) {
             // mkdir creates only the last level. If the external cache dir does not exist, this
             // fails silently and the FileOutputStream below fails.
@@ -236,7 +237,7 @@ public class Util {
         }
         ContentResolver cr = context.getContentResolver();
         InputStream inStream = cr.openInputStream(uri);
-        File tmpFile = new File(context.getExternalCacheDir() + "/" + MainActivity.tempDirectoryName, path);
+        File tmpFile = new File(context.getExternalCacheDir() + "/" + MainActivity.printDirName, path);
         if (tmpFile.exists()) {
             tmpFile.delete();
         }
@@ -548,46 +549,46 @@ public class Util {
      * mimeType must not be null. Office types are compared against resource strings, so they
      * follow the app's string resources.
      */
-    public static FileType fileTypeFromMime(Context context, String mimeType) {
+    public static DocumentType fileTypeFromMime(Context context, String mimeType) {
         if (mimeType.equalsIgnoreCase("application/pdf")) {
-            return FileType.PDF;
+            return DocumentType.PDF;
         } else if (mimeType.startsWith("image/")) {
-            return FileType.Image;
+            return DocumentType.Image;
         } else if (mimeType.equalsIgnoreCase("application/vnd.beltelio.docuworks")) {
-            return FileType.XDW;
+            return DocumentType.XDW;
         } else if (mimeType.equalsIgnoreCase("application/vnd.beltelio.docuworks.binder")) {
-            return FileType.XBD;
+            return DocumentType.XBD;
         } else if (mimeType.equalsIgnoreCase(context.getString(R.string.cmn_txt_mime_doc)) || mimeType.equalsIgnoreCase(context.getString(R.string.cmn_txt_mime_docx))) {
-            return FileType.Word;
+            return DocumentType.Word;
         } else if (mimeType.equalsIgnoreCase(context.getString(R.string.cmn_txt_mime_xls)) || mimeType.equalsIgnoreCase(context.getString(R.string.cmn_txt_mime_xlsx))) {
-            return FileType.Excel;
+            return DocumentType.Excel;
         } else if (mimeType.equalsIgnoreCase(context.getString(R.string.cmn_txt_mime_ppt)) || mimeType.equalsIgnoreCase(context.getString(R.string.cmn_txt_mime_pptx))) {
-            return FileType.PowerPoint;
+            return DocumentType.PowerPoint;
         } else {
-            return FileType.Unknown;
+            return DocumentType.Unknown;
         }
     }
 
-    public static FileType fileTypeFromUri(Uri uri) {
+    public static DocumentType fileTypeFromUri(Uri uri) {
         // Without a '.', the index is -1, so the whole path is compared as the extension and
         // usually gives Unknown.
         String ext = uri.getPath().substring(uri.getPath().lastIndexOf(".") + 1);
         if (ext.equalsIgnoreCase("pdf")) {
-            return FileType.PDF;
+            return DocumentType.PDF;
         } else if (ext.equalsIgnoreCase("jpeg") || ext.equalsIgnoreCase("jpg")|| ext.equalsIgnoreCase("png")) {
-            return FileType.Image;
+            return DocumentType.Image;
         } else if (ext.equalsIgnoreCase("xdw")) {
-            return FileType.XDW;
+            return DocumentType.XDW;
         } else if (ext.equalsIgnoreCase("xbd")) {
-            return FileType.XBD;
+            return DocumentType.XBD;
         } else if (ext.equalsIgnoreCase("doc") || ext.equalsIgnoreCase("docx")) {
-            return FileType.Word;
+            return DocumentType.Word;
         } else if (ext.equalsIgnoreCase("xls") || ext.equalsIgnoreCase("xlsx")) {
-            return FileType.Excel;
+            return DocumentType.Excel;
         } else if (ext.equalsIgnoreCase("ppt") || ext.equalsIgnoreCase("pptx")) {
-            return FileType.PowerPoint;
+            return DocumentType.PowerPoint;
         } else {
-            return FileType.Unknown;
+            return DocumentType.Unknown;
         }
     }
 
@@ -659,14 +660,14 @@ public class Util {
             } else {
                 logMsgPermission = "Permission denied : " + permission;
             }
-            PrintApplication application = (PrintApplication) activity.getApplication();
-            application.getEventLogger().logEvent("PERMISSION_DENIED");
+            PrintUtilApp application = (PrintUtilApp) activity.getApplication();
+            application.getPrintHelper().sendMessageId("PERMISSION_DENIED");
         }
     }
 
     public static void requestPermission(Activity activity, String permission, int id) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            android.support.v4.app.ActivityCompat.requestPermissions(activity,
+            androidx.core.app.ActivityCompat.requestPermissions(activity,
                     new String[]{permission},
                     id);
         }
@@ -686,13 +687,13 @@ public class Util {
         }
     }
 
-    public static void fillWhite(Canvas canvas, PageBounds bounds) {
+    public static void fillWhite(Canvas canvas, PaperBox bounds) {
         Paint paint = new Paint();
         paint.setARGB(255,255,255,255);
         // SRC mode overwrites the destination pixels, alpha included, so the rectangle becomes
         // opaque white even on a transparent canvas.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-        canvas.drawRect(bounds.toRect(), paint);
+        canvas.drawRect(bounds.toRectF(), paint);
     }
 
     public static void updateSummary(Preference preference) {
@@ -881,7 +882,7 @@ public class Util {
      * writer runs. The RandomAccessFile is always closed, even on early failure. The mapping
      * itself may remain valid after close until it is garbage-collected.
      */
-    public static boolean writeMappedFile(File file, long size, BufferWriter writer) {
+    public static boolean writeMappedFile(File file, long size, ByteBufferProcessor writer) {
         RandomAccessFile randomAccessFile = Util.openRandomAccess(file, "rw");
         try {
             if (randomAccessFile == null) {
@@ -899,7 +900,7 @@ public class Util {
                 Log.e(TAG, "map() failed.");
                 return false;
             }
-            return writer.write(mappedBuffer);
+            return writer.doProc(mappedBuffer);
         } finally {
             Util.closeQuietly(randomAccessFile);
         }
@@ -1274,8 +1275,8 @@ public class Util {
         // leaves the dialog with the fragment's default negative label.
         Fragment fragment = ((Activity) context).getFragmentManager().findFragmentByTag("alert_dialog");
         if (fragment == null) {
-            Util.positiveListener = new WifiSettingsListener(context);
-            Util.negativeListener = new WifiRequestCancelListener();
+            Util.positiveListener = new WifiSettingsClickListener(context);
+            Util.negativeListener = new DismissOnClickListener();
             Util.showAlertDialogWithButtons(context, null, context.getString(R.string.cmn_msg_wifi_requestOn),
                     "cmn_msg_wifi_requestOn",
                     context.getString(R.string.btn_setting), null, true,
@@ -1312,7 +1313,7 @@ public class Util {
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         } else {
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 return false;
@@ -1320,26 +1321,73 @@ public class Util {
         }
     }
 
-    public static FileType fileTypeFromPath(String sourcePath) {
+    public static DocumentType fileTypeFromPath(String sourcePath) {
         // This is a case-sensitive suffix match with no dot needed. For example, "xpdf" counts as
         // PDF and "A.PDF" is Unknown.
         if (sourcePath.endsWith("pdf")) {
-            return FileType.PDF;
+            return DocumentType.PDF;
         } else if (sourcePath.endsWith("jpeg") || sourcePath.endsWith("jpg")|| sourcePath.endsWith("png")) {
-            return FileType.Image;
+            return DocumentType.Image;
         } else if (sourcePath.endsWith("xdw")) {
-            return FileType.XDW;
+            return DocumentType.XDW;
         } else if (sourcePath.endsWith("xbd")) {
-            return FileType.XBD;
+            return DocumentType.XBD;
         } else if (sourcePath.endsWith("doc") || sourcePath.endsWith("docx")) {
-            return FileType.Word;
+            return DocumentType.Word;
         } else if (sourcePath.endsWith("xls") || sourcePath.endsWith("xlsx")) {
-            return FileType.Excel;
+            return DocumentType.Excel;
         } else if (sourcePath.endsWith("ppt") || sourcePath.endsWith("pptx")) {
-            return FileType.PowerPoint;
+            return DocumentType.PowerPoint;
         } else {
-            return FileType.Unknown;
+            return DocumentType.Unknown;
         }
+    }
+
+    /**
+     * The text after the last '.' of the file name, or "" when the name has none.
+     */
+    public static String getExtension(File file) {
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1);
+    }
+
+    public static boolean isPdfExtension(String extension) {
+        return "pdf".equalsIgnoreCase(extension);
+    }
+
+    public static boolean isXdwExtension(String extension) {
+        return "xdw".equalsIgnoreCase(extension) || "xbd".equalsIgnoreCase(extension);
+    }
+
+    // Images that BitmapFactory decodes.
+    public static boolean isImageExtension(String extension) {
+        return "jpg".equalsIgnoreCase(extension) || "jpeg".equalsIgnoreCase(extension)
+                || "png".equalsIgnoreCase(extension) || "bmp".equalsIgnoreCase(extension)
+                || "gif".equalsIgnoreCase(extension);
+    }
+
+    // Pixel dumps written by BitmapStore.
+    public static boolean isRawExtension(String extension) {
+        return "raw".equalsIgnoreCase(extension);
+    }
+
+    public static boolean isImageFormat(String type) {
+        return isImageExtension(type);
+    }
+
+    public static boolean isBitmapFormat(String type) {
+        return isRawExtension(type);
+    }
+
+    // DocuWorks documents and binders.
+    public static boolean isDocumentFormat(String type) {
+        return isXdwExtension(type);
+    }
+
+    // Formats the printer takes as they are.
+    public static boolean isDirectPrintFormat(String type) {
+        return isPdfExtension(type);
     }
 
     public static void dismissAlertDialog(Context context) {

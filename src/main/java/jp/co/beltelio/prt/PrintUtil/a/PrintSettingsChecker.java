@@ -181,7 +181,7 @@ public class PrintSettingsChecker {
 		}
 
 		// Check Duplex
-		if (job.getSides() != DuplexMode.Simplex) {
+		if (job.getDuplex() != DuplexMode.Simplex) {
 			if (duplexState == TriState.False) {
 				valid = false;
 				reasons |= 1;
@@ -193,7 +193,7 @@ public class PrintSettingsChecker {
 					.append(prefDef
 							.findLocalizedName(
 									"doc_print_duplex_simplex",
-									job.getSides(),
+									job.getDuplex(),
 									R.array.list_doc_duplex_simplex,
 									context));
 			}
@@ -206,11 +206,11 @@ public class PrintSettingsChecker {
 				valid = false;
 				reasons |= 4;
 				message.append("\n")
-						.append(context.getString(R.string.staple_type))
+						.append(context.getString(R.string.pref_staple))
 						.append(":")
 						.append(prefDef.findLocalizedName(
 								"doc_print_staple_type", job.getStaple(),
-								R.array.list_doc_staple_type, context));
+								R.array.list_staple, context));
 			}
 		}
 		if (job.getPunch() != PunchType._none) {
@@ -219,13 +219,13 @@ public class PrintSettingsChecker {
 				valid = false;
 				message
 						.append("\n")
-						.append(context.getString(R.string.punch_type))
+						.append(context.getString(R.string.pref_punch))
 						.append(":")
 						.append(prefDef
 								.findLocalizedName(
 										"doc_print_punch_type",
 										job.getPunch(),
-										R.array.list_doc_punch_type, context));
+										R.array.list_punch, context));
 			}
 		}
 		return valid;
@@ -275,7 +275,7 @@ public class PrintSettingsChecker {
 		}
 
 		// Check Duplex
-		if (job.getSides() != DuplexMode.Simplex) {
+		if (job.getDuplex() != DuplexMode.Simplex) {
 			if (duplexState == TriState.False) {
 				valid = false;
 				reasons |= 1;
@@ -287,7 +287,7 @@ public class PrintSettingsChecker {
 					.append(prefDef
 							.findLocalizedName(
 									"print_duplex_simplex",
-									job.getSides(),
+									job.getDuplex(),
 									R.array.list_duplex_simplex,
 									context));
 			}

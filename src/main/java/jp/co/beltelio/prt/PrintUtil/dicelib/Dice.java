@@ -11,23 +11,11 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Wraps the native image clipper; the native libraries load once per class, and a load failure
- * ends the whole process.
+ * Wraps the image clipper.
  */
 public class Dice {
 
-    static {
-        try {
-            // Below API 19 the OpenCV library is loaded explicitly before dice-jni.
-            if (Build.VERSION.SDK_INT < 19) {
-                System.loadLibrary("opencv_java3");
-            }
-            System.loadLibrary("dice-jni");
-        } catch (UnsatisfiedLinkError e) {
-            e.printStackTrace();
-            System.exit(1);
-        }
-    }
+    // The native clipper (dice-jni, OpenCV) stands in as Java: DiceJni (stubs/android).
 
     private String dice110Path = null;
     private String dice001Path = null;
@@ -99,9 +87,13 @@ public class Dice {
         return path;
     }
 
-    private native int clipImageJni(String srcPath, String distPath, String dicePath, int[] apex);
+    private int clipImageJni(String srcPath, String distPath, String dicePath, int[] apex) {
+        return DiceJni.clipImage(srcPath, distPath, dicePath, apex);
+    }
 
-    private native int[] getApexesJni(String imagePath, String dicePath);
+    private int[] getApexesJni(String imagePath, String dicePath) {
+        return DiceJni.getApexes(imagePath, dicePath);
+    }
 
     /**
      * Returns -1 when the dice001 parameter file is unavailable; otherwise the native result.

@@ -3,7 +3,7 @@ package jp.co.beltelio.prt.PrintUtil.intentservice;
 import android.content.Intent;
 import android.os.Message;
 
-import androidx.core.app.t;
+import androidx.core.app.NotificationCompat;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 
@@ -28,14 +28,14 @@ public class CancelIntentService extends NotifyIntentService {
     }
 
     @Override
-    protected t createNotificationBuilder(Intent intent) {
-        t builder = super.createNotificationBuilder(intent);
+    protected NotificationCompat.Builder createNotificationBuilder(Intent intent) {
+        NotificationCompat.Builder builder = super.createNotificationBuilder(intent);
         // A missing or empty Title falls back to the "canceling" text.
         String statusMessage = intent.getStringExtra("Title");
         if(statusMessage == null || statusMessage.isEmpty()) {
             statusMessage = getString(R.string.csh_msg_canceling);
         }
-        builder.c(statusMessage);
+        builder.setContentTitle(statusMessage);
         return builder;
     }
 
@@ -48,7 +48,7 @@ public class CancelIntentService extends NotifyIntentService {
             if ("jp.co.beltelio.prt.PrintUtil.intentservice.cancel".equals(action)) {
                 // Foreground starts before any work so the service keeps running while it
                 // broadcasts.
-                startForeground(getNotificationId(), notificationBuilder.a());
+                startForeground(getNotificationId(), notificationBuilder.build());
                 ServiceErrorCode serviceErrorCode = ServiceErrorCode.SETTINGS_ERROR;
                 String targetJobID = intent.getStringExtra("TargetJobID");
                 // A missing or empty TargetJobID is reported as SETTINGS_ERROR and nothing is

@@ -11,7 +11,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import androidx.core.app.t;
+import androidx.core.app.NotificationCompat;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 
@@ -21,7 +21,7 @@ import jp.co.beltelio.prt.PrintUtil.PCL.R;
  */
 public abstract class NotifyIntentService extends IntentService {
     protected Messenger replyMessenger;
-    protected t notificationBuilder;
+    protected NotificationCompat.Builder notificationBuilder;
     protected NotificationManager notificationManager;
 
     /**
@@ -30,7 +30,7 @@ public abstract class NotifyIntentService extends IntentService {
      */
     abstract protected int getNotificationId();
 
-    protected t createNotificationBuilder(Intent intent) {
+    protected NotificationCompat.Builder createNotificationBuilder(Intent intent) {
         // Android8.0対応
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager != null) {
@@ -54,12 +54,12 @@ public abstract class NotifyIntentService extends IntentService {
 
         // The builder always uses the same channel id as above; on Android 8.0 and later the
         // notification posts only when that channel exists.
-        t builder = new t(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 getApplicationContext(),
                 "jp.co.beltelio.prt.PrintUtil.intentservice"
         );
-        builder.c(true);
-        builder.b(R.drawable.printer_banner_status_normal);
+        builder.setOngoing(true);
+        builder.setSmallIcon(R.drawable.printer_banner_status_normal);
 
         return builder;
     }
@@ -76,11 +76,11 @@ public abstract class NotifyIntentService extends IntentService {
         }
     }
 
-    protected void updateProgressNotification(Float ratio, Boolean indeterminate, String msg, t builder) {
+    protected void updateProgressNotification(Float ratio, Boolean indeterminate, String msg, NotificationCompat.Builder builder) {
         // ratio is a fraction of 1; 0.5f gives 50 of a maximum of 100.
-        builder.a(100, (int)(ratio * 100f), indeterminate.booleanValue());
-        builder.b(msg);
-        Notification notification = builder.a();
+        builder.setProgress(100, (int)(ratio * 100f), indeterminate.booleanValue());
+        builder.setContentText(msg);
+        Notification notification = builder.build();
         if (notificationManager != null) {
             notificationManager.notify(getNotificationId(), notification);
         }

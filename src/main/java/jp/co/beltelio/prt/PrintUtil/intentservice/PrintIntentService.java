@@ -11,8 +11,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.core.app.r;
-import androidx.core.app.t;
+import androidx.core.app.NotificationCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +32,7 @@ import jp.co.beltelio.prt.PrintUtil.Printing.ProgressListener;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintController;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintImage;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
-import jp.co.beltelio.prt.PrintUtil.capability.CapabilityManager;
+import jp.co.beltelio.prt.PrintUtil.a.CapabilityManager;
 
 /**
  * Runs one print request per intent and reports acceptance, then the final result, to the caller's
@@ -63,7 +62,7 @@ public class PrintIntentService extends NotifyIntentService {
         msg.setData(bundle);
         sendReply(msg);
         // 受付完了以外の結果を記録する
-        if (statusCode != ResultCode.COMPLETE_JOB_RECEPTION.getId()) {
+        if (statusCode != ErrorCode.COMPLETE_JOB_RECEPTION.getId()) {
             final AnalyticsTracker2 tracker = ((PrintUtilApp) getApplicationContext()).getPrintHelper();
             if (tracker != null) {
                 tracker.sendDetailEvent("RESULT_INTENT_SERVICE", statusCode + "-" + statusMessage);
@@ -85,7 +84,7 @@ public class PrintIntentService extends NotifyIntentService {
         // cancelRequested is checked between each slow step so a cancel before printing begins
         // returns CANCELLED early.
         if (cancelRequested) {
-            notifyResult(ResultCode.CANCELLED.getId(),"");
+            notifyResult(ErrorCode.CANCELLED.getId(),"");
             return;
         }
 
@@ -96,12 +95,12 @@ public class PrintIntentService extends NotifyIntentService {
         String errorMessage = printer.checkConnectionWithErrorString();
         if(errorMessage != null) {
             Log.e(TAG,"Fail to Connect Printer");
-            notifyResult(ResultCode.CONNECTION_ERROR.getId(),"Fail to Connect Printer");
+            notifyResult(ErrorCode.CONNECTION_ERROR.getId(),"Fail to Connect Printer");
             return;
         }
 
         if (cancelRequested) {
-            notifyResult(ResultCode.CANCELLED.getId(),"");
+            notifyResult(ErrorCode.CANCELLED.getId(),"");
             return;
         }
 
@@ -111,7 +110,7 @@ public class PrintIntentService extends NotifyIntentService {
         String modelName = printer.getModelName();
 
         if (cancelRequested) {
-            notifyResult(ResultCode.CANCELLED.getId(),"");
+            notifyResult(ErrorCode.CANCELLED.getId(),"");
             return;
         }
 
@@ -131,7 +130,7 @@ public class PrintIntentService extends NotifyIntentService {
         }
 
         if (cancelRequested) {
-            notifyResult(ResultCode.CANCELLED.getId(),"");
+            notifyResult(ErrorCode.CANCELLED.getId(),"");
             return;
         }
 
@@ -173,7 +172,7 @@ public class PrintIntentService extends NotifyIntentService {
                     printJobId = PrintJobs.startPrint(context, imageUri, "*/*");//TODO:mimetype
                     break;
                 default:
-                    int errorCode = ResultCode.SETTINGS_ERROR.getId();
+                    int errorCode = ErrorCode.SETTINGS_ERROR.getId();
                     String errorMsg = "Unsupported File Type : " + PrintingHelper.getUriDisplayName(context, imageUri);
                     notifyResult(errorCode, errorMsg);
                     return;
@@ -182,7 +181,7 @@ public class PrintIntentService extends NotifyIntentService {
             Log.i(TAG,"jobId=" + printJobId);
             // -1 means no job was created, and it is also the starting value.
             if (printJobId == -1) {
-                notifyResult(ResultCode.UNKNOWN_ERROR.getId(),"invalid job ID");
+                notifyResult(ErrorCode.UNKNOWN_ERROR.getId(),"invalid job ID");
                 return;
             }
 
@@ -209,10 +208,10 @@ public class PrintIntentService extends NotifyIntentService {
                 if (result == PrintError.no_error) {
                     tracker.sendPrintJobData(printJob, -1);
                     // A job that ends without error after a cancel is reported as CANCELLED.
-                    status = this.printJob.isCancelled() ? ResultCode.CANCELLED.getId() : ResultCode.NO_ERROR.getId();
+                    status = this.printJob.isCancelled() ? ErrorCode.CANCELLED.getId() : ErrorCode.NO_ERROR.getId();
                 } else {
                     tracker.sendPrintJobData(printJob, 0);
-                    status = ResultCode.PRINT_ERROR.getId();
+                    status = ErrorCode.PRINT_ERROR.getId();
                     message = result.toString();//TODO:error
                 }
                 notifyResult(status, message);
@@ -256,7 +255,7 @@ public class PrintIntentService extends NotifyIntentService {
             this.printJob.cancel();
         }
         if (notificationBuilder != null) {
-            notificationBuilder.c(getString(R.string.csh_msg_canceling));
+            notificationBuilder.setContentTitle(getString(R.string.csh_msg_canceling));
             updateProgressNotification(0f, new Boolean(true), getString(R.string.csh_msg_canceling), notificationBuilder);
         }
     }
@@ -267,20 +266,20 @@ public class PrintIntentService extends NotifyIntentService {
     }
 
     @Override
-    protected t createNotificationBuilder(Intent intent) {
-        t builder = super.createNotificationBuilder(intent);
+    protected NotificationCompat.Builder createNotificationBuilder(Intent intent) {
+        NotificationCompat.Builder builder = super.createNotificationBuilder(intent);
         String statusMessage = intent.getStringExtra("Title");
         if(statusMessage == null || statusMessage.isEmpty()) {
             statusMessage = getString(R.string.print_now_printing);
         }
-        builder.c(statusMessage);
+        builder.setContentTitle(statusMessage);
         Intent cancelIntent = new Intent();
         cancelIntent.setAction("jp.co.beltelio.prt.PrintUtil.intentservice.cancel");
         cancelIntent.putExtra("TargetJobID",jobId);
         // The cancel button sends a broadcast with this job's id; FLAG_UPDATE_CURRENT replaces the
         // extras of the earlier pending intent.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this,0,cancelIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(new r(
+        builder.addAction(new NotificationCompat.Action(
                 R.drawable.web_stop,getString(R.string.cancel),pendingIntent));
         return builder;
 
@@ -302,7 +301,7 @@ public class PrintIntentService extends NotifyIntentService {
             if ("jp.co.beltelio.prt.PrintUtil.intentservice.action.Print".equals(action)) {
                 // Acceptance is replied before any work so the caller learns the job id right
                 // away.
-                notifyResult(ResultCode.COMPLETE_JOB_RECEPTION.getId(), jobId);
+                notifyResult(ErrorCode.COMPLETE_JOB_RECEPTION.getId(), jobId);
                 CancelReceiver cancelReceiver = new CancelReceiver(jobId,() -> {
                     cancelPrint();
                 });
@@ -311,7 +310,7 @@ public class PrintIntentService extends NotifyIntentService {
                 // The receiver is registered only for the length of this job and unregistered
                 // after printFiles returns.
                 registerReceiver(cancelReceiver,ints);
-                startForeground(getNotificationId(), notificationBuilder.a());
+                startForeground(getNotificationId(), notificationBuilder.build());
                 this.startTime = System.currentTimeMillis();
                 ProgressListener progress = progressListener;
                 updateProgressNotification(0f, new Boolean(true), getString(R.string.cmn_snmp_msg_connecting), notificationBuilder);
@@ -319,7 +318,7 @@ public class PrintIntentService extends NotifyIntentService {
                     printFiles(intent, progress);
                 } catch (RuntimeException e) {
                     Log.e(e.getMessage(), String.valueOf(e));
-                    notifyResult(ResultCode.UNKNOWN_ERROR.getId(), e.getMessage());
+                    notifyResult(ErrorCode.UNKNOWN_ERROR.getId(), e.getMessage());
                 }
                 stopForeground(true);
                 unregisterReceiver(cancelReceiver);

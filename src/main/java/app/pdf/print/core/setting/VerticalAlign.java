@@ -1,0 +1,6 @@
+package app.pdf.print.core.setting;
+
+public enum VerticalAlign {
+  TOP,
+  CENTER
+}

@@ -1,0 +1,7 @@
+package app.pdf.print.core.setting.option;
+
+/**
+ * Page layout of a job; carried by the settings, not read by the renderers.
+ */
+public enum LayoutType {
+}

@@ -1,0 +1,7 @@
+package app.printing.sdk.common.settings;
+
+public enum ColorMode {
+  Color,
+  Grayscale,
+  BlackAndWhite
+}

@@ -1,0 +1,7 @@
+package app.printing.sdk.common.settings.device;
+
+public enum PrintQuality {
+  Normal,
+  SlowDryPrint,
+  CopyQuality
+}

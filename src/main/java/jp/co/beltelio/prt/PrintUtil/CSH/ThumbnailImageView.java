@@ -1,0 +1,34 @@
+package jp.co.beltelio.prt.PrintUtil.CSH;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * Row icon of the hub lists. It remembers the thumbnail task loading into it, so a recycled row
+ * can cancel the load of its previous item.
+ */
+public class ThumbnailImageView extends AppCompatImageView {
+    private ThumbnailLoadTask workingTask = null;
+
+    public ThumbnailImageView(Context context) {
+        super(context);
+    }
+
+    public ThumbnailImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ThumbnailImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public ThumbnailLoadTask getWorkingTask() {
+        return workingTask;
+    }
+
+    public void setThumbnailGetTask(ThumbnailLoadTask task) {
+        workingTask = task;
+    }
+}

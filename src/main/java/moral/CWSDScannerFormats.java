@@ -1,0 +1,162 @@
+package moral;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Chooses the format (WSD FormatValue) that the scanner is asked for, from the file format the
+ * user wants, the colour mode and the formats the scanner supports.
+ */
+class CWSDScannerFormats {
+
+    /**
+     * Format priorities keyed by file format, image processing mode and colour mode type.
+     */
+    private static final Map sFormatPriorityMap = new HashMap();
+
+    static {
+        String[] binaryRaster = {
+                "tiff-single-g4", "tiff-single-g3mh", "tiff-multi-g4", "tiff-multi-g3mh",
+                "png", "tiff-single-uncompressed", "tiff-multi-uncompressed"
+        };
+        String[] contoneRaster = {
+                "jfif", "tiff-single-jpeg-tn2", "tiff-multi-jpeg-tn2", "exif",
+                "png", "tiff-single-uncompressed", "tiff-multi-uncompressed"
+        };
+        putFormatPriority("PDF", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
+                CWSDScannerFormats$EColorModeType.BINARY, binaryRaster);
+        putFormatPriority("PDF", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
+                CWSDScannerFormats$EColorModeType.CONTONE, contoneRaster);
+        putFormatPriority("TIFF/Single", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
+                CWSDScannerFormats$EColorModeType.BINARY, binaryRaster);
+        putFormatPriority("TIFF/Single", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
+                CWSDScannerFormats$EColorModeType.CONTONE, contoneRaster);
+        putFormatPriority("TIFF/Multi", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
+                CWSDScannerFormats$EColorModeType.BINARY, binaryRaster);
+        putFormatPriority("TIFF/Multi", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
+                CWSDScannerFormats$EColorModeType.CONTONE, contoneRaster);
+        putFormatPriority("JFIF", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
+                CWSDScannerFormats$EColorModeType.CONTONE, contoneRaster);
+        putFormatPriority("EXIF", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
+                CWSDScannerFormats$EColorModeType.CONTONE, new String[] { "exif" });
+        putFormatPriority("PDF/A", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
+                CWSDScannerFormats$EColorModeType.BINARY, new String[] { "pdf-a" });
+        putFormatPriority("PDF/A", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
+                CWSDScannerFormats$EColorModeType.CONTONE, new String[] { "pdf-a" });
+
+        // Without image processing the scanner must deliver the file format itself.
+        String[] binaryTiffSingle = { "tiff-single-g4", "tiff-single-g3mh", "tiff-single-uncompressed" };
+        String[] contoneTiffSingle = { "tiff-single-jpeg-tn2", "tiff-single-uncompressed" };
+        String[] binaryTiffMulti = { "tiff-multi-g4", "tiff-multi-g3mh", "tiff-multi-uncompressed" };
+        String[] contoneTiffMulti = { "tiff-multi-jpeg-tn2", "tiff-multi-uncompressed" };
+        putFormatPriority("TIFF/Single", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_IMPOSSIBLE,
+                CWSDScannerFormats$EColorModeType.BINARY, binaryTiffSingle);
+        putFormatPriority("TIFF/Single", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_IMPOSSIBLE,
+                CWSDScannerFormats$EColorModeType.CONTONE, contoneTiffSingle);
+        putFormatPriority("TIFF/Multi", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_IMPOSSIBLE,
+                CWSDScannerFormats$EColorModeType.BINARY, binaryTiffMulti);
+        putFormatPriority("TIFF/Multi", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_IMPOSSIBLE,
+                CWSDScannerFormats$EColorModeType.CONTONE, contoneTiffMulti);
+        putFormatPriority("JFIF", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_IMPOSSIBLE,
+                CWSDScannerFormats$EColorModeType.CONTONE, new String[] { "jfif" });
+        putFormatPriority("EXIF", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_IMPOSSIBLE,
+                CWSDScannerFormats$EColorModeType.CONTONE, new String[] { "exif" });
+        putFormatPriority("PDF/A", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_IMPOSSIBLE,
+                CWSDScannerFormats$EColorModeType.BINARY, new String[] { "pdf-a" });
+        putFormatPriority("PDF/A", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_IMPOSSIBLE,
+                CWSDScannerFormats$EColorModeType.CONTONE, new String[] { "pdf-a" });
+
+        // Destination-specific formats (DocuWorks).
+        CWSDFileFormatForDestination.initializeFormatPriorityForScannerMap();
+    }
+
+    /** Formats (FormatValue) the scanner supports. */
+    private final List mFormatValues;
+
+    /**
+     * Create instance.
+     * @param formatValues formats (FormatValue) the scanner supports
+     */
+    CWSDScannerFormats(List formatValues) {
+        mFormatValues = new ArrayList(formatValues);
+    }
+
+    private static String key(String fileFormat,
+                              CWSDScannerFormats$EImageProcessingMode mode,
+                              CWSDScannerFormats$EColorModeType colorModeType) {
+        return fileFormat + "/" + mode + "/" + colorModeType;
+    }
+
+    /**
+     * Register the scanner formats to try, best first, for a file format.
+     * @param fileFormat file format the user wants
+     * @param mode image processing mode
+     * @param colorModeType colour mode type
+     * @param priority scanner formats, best first
+     */
+    static synchronized void putFormatPriority(String fileFormat,
+                                               CWSDScannerFormats$EImageProcessingMode mode,
+                                               CWSDScannerFormats$EColorModeType colorModeType,
+                                               String[] priority) {
+        sFormatPriorityMap.put(key(fileFormat, mode, colorModeType), priority);
+    }
+
+    /**
+     * Return the scanner format to ask for.
+     * @param fileFormat file format the user wants
+     * @param colorMode colour mode
+     * @return scanner format, null if the scanner supports none that fits
+     */
+    String fileFormatForScanner(String fileFormat, String colorMode) {
+        CWSDScannerFormats$EImageProcessingMode mode = CWSDPlugin.withImageProcessing()
+                ? CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE
+                : CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_IMPOSSIBLE;
+        CWSDScannerFormats$EColorModeType colorModeType = "BlackAndWhite".equals(colorMode)
+                ? CWSDScannerFormats$EColorModeType.BINARY
+                : CWSDScannerFormats$EColorModeType.CONTONE;
+        String[] priority;
+        synchronized (CWSDScannerFormats.class) {
+            priority = (String[]) sFormatPriorityMap.get(key(fileFormat, mode, colorModeType));
+        }
+        if (priority == null) {
+            return null;
+        }
+        for (String format : priority) {
+            if (mFormatValues.contains(format)) {
+                return format;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Return the file format of files the scanner sends in a scanner format.
+     * @param fileFormatForScanner scanner format (FormatValue)
+     * @return file format, null if unknown
+     */
+    static String fileFormatForFileStorer(String fileFormatForScanner) {
+        if (fileFormatForScanner == null) {
+            return null;
+        } else if (fileFormatForScanner.startsWith("tiff-single-")) {
+            return "TIFF/Single";
+        } else if (fileFormatForScanner.startsWith("tiff-multi-")) {
+            return "TIFF/Multi";
+        }
+        switch (fileFormatForScanner) {
+            case "jfif":
+                return "JFIF";
+            case "exif":
+                return "EXIF";
+            case "png":
+                return "PNG";
+            case "pdf-a":
+                return "PDF/A";
+            case "xps":
+                return "XPS";
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package jp.co.beltelio.prt.PrintUtil.CSH;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import cloud.CloudServiceStandIn;
+import jp.co.beltelio.prt.PrintUtil.LicenseActivity;
+import jp.co.beltelio.prt.PrintUtil.PCL.R;
+import jp.co.beltelio.prt.PrintUtil.PrintActivityForDoc;
+
+import static jp.co.beltelio.prt.PrintUtil.CSH.CloudTests.nextStarted;
+import static jp.co.beltelio.prt.PrintUtil.CSH.CloudTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConveniencePrintTest {
+    static final String PPTX = "application/vnd.openxmlformats-officedocument.presentationml.presentation";
+    private Application app;
+    CloudServiceStandIn cloud;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(LicenseActivity.class).setup().get()
+                .findViewById(R.id.license_agree_button).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        cloud = CloudServiceStandIn.start();
+        CloudTests.signIn(app, cloud);
+    }
+
+    /** A presentation with the given number of slides. */
+    File slides(String name, int count) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (int i = 1; i <= count; i++) {
+                zip.putNextEntry(new ZipEntry("ppt/slides/slide" + i + ".xml"));
+                zip.write("<p:sld/>".getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return file;
+    }
+
+    ConveniencePrintConvActivity convert(File file) {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), PPTX);
+        return Robolectric.buildActivity(ConveniencePrintConvActivity.class, view).setup().get();
+    }
+
+    @Test
+    public void uploadsAnOfficeDocumentAndHandsTheConvertedPdfToPrinting() throws Exception {
+        ConveniencePrintConvActivity conversion = convert(slides("plan.pptx", 3));
+
+        Intent print = nextStarted(conversion);
+        assertEquals(PrintActivityForDoc.class.getName(), print.getComponent().getClassName());
+        assertEquals("application/pdf", print.getType());
+        File pdf = new File(((Uri) print.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals("plan.pdf", pdf.getName());
+        // The service converted the three slides into three pages.
+        Matcher pages = Pattern.compile("/Type /Page /").matcher(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.US_ASCII));
+        int count = 0;
+        while (pages.find()) {
+            count++;
+        }
+        assertEquals(3, count);
+        assertTrue(conversion.isFinishing());
+    }
+
+    @Test
+    public void aFailedConversionIsReportedAndEndsTheScreen() throws Exception {
+        // A presentation without slides cannot be converted.
+        ConveniencePrintConvActivity conversion = convert(slides("empty.pptx", 0));
+
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("file conversion failed on server.",
+                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(conversion::isFinishing);
+        assertEquals(null, shadowOf(conversion).peekNextStartedActivity());
+    }
+}

@@ -1,0 +1,75 @@
+package jp.co.beltelio.prt.PrintUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import jp.co.beltelio.prt.PrintUtil.PCL.R;
+
+/** Clipping screen: the page's corners are found, and the clip follows the corners. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ClippingActivityTest {
+
+    @Test
+    public void findsThePageAndClipsItAlongTheCorners() throws Exception {
+        // a dark page of 120 x 180 on a white desk
+        Bitmap photo = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(40, 40, 60));
+        canvas.drawRect(40, 60, 160, 240, paint);
+        File file = new File(androidx.test.core.app.ApplicationProvider.getApplicationContext().getCacheDir(), "photo.jpg");
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 95, os);
+        }
+
+        Intent intent = new Intent();
+        intent.putExtra(ClippingActivity.TARGET_IMAGE_PATH_KEY, file.getPath());
+        ClippingActivity activity = Robolectric.buildActivity(ClippingActivity.class, intent).setup().get();
+        for (int i = 0; i < 50 && activity.clippingView.getDefaultApex() == null; i++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        float[] apex = activity.clippingView.getDefaultApex();
+        assertNotNull(apex);
+        assertEquals(40, apex[0], 3);
+        assertEquals(60, apex[1], 3);
+        assertEquals(160, apex[4], 3);
+        assertEquals(240, apex[5], 3);
+
+        activity.findViewById(R.id.btn_clipping_clip).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        String clipped = shadow.getResultIntent().getStringExtra(ClippingActivity.TARGET_IMAGE_PATH_KEY);
+        Bitmap result = BitmapFactory.decodeFile(clipped);
+        assertEquals(120, result.getWidth(), 4);
+        assertEquals(180, result.getHeight(), 4);
+        // the clip holds the page, not the desk
+        assertEquals(40, Color.red(result.getPixel(result.getWidth() / 2, result.getHeight() / 2)), 20);
+    }
+}

@@ -1,0 +1,88 @@
+package jp.co.beltelio.prt.PrintUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Binder;
+import android.view.DragEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+
+import jp.co.beltelio.prt.PrintUtil.PCL.R;
+
+/** Files dropped on the main screen are handed on to printing by their extensions. */
+@RunWith(RobolectricTestRunner.class)
+public class DragDropTest {
+
+    /** A drop from another app, which carries read permissions for its URIs. */
+    private static DragEvent drop(Uri... uris) throws Exception {
+        ClipData clip = new ClipData(new ClipDescription("files", new String[]{"*/*"}), new ClipData.Item(uris[0]));
+        for (int i = 1; i < uris.length; i++) clip.addItem(new ClipData.Item(uris[i]));
+        DragEvent event = DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setClipData(clip).build();
+        Class<?> permissions = Class.forName("com.android.internal.view.IDragAndDropPermissions");
+        Object granted = Proxy.newProxyInstance(permissions.getClassLoader(), new Class<?>[]{permissions},
+                (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder() : null);
+        ReflectionHelpers.setField(event, "mDragAndDropPermissions", granted);
+        return event;
+    }
+
+    private static Intent dropOn(MainActivity main, DragEvent event) throws InterruptedException {
+        View layout = main.findViewById(R.id.MainLayout);
+        layout.dispatchDragEvent(event);
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    @Test
+    public void imagesGoToImagePrintingAndOneDocumentToDocumentPrinting() throws Exception {
+        TestDocuments.install();
+        MainActivity main = AppStart.startAccepted();
+        Uri a = TestDocuments.add("a.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        Uri b = TestDocuments.add("b.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        Intent images = dropOn(main, drop(a, b));
+        assertNotNull(images);
+        assertEquals(WorkingActivity.class.getName(), images.getComponent().getClassName());
+        ArrayList<Uri> copied = images.getParcelableArrayListExtra("KEY_IMAGE_URI_FROM_DRAGDROP");
+        assertEquals(2, copied.size());
+
+        Uri pdf = TestDocuments.add("c.pdf", "%PDF-1.4\n%%EOF\n".getBytes());
+        Intent document = dropOn(AppStart.startAccepted(), drop(pdf));
+        assertNotNull(document);
+        assertEquals(PrintActivityForDoc.class.getName(), document.getComponent().getClassName());
+        assertEquals("application/pdf", document.getType());
+    }
+
+    @Test
+    public void unsupportedFilesShowWhatCanBePrinted() throws Exception {
+        TestDocuments.install();
+        MainActivity main = AppStart.startAccepted();
+        Uri text = TestDocuments.add("notes.txt", "hello".getBytes());
+        View layout = main.findViewById(R.id.MainLayout);
+        layout.dispatchDragEvent(drop(text));
+        ShadowLooper.idleMainLooper();
+        android.app.Fragment dialog = main.getFragmentManager().findFragmentByTag("alert_dialog");
+        assertNotNull(dialog);
+        assertEquals(true, dialog.getArguments().getString("message").startsWith(main.getString(R.string.dlg_support_files)));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+}
