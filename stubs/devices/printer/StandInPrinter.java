@@ -66,6 +66,17 @@ public class StandInPrinter {
     public StandInPrinter(Properties settings) {
         this.settings = settings;
         buildMib();
+        receivers.add(new LpdReceiver());
+    }
+
+    /** The job receiver of the given kind, e.g. getReceiver(LpdReceiver.class). */
+    public <T extends Receiver> T getReceiver(Class<T> type) {
+        for (Receiver r : receivers) {
+            if (type.isInstance(r)) {
+                return type.cast(r);
+            }
+        }
+        return null;
     }
 
     /** The settings file that comes with the stand-in. */
@@ -272,8 +283,10 @@ public class StandInPrinter {
         if (args.length > 1) {
             settings.setProperty("snmp.port", args[1]);
         }
+        settings.setProperty("lpd.listen.port", settings.getProperty("lpd.listen.port", settings.getProperty("lpd.port", "515")));
         StandInPrinter printer = new StandInPrinter(settings).start();
         System.out.println("stand-in printer: SNMP on 127.0.0.1:" + printer.getSnmpPort()
+                + ", LPD on 127.0.0.1:" + printer.getReceiver(LpdReceiver.class).port()
                 + (printer.jmdns != null ? ", mDNS " + MDNS_TYPE + " '" + settings.getProperty("mdns.name") + "'" : ""));
         Runtime.getRuntime().addShutdownHook(new Thread(printer::stop));
         Thread.currentThread().join();

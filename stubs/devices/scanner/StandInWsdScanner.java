@@ -283,7 +283,7 @@ public class StandInWsdScanner {
     }
 
     /** A page drawn from the job's settings: pixel size from size and resolution, colour mode. */
-    static byte[] page(int milliInchWidth, int milliInchHeight, int dpi, String color, int index) throws IOException {
+    public static byte[] page(int milliInchWidth, int milliInchHeight, int dpi, String color, int index) throws IOException {
         int w = Math.max(1, milliInchWidth * dpi / 1000);
         int h = Math.max(1, milliInchHeight * dpi / 1000);
         boolean gray = "Grayscale8".equals(color);

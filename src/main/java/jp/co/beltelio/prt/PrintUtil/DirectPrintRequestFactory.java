@@ -24,7 +24,7 @@ class DirectPrintRequestFactory extends PrintController {
     public PrintJob3 prepareSettings(DeviceManager manager) {
 
         // The socket address is built from the port number kept in app preferences.
-        InetSocketAddress address = activity.printHelper.getSocketAddress(AppPreferences.getPortNumber(activity.getApplication()));
+        InetSocketAddress address = activity.printHelper.getPrinterAddress(PrinterPreferences.getPortNumber(activity.getApplication()));
 
         // With a known capability the PDF and XDW direct support values are passed on and the last
         // flag is true; otherwise both are UNKNOWN and the flag is false.

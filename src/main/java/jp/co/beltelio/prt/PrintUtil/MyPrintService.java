@@ -77,7 +77,7 @@ public class MyPrintService extends PrintService {
 	}
 	private void requestPermission() {
 		if (permissionReceiver == null) {
-			permissionReceiver = new PermissionResultReceiver(this);
+			permissionReceiver = new PrintJobResultReceiver(this);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("jp.co.beltelio.prt.PrintUtil.ExPermissionActivity.Action");
 			registerReceiver(
@@ -95,7 +95,7 @@ public class MyPrintService extends PrintService {
 	 * Runs once per finished worker; arg1 is the result code: 0 completes, 1 cancels, -3, -2 and
 	 * -10 fail with a specific message, anything else fails generically.
 	 */
-	private void onJobResult(Message msg) {
+	void onJobResult(Message msg) {
 		PrintJob printJob = removePrintJob((PrintServicePrintJob) msg.obj);
 		if (printJob != null) {
 			// 印刷ジョブ結果を通知
@@ -137,13 +137,13 @@ public class MyPrintService extends PrintService {
 	 * The worker runs on its own thread and reports back through the handler, which ends in
 	 * onJobResult.
 	 */
-	private void startJob(PrintJob printJob, PrintServicePrintJob serviceJob) {
+	void startJob(PrintJob printJob, PrintServicePrintJob serviceJob) {
 		printJob.start();
 		serviceJob.attach(this.getApplication(), (PrintUtilApp)this.getApplicationContext());
-		serviceJob.setHandler(new JobResultHandler(this));
+		serviceJob.setHandler(new MyPrintServiceHandler(this));
 
 		// 非同期実行
-		Thread jobThread = new Thread(new PrintJobRunner(this, serviceJob));
+		Thread jobThread = new Thread(new ServiceTaskRunnable(this, serviceJob));
 		jobThread.start();
 	}
 
@@ -243,7 +243,7 @@ public class MyPrintService extends PrintService {
 		// プリンター情報を初期化します。
 		this.printerInfos = new HashMap();
 
-		return new AppPrinterDiscoverySession(this);
+		return new PrinterDiscovery2(this);
 	}
 
 	@Override
@@ -258,8 +258,8 @@ public class MyPrintService extends PrintService {
 		// 出力先IPアドレスを取得
 		PrinterInfo2 printerInfo = getPrinterInfo(getPrinterSuffix(printJob.getInfo().getPrinterId()));
 		if (printerInfo != null) {
-			ipAddress = printerInfo.ipAddress;
-			portNumber = printerInfo.portNumber;
+			ipAddress = printerInfo.name;
+			portNumber = printerInfo.address;
 		}
 		PrintServicePrintJob job = new PrintServicePrintJob(printJob, getApplicationContext(), ipAddress, portNumber);
 		HashMap map = new HashMap();

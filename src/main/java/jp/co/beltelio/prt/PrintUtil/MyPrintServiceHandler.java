@@ -18,6 +18,6 @@ class MyPrintServiceHandler extends Handler
     @Override
     public void handleMessage(Message message)
     {
-        MyPrintService.access$2900(this.service, message);
+        this.service.onJobResult(message);
     }
 }

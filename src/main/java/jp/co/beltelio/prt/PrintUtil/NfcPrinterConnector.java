@@ -150,6 +150,23 @@ public class NfcPrinterConnector extends PrinterRegisterHelper implements Result
                 new String[] { Ndef.class.getName() } };
     }
 
+    /**
+     * True while the Wi-Fi connection to the touched printer is being made; tags that arrive
+     * meanwhile are ignored by the callers.
+     */
+    public boolean isConnecting() {
+        return connection != null && !connection.isConnected();
+    }
+
+    /**
+     * Forgets an earlier connection attempt before a new tag is handled.
+     */
+    public void resetConnection() {
+        cancelled = false;
+        connection = null;
+        connectionType = ConnectionType.Fail;
+    }
+
     public void closeConnection(Context context){
         if(connection != null)
             connection.disconnect(context);

@@ -34,7 +34,7 @@ class PrintCapabilityCallback implements CapabilityCallback {
             PrintSettingsChecker checker = new PrintSettingsChecker(capability, activity.getApplicationContext());
             // Image jobs are checked for PDF direct support and other jobs for colour; only a
             // failed check shows the warning.
-            boolean check = activity.isImagePrinting ? checker.checkPdfDirect(printJob) : checker.checkColor(printJob);
+            boolean check = checker.checkPrint(printJob);
             if (check) {
                 InPrintingActivity.access$3000(activity, printJob, modelName, capability);
             } else {

@@ -141,7 +141,7 @@ public class PrintJobs {
 			String caption = (String)param;
 			
 			job.applyConfiguration(new PrintablePage2(picture, caption), ContentType.Web);
-			job.setDocumentFormat(DocumentFormat.IMAGE);
+			job.setContentType(DocumentFormat.IMAGE);
 			type = "web";
 			
 		} else if (object instanceof Bitmap) {
@@ -150,24 +150,24 @@ public class PrintJobs {
 			job.applyConfiguration(new PrintablePage2(bitmap, caption, context), ContentType.Web);
 			// Bitmap jobs get no "type" extra, so neither isDocIntent nor isPicIntent is true for
 			// them.
-			job.setDocumentFormat(DocumentFormat.IMAGE);
+			job.setContentType(DocumentFormat.IMAGE);
 			
 		} else if (object instanceof List<?>) {
 			@SuppressWarnings("rawtypes")
 			List pageList = (List)object;
 			boolean borderless = (Boolean)param;
 			job.applyConfiguration(new PageLayout(pageList, borderless), ContentType.Photo);
-			job.setDocumentFormat(DocumentFormat.IMAGE);
+			job.setContentType(DocumentFormat.IMAGE);
 			type = "pic";
 			
 		} else if (object instanceof Uri) {
 			if (param != null) {
 				if (param.equals("application/pdf")) {
-					job.setDocumentFormat(DocumentFormat.PDF);
+					job.setContentType(DocumentFormat.PDF);
 				} else if (param.equals("application/xdw") || param.equals("application/vnd.beltelio.docuworks") || param.equals("application/vnd.fujifilm.fb.docuworks")) {
-					job.setDocumentFormat(DocumentFormat.XDW);
+					job.setContentType(DocumentFormat.XDW);
 				} else if (param.equals("application/xbd") || param.equals("application/vnd.beltelio.docuworks.binder") || param.equals("application/vnd.fujifilm.fb.docuworks.binder")) {
-					job.setDocumentFormat(DocumentFormat.XBD);
+					job.setContentType(DocumentFormat.XBD);
 				}
 				
 				// refresh runs only when a MIME type was given, even when it matched none of the
@@ -193,23 +193,23 @@ public class PrintJobs {
 			String caption = (String)param;
 			
 			job.applyConfiguration(new PrintablePage2(picture, caption), ContentType.Web);
-			job.setDocumentFormat(DocumentFormat.IMAGE);
+			job.setContentType(DocumentFormat.IMAGE);
 			
 		} else if (object instanceof List<?>) {
 			@SuppressWarnings("rawtypes")
 			List pageList = (List)object;
 			boolean borderless = (Boolean)param;
 			job.applyConfiguration(new PageLayout(pageList, borderless), ContentType.Photo);
-			job.setDocumentFormat(DocumentFormat.IMAGE);
+			job.setContentType(DocumentFormat.IMAGE);
 			
 		} else if (object instanceof Uri) {
 			if (param != null) {
 				if (param.equals("application/pdf")) {
-					job.setDocumentFormat(DocumentFormat.PDF);
+					job.setContentType(DocumentFormat.PDF);
 				} else if (param.equals("application/xdw") || param.equals("application/vnd.beltelio.docuworks") || param.equals("application/vnd.fujifilm.fb.docuworks")) {
-					job.setDocumentFormat(DocumentFormat.XDW);
+					job.setContentType(DocumentFormat.XDW);
 				} else if (param.equals("application/xbd") || param.equals("application/vnd.beltelio.docuworks.binder") || param.equals("application/vnd.fujifilm.fb.docuworks.binder")) {
-					job.setDocumentFormat(DocumentFormat.XBD);
+					job.setContentType(DocumentFormat.XBD);
 				}
 				
 				job.refresh();

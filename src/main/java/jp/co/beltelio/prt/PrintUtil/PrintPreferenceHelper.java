@@ -21,7 +21,7 @@ import jp.co.beltelio.prt.PrintUtil.Printing.PaperType;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintJob2;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
 
-public class PrintPreferenceHelper extends PreferenceDefaults {
+public class PrintPreferenceHelper extends PrintSettingsFragment2 {
   private final String[] mediaTypes2;
   private final String[] colorspaceTypes;
   private final String[] nupTypes2;
@@ -35,6 +35,14 @@ public class PrintPreferenceHelper extends PreferenceDefaults {
     nupTypes2 = toNames(NupMode.values());
     rangeTypes = toNames(PageRangeMode.values());
     collateTypes = toNames(OnOffSetting.values());
+  }
+
+  private static String[] toNames(Enum<?>[] values) {
+    String[] names = new String[values.length];
+    for (int i = 0; i < values.length; i++) {
+      names[i] = values[i].name();
+    }
+    return names;
   }
 
   private String getKarinMediaType(Context context) {
@@ -74,12 +82,12 @@ public class PrintPreferenceHelper extends PreferenceDefaults {
     PaperSize mediaType = getSecondaryPaperSize(context);
     DuplexMode duplexType = getDuplexMode(context);
     
-    if (preference.g().equals("doc_print_media_type")) {
+    if (preference.getKey().equals("doc_print_media_type")) {
       // The new value is not stored yet, so it replaces the stored one for this check; an unknown
       // name throws IllegalArgumentException.
       mediaType = PaperSize.valueOf(newValue.toString());
       pattern = 1;
-    } else if (preference.g().equals("doc_print_duplex_simplex")) {
+    } else if (preference.getKey().equals("doc_print_duplex_simplex")) {
       duplexType = DuplexMode.valueOf(newValue.toString());
       pattern = 2;
     }
@@ -126,10 +134,10 @@ public class PrintPreferenceHelper extends PreferenceDefaults {
     PaperSize mediaType = getSecondaryPaperSize(context);
     PaperTray trayType = getAutoOption(context);
     
-    if (preference.g().equals("doc_print_media_type")) {
+    if (preference.getKey().equals("doc_print_media_type")) {
       mediaType = PaperSize.valueOf(newValue.toString());
       pattern = 1;
-    } else if (preference.g().equals("doc_print_tray_type")) {
+    } else if (preference.getKey().equals("doc_print_tray_type")) {
       trayType = PaperTray.valueOf(newValue.toString());
       pattern = 2;
     }
@@ -283,7 +291,6 @@ public class PrintPreferenceHelper extends PreferenceDefaults {
     return result;
   }
 
-  @Override
   public boolean isCollateOn(Context context) {
     String mode = PreferenceManager.getDefaultSharedPreferences(context).getString("doc_print_karin_collate_onoff", PreferenceDefaults.printFlagKey);
     // Only the exact name of On counts; any other stored text means off.
@@ -339,13 +346,11 @@ public class PrintPreferenceHelper extends PreferenceDefaults {
     return result;
   }
   
-  @Override
   public int getRangeEnd(Context context) {
     // Throws NumberFormatException if the stored text is not an integer.
     return Integer.parseInt(getKarinRangeEnd(context));
   }
   
-  @Override
   public int getRangeStart(Context context) {
     return Integer.parseInt(getKarinRangeStart(context));
   }

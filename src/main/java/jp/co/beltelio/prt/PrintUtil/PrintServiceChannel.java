@@ -6,23 +6,23 @@ import android.content.Context;
  * Passes found devices on to the owner after the base class has handled them.
  */
 class PrintServiceChannel extends DiscoveryController {
-    final PrinterOwner owner;
+    final PrinterDiscovery2 owner;
 
-    PrintServiceChannel(PrinterOwner owner, Context context) {
+    PrintServiceChannel(PrinterDiscovery2 owner, Context context) {
         super(context);
         this.owner = owner;
     }
 
     @Override
-    public void onDeviceFound(String ipv4Address, String ipv6Address, String serialNumber) {
-        super.onDeviceFound(ipv4Address, ipv6Address, serialNumber);
-        owner.onDeviceFound(ipv4Address, ipv6Address, serialNumber);
+    public void setWifiDirectDevice(String ipv4Address, String ipv6Address, String serialNumber) {
+        super.setWifiDirectDevice(ipv4Address, ipv6Address, serialNumber);
+        owner.registerPrinter(ipv4Address, ipv6Address, serialNumber);
     }
 
     @Override
     public void onChannelDisconnected() {
         super.onChannelDisconnected();
         // プリンタ情報を空で情報更新
-        onDeviceFound(null, null, null);
+        setWifiDirectDevice(null, null, null);
     }
 }

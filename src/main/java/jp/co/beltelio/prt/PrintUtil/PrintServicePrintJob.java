@@ -123,11 +123,11 @@ public class PrintServicePrintJob {
         // Only the first range is used. Framework ranges are zero-based, so 0..2 becomes pages
         // 1..3. startPrint rejects more than one specific range earlier.
         if (pageRanges != null && !pageRanges[0].equals(PageRange.ALL_PAGES)) {
-            settings.setPageRangeMode(jp.co.beltelio.prt.PrintUtil.Printing.PageRangeMode._SpecifyPages);
+            settings.setRange(jp.co.beltelio.prt.PrintUtil.Printing.PageRangeMode._SpecifyPages);
             settings.setRangeFrom(pageRanges[0].getStart() + 1);
             settings.setRangeTo(pageRanges[0].getEnd() + 1);
         } else {
-            settings.setPageRangeMode(jp.co.beltelio.prt.PrintUtil.Printing.PageRangeMode._All);
+            settings.setRange(jp.co.beltelio.prt.PrintUtil.Printing.PageRangeMode._All);
         }
 
         return settings;
@@ -334,10 +334,10 @@ public class PrintServicePrintJob {
             this.printTask.setDocumentName("Fail");
         }
         this.printOperation =
-                new PrintServicePrintController(this, this.printTask, socketAddress, model,
+                new PrinterJobFactory(this, this.printTask, socketAddress, model,
                         pdf, xdw, getCapabilitySucceeded);
 
-        PrinterJobFactory factory = new PrinterJobFactory(this, app);
+        PrintViewModelFactory factory = new PrintViewModelFactory(this, app);
 
         if (this.cancelled) {
             finishWithStatus(1);

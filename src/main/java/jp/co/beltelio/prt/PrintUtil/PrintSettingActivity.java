@@ -443,7 +443,7 @@ public class PrintSettingActivity extends AppCompatActivity {
 	    if(this.printController != null) {
 			this.printController.cancel();
 		}
-		this.statusHandler.stop();
+		this.statusHandler.unregisterReceiver();
         super.onPause();
     }
 
@@ -519,7 +519,7 @@ public class PrintSettingActivity extends AppCompatActivity {
 	        this.printController.enableDispatch();  // ready for nfc touch
 	    }
  		if (!(new DeviceManager(this.getApplication())).hasValidConnection()) {
-	    	this.statusHandler.restart();
+	    	this.statusHandler.registerReceiver();
 	    }
 	    if ((this.printDocument != null) && (this.requestMode == 100)) {
 			this.onClickPrintButton(null);

@@ -14,8 +14,8 @@ class PrintStatusCallback extends DiscoveryController {
 	}
 
 	@Override
-	public void onStatusReceived(String oid, String state, String reason) {
-		super.onStatusReceived(oid, state, reason);
-		notifyStatus(oid, state, reason);
+	public void setWifiDirectDevice(String oid, String state, String reason) {
+		super.setWifiDirectDevice(oid, state, reason);
+		registerPrinter(oid, state, reason);
 	}
 }

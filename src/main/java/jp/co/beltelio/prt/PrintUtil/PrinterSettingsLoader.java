@@ -46,12 +46,12 @@ public class PrinterSettingsLoader extends PrintJob2 {
     public void refresh() {
         setPaperSize(this.printerSettings.getSecondaryPaperSize(this.context));
         setNup(this.printerSettings.getPagesPerSheet(this.context));
-        setSameAsPaperSize(this.printerSettings.getAutoSetting(this.context));
+        setRotation(this.printerSettings.getAutoSetting(this.context));
         setRange(this.printerSettings.getPageRange(this.context));
         setCopies(this.printerSettings.getCopyCount(this.context));
         setSides(this.printerSettings.getDuplexMode(this.context));
         setColorMode(this.printerSettings.getColorMode(this.context));
-        setPunch(this.printerSettings.getAutoOption(this.context));
+        setPaperSource(this.printerSettings.getAutoOption(this.context));
         setPaperType(this.printerSettings.getMediaType(this.context));
         setOrientation(this.printerSettings.getOrientation(this.context));
         setAccountingEnabled(this.printerSettings.isCertificationOn(this.context));
@@ -66,8 +66,8 @@ public class PrinterSettingsLoader extends PrintJob2 {
         setRangeTo(this.printerSettings.getDefaultCopies(this.context));
         setCollate(this.printerSettings.getPrintFlag(this.context));
         setStaple(this.printerSettings.getStaple(this.context));
-        setTwoSided(this.printerSettings.getBinding(this.context));
-        setBorder(this.printerSettings.getAlignment(this.context));
+        setPunch(this.printerSettings.getBinding(this.context));
+        setPunchPosition(this.printerSettings.getAlignment(this.context));
         setPageScaling(this.printerSettings.getScaleMode(this.context));
         // The superclass refresh runs last, after all fields are set from preferences.
         super.refresh();

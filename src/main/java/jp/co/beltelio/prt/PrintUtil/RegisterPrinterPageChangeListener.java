@@ -31,7 +31,7 @@ class RegisterPrinterPageChangeListener
     @Override
     public void onPageSelected(int position)
     {
-        // position indexes tabTitleIds, so that list must be in page order.
+        // position indexes tabTitles, so that list must be in page order.
         int titleId = ((Integer)RegisterPrinterActivity.tabTitles.get(position)).intValue();
         String label;
         if (titleId == R.string.register_printer_tab_bonjour)

@@ -11,7 +11,7 @@ import java.util.List;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 
 /**
- * Pages follow tabTitleIds; the tab count comes from the caller.
+ * Pages follow tabTitles; the tab count comes from the caller.
  */
 class RegisterPrinterTabAdapter extends FragmentPagerAdapter {
    int tabCount = 0;

@@ -15,16 +15,16 @@ class ScanSettingNotifier extends DiscoveryController
 	}
 
 	@Override
-	public void a(String modelName, String ipAddr, String queue) {
-		super.a(modelName, ipAddr, queue);
-		b(modelName, ipAddr, queue);
+	public void setWifiDirectDevice(String modelName, String ipAddr, String queue) {
+		super.setWifiDirectDevice(modelName, ipAddr, queue);
+		registerPrinter(modelName, ipAddr, queue);
 	}
 
 	@Override
-	public void b() {
-		super.b();
+	public void onChannelDisconnected() {
+		super.onChannelDisconnected();
 		// The banner fragment may be absent, so it is refreshed only when found.
-		PrinterBannerFragment f = (PrinterBannerFragment)activity.f().a(R.id.fragment_printer_banner_scan_setting);
+		PrinterBannerFragment f = (PrinterBannerFragment)activity.getSupportFragmentManager().findFragmentById(R.id.fragment_printer_banner_scan_setting);
 		if (f != null) {
 			f.updateBannerInfo();
 		}

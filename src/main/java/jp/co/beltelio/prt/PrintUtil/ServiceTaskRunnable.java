@@ -6,9 +6,9 @@ package jp.co.beltelio.prt.PrintUtil;
 class ServiceTaskRunnable implements Runnable
 {
     final MyPrintService service;
-    final PrintTask task;
+    final PrintServicePrintJob task;
 
-    ServiceTaskRunnable(MyPrintService service, PrintTask task)
+    ServiceTaskRunnable(MyPrintService service, PrintServicePrintJob task)
     {
         this.service = service;
         this.task = task;

@@ -29,11 +29,11 @@ class SignatureVerifier {
                     context.getPackageName(),
                     PackageManager.GET_SIGNATURES);
 
-            // With GET_SIGNATURES this holds the package's signing certificates; an empty array is
-            // treated as a failed check.
+            // With GET_SIGNATURES this holds the package's signing certificates; a missing or empty
+            // array is treated as a failed check.
             Signature[] signatures = info.signatures;
             // case: no signature?
-            if (signatures.length == 0) {
+            if (signatures == null || signatures.length == 0) {
                 Log.d(permissionChecker.logTag, "No signature");
                 return false;
             }

@@ -14,11 +14,11 @@ class ThumbnailTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Removes this file's stale cache entry under the cache lock so a later lookup reloads it.
-		synchronized (owner.owner.host.thumbnailCache) {
+		// Removes this file's finished download thread under the map's lock.
+		synchronized (owner.owner.controller.downloadThreads) {
 			// このファイルのキャッシュ登録を外す
-			if (owner.owner.host.thumbnailCache.containsKey(owner.file.getAbsolutePath()))
-				owner.owner.host.thumbnailCache.remove(owner.file.getAbsolutePath());
+			if (owner.owner.controller.downloadThreads.containsKey(owner.file.getAbsolutePath()))
+				owner.owner.controller.downloadThreads.remove(owner.file.getAbsolutePath());
 		}
 
 		if (owner.view != null) {
@@ -26,7 +26,7 @@ class ThumbnailTask implements Runnable {
 			// position.
 			owner.view.setImageBitmap(
 					PrintingHelper.decodeBitmapScaled(owner.file.getAbsolutePath(), 4));
-			owner.view.setRotation(owner.owner.host.items.get(owner.position).getPosition());
+			owner.view.setRotation(((PicItem) owner.owner.controller.items.get(owner.position)).getPosition());
 			owner.view.setVisibility(View.VISIBLE);
 		}
 		ProgressBar progressBar = owner.progressBar;

@@ -60,7 +60,6 @@ public class MainMenuTest {
                 .addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
 
         MainActivity main = AppStart.startAccepted();
-        shadowOf(main).clearNextStartedActivities();
         ListView list = main.findViewById(R.id.MainList);
         list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
         assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);

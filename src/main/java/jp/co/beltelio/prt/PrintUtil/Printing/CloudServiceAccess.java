@@ -387,7 +387,7 @@ public class CloudServiceAccess extends HttpRequestHelper {
      * body with "retry" but without the key throws a PrintError, using "faultstring" as the
      * message if present. Malformed JSON becomes a PrintError with code -1.
      */
-    protected JSONArray parseJsonArray(String body,String key) {
+    protected JSONArray parseJsonArray(String body,String key) throws PrintError {
     	if(null==body){
     		return null;
     	}

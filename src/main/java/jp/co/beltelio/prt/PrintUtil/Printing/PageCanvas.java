@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 
 import java.io.File;
-import java.io.FileFilter;
+import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -52,7 +52,7 @@ public class PageCanvas implements PrintablePage {
             return;
         }
 
-        FileFilter filter = new PictureFileFilter(this);
+        FilenameFilter filter = new PictureFileFilter(this);
 
         File[] files = dir.listFiles(filter);
 

@@ -65,7 +65,7 @@ public class PageLayout extends PageSelection
     	// one.
     	if (0 <= index && index < pages.size())
     	{	PrintImage tmpImage = (PrintImage)pages.get(index);
-    		tmpImage.setEnabled(false);
+    		tmpImage.setFlag(false);
     		 pages.remove(index);
     	}
     	

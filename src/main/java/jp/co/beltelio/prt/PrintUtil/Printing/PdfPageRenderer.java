@@ -129,7 +129,7 @@ public class PdfPageRenderer {
      * here.
      */
     private void applyPaperSize(PrintImage tempImage) {
-        SizeFloat img_size = tempImage.getImageSize(false);
+        SizeFloat img_size = tempImage.getSize(false);
         float _width = img_size.width;
         float _height = img_size.height;
         if(_width < _height) {

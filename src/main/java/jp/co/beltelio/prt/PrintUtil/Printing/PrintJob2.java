@@ -1097,8 +1097,10 @@ public class PrintJob2 {
 		if (layout instanceof PageLayout) {
 			List<PrintImage> pages = ((PageLayout)layout).getPages();
 			if (pages != null) {
+				// An image's page is its place in the layout's list.
+				int pageIndex = 0;
 				for (PrintImage image : pages) {
-					PaperBox bounds = getCellFrame(image.getPageIndex());
+					PaperBox bounds = getCellFrame(pageIndex++);
 					list.add(bounds);
 				}
 			}

@@ -13,6 +13,6 @@ class ProgressForwarder implements MessageListener {
 
     @Override
     public void onMessage(String message) {
-        task.publishProgress(message);
+        task.reportProgress(message);
     }
 }

@@ -162,6 +162,22 @@ public class ScanTask extends AsyncTask<Object, String, ScanError> {
     }
 
     /**
+     * Called by the timeout watcher when the printer did not answer the scan request in time:
+     * stops the transfers so the blocked request ends.
+     */
+    void onTimeout() {
+        cancelTransfers();
+    }
+
+    /**
+     * Shows a progress message; may be called from any thread (the FTP session reports through
+     * this).
+     */
+    void reportProgress(String message) {
+        publishProgress(message);
+    }
+
+    /**
      * Records the result before notifying the listener, so analytics are sent even if the listener
      * throws.
      */

@@ -25,6 +25,7 @@ import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.PrintUtilApp;
 import jp.co.beltelio.prt.PrintUtil.AnalyticsTracker2;
 import jp.co.beltelio.prt.PrintUtil.PrintJobs;
+import jp.co.beltelio.prt.PrintUtil.PrinterSettingsLoader;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintSource;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintJob2;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintError;
@@ -88,7 +89,7 @@ public class PrintIntentService extends NotifyIntentService {
             return;
         }
 
-        OutputTargetNetworkPrinter printer = request.getPrinter();
+        OutputTargetNetworkPrinter printer = request.getNetworkPrinter();
         String targetIP = printer.getIpAddress();
         Log.i(TAG,"printerAddress=" + targetIP);
 
@@ -143,7 +144,7 @@ public class PrintIntentService extends NotifyIntentService {
 
         int printJobId = -1;
         try {
-            ArrayList<Uri> sourceUris = request.getSourceUris();
+            ArrayList<Uri> sourceUris = request.getPrintFiles();
             // The first source decides the document type for the whole request, and an empty list
             // fails here.
             Uri imageUri = sourceUris.get(0);
@@ -185,16 +186,16 @@ public class PrintIntentService extends NotifyIntentService {
                 return;
             }
 
-            PrintJob2 printJob = PrintJobs.getPrintJobById((PrintUtilApp) context, printJobId);
+            PrinterSettingsLoader printJob = PrintJobs.getPrintJobById((PrintUtilApp) context, printJobId);
             request.applyTo(printJob);
             printJob.setFormat(PrintSource.IntentService);
 
 
-            this.printJob = new IntentPrintController(this,
+            this.printJob = new PrintJobController(this,
                     printJob, capability, targetEndpoint, modelName,
                     pdfDirectSupport, xdwDirectSupport, usePdfDirect);
             // 印刷
-            final PrintJobListener printListener = new PrintJobListener(this, (PrintUtilApp)context);
+            final ServiceDeviceManager printListener = new ServiceDeviceManager(this, (PrintUtilApp)context);
             final PrintUtilApp appContext = (PrintUtilApp)context;
             Log.i(TAG,"startPrint()");
             // onHandleIntent runs on a worker thread, which blocks here until the completion
@@ -285,7 +286,7 @@ public class PrintIntentService extends NotifyIntentService {
 
     }
 
-    ProgressListener progressListener = new PrintProgressListener(this);
+    ProgressListener progressListener = new ServiceProgressListener(this);
 
     @Override
     protected void onHandleIntent(final Intent intent) {

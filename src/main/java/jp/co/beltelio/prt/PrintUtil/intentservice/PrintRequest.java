@@ -186,7 +186,7 @@ public class PrintRequest {
         || settings.getPaperSize() == PaperSize._4_6inch) {
             throw new RequestException(this, ErrorCode.SETTINGS_ERROR, "OutputSize");
         }
-        if (settings.getSides() == DuplexMode.Duplex) {
+        if (settings.getDuplex() == DuplexMode.Duplex) {
             throw new RequestException(this, ErrorCode.SETTINGS_ERROR, "Duplex");
         }
         // Document files allow at most the lower N-up modes; 8, 16 and 32 pages per sheet are
@@ -211,8 +211,8 @@ public class PrintRequest {
         if (settings.getPaperSize() == PaperSize._SameAsPaperSize) {
             throw new RequestException(this, ErrorCode.SETTINGS_ERROR, "OutputSize");
         }
-        if (settings.getSides() == DuplexMode.Duplex_LongEdge
-         || settings.getSides() == DuplexMode.Duplex_ShortEdge) {
+        if (settings.getDuplex() == DuplexMode.Duplex_LongEdge
+         || settings.getDuplex() == DuplexMode.Duplex_ShortEdge) {
             throw new RequestException(this, ErrorCode.SETTINGS_ERROR, "Duplex");
         }
     }
@@ -444,7 +444,7 @@ public class PrintRequest {
     public PrintJob2 applyTo(PrintJob2 job) {
         // Requires validate() to have succeeded first, since settings is null until
         // applySettings() runs.
-        job.copyFrom(settings);
+        job.copySettings(settings);
         job.fitPage();
         return job;
     }

@@ -1,0 +1,260 @@
+package jp.co.beltelio.prt.PrintUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.beltelio.prt.PrintUtil.Printing.ColorMode;
+import jp.co.beltelio.prt.PrintUtil.Printing.NupMode;
+import jp.co.beltelio.prt.PrintUtil.Printing.PaperSize;
+import jp.co.beltelio.prt.PrintUtil.Printing.PrintError;
+import jp.co.beltelio.prt.PrintUtil.Printing.PrintImage;
+import printer.LpdReceiver;
+
+/**
+ * The print engine as the print screens hand it a job (InPrintingActivity.startPrinting): photos
+ * are laid out, written as PCL XL and sent by LPR to the stand-in printer, whose received bytes
+ * are read back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrintEngineTest {
+    @Rule
+    public StandInPrinterRule printerRule = new StandInPrinterRule();
+
+    private final PrintUtilApp app = (PrintUtilApp) RuntimeEnvironment.getApplication();
+
+    private LpdReceiver lpd() {
+        return printerRule.printer.getReceiver(LpdReceiver.class);
+    }
+
+    /** The printer as the register screen saves it: selected by IP address, LPR port and queue. */
+    private void registerPrinter(int port) {
+        PrinterPreferences.saveIpAndPort("127.0.0.1", Integer.toString(port), app);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("printer_selectby", PrinterSelectMode.By_IPAddress.toString())
+                .putString("printer_queue", "lp")
+                .commit();
+    }
+
+    private Uri photo(String name, int width, int height, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** A photo job registered the way the photo screens do it, then InPrintingActivity prints it. */
+    private InPrintingActivity printPhotos(ColorMode colorMode, PaperSize paperSize, int count) throws Exception {
+        List<PrintImage> images = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            images.add(new PrintImage(photo("photo" + i + ".jpg", 400, 600, i % 2 == 0 ? Color.RED : Color.BLUE), app));
+        }
+        int jobId = PrintJobs.startPrint(app, images, Boolean.FALSE);
+        PrinterSettingsLoader job = app.getPrintJob(jobId);
+        job.setColorMode(colorMode);
+        job.setPaperSize(paperSize);
+        job.setNup(NupMode._1UP);
+        Intent intent = new Intent(app, InPrintingActivity.class).putExtra("printJobID", jobId);
+        InPrintingActivity activity = Robolectric.buildActivity(InPrintingActivity.class, intent).create().get();
+        activity.startPrinting(job, "", null);
+        return activity;
+    }
+
+    @Test
+    public void photosArePrintedAsPclXlToTheStandInPrinter() throws Exception {
+        registerPrinter(lpd().port());
+        InPrintingActivity activity = printPhotos(ColorMode.Gray, PaperSize._A4, 2);
+
+        StandInPrinterRule.waitFor(() -> activity.isFinishing() || activity.printError != PrintError.no_error, 60000);
+        assertEquals(PrintError.no_error, activity.printError);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        List<LpdReceiver.Job> jobs = lpd().jobs();
+        assertEquals(1, jobs.size());
+        assertEquals("lp", jobs.get(0).queue);
+        PclXl pcl = PclXl.read(jobs.get(0).data());
+        assertEquals(2, pcl.pages);
+        assertEquals(PclXl.A4, pcl.mediaSizes.get(0).intValue());
+        assertEquals(PclXl.GRAY, pcl.colorSpaces.get(0).intValue());
+        String pjl = new String(jobs.get(0).data(), StandardCharsets.ISO_8859_1);
+        assertTrue(pjl.contains("@PJL ENTER LANGUAGE=PCLXL"));
+    }
+
+    /** A three-page PDF, the smallest the format allows. */
+    private static byte[] pdf() {
+        StringBuilder s = new StringBuilder("%PDF-1.4\n");
+        s.append("1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n");
+        s.append("2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R 5 0 R] /Count 3 >> endobj\n");
+        for (int i = 3; i <= 5; i++) {
+            s.append(i).append(" 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >> endobj\n");
+        }
+        s.append("trailer << /Root 1 0 R >>\n%%EOF\n");
+        return s.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    public void aPdfDocumentIsSentDirectlyWithItsJobTicket() throws Exception {
+        registerPrinter(lpd().port());
+        TestDocuments.install();
+        Uri document = TestDocuments.add("report.pdf", pdf());
+        Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = PrintJobs.createPrintIntent(parent, InPrintingActivity.class, document, "application/pdf");
+        InPrintingActivity activity = Robolectric.buildActivity(InPrintingActivity.class, intent).create().get();
+        PrinterSettingsLoader job = PrintJobs.getPrintJob(activity);
+        job.setColorMode(ColorMode.Gray);
+        job.setPaperSize(PaperSize._A4);
+        activity.startPrinting(job, "", null);
+
+        StandInPrinterRule.waitFor(() -> activity.isFinishing() || activity.printError != PrintError.no_error, 60000);
+        assertEquals(PrintError.no_error, activity.printError);
+        String data = new String(lpd().jobs().get(0).data(), StandardCharsets.ISO_8859_1);
+        assertTrue(data.contains(new String(pdf(), StandardCharsets.ISO_8859_1)));
+        assertTrue(data.contains("<MediaSizeName>a4</MediaSizeName>"));
+        assertTrue(data.contains("<ColorEffectsType>MonochromeGrayscale</ColorEffectsType>"));
+        assertTrue(data.contains("@PJL ENTER LANGUAGE="));
+    }
+
+    @Test
+    public void colourAndPaperSizeReachThePrinterData() throws Exception {
+        registerPrinter(lpd().port());
+        InPrintingActivity activity = printPhotos(ColorMode.Color, PaperSize._Letter, 1);
+
+        StandInPrinterRule.waitFor(() -> activity.isFinishing() || activity.printError != PrintError.no_error, 60000);
+        PclXl pcl = PclXl.read(lpd().jobs().get(0).data());
+        assertEquals(1, pcl.pages);
+        assertEquals(PclXl.LETTER, pcl.mediaSizes.get(0).intValue());
+        assertEquals(PclXl.RGB, pcl.colorSpaces.get(0).intValue());
+    }
+
+    @Test
+    public void unreachablePrinterEndsWithTheCodesError() throws Exception {
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        registerPrinter(closedPort);
+        InPrintingActivity activity = printPhotos(ColorMode.Gray, PaperSize._A4, 1);
+
+        StandInPrinterRule.waitFor(() -> activity.printError != PrintError.no_error, 60000);
+        assertEquals(PrintError.printer_not_responded, activity.printError);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(lpd().jobs().isEmpty());
+    }
+
+    @Test
+    public void cancelStopsTheJobBeforeAnythingIsSent() throws Exception {
+        registerPrinter(lpd().port());
+        InPrintingActivity activity = printPhotos(ColorMode.Gray, PaperSize._A4, 3);
+        activity.printTask.cancel();
+
+        StandInPrinterRule.waitFor(() -> activity.isFinishing() || activity.printError != PrintError.no_error, 60000);
+        assertTrue(activity.printTask.isCancelled());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(lpd().jobs().isEmpty());
+    }
+
+    /** Reads PCL XL back: pages (BeginPage), MediaSize of each page and each SetColorSpace. */
+    public static class PclXl {
+        static final int LETTER = 0;
+        static final int A4 = 2;
+        static final int GRAY = 1;
+        static final int RGB = 2;
+
+        public int pages;
+        final List<Integer> mediaSizes = new ArrayList<>();
+        final List<Integer> colorSpaces = new ArrayList<>();
+
+        public static PclXl read(byte[] data) {
+            PclXl result = new PclXl();
+            String text = new String(data, StandardCharsets.ISO_8859_1);
+            int header = text.indexOf(" HP-PCL XL;");
+            assertTrue("no PCL XL stream header", header > 0);
+            boolean little = data[header - 1] == ')';
+            int i = text.indexOf('\n', header) + 1;
+            long value = -1;
+            int mediaSize = -1;
+            int colorSpace = -1;
+            while (i < data.length) {
+                int b = data[i++] & 0xff;
+                if (b == 0x1b) {
+                    break; // UEL: back to PJL
+                }
+                switch (b) {
+                    case 0xc0: value = data[i] & 0xff; i += 1; break;
+                    case 0xc1: case 0xc3: value = num(data, i, 2, little); i += 2; break;
+                    case 0xc2: case 0xc4: case 0xc5: value = num(data, i, 4, little); i += 4; break;
+                    case 0xc8: case 0xc9: case 0xca: case 0xcb: case 0xcc: case 0xcd: {
+                        int lenType = data[i++] & 0xff;
+                        int len = (int) num(data, i, lenType == 0xc0 ? 1 : 2, little);
+                        i += lenType == 0xc0 ? 1 : 2;
+                        int size = (b == 0xc8) ? 1 : (b == 0xc9 || b == 0xcb) ? 2 : 4;
+                        i += len * size;
+                        break;
+                    }
+                    case 0xd0: i += 2; break;
+                    case 0xd1: case 0xd3: i += 4; break;
+                    case 0xd2: case 0xd4: case 0xd5: i += 8; break;
+                    case 0xe0: i += 4; break;
+                    case 0xe1: case 0xe3: i += 8; break;
+                    case 0xe2: case 0xe4: case 0xe5: i += 16; break;
+                    case 0xf8: {
+                        int attr = data[i++] & 0xff;
+                        if (attr == 0x25) mediaSize = (int) value;
+                        if (attr == 0x03) colorSpace = (int) value;
+                        break;
+                    }
+                    case 0xf9: i += 2; break;
+                    case 0xfa: i += 4 + (int) num(data, i, 4, little); break;
+                    case 0xfb: i += 1 + (data[i] & 0xff); break;
+                    case 0x43: // BeginPage
+                        result.pages++;
+                        result.mediaSizes.add(mediaSize);
+                        break;
+                    case 0x6a: // SetColorSpace
+                        result.colorSpaces.add(colorSpace);
+                        break;
+                    default:
+                        break; // other operators and white space
+                }
+            }
+            return result;
+        }
+
+        private static long num(byte[] data, int at, int n, boolean little) {
+            long v = 0;
+            for (int k = 0; k < n; k++) {
+                int b = data[at + (little ? n - 1 - k : k)] & 0xff;
+                v = (v << 8) | b;
+            }
+            return v;
+        }
+    }
+}
