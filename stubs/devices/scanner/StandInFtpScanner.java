@@ -37,9 +37,25 @@ public class StandInFtpScanner {
     public int feederSheets = 2;
 
     public StandInFtpScanner start() throws IOException {
-        server = new ServerSocket();
-        server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), COMMAND_PORT));
+        // The fixed port can be held for a moment by another program's outgoing connection.
+        for (int i = 0; ; i++) {
+            try {
+                server = new ServerSocket();
+                server.setReuseAddress(true);
+                server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), COMMAND_PORT));
+                break;
+            } catch (IOException e) {
+                server.close();
+                if (i == 50) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
         Thread t = new Thread(() -> {
             while (!server.isClosed()) {
                 try (Socket s = server.accept()) {

@@ -12,6 +12,10 @@ public enum ePrintLanguageType {
     XDW,
     XBD,
     /**
+     * Set by the app's document jobs for DocuWorks files (xdw or xbd).
+     */
+    XDW_XBD,
+    /**
      * Not returned by PrinterModels, which falls back to PCL.
      */
     UNKNOWN

@@ -25,7 +25,7 @@ class BitmapLoader extends Thread {
       Bitmap b = null;
       // Up to three attempts with no delay; setBitmap receives null if all fail.
       for(int i = 0; i < 3; ++i) {
-         b = image.getBitmap(0, 0, Bitmap.Config.ARGB_8888, false, false);
+         b = image.getScaledBitmap(0, 0, Bitmap.Config.ARGB_8888, false, false);
          if(b != null) {
             break;
          }
@@ -33,6 +33,6 @@ class BitmapLoader extends Thread {
          Log.i("PrintUtil.ImageViewActivity", "image.getBitmap() failed. retry=" + i);
       }
 
-      this.activity.setBitmap(b);
+      ImageViewActivity.access$3000(this.activity, b);
    }
 }

@@ -106,7 +106,7 @@ public class CameraActivity extends AppCompatActivity
      * 
      * @param useSimpleCamera SimpleCameraActivityを利用するかどうかflag
      */
-    private void takePicture(boolean useSimpleCamera)
+    void takePicture(boolean useSimpleCamera)
     {
     	// Storage must be ready because the capture target is a new MediaStore row.
     	if (!cameraHelper.isReady())
@@ -286,7 +286,7 @@ public class CameraActivity extends AppCompatActivity
             {
 	            // The preview is rendered from the chosen image; the arguments are passed through
 	            // unchanged.
-	            Bitmap bitmap1 = printimage.render(0, 0, android.graphics.Bitmap.Config.ARGB_8888, true, false);
+	            Bitmap bitmap1 = printimage.getScaledBitmap(0, 0, android.graphics.Bitmap.Config.ARGB_8888, true, false);
 	            previewImage.setImageBitmap(bitmap1);
             }
         }

@@ -13,7 +13,7 @@ class CameraPictureCallback implements Camera.PictureCallback {
     }
 
     public void onPictureTaken(byte[] bytes, Camera camera) {
-        SimpleCameraActivity.savePicture(activity, bytes);
+        activity.savePicture(bytes);
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }

@@ -5,9 +5,9 @@ package jp.co.beltelio.prt.PrintUtil;
  */
 class CameraResetRunnable implements Runnable
 {
-	final CameraCallbackHandler owner;
+	final CameraStorageObserver owner;
 
-	CameraResetRunnable(CameraCallbackHandler owner)
+	CameraResetRunnable(CameraStorageObserver owner)
 	{
 		this.owner = owner;
 	}

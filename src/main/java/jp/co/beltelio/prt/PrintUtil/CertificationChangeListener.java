@@ -2,9 +2,11 @@ package jp.co.beltelio.prt.PrintUtil;
 
 import android.content.SharedPreferences;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.Util;
+
 /**
- * Rebuilds the authentication screen when one of its settings changes, so the on/off switch shows
- * or hides the fields and every summary shows the stored value.
+ * The on/off switch rebuilds the authentication screen, which shows or hides the fields; any other
+ * change refreshes the summaries so they show the stored values.
  */
 class CertificationChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
 	final CertificationPreferenceActivity activity;
@@ -15,6 +17,11 @@ class CertificationChangeListener implements SharedPreferences.OnSharedPreferenc
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		activity.buildPreferences();
+		if ("certification_onoff".equals(key)) {
+			activity.buildPreferences();
+		} else if (activity.getPreferenceScreen() != null) {
+			// The screen is null while buildPreferences inflates it and stores the defaults.
+			Util.updateSummaries(activity.getPreferenceScreen());
+		}
 	}
 }

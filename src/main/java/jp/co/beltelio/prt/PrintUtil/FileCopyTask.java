@@ -96,7 +96,7 @@ class FileCopyTask implements Runnable {
         // message is sent; on a failed copy that path is still the source path.
         if (owner.cancelPending) {
             new File(this.owner.sourcePath).delete();
-            owner.host.onCancelled();
+            owner.connectionListener.onDismissed();
         } else {
             this.handler.sendMessage(msg);
         }

@@ -11,10 +11,10 @@ class FinishRunnable implements Runnable {
     public void run() {
         // The activity closes only when no items are left unselected; otherwise the result is set
         // to -1 and it stays open.
-        if (this.listener.settings.getUnselectedCount() == 0) {
+        if (this.listener.settings.getPageIndex() == 0) {
             this.listener.activity.finish();
         } else {
-            this.listener.activity.setPrintResult(-1);
+            this.listener.activity.setResult(-1);
         }
     }
 }

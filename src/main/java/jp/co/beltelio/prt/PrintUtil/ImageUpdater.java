@@ -10,6 +10,6 @@ class ImageUpdater implements Runnable {
 	@Override
 	public void run() {
 		// Copies the item's bitmap into the owning view.
-		owner.owner.setImageBitmap(owner.owner.item.getBitmap());
+		owner.owner.setImageBitmap(owner.owner.item.getThumbnail());
 	}
 }

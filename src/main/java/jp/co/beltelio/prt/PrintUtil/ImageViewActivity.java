@@ -183,7 +183,7 @@ public class ImageViewActivity extends AppCompatActivity {
 
 		// 保持された状態があればその状態から復帰する
 		if (savedState != null) {
-			applyZoom(savedState.zoom, true, savedState.focusX, savedState.focusY);
+			applyZoom(savedState.scale, true, savedState.offsetX, savedState.offsetY);
 		} else {
 			// 画像をコントロールの画面サイズに合うようにする
 			applyZoom(zoom, false, 0f, 0f);
@@ -216,12 +216,12 @@ public class ImageViewActivity extends AppCompatActivity {
 
 		ImageLayout state = new ImageLayout();
 		state.bitmap = bitmap;
-		state.zoom = zoom;
+		state.scale = zoom;
 
 		float focusX[] = new float[2];
 		getFocusRatio(focusX);
-		state.focusX = focusX[0];
-		state.focusY = focusX[1];
+		state.offsetX = focusX[0];
+		state.offsetY = focusX[1];
 
 		return state;
 	}
@@ -247,8 +247,8 @@ public class ImageViewActivity extends AppCompatActivity {
 		progressView.setContentDescription(getString(R.string.menu_preview));
 
 		ZoomControls controls = (ZoomControls) findViewById(R.id.ZoomControls);
-		controls.setOnZoomInClickListener(new ZoomInClickListener(this));
-		controls.setOnZoomOutClickListener(new ZoomOutClickListener(this));
+		controls.setOnZoomInClickListener(new ImageViewFirstClickListener(this));
+		controls.setOnZoomOutClickListener(new ImageViewSecondClickListener(this));
 
 		Object state = getLastCustomNonConfigurationInstance();
 		if (state != null) {
@@ -287,7 +287,7 @@ public class ImageViewActivity extends AppCompatActivity {
     	// 保持された状態がなければ画像を読み込む
     	if (savedState == null) {
 			progressView.setVisibility(View.VISIBLE);
-			new BitmapLoadThread(this).start();
+			new BitmapLoader(this).start();
     	}
     }
 

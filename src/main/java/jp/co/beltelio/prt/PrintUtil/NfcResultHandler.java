@@ -34,7 +34,7 @@ class NfcResultHandler extends NfcPrinterConnector
 		// RESULT_UNDEFINED is treated as success and starts printing at once; every other result
 		// is logged as "Fail".
 		if (selectResult == PrinterRegisterHelper.RESULT_UNDEFINED) {
-			activity.onNfcConnected();
+			activity.refreshPreview();
 			activity.startPrinting(activity.requestMode);
 			activity.nfcDirectActive = true;
 		} else {

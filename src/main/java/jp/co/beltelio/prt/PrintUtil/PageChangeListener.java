@@ -17,7 +17,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
         // position is the leftmost visible page, so during a drag it may still be the previous
         // page.
         owner.startPage = position;
-        owner.host.onPageChanged(owner.startPage);
+        owner.connectionListener.onPageChanged(owner.startPage);
     }
 
     @Override

@@ -64,8 +64,8 @@ class PicGridAdapter extends BaseAdapter {
 			} 
 			
 		
-			PicThumbnailItem photo = activity.photos.get(position);
-			imageView.setThumbnailItem(photo);
+			PicThumbnailItem photo = (PicThumbnailItem) activity.photos.get(position);
+			imageView.setItem(photo);
 			
 			// A null photo is still passed to setThumbnailItem, but it gets no content
 			// description.

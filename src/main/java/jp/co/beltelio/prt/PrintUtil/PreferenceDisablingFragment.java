@@ -6,7 +6,7 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 
 // preference fragment whose preferences reserve no icon space
-public class PreferenceDisablingFragment extends PreferenceFragmentCompat {
+public abstract class PreferenceDisablingFragment extends PreferenceFragmentCompat {
     /**
      * Takes the icon space off this preference and, recursively, every child of a group. Nested
      * groups are handled to any depth.

@@ -38,8 +38,8 @@ public class PreferenceInputFragment extends EditTextPreferenceDialogFragmentCom
 			// Page numbers are limited to 4 digits. emptyString is a one-shot prefill that is
 			// cleared after use.
 			configureInput(dialogEdit, 4);
-			dialogEdit.setText(PrintPreferenceFragment.emptyString);
-			PrintPreferenceFragment.emptyString = "";
+			dialogEdit.setText(PrintRangePreferenceActivity.emptyString);
+			PrintRangePreferenceActivity.emptyString = "";
 		} else if (key.equals("print_page_copies") || key.equals("doc_print_page_copies")) {
 			// Copy counts are limited to 2 digits.
 			configureInput(dialogEdit, 2);

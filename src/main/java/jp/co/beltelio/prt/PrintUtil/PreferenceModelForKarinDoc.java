@@ -9,15 +9,15 @@ import android.preference.PreferenceScreen;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintJob;
-import jp.co.beltelio.prt.PrintUtil.Printing.eColate;
-import jp.co.beltelio.prt.PrintUtil.Printing.eColorSpaceType;
-import jp.co.beltelio.prt.PrintUtil.Printing.eDuplexSimplex;
-import jp.co.beltelio.prt.PrintUtil.Printing.ePageOrientation;
-import jp.co.beltelio.prt.PrintUtil.Printing.ePrintMediaType;
-import jp.co.beltelio.prt.PrintUtil.Printing.ePrintNUPType;
+import jp.co.beltelio.prt.PrintUtil.Printing.OnOffSetting;
+import jp.co.beltelio.prt.PrintUtil.Printing.ColorMode;
+import jp.co.beltelio.prt.PrintUtil.Printing.DuplexMode;
+import jp.co.beltelio.prt.PrintUtil.Printing.PageOrientation;
+import jp.co.beltelio.prt.PrintUtil.Printing.PaperSize;
+import jp.co.beltelio.prt.PrintUtil.Printing.NupMode;
 import jp.co.beltelio.prt.PrintUtil.Printing.ePrintPaperType;
-import jp.co.beltelio.prt.PrintUtil.Printing.ePrintRangeType;
-import jp.co.beltelio.prt.PrintUtil.Printing.ePrintSizeType;
+import jp.co.beltelio.prt.PrintUtil.Printing.PageRangeMode;
+import jp.co.beltelio.prt.PrintUtil.Printing.ImageSize;
 import jp.co.beltelio.prt.PrintUtil.Printing.ePrintTrayType;
 
 /**
@@ -31,12 +31,12 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
      * Only the media types returned by valuesForKarinDoc are offered, unlike the other lists
      * below, which take every enum constant.
      */
-    private final String[] VALUES_DOC_MEDIA_TYPE = enumNameArray(ePrintMediaType.valuesForKarinDoc());
+    private final String[] VALUES_DOC_MEDIA_TYPE = enumNameArray(PaperSize.getDefaultSizes());
 
-    private final String[] VALUES_DOC_COLORSPACE_TYPE = enumNameArray(eColorSpaceType.values());
-    private final String[] VALUES_DOC_NUP_TYPE = enumNameArray(ePrintNUPType.values());
-    private final String[] VALUES_DOC_PRINT_RANGE_TYPE = enumNameArray(ePrintRangeType.values());
-    private final String[] VALUES_DOC_COLLATE_ONOFF = enumNameArray(eColate.values());
+    private final String[] VALUES_DOC_COLORSPACE_TYPE = enumNameArray(ColorMode.values());
+    private final String[] VALUES_DOC_NUP_TYPE = enumNameArray(NupMode.values());
+    private final String[] VALUES_DOC_PRINT_RANGE_TYPE = enumNameArray(PageRangeMode.values());
+    private final String[] VALUES_DOC_COLLATE_ONOFF = enumNameArray(OnOffSetting.values());
 
     /*
     * page-copies
@@ -57,7 +57,7 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
     }
 
     @Override
-    public ePrintMediaType getPrefsPrintMediaType(Context context)
+    public PaperSize getPrefsPrintMediaType(Context context)
     {
         return getPrefsPrintMediaType(getPrefsDocPrintMediaTypePrefsValue(context));
     }
@@ -67,25 +67,25 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
         return PreferenceManager.getDefaultSharedPreferences(context).getString("doc_print_karin_media_type", DEFAULT_PREFS_KARIN_DOC_MEDIA_TYPE_VAL);
     }
 
-    private ePrintMediaType getPrefsPrintMediaType(String v)
+    private PaperSize getPrefsPrintMediaType(String v)
     {
-        // Any stored name that is not an ePrintMediaType constant, or a null value, falls back to
+        // Any stored name that is not an PaperSize constant, or a null value, falls back to
         // DEFAULT_DOC_MEDIA_TYPE instead of throwing.
-        ePrintMediaType t = DEFAULT_DOC_MEDIA_TYPE;
+        PaperSize t = DEFAULT_DOC_MEDIA_TYPE;
         try {
-            t = ePrintMediaType.valueOf(v);
+            t = PaperSize.valueOf(v);
         } catch (Throwable ignore) {
         }
         return t;
     }
 
     @Override
-    public eColorSpaceType getPrefsPrintColorSpaceType(Context context)
+    public ColorMode getPrefsPrintColorSpaceType(Context context)
     {
         String v = getPrefsPrintColorSpaceTypePrefsValue(context);
-        eColorSpaceType t = DEFAULT_COLOR_SPACE_TYPE;
+        ColorMode t = DEFAULT_COLOR_SPACE_TYPE;
         try {
-            t = eColorSpaceType.valueOf(v);
+            t = ColorMode.valueOf(v);
         } catch (Throwable ignore) {
         }
         return t;
@@ -96,7 +96,7 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
         return PreferenceManager.getDefaultSharedPreferences(context).getString("doc_print_karin_colorspace_type", DEFAULT_PREFS_COLOR_SPACE_VAL);
     }
     @Override
-    public ePrintNUPType getPrefsPrintNUpType(Context context)
+    public NupMode getPrefsPrintNUpType(Context context)
     {
         return getPrefsPrintNUpType(getPrefsPrintNUpTypePrefsValue(context));
     }
@@ -111,13 +111,13 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
     * @param list_doc_nupの値
     * @return : num-of-pageset リソース値
     */
-    public ePrintNUPType getPrefsPrintNUpType(String v)
+    public NupMode getPrefsPrintNUpType(String v)
     {
         // An unknown or null name yields DEFAULT_PREFS_NUP_TYPE, so a stale stored value never
         // stops a print job from being set up.
-        ePrintNUPType t = DEFAULT_PREFS_NUP_TYPE;
+        NupMode t = DEFAULT_PREFS_NUP_TYPE;
         try {
-            t = ePrintNUPType.valueOf(v);
+            t = NupMode.valueOf(v);
         } catch (Throwable ignore) {
         }
         return t;
@@ -127,15 +127,15 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
     * @return : print-pages リソース値
     */
     @Override
-    public ePrintRangeType getPrefsPrintRangeType(Context context)
+    public PageRangeMode getPrefsPrintRangeType(Context context)
     {
         return getPrefsPrintRangeType(getPrefsPrintRangeTypePrefsValue(context));
     }
-    public ePrintRangeType getPrefsPrintRangeType(String v)
+    public PageRangeMode getPrefsPrintRangeType(String v)
     {
-        ePrintRangeType t = DEFAULT_DOC_PRINT_RANGES_TYPE;
+        PageRangeMode t = DEFAULT_DOC_PRINT_RANGES_TYPE;
         try {
-            t = ePrintRangeType.valueOf(v);
+            t = PageRangeMode.valueOf(v);
         } catch (Throwable ignore) {
         }
         return t;
@@ -178,7 +178,7 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
     }
 
     @Override
-    public ePrintSizeType getPrefsPrintSizeType(Context context)
+    public ImageSize getPrefsPrintSizeType(Context context)
     {
         return getPrefsPrintSizeType(getPrefsPrintSizeTypePrefsValue(context));
     }
@@ -186,11 +186,11 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
     {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("doc_print_karin_size_type", DEFAULT_PREFS_SIZE_TYPE_VAL);
     }
-    private ePrintSizeType getPrefsPrintSizeType(String v)
+    private ImageSize getPrefsPrintSizeType(String v)
     {
-        ePrintSizeType t = DEFAULT_PREFS_SIZE_TYPE;
+        ImageSize t = DEFAULT_PREFS_SIZE_TYPE;
         try {
-            t = ePrintSizeType.valueOf(v);
+            t = ImageSize.valueOf(v);
         } catch (Throwable ignore) {
         }
         return t;
@@ -201,17 +201,17 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
 	 *  sides
 	 */
     @Override
-    public eDuplexSimplex getPrefsDuplexSimplex(Context context){
+    public DuplexMode getPrefsDuplexSimplex(Context context){
         return getPrefsDuplexSimplex(getPrefsDuplexSimplexPrefsValue(context));
     }
     @Override
-    public eDuplexSimplex getPrefsDuplexSimplex(String v)
+    public DuplexMode getPrefsDuplexSimplex(String v)
     {
         // Every getter in this class follows the same shape: start from the default, then replace
         // it only if valueOf succeeds.
-        eDuplexSimplex t = DEFAULT_DUPLEX_SIMPLEX;
+        DuplexMode t = DEFAULT_DUPLEX_SIMPLEX;
         try {
-            t = eDuplexSimplex.valueOf(v);
+            t = DuplexMode.valueOf(v);
         } catch (Throwable ignore) {
         }
         return t;
@@ -224,12 +224,12 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
     }
 
     @Override
-    public ePageOrientation getPrintPageOrientation(Context context)
+    public PageOrientation getPrintPageOrientation(Context context)
     {
         String v = getPrintPageOrientationPrefsValue(context);
-        ePageOrientation t = DEFAULT_PAGE_ORIENTATION;
+        PageOrientation t = DEFAULT_PAGE_ORIENTATION;
         try {
-            t = ePageOrientation.valueOf(v);
+            t = PageOrientation.valueOf(v);
         } catch (Throwable ignore) {
         }
         return t;
@@ -287,9 +287,9 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
     {
         String v = PreferenceManager.getDefaultSharedPreferences(context).getString(
                 "doc_print_karin_collate_onoff", DEFAULT_PREFS_DOC_COLLATE_ONOFF_VAL);
-        // Collate is on only when the stored string equals eColate.On exactly; any other value,
+        // Collate is on only when the stored string equals OnOffSetting.On exactly; any other value,
         // including an unknown one, counts as off.
-        return v.equals(eColate.On.toString());
+        return v.equals(OnOffSetting.On.toString());
     }
     @Override
     protected String[] getPrefsValues(String key)
@@ -337,23 +337,23 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
 	    // Starts from the stored values and then swaps in the pending new value for whichever
 	    // preference is changing. The change has not been saved yet, so the stored values alone
 	    // would be out of date.
-	    ePrintMediaType mediaTypeValue = getPrefsPrintMediaType(context);
-	    eDuplexSimplex duplexSimplexValue = getPrefsDuplexSimplex(context);
+	    PaperSize mediaTypeValue = getPrefsPrintMediaType(context);
+	    DuplexMode duplexSimplexValue = getPrefsDuplexSimplex(context);
 	    int messageID = 0;//0:なし,1:MediaType,2:両面
 	    if(preference.getKey().equals("doc_print_media_type")){
 	        messageID = 1;
 	        // Unlike the getters, valueOf here is not guarded, so a new value that is not a
 	        // constant throws instead of falling back.
-	        mediaTypeValue = ePrintMediaType.valueOf(newValue.toString());
+	        mediaTypeValue = PaperSize.valueOf(newValue.toString());
 	    }else if(preference.getKey().equals("doc_print_duplex_simplex")){
 	        messageID = 2;
-	        duplexSimplexValue = eDuplexSimplex.valueOf(newValue.toString());
+	        duplexSimplexValue = DuplexMode.valueOf(newValue.toString());
 	    }
 	    String message;
 	    boolean result = true;
 	    //restricted ==> Hagaki & Duplex
-	    if(mediaTypeValue == ePrintMediaType._Hagaki){
-	        if(duplexSimplexValue == eDuplexSimplex.Duplex_LongEdge || duplexSimplexValue == eDuplexSimplex.Duplex_ShortEdge){
+	    if(mediaTypeValue == PaperSize._Hagaki){
+	        if(duplexSimplexValue == DuplexMode.Duplex_LongEdge || duplexSimplexValue == DuplexMode.Duplex_ShortEdge){
 	            String title = context.getString(R.string.err_title);
 	            String noChangeItem = null;
 	            String formatItem = null;
@@ -395,12 +395,12 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
     {
         // Same approach as the duplex check: start from the stored media and tray values and
         // substitute the pending value for the changing key.
-        ePrintMediaType mediaTypeValue = getPrefsPrintMediaType(context);
+        PaperSize mediaTypeValue = getPrefsPrintMediaType(context);
         ePrintTrayType trayTypeValue = getPrefsPrintTrayType(context);
         int messageID = 0;//0:なし,1:MediaType,2:給紙段
         if(preference.getKey().equals("doc_print_media_type")){
             messageID = 1;
-            mediaTypeValue = ePrintMediaType.valueOf(newValue.toString());
+            mediaTypeValue = PaperSize.valueOf(newValue.toString());
         }else if(preference.getKey().equals("doc_print_tray_type")){
             messageID = 2;
             trayTypeValue = ePrintTrayType.valueOf(newValue.toString());
@@ -408,7 +408,7 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
         String message;
         boolean result = true;
         //restricted ==> Hagaki & Auto
-        if(mediaTypeValue == ePrintMediaType._Hagaki){
+        if(mediaTypeValue == PaperSize._Hagaki){
             // Only the Hagaki and Auto tray pairing is refused; every other tray is allowed with
             // Hagaki.
             if(trayTypeValue == ePrintTrayType.Auto){

@@ -13,7 +13,7 @@ class PreviewLoadThread extends Thread {
     
     @Override
     public void run() {
-        activity.previewLayout.loadPreviews(activity.previewDrawers, activity.loaded, activity);
+        activity.previewLayout.applyDrawersFor(activity.previewDrawers, activity.loaded, activity);
         activity.handler.post(new DelayedHideTask(this));
     }
 }

@@ -102,11 +102,11 @@ public class PrintActivityForDoc extends PrintSettingActivity implements DialogI
 
     // インテントの印刷中フラグをfalseに戻す
     @Override
-    protected void resetPrintingFlag() {
+    protected void markPrintSettingIntent() {
         Intent intent = getIntent();
         // Clearing the flag on the stored intent means a later recreation does not treat the job
         // as still printing.
-        intent.putExtra(InPrintingActivity.printingFlagKey, false);
+        intent.putExtra(InPrintingActivity.EXTRA_IS_IMAGE_PRINTING, false);
         setIntent(intent);
     }
 
@@ -224,7 +224,7 @@ public class PrintActivityForDoc extends PrintSettingActivity implements DialogI
             previewFragment = new PrintSettingPreviewFragment();
             //プレビュー表示の指定
             Bundle argument = new Bundle();
-            previewFragment.setPrintDocument(printDocument);
+            previewFragment.setStaticPreviewDrawers(printDocument);
 
             // false selects the preview fragment's non-image mode for documents.
             argument.putBoolean("KEY_PREVIEW_MODE_TYPE", false);
@@ -323,6 +323,11 @@ public class PrintActivityForDoc extends PrintSettingActivity implements DialogI
         }
     }
 
+    // プレビュー読み込み完了後の印刷開始
+    void onDocPageCompleted(int mode) {
+        super.startPrinting(mode);
+    }
+
     // プレビュー処理
     @Override
     public void notifyResult(final String printFilePath, final String imagePrefixForFile,
@@ -395,7 +400,7 @@ public class PrintActivityForDoc extends PrintSettingActivity implements DialogI
     // プリントボタン動作の可否を判断
     @Override
     public void onClickPrintButton(View v) {
-        DocumentFormat documentFormat = printDocument.getDocumentFormat();
+        DocumentFormat documentFormat = printDocument.getContentType();
         // Only DocuWorks documents and binders get the layout warning before printing; other
         // formats print at once.
         if ((documentFormat == DocumentFormat.XDW) || (documentFormat == DocumentFormat.XBD)) {
@@ -429,15 +434,15 @@ public class PrintActivityForDoc extends PrintSettingActivity implements DialogI
                             "cmn_msg_nfc_needPermission", true,
                             null, null);
                 } else {
-                    printController.reset();
+                    printController.resetConnection();
                     // No direct connection info means the printer is reached through the
                     // infrastructure network.
-                    if (null == nfcInfo.getDirectConnectionInfo()) {
+                    if (null == nfcInfo.getOutputPath()) {
                         // インフラ接続
-                        printController.connect(NfcPrinterConnector.MODE_INFRA, nfcInfo);
+                        printController.connectToPrinter(NfcPrinterConnector.MODE_INFRA, nfcInfo);
                     } else {
                         // Direct接続
-                        printController.connect(NfcPrinterConnector.MODE_DIRECT, nfcInfo);
+                        printController.connectToPrinter(NfcPrinterConnector.MODE_DIRECT, nfcInfo);
                     }
                 }
                 break;

@@ -3,8 +3,8 @@ package jp.co.beltelio.prt.PrintUtil;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
 
 /**
- * Runs on the UI thread once correction has finished. It restores auto-rotation and resets the
- * drag listener.
+ * Runs on the UI thread once correction has finished. It restores auto-rotation and shows the
+ * corrected page.
  */
 class PrintCompleteTask implements Runnable {
 
@@ -21,6 +21,6 @@ class PrintCompleteTask implements Runnable {
             }
         }
         PrintingHelper.setAutoOrientation(task.owner.activity, false);
-        task.owner.activity.dragListener.reset();
+        task.owner.activity.scanFragment.toggleFlip();
     }
 }

@@ -117,7 +117,7 @@ public class PrintPreviewFragment extends Fragment {
     // ViewPager を設定する
     void setupPager(int source) {
         // The adapter is created before the view checks, so it exists even when setup stops early.
-        adapter = new FirstPreviewPagerAdapter(this, getChildFragmentManager());
+        adapter = new PositionNoneAdapter(this, getChildFragmentManager());
 
         if (rootView == null) return;
         pager = (ViewPager) rootView.findViewById(R.id.frg_preview_pager_preview);
@@ -177,7 +177,7 @@ public class PrintPreviewFragment extends Fragment {
                 }
                 PrintingHelper.makeDirectories(cachePath);
 
-                renderer = new PreviewRenderer(this, appContext, cachePath, false);
+                renderer = new PrintProgressListener(this, appContext, cachePath, false);
                 // On success, pages are rendered into the cache and pageCount follows the
                 // document.
                 if (renderer.open(sourcePath, 0, 0)) {
@@ -225,7 +225,7 @@ public class PrintPreviewFragment extends Fragment {
     }
 
     // プレビューできない旨の画像をファイルに保存する
-    private boolean saveUnpreviewableBitmap(String filePath) {
+    boolean saveUnpreviewableBitmap(String filePath) {
         // Resources are read only while attached; when detached nothing is written and the result
         // is still true.
         if (isAdded() && getActivity() != null) {
@@ -251,7 +251,7 @@ public class PrintPreviewFragment extends Fragment {
         // otherwise the listener runs at once.
         if (renderer != null && !loaded) {
             ProgressDialog readProgress = new ProgressDialog(getActivity());
-            Thread thread = new Thread(new CompletionWaitTask(this, readProgress, listener));
+            Thread thread = new Thread(new ProgressDismissRunnable(this, readProgress, listener));
             thread.start();
 
             readProgress.setMessage(message);
@@ -300,6 +300,14 @@ public class PrintPreviewFragment extends Fragment {
     final void hideBusy() {
         if (getActivity() != null)
             PrintingHelper.setAutoOrientation(getActivity(), false);
+    }
+
+    // 読み込み完了後にプレビューを再描画する
+    void refreshPreview() {
+        hideBusy();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     public ArrayList collectPrintUris(Activity activity) {
@@ -363,7 +371,7 @@ public class PrintPreviewFragment extends Fragment {
 
         if (renderer != null && !loaded) {
             ProgressDialog readProgress = new ProgressDialog(getActivity());
-            Thread thread = new Thread(new ResultWaitTask(this, readProgress, callback));
+            Thread thread = new Thread(new ProgressDismissCallbackRunnable(this, readProgress, callback));
             thread.start();
 
             readProgress.setMessage(getString(R.string.indicator_Scan_Preview));
@@ -476,7 +484,7 @@ public class PrintPreviewFragment extends Fragment {
         // Skipped until there is a source or cache path to show.
         if (sourcePath != null || cachePath != null) {
             pager = (ViewPager) rootView.findViewById(R.id.frg_preview_pager_preview);
-            adapter = new RebuiltPreviewPagerAdapter(this, getChildFragmentManager());
+            adapter = new RefreshingTabAdapter(this, getChildFragmentManager());
             pager.setAdapter(adapter);
             pager.setOffscreenPageLimit(offscreenLimit);
             int cnt = adapter.getCount();

@@ -25,15 +25,15 @@ class PrintProgressListener extends PdfPageRenderer {
             if (current >= page - fragment.offscreenLimit &&
                     current <= page + fragment.offscreenLimit &&
                     fragment.adapter != null) {
-                fragment.adapter.refresh();
+                fragment.adapter.notifyDataSetChanged();
             }
         } else if (type == -1) {
-            PrintPreviewFragment.saveUnpreviewableBitmap(fragment, filePath);
+            fragment.saveUnpreviewableBitmap(filePath);
             if (fragment.adapter != null) {
-                fragment.adapter.refresh();
+                fragment.adapter.notifyDataSetChanged();
             }
-            if (fragment.host != null) {
-                fragment.host.onFailed(type);
+            if (fragment.connectionListener != null) {
+                fragment.connectionListener.onStatusChanged(type);
             }
         }
 
@@ -41,10 +41,10 @@ class PrintProgressListener extends PdfPageRenderer {
         // is marked loaded.
         if (resultCode == 4) {
             if (fragment.renderer != null) {
-                fragment.renderer.finish();
+                fragment.renderer.close();
             }
-            if (fragment.host != null) {
-                fragment.host.onPagesRendered(fragment.sourcePath, fragment.cachePath, PrintPreviewFragment.pagesRendered);
+            if (fragment.connectionListener != null) {
+                fragment.connectionListener.notifyResult(fragment.sourcePath, fragment.cachePath, PrintPreviewFragment.pagesRendered);
             }
             fragment.loaded = true;
         }

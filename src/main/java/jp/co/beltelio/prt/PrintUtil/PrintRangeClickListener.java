@@ -18,8 +18,8 @@ class PrintRangeClickListener implements Preference.OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(Preference preference) {
         EditTextPreference p = (EditTextPreference)preference;
-        p.setText(PrintRangePreferenceActivity.pendingRangeText);
-        PrintRangePreferenceActivity.pendingRangeText = "";
+        p.setText(PrintRangePreferenceActivity.emptyString);
+        PrintRangePreferenceActivity.emptyString = "";
         return true;
     }
 }

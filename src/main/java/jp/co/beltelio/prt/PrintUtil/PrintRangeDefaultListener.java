@@ -15,6 +15,6 @@ class PrintRangeDefaultListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        PrintRangePreferenceActivity.pendingRangeText = "1";
+        PrintRangePreferenceActivity.emptyString = "1";
     }
 }

@@ -138,7 +138,7 @@ public class PrintSettingActivity extends AppCompatActivity {
 	 * In landscape the banner fragment does its own status check. Otherwise the preview fragment
 	 * refreshes its own banner.
 	 */
-	private void refreshPreview() {
+	void refreshPreview() {
 		if (bannerFragment != null && bannerFragment.isVisible() ) {
 			bannerFragment.startStatusCheck(bannerFragment.getView());
 		}
@@ -181,7 +181,7 @@ public class PrintSettingActivity extends AppCompatActivity {
  			this.printDocument.setFitToPage(pageAlignRotation);
  	 	}
 
-	    this.printDocument.setPrinterStatus(PrinterPreferences.getPrinterStatus(this));
+	    this.printDocument.setState(PrinterPreferences.getPrinterStatus(this));
 	    this.printDocument.setJobInfo(this.connectionInfo);
 
         // start printing

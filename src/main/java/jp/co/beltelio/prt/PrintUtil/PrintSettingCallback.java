@@ -31,7 +31,7 @@ class PrintSettingCallback extends ExtStorageObserver {
 	{
 		// The preview fragment may not exist yet, so the reload happens only once it does.
 		if (activity.previewFragment != null) {
-			activity.previewFragment.loadPreviewFromIntent(activity.printDocument);
+			activity.previewFragment.applyPreviewDrawers(activity.printDocument);
 		}
 	}
 }

@@ -73,7 +73,7 @@ public class PrintSettingPreviewFragment extends Fragment {
             extras.putString("bundle_key_intent_type", intentType);
 
             // FilePreferenceModel にパスがセットされていない場合
-            if (TextUtils.isEmpty(previewSource.getFilePath())) {
+            if (TextUtils.isEmpty(previewSource.getFileName())) {
                 try {
                     Uri uri = ((SourceFilePreferenceModel)previewSource).toColorType();
                     String scheme = uri.getScheme();
@@ -98,11 +98,11 @@ public class PrintSettingPreviewFragment extends Fragment {
                 }
 
             } else {
-                uriString = previewSource.getFilePath();
+                uriString = previewSource.getFileName();
             }
             
             String mJobTitle = uriString;
-            previewSource.setJobTitle(PrintingHelper.convertToPdf(getActivity(), mJobTitle));
+            previewSource.setTitle(PrintingHelper.convertToPdf(getActivity(), mJobTitle));
             
             ArrayList<Uri> attachments = new ArrayList<Uri>();
             attachments.add(Uri.fromFile(new File(uriString)));

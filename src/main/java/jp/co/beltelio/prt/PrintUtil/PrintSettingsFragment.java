@@ -184,7 +184,7 @@ public class PrintSettingsFragment extends PreferenceDefaults {
 
 	private String readPunchTypePref(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		return sharedPreferences.getString("doc_print_punch_type", defaultPunchType);
+		return sharedPreferences.getString("doc_print_punch_type", bindingKey);
 	}
 	private String readPunchPositionPref(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);

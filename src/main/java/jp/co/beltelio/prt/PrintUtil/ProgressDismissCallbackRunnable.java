@@ -1,6 +1,9 @@
 package jp.co.beltelio.prt.PrintUtil;
 
 import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
 class ProgressDismissCallbackRunnable implements Runnable
 {
@@ -18,14 +21,18 @@ class ProgressDismissCallbackRunnable implements Runnable
     @Override
     public void run()
     {
-        // The preview is committed only when prepare succeeds. The dialog closes, the preview
-        // redraws, and the callback receives the flag either way.
-        this.owner.prepared = this.owner.previewLoader.prepare();
-        if (this.owner.prepared) {
-            this.owner.previewLoader.commit();
+        // Started on a worker thread: waits there until the renderer has reported the last page,
+        // then runs again on the main thread. The dialog closes, the preview redraws, and the
+        // callback receives the loaded flag.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            while (!this.owner.loaded) {
+                SystemClock.sleep(100);
+            }
+            new Handler(Looper.getMainLooper()).post(this);
+            return;
         }
         this.progressDialog.dismiss();
         this.owner.refreshPreview();
-        this.callback.onResult(this.owner.prepared);
+        this.callback.onResult(this.owner.loaded);
     }
 }

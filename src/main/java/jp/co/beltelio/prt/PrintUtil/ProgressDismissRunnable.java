@@ -1,6 +1,9 @@
 package jp.co.beltelio.prt.PrintUtil;
 
 import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
 /**
  * Closes the progress dialog only after loading finishes, then redraws the preview and notifies
@@ -22,7 +25,15 @@ class ProgressDismissRunnable implements Runnable
     @Override
     public void run()
     {
-        this.owner.previewLoader.load();
+        // Started on a worker thread: waits there until the renderer has reported the last page,
+        // then runs again on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            while (!this.owner.loaded) {
+                SystemClock.sleep(100);
+            }
+            new Handler(Looper.getMainLooper()).post(this);
+            return;
+        }
         this.progressDialog.dismiss();
         this.owner.refreshPreview();
         this.callback.onCompleted();

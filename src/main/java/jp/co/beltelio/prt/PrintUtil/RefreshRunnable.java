@@ -14,7 +14,7 @@ class RefreshRunnable implements Runnable {
     public void run() {
         // When false, only the preview threads are kicked and the owner's owner is not refreshed.
         if (this.shouldRefresh) {
-            this.owner.owner.refresh();
+            this.owner.owner.notifyListeners();
         }
 
         PreviewDrawer.kickThreads();

@@ -21,7 +21,7 @@ public class SettingsPreferenceFragment extends PreferenceDisablingFragment {
 	// フラグメントを設定したことをリスナに通知する。
 	public void notifyListener() {
 		if (callback != null) {
-			callback.onFragmentReady(this, settings);
+			callback.bindTemplate(this, settings);
 		}
 	}
 	

@@ -68,7 +68,7 @@ public class SimpleCameraActivity extends AppCompatActivity {
         SurfaceView sv = new SurfaceView(this);
         SurfaceHolder holder = sv.getHolder();
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        holder.addCallback(new CameraSurfaceCallback(this));
+        holder.addCallback(new CameraPreviewCallback(this));
         sv.setOnTouchListener(new CameraTouchListener(this));
         setContentView(sv);
 

@@ -27,7 +27,11 @@ public class SourceFilePreferenceModel extends PrinterSettingsLoader {
         return  sourceUri;
     }
 
-    public String getSourceFileUri() {
+    /**
+     * The source file path stands as the layout name of a document job (PrintController sends that file).
+     */
+    @Override
+    public String getLayoutName() {
         return sourceFileUri;
     }
 

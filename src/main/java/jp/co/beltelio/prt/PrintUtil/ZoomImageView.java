@@ -91,12 +91,12 @@ public class ZoomImageView extends ImageView implements View.OnTouchListener {
         option.inJustDecodeBounds = true;
         // Only the bounds are decoded, so this just reads the width and height without loading
         // pixels.
-        InputStream ist = Util.openInputStream(getContext().getContentResolver() , uri);
+        InputStream ist = Util.openUriStream(getContext().getContentResolver() , uri);
         if (ist != null) {
             try {
                 BitmapFactory.decodeStream(ist, null, option);
             } finally {
-                Util.close(ist);
+                Util.closeQuietly(ist);
             }
         }
         // If the stream could not be opened, outWidth and outHeight stay at -1.

@@ -10,12 +10,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 
@@ -29,6 +32,9 @@ final class AppStart {
 
     @SuppressWarnings("unchecked")
     static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        // Each test is a new app process: FileProvider's static cache of paths from an earlier
+        // test's process would point into that test's folders.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
@@ -39,10 +45,12 @@ final class AppStart {
     /** Opens the licence screen the activity asked for; null when it asked for none. */
     static ActivityController<LicenseActivity> openLicence(Activity asker) {
         ShadowActivity.IntentForResult request = shadowOf(asker).getNextStartedActivityForResult();
-        if (request == null || !LicenseActivity.class.getName().equals(request.intent.getComponent().getClassName())) {
+        if (request == null || request.intent.getComponent() == null
+                || !LicenseActivity.class.getName().equals(request.intent.getComponent().getClassName())) {
             return null;
         }
         licenceRequest = request;
+        shadowOf(asker).getNextStartedActivity(); // the same start, as seen by getNextStartedActivity
         return Robolectric.buildActivity(LicenseActivity.class, request.intent).setup();
     }
 
@@ -75,7 +83,12 @@ final class AppStart {
 
     /** The launcher activity after the licence is accepted and the notice closed. */
     static MainActivity startAccepted() throws ClassNotFoundException {
-        Activity main = launch().get();
+        return (MainActivity) startAcceptedController().get();
+    }
+
+    static ActivityController<? extends Activity> startAcceptedController() throws ClassNotFoundException {
+        ActivityController<? extends Activity> controller = launch();
+        Activity main = controller.get();
         ActivityController<LicenseActivity> licence = openLicence(main);
         if (licence != null) {
             answerLicence(main, licence.get(), R.id.license_agree_button);
@@ -83,6 +96,6 @@ final class AppStart {
         if (supportNotice() != null) {
             closeSupportNotice(false);
         }
-        return (MainActivity) main;
+        return controller;
     }
 }

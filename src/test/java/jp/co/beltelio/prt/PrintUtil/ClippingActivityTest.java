@@ -39,7 +39,7 @@ public class ClippingActivityTest {
         Paint paint = new Paint();
         paint.setColor(Color.rgb(40, 40, 60));
         canvas.drawRect(40, 60, 160, 240, paint);
-        File file = new File(androidx.test.core.app.ApplicationProvider.getApplicationContext().getCacheDir(), "photo.jpg");
+        File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
         try (FileOutputStream os = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 95, os);
         }

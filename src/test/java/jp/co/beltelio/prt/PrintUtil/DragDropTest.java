@@ -41,9 +41,15 @@ public class DragDropTest {
         return event;
     }
 
+    /** The system first offers the drag to the views, then drops it. */
+    private static void dispatchDrop(View layout, DragEvent drop) {
+        layout.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
+                .setClipDescription(drop.getClipData().getDescription()).build());
+        layout.dispatchDragEvent(drop);
+    }
+
     private static Intent dropOn(MainActivity main, DragEvent event) throws InterruptedException {
-        View layout = main.findViewById(R.id.MainLayout);
-        layout.dispatchDragEvent(event);
+        dispatchDrop(main.findViewById(R.id.MainLayout), event);
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(main).getNextStartedActivity();
@@ -77,8 +83,7 @@ public class DragDropTest {
         TestDocuments.install();
         MainActivity main = AppStart.startAccepted();
         Uri text = TestDocuments.add("notes.txt", "hello".getBytes());
-        View layout = main.findViewById(R.id.MainLayout);
-        layout.dispatchDragEvent(drop(text));
+        dispatchDrop(main.findViewById(R.id.MainLayout), drop(text));
         ShadowLooper.idleMainLooper();
         android.app.Fragment dialog = main.getFragmentManager().findFragmentByTag("alert_dialog");
         assertNotNull(dialog);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -122,7 +124,8 @@ public class MainMenuTest {
 
     @Test
     public void logInOrOutIsOfferedByTheStoredToken() throws Exception {
-        MainActivity main = AppStart.startAccepted();
+        ActivityController<? extends Activity> controller = AppStart.startAcceptedController();
+        MainActivity main = (MainActivity) controller.get();
         Menu menu = new RoboMenu(main);
         main.onCreateOptionsMenu(menu);
         main.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, menu);
@@ -132,13 +135,13 @@ public class MainMenuTest {
         assertEquals(CloudServiceHubActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         new OAuthTokenManager(main).saveTokens("access", "refresh", System.currentTimeMillis() + 3600000L, main);
-        main.onPause();
-        main.onResume();
+        controller.pause().resume();
         main.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, menu);
         assertTrue(item(menu, 0).isVisible());
         assertFalse(item(menu, 1).isVisible());
 
         shadowOf(main).clickMenuItem(0);
+        ShadowLooper.idleMainLooper();
         android.app.DialogFragment confirm = (android.app.DialogFragment) main.getFragmentManager().findFragmentByTag("alert_dialog");
         assertNotNull(confirm);
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -35,8 +36,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowWifiP2pManager;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 
@@ -48,10 +47,8 @@ public class NfcAndWifiDirectTest {
     public StandInPrinterRule standIn = new StandInPrinterRule();
 
     private static Intent nfcIntent(String address, String printerName) {
-        Tag tag = ReflectionHelpers.callStaticMethod(Tag.class, "createMockTag",
-                ClassParameter.from(byte[].class, new byte[]{1, 2, 3, 4}),
-                ClassParameter.from(int[].class, new int[]{6}), // TagTechnology.NDEF
-                ClassParameter.from(Bundle[].class, new Bundle[]{new Bundle()}));
+        // A tag offering the Ndef technology (TagTechnology.NDEF = 6).
+        Tag tag = new Tag(new byte[]{1, 2, 3, 4}, new int[]{6}, new Bundle[]{new Bundle()}, 0, 0L, null);
         NdefMessage message = new NdefMessage(
                 NdefRecord.createMime("application/vnd.ms-windows.wsd.oob",
                         ("http://" + address + "/StableWSDiscoveryEndpoint").getBytes(StandardCharsets.US_ASCII)),
@@ -65,9 +62,10 @@ public class NfcAndWifiDirectTest {
     @Test
     public void nfcTagOfAReachablePrinterRegistersIt() throws Exception {
         ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
         shadowOf(adapter).setEnabled(true);
-        RegisterPrinterActivity activity = Robolectric.buildActivity(RegisterPrinterActivity.class).setup().get();
+        RegisterPrinterActivity activity = standIn.open(Robolectric.buildActivity(RegisterPrinterActivity.class));
         assertEquals(R.string.register_printer_tab_nfc, RegisterPrinterActivity.tabTitles.get(2));
         activity.setCurrentTab(2);
         assertSame(activity, shadowOf(adapter).getEnabledActivity());
@@ -97,7 +95,7 @@ public class NfcAndWifiDirectTest {
         ShadowWifiP2pPeers.peers.clear();
         ShadowWifiP2pPeers.peers.add(peer);
 
-        RegisterPrinterActivity activity = Robolectric.buildActivity(RegisterPrinterActivity.class).setup().get();
+        RegisterPrinterActivity activity = standIn.open(Robolectric.buildActivity(RegisterPrinterActivity.class));
         ((SwitchCompat) activity.findViewById(R.id.swt_display_wifi_p2p_printer)).setChecked(true);
         activity.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
         ListView list = activity.findViewById(R.id.list);

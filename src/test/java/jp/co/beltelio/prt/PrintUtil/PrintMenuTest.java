@@ -64,6 +64,7 @@ public class PrintMenuTest {
         PrintMenuActivity menu = openPrintMenu();
         click(menu, 0);
         ShadowActivity.IntentForResult pick = shadowOf(menu).getNextStartedActivityForResult();
+        shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
 
         Uri pdf = TestDocuments.add("report.pdf", "%PDF-1.4\n%%EOF\n".getBytes());
@@ -75,6 +76,7 @@ public class PrintMenuTest {
 
         click(menu, 0);
         pick = shadowOf(menu).getNextStartedActivityForResult();
+        shadowOf(menu).getNextStartedActivity();
         Uri docx = TestDocuments.add("letter.docx", new byte[]{'P', 'K', 3, 4});
         shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(docx));
         Intent convert = waitForStart(menu);

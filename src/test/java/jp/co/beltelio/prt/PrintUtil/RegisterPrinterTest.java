@@ -21,7 +21,7 @@ public class RegisterPrinterTest {
 
     @Test
     public void addressTabRejectsBadAddressAndRegistersTheStandIn() throws Exception {
-        RegisterPrinterActivity activity = Robolectric.buildActivity(RegisterPrinterActivity.class).setup().get();
+        RegisterPrinterActivity activity = standIn.open(Robolectric.buildActivity(RegisterPrinterActivity.class));
         activity.setCurrentTab(1);
         EditText address = activity.findViewById(R.id.edit_ip_address);
 

@@ -51,8 +51,9 @@ public class RemoteConfigTest {
                 "force_update_updatable", "true");
         MainActivity main = AppStart.startAccepted();
         AlertDialog dialog = alert(main);
-        assertFalse(dialog.isShowing() == false);
+        assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=" + main.getPackageName(), store.getDataString());
         assertTrue(main.isFinishing());
@@ -66,6 +67,7 @@ public class RemoteConfigTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         AlertDialog dialog = alert(main);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertFalse(main.isFinishing());
     }
 }

@@ -245,6 +245,7 @@ public class ScanTest {
 
         // Leaving before saving asks first.
         preview.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(preview.getString(R.string.err_Scan_NoSave_Return), shownMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 

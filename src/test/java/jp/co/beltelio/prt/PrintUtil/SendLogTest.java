@@ -51,6 +51,7 @@ public class SendLogTest {
         SupportCodeDialog code = (SupportCodeDialog) about.getFragmentManager().findFragmentByTag("support_code_fragment");
         code.messageEdit.setText("1962");
         ((AlertDialog) code.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Intent sendLog = shadowOf(about).getNextStartedActivity();
         assertEquals(SendLogJobActivity.class.getName(), sendLog.getComponent().getClassName());
 
@@ -62,6 +63,7 @@ public class SendLogTest {
         ShadowLooper.idleMainLooper();
         DialogFragment confirm = (DialogFragment) activity.getFragmentManager().findFragmentByTag("alert_dialog");
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -2,12 +2,16 @@ package jp.co.beltelio.prt.PrintUtil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.android.controller.ActivityController;
 
 import printer.StandInPrinter;
 
@@ -18,6 +22,9 @@ import printer.StandInPrinter;
 class StandInPrinterRule extends ExternalResource {
     StandInPrinter printer;
     final Properties settings;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    private static int count;
 
     StandInPrinterRule() {
         try {
@@ -25,6 +32,13 @@ class StandInPrinterRule extends ExternalResource {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        // mDNS on 127.0.0.1 reaches every process of this machine: a name of its own keeps this
+        // printer apart from stand-ins that other test runs announce at the same time.
+        settings.setProperty("mdns.name", settings.getProperty("mdns.name") + " " + ProcessHandle.current().pid() + "-" + (++count));
+    }
+
+    String serviceName() {
+        return settings.getProperty("mdns.name");
     }
 
     @Override
@@ -34,8 +48,17 @@ class StandInPrinterRule extends ExternalResource {
         System.setProperty("printutil.discovery.address", "127.0.0.1");
     }
 
+    /** Sets the screen up; after the test it is paused and destroyed, which stops its searches and timers. */
+    <T extends Activity> T open(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.setup().get();
+    }
+
     @Override
     protected void after() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         printer.stop();
         System.clearProperty("printutil.snmp.port");
         System.clearProperty("printutil.discovery.address");

@@ -71,8 +71,8 @@ public class StatusMonitorTest {
             standIn.printer = new StandInPrinter(standIn.settings).start();
             // Saved at an address where nothing answers any more; the Bonjour name still finds it.
             PrinterPreferences.savePrinter(context, PrinterSelectMode.By_Bonjour, "127.0.0.2", "9", 1, "",
-                    "StandIn Laser 1", "", "StandIn Laser 1");
-            PrinterPreferences.saveBonjourNames("StandIn Laser 1", "StandIn Laser 1._printer._tcp.local.", context);
+                    "StandIn Laser 1", "", standIn.serviceName());
+            PrinterPreferences.saveBonjourNames(standIn.serviceName(), standIn.serviceName() + "._printer._tcp.local.", context);
             List<PrinterStatus> seen = new ArrayList<>();
             new StatusChecker(context).check(seen::add, true);
             StandInPrinterRule.waitFor(() -> !seen.isEmpty(), 30000);

@@ -42,7 +42,7 @@ public class WorkingActivityTest {
 
     @Test
     public void pagesAreReorderedDeletedAndHandedToPrintSettings() throws Exception {
-        File dir = androidx.test.core.app.ApplicationProvider.getApplicationContext().getCacheDir();
+        File dir = org.robolectric.RuntimeEnvironment.getApplication().getCacheDir();
         ArrayList<Uri> uris = new ArrayList<>();
         uris.add(picture(dir, "a.jpg"));
         uris.add(picture(dir, "b.jpg"));

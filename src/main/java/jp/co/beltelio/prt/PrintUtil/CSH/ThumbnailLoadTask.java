@@ -178,7 +178,8 @@ public class ThumbnailLoadTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object[] params)
 	{
-		return loadBitmap((String[])params);
+		// The raw execute call passes its links in an Object[], so they are copied into a String[].
+		return loadBitmap(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

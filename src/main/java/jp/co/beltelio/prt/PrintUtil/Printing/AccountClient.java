@@ -38,7 +38,7 @@ public class AccountClient extends HttpRequestHelper {
         builder.scheme("https");
         // The system property "printutil.signin.host" (host[:port]) points requests elsewhere;
         // runs and tests set it to the stand-in on 127.0.0.1.
-        builder.authority(System.getProperty("printutil.signin.host", accountHost));
+        builder.encodedAuthority(System.getProperty("printutil.signin.host", accountHost));
         return builder;
     }
 

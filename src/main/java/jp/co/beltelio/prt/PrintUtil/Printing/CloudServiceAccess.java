@@ -171,7 +171,7 @@ public class CloudServiceAccess extends HttpRequestHelper {
 		urib.scheme("https");
 		// The system property "printutil.cloud.host" (host[:port]) points requests elsewhere;
 		// runs and tests set it to the stand-in on 127.0.0.1.
-		urib.authority(System.getProperty("printutil.cloud.host", serviceHostName));
+		urib.encodedAuthority(System.getProperty("printutil.cloud.host", serviceHostName));
 		return urib;
 	}
     

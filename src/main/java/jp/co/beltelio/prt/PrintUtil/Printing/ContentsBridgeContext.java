@@ -1,5 +1,7 @@
 package jp.co.beltelio.prt.PrintUtil.Printing;
 
+import jp.co.beltelio.printlib.ePrintLanguageType;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -213,17 +215,17 @@ public class ContentsBridgeContext
         else {
             File file = new File( job.getURL() );
             contentLength = file.length();
-            inputStream = Util.createFileInputStream(file);
+            inputStream = Util.openFileInput(file);
         }
 
         boolean transferred;
         try {
             progress.updateOffsetAndRatio(progress.getRatio(), progressRatio_putBinaryData);
             // Copies the data in 64 KiB chunks.
-            transferred = Util.transfer(getOutputStream(), inputStream, contentLength, 65536, progress);
+            transferred = Util.copyStreamWithProgress(getOutputStream(), inputStream, contentLength, 65536, progress);
         }
         finally {
-            Util.close(inputStream);
+            Util.closeQuietly(inputStream);
         }
 
         if (!transferred) {

@@ -1,5 +1,7 @@
 package jp.co.beltelio.prt.PrintUtil.Printing;
 
+import jp.co.beltelio.printlib.ePrintLanguageType;
+
 import android.os.Build;
 
 import java.io.OutputStream;
@@ -28,7 +30,7 @@ public class FXPJLWriter extends PJLWriter {
         String ACNAstr = "Print Utility for Android";
         putSET_JOBATTR("@ACNA", ACNAstr);
         
-        putSET_JOBATTR("@UACN", Util.getHashedDirective(ACNAstr, ACNAstr));
+        putSET_JOBATTR("@UACN", Util.buildHashedPayload(ACNAstr, ACNAstr));
     }
 
     /**
@@ -42,7 +44,7 @@ public class FXPJLWriter extends PJLWriter {
         // The hashed @UACN directive takes the UTF-8 form cut to 24 chars and the Shift-JIS form
         // cut to 24 bytes, so the two arguments can differ in length for the same name. A null
         // docName throws here from getBytes or length.
-        putSET_JOBATTR("@UACN", Util.getHashedDirective(truncateUTF8(docName), truncate(docName)));
+        putSET_JOBATTR("@UACN", Util.buildHashedPayload(truncateUTF8(docName), truncate(docName)));
     }
 
     /**
@@ -80,25 +82,25 @@ public class FXPJLWriter extends PJLWriter {
     	   putCOMMENT("FXJOBINFO JOBTYPE=PRINT");
 
        //カラーモード
-       eColorSpaceType ColorSpaceType = job.getColorSpaceType();
-       if (ColorSpaceType == eColorSpaceType.Color)
+       ColorMode ColorSpaceType = job.getColorSpaceType();
+       if (ColorSpaceType == ColorMode.Color)
            putCOMMENT("FXJOBINFO COLORMODE=COLOR");
        else
            putCOMMENT("FXJOBINFO COLORMODE=GRAYSCALE");
 
        //ＮＵＰ
-       ePrintNUPType NupType = job.getNUpType();
-       if (NupType == ePrintNUPType._1UP)
+       NupMode NupType = job.getNUpType();
+       if (NupType == NupMode._1UP)
            putCOMMENT("FXJOBINFO NUP=1");
-       else if (NupType == ePrintNUPType._2UP)
+       else if (NupType == NupMode._2UP)
            putCOMMENT("FXJOBINFO NUP=2");
-       else if (NupType == ePrintNUPType._4UP)
+       else if (NupType == NupMode._4UP)
            putCOMMENT("FXJOBINFO NUP=4");
-       else if (NupType == ePrintNUPType._8UP)
+       else if (NupType == NupMode._8UP)
            putCOMMENT("FXJOBINFO NUP=8");
-       else if (NupType == ePrintNUPType._16UP)
+       else if (NupType == NupMode._16UP)
            putCOMMENT("FXJOBINFO NUP=16");
-       else if (NupType == ePrintNUPType._32UP)
+       else if (NupType == NupMode._32UP)
            putCOMMENT("FXJOBINFO NUP=32");
        else
            putCOMMENT("FXJOBINFO NUP=1");
@@ -204,7 +206,7 @@ public class FXPJLWriter extends PJLWriter {
         putSET_JOBATTR("@JOAU", bytes);
 		// Uses the raw userID even when @JOAU fell back to UnknownUser, including when userID is
 		// null or empty.
-		putSET_JOBATTR("@UJAU", Util.getHashedDirective(userID, userID));
+		putSET_JOBATTR("@UJAU", Util.buildHashedPayload(userID, userID));
 
 		// パスワード
 		if (password != null && password.length() > 0) {
@@ -252,7 +254,7 @@ public class FXPJLWriter extends PJLWriter {
     		putSET_JOBATTR("@ACID", bytes);
 
     		//Directive用のアカウント名とUTF8に対するANSI表現を取得
-            putSET_JOBATTR("@UACI", Util.getHashedDirective(authID, authID));
+            putSET_JOBATTR("@UACI", Util.buildHashedPayload(authID, authID));
 
             // 認証パスワード
     		if (authPassword != null && authPassword.length() > 0) {
@@ -283,7 +285,7 @@ public class FXPJLWriter extends PJLWriter {
 			hostname += deviceModel;
 		}
         putSET_JOBATTR("@CNAM", hostname);
-        putSET_JOBATTR("@UCNA", Util.getHashedDirective(hostname, hostname));
+        putSET_JOBATTR("@UCNA", Util.buildHashedPayload(hostname, hostname));
     }
 
     /**
@@ -322,7 +324,7 @@ public class FXPJLWriter extends PJLWriter {
         }
     }
 
-    public void putColorAdjustmentInfo(eColorAdjustment colorAdjustment, boolean isHBPL)
+    public void putColorAdjustmentInfo(ContentType colorAdjustment, boolean isHBPL)
     {
     	final int [][] kParams = {
     			{11, 11, 12},
@@ -387,7 +389,7 @@ public class FXPJLWriter extends PJLWriter {
     /**
      * PJL JOBATTR @NLPP
      */
-    public void putNUpInfo(ePrintNUPType nup)
+    public void putNUpInfo(NupMode nup)
     {
         //　＠NLPP Number of Logical Pages per Pageのこと
         String value = "";
@@ -421,9 +423,9 @@ public class FXPJLWriter extends PJLWriter {
      * PJL SET RENDERMODE=Rendermode
      * eClorSpaceType : Gray/Color 2カラー指定しかないので要注意
      */
-    public void putRenderMode(eColorSpaceType colorSpaceType)
+    public void putRenderMode(ColorMode colorSpaceType)
     {
-        putSET("RENDERMODE", (colorSpaceType == eColorSpaceType.Color) ? "COLOR" : "GRAYSCALE");
+        putSET("RENDERMODE", (colorSpaceType == ColorMode.Color) ? "COLOR" : "GRAYSCALE");
     }
 
     /**
@@ -608,7 +610,7 @@ public class FXPJLWriter extends PJLWriter {
     private String getDuplexType(PrintJob job) {
     	 String duplexType = "";
 
-        if(job.getDuplexSimplex() == eDuplexSimplex.Duplex)
+        if(job.getDuplexSimplex() == DuplexMode.Duplex)
         {
         	// Duplex with a binding other than horizontal or vertical leaves the type empty, not
         	// SIMPLEX.
@@ -621,9 +623,9 @@ public class FXPJLWriter extends PJLWriter {
                     duplexType = "DUPLEX";
                     break;
             }
-        }else if (job.getDuplexSimplex() == eDuplexSimplex.Duplex_LongEdge) {
+        }else if (job.getDuplexSimplex() == DuplexMode.Duplex_LongEdge) {
             duplexType = "DUPLEX";
-        }else if (job.getDuplexSimplex() == eDuplexSimplex.Duplex_ShortEdge) {
+        }else if (job.getDuplexSimplex() == DuplexMode.Duplex_ShortEdge) {
             duplexType = "TUMBLE";
         }else {
             duplexType = "SIMPLEX";
@@ -652,14 +654,14 @@ public class FXPJLWriter extends PJLWriter {
 	}
 
     //カラーモード
-	private String getColorModeForPageInfo(eColorSpaceType colorSpaceType) {
+	private String getColorModeForPageInfo(ColorMode colorSpaceType) {
 		// Any color space besides Color or Gray yields an empty MODE value.
-		return (colorSpaceType == eColorSpaceType.Color) ? "COLOR" :
-			(colorSpaceType == eColorSpaceType.Gray) ? "MONOCHROME" : "";
+		return (colorSpaceType == ColorMode.Color) ? "COLOR" :
+			(colorSpaceType == ColorMode.Gray) ? "MONOCHROME" : "";
 	}
 
 	//用紙サイズ
-	private String getPaperSizeForPageInfo(ePrintMediaType mediaType) {
+	private String getPaperSizeForPageInfo(PaperSize mediaType) {
 		String size = "";
 		switch (mediaType) {
 		case _A3:

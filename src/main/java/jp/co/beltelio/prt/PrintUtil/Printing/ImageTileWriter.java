@@ -68,7 +68,7 @@ class ImageTileWriter implements ByteBufferProcessor {
 		float scaleY = context.bounds.height() / h;
 
 		Matrix matrix = new Matrix();
-		context.picture.prepareMatrix(matrix, bmp, true);
+		context.picture.applyOrientation(matrix, bmp, true);
 
 		// Render in strips of 500 rows and append each strip to the buffer.
 		for (int top = 0; top < context.height; top += 500) {
@@ -101,7 +101,7 @@ class ImageTileWriter implements ByteBufferProcessor {
 			b.copyPixelsToBuffer(buffer);
 		}
 
-		context.picture.recycleBitmap(bmp);
+		context.picture.releaseBitmap(bmp);
 
 		return true;
 	}

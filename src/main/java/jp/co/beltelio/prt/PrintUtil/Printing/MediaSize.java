@@ -61,7 +61,7 @@ public class MediaSize extends Units
 	static final float MEDIA_SIZE_4_6INCH_WIDTH    = (float)(inch_to_point(4.0));
 	static final float MEDIA_SIZE_4_6INCH_HEIGHT   	= (float)(inch_to_point(6.0));
 
-	static public CGSize getSize( ePrintSizeType in_type )
+	static public CGSize getSize( ImageSize in_type )
 	{
 		CGSize ret_size = CGSize.Make( 0.0f,0.0f );
 
@@ -79,7 +79,7 @@ public class MediaSize extends Units
 		}
 		return ret_size;
 	}
-	static public CGSize getSize( ePrintMediaType in_type )
+	static public CGSize getSize( PaperSize in_type )
 	{
 		CGSize ret_size = CGSize.Make( 0.0f,0.0f );
 

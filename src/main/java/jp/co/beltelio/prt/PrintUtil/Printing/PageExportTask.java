@@ -17,7 +17,7 @@ class PageExportTask implements Runnable {
         this.owner.currentPage = this.owner.startPage;
         while (this.owner.currentPage <= this.owner.endPage) {
             String absolutePath = this.owner.sourceFile.getAbsolutePath() + "/" + String.valueOf(this.owner.currentPage) + ".jpg";
-            boolean converted = this.owner.pageImageToJpeg(absolutePath);
+            boolean converted = this.owner.convertPage(absolutePath);
             if (this.owner.cancelled) {
                 return;
             }

@@ -23,7 +23,7 @@ class PageSaveListener implements ConversionListener {
         if (i == ImageConverter.STATUS_NONE) {
             if (this.owner.pages != null) {
                 PrintImage printImage = new PrintImage(Uri.fromFile(new File(str)), this.owner.context);
-                this.owner.setPrintOrigin(printImage);
+                this.owner.applyPaperSize(printImage);
                 this.owner.pages.add(printImage);
             }
         } else {

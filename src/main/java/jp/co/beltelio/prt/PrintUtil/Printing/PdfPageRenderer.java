@@ -128,7 +128,7 @@ public class PdfPageRenderer {
      * is above 8420 and gives A3. Unlike selectPaperSize, Tabloid sits in a narrow band below A3
      * here.
      */
-    private void applyPaperSize(PrintImage tempImage) {
+    void applyPaperSize(PrintImage tempImage) {
         SizeFloat img_size = tempImage.getSize(false);
         float _width = img_size.width;
         float _height = img_size.height;
@@ -246,7 +246,7 @@ public class PdfPageRenderer {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private boolean convertPage(String outfile) {
+    boolean convertPage(String outfile) {
         Log.i("PUPrinterRenderer", String.format("convert PDF page:%d", currentPage));
         try {
             renderLock.acquire();
@@ -275,11 +275,11 @@ public class PdfPageRenderer {
     }
 
     private ConversionListener createPageListener() {
-        return new PageConversionListener(this);
+        return new PdfPageListener(this);
     }
 
     private ConversionListener createCollectingListener() {
-        return new PageCollectingListener(this);
+        return new PageSaveListener(this);
     }
 
     /**
@@ -320,8 +320,8 @@ public class PdfPageRenderer {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void startPdfRenderThread() {
-        final PdfRenderCallback callback = new PdfRenderCallback(this);
-        new Thread(new PdfRenderRunnable(this, callback)).start();
+        final MessageHandler callback = new MessageHandler(this);
+        new Thread(new PageExportTask(this, callback)).start();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

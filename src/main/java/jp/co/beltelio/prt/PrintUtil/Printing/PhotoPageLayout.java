@@ -64,14 +64,14 @@ public class PhotoPageLayout extends PageLayout
 	}
 
 	@Override
-	public ContentOrientation getContentOrientation(int index, boolean useThumbnail)
+	public OrientationOption getContentOrientation(int index, boolean useThumbnail)
 	{
 		// An index past the end yields Auto instead of throwing.
 		if (_images.size() <= index)
-			return ContentOrientation.Auto;
+			return OrientationOption.Auto;
 		PrintImage image = _images.get(index);
 		CGSize s = image.getSize(useThumbnail);
-		return CGSize.isPortrait(s) ? ContentOrientation.Portrait : ContentOrientation.Landscape;
+		return CGSize.isPortrait(s) ? OrientationOption.Portrait : OrientationOption.Landscape;
 	}
 
 	
@@ -143,7 +143,7 @@ public class PhotoPageLayout extends PageLayout
 	/**
 	 * ページサイズ取得
 	 */
-	public ePrintMediaType getPageSize(int pageNo)
+	public PaperSize getPageSize(int pageNo)
 	{
 		return _images.get(pageNo).getMediaSize();
 	}

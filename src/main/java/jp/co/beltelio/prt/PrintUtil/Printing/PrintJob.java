@@ -1,5 +1,7 @@
 package jp.co.beltelio.prt.PrintUtil.Printing;
 
+import jp.co.beltelio.printlib.ePrintLanguageType;
+
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.Handler;
@@ -174,33 +176,33 @@ public class PrintJob {
 
     private Handler _handler = new Handler(Looper.getMainLooper());
     private boolean _isSameAsPaperSize = false;
-    private ePrintMediaType _mediaType = ePrintMediaType._A4;
-    private ePrintSizeType _printSizeType = ePrintSizeType._Auto;
-    private ePrintNUPType _nUpType = ePrintNUPType._2UP;
+    private PaperSize _mediaType = PaperSize._A4;
+    private ImageSize _printSizeType = ImageSize._Auto;
+    private NupMode _nUpType = NupMode._2UP;
     private int _pageCopies = 1;
-    private eColorSpaceType _colorSpaceType = eColorSpaceType.Color;
-    private eDuplexSimplex _duplexSimplex = eDuplexSimplex.Simplex;
+    private ColorMode _colorSpaceType = ColorMode.Color;
+    private DuplexMode _duplexSimplex = DuplexMode.Simplex;
 
     private ePrintTrayType _printTrayType = ePrintTrayType.Auto;
     private ePrintPaperType _printPaperType = ePrintPaperType.Plain;
-    private eColorAdjustment _colorAdjustment = eColorAdjustment.Photo;
+    private ContentType _colorAdjustment = ContentType.Photo;
 
     private ePrintLanguageType _printLanguageType = ePrintLanguageType.PCL;
-    private ePageOrientation _pageOrientation = ePageOrientation.Portrait;
+    private PageOrientation _pageOrientation = PageOrientation.Portrait;
     private int _printRangeStart;
     private int _printRangeEnd;
-    private ePrintRangeType _printRangeType;
+    private PageRangeMode _printRangeType;
     private boolean _enableCollate;
 
     private boolean _needLayoutUpdate = true;
 
     private int logicalPageCountForJobInfo;
 
-    public ePrintMediaType getMediaType() {
+    public PaperSize getMediaType() {
         return _mediaType;
     }
 
-    public void setMediaType(ePrintMediaType mediaType) {
+    public void setMediaType(PaperSize mediaType) {
         // Only real changes mark the layout dirty, so setting the same value again does not
         // trigger a relayout or broadcast.
         if( _mediaType != mediaType ){
@@ -209,22 +211,22 @@ public class PrintJob {
         _mediaType = mediaType;
     }
 
-    public ePrintNUPType getNUpType() {
+    public NupMode getNUpType() {
         return _nUpType;
     }
 
-    public void setNUpType(ePrintNUPType nUpType) {
+    public void setNUpType(NupMode nUpType) {
         if( _nUpType != nUpType ){
             _needLayoutUpdate = true;
         }
         _nUpType = nUpType;
     }
 
-    public ePrintSizeType getPrintSizeType() {
+    public ImageSize getPrintSizeType() {
         return _printSizeType;
     }
 
-    public void setPrintSizeType(ePrintSizeType printSizeType) {
+    public void setPrintSizeType(ImageSize printSizeType) {
         if( _printSizeType != printSizeType ){
             _needLayoutUpdate = true;
         }
@@ -239,11 +241,11 @@ public class PrintJob {
         _pageCopies = copies;
     }
 
-    public ePrintRangeType getPrintRangeType(){ return _printRangeType; }
+    public PageRangeMode getPrintRangeType(){ return _printRangeType; }
     public int getPrintRangeStart(){ return _printRangeStart; }
     public int getPrintRangeEnd(){ return _printRangeEnd; }
 
-    public void setPrintRangeType(ePrintRangeType printRangeType){ _printRangeType = printRangeType; }
+    public void setPrintRangeType(PageRangeMode printRangeType){ _printRangeType = printRangeType; }
     public void setPrintRangeStart(int start){ _printRangeStart = start; }
     public void setPrintRangeEnd(int end){ _printRangeEnd = end; }
 
@@ -255,22 +257,22 @@ public class PrintJob {
     public ePrintLanguageType getPrintJobLanguageType(){ return _printLanguageType; }
     public void setJobLanguageType(ePrintLanguageType type){ _printLanguageType = type; }
 
-    public eColorSpaceType getColorSpaceType() {
+    public ColorMode getColorSpaceType() {
         return _colorSpaceType;
     }
 
-    public void setColorSpaceType(eColorSpaceType colorSpaceType) {
+    public void setColorSpaceType(ColorMode colorSpaceType) {
         if( _colorSpaceType != colorSpaceType ){
             _needLayoutUpdate = true;
         }
         _colorSpaceType = colorSpaceType;
     }
 
-    public eDuplexSimplex getDuplexSimplex() {
+    public DuplexMode getDuplexSimplex() {
         return _duplexSimplex;
     }
 
-    public void setDuplexSimplex(eDuplexSimplex duplexSimplex) {
+    public void setDuplexSimplex(DuplexMode duplexSimplex) {
         if( _duplexSimplex != duplexSimplex ){
             _needLayoutUpdate = true;
         }
@@ -284,7 +286,7 @@ public class PrintJob {
     public eDuplexPageModeType getDuplexPageModeType() {
         eDuplexPageModeType duplexPageModeType = null;
         
-        boolean isPaperPortrait = (_pageOrientation == ePageOrientation.Portrait);
+        boolean isPaperPortrait = (_pageOrientation == PageOrientation.Portrait);
 
         switch (_duplexSimplex) {
             case Duplex_LongEdge:
@@ -323,20 +325,20 @@ public class PrintJob {
         _printPaperType = printPaperType;
     }
 
-    public ePageOrientation getPageOrientation() {
+    public PageOrientation getPageOrientation() {
         return _pageOrientation;
     }
 
-    public void setPageOrientation(ePageOrientation pageOrientation) {
+    public void setPageOrientation(PageOrientation pageOrientation) {
         if( _pageOrientation != pageOrientation ) _needLayoutUpdate = true;
         _pageOrientation = pageOrientation;
     }
 
-    public eColorAdjustment getColorAdjustment() {
+    public ContentType getColorAdjustment() {
         return _colorAdjustment;
     }
 
-    public void setColorAdjustment(eColorAdjustment colorAdjustment) {
+    public void setColorAdjustment(ContentType colorAdjustment) {
         _colorAdjustment = colorAdjustment;
     }
 
@@ -553,9 +555,9 @@ public class PrintJob {
         }
     }
 
-    public static boolean isValidWithMediaType(ePrintMediaType mediaType,
-                                               ePrintSizeType printSizeType,
-                                               ePrintNUPType nUpType) {
+    public static boolean isValidWithMediaType(PaperSize mediaType,
+                                               ImageSize printSizeType,
+                                               NupMode nUpType) {
         return isValidPrintSizeWithMediaType(printSizeType, mediaType, nUpType);
     }
 
@@ -564,9 +566,9 @@ public class PrintJob {
      * logical page cell in either orientation. Auto always fits.
      */
     static boolean isValidPrintSizeWithMediaType(
-            ePrintSizeType printSizeType, ePrintMediaType mediaType, ePrintNUPType nUpType){
+            ImageSize printSizeType, PaperSize mediaType, NupMode nUpType){
         boolean result = true;
-        if (printSizeType != ePrintSizeType._Auto) {
+        if (printSizeType != ImageSize._Auto) {
             PrintJob job = new PrintJob();
             job.setMediaType(mediaType);
             job.setNUpType(nUpType);
@@ -586,7 +588,7 @@ public class PrintJob {
         CGSize size = MediaSize.getSize(_mediaType);
 
         // The media size is turned when its orientation does not match the job's page orientation.
-        if( (_pageOrientation == ePageOrientation.Portrait) ^ CGSize.isPortrait(size) ){
+        if( (_pageOrientation == PageOrientation.Portrait) ^ CGSize.isPortrait(size) ){
             size = CGSize.MakeRotate90Degree(size);
         }
 
@@ -764,7 +766,7 @@ public class PrintJob {
         // For a photo layout at 1UP with "same as paper size", each physical page takes its media
         // size from its photo. This overwrites _mediaType and forces a fresh layout before the
         // page begins.
-        if (_pageLayout instanceof PhotoPageLayout &&(_isSameAsPaperSize||_mediaType == ePrintMediaType._SameAsPaperSize) && _nUpType == ePrintNUPType._1UP) {
+        if (_pageLayout instanceof PhotoPageLayout &&(_isSameAsPaperSize||_mediaType == PaperSize._SameAsPaperSize) && _nUpType == NupMode._1UP) {
             _mediaType = ((PhotoPageLayout) _pageLayout).getPageSize(pageIndex);
             _needLayoutUpdate = true;
             layoutUpdate();
@@ -985,7 +987,7 @@ public class PrintJob {
      */
     public int getSheetCount(){
         int i = 0;
-        if(getDuplexSimplex().equals(eDuplexSimplex.Simplex)){
+        if(getDuplexSimplex().equals(DuplexMode.Simplex)){
             i=getPhysicalPageCount()*getPageCopies();
         }
         else{
@@ -1019,7 +1021,7 @@ public class PrintJob {
     public void saveSameAsPaperSize(PrintJob _job){
         // The flag is copied onto both this job and the given job, but only when that job's media
         // is "same as paper size".
-        if(_job.getMediaType()==ePrintMediaType._SameAsPaperSize){
+        if(_job.getMediaType()==PaperSize._SameAsPaperSize){
             _isSameAsPaperSize = true;
             _job.setSameAsPaperSize(true);
         }

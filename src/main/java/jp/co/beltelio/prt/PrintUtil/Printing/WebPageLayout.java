@@ -64,8 +64,8 @@ public class WebPageLayout extends PageLayout
   }
 
   @Override
-  public ContentOrientation getContentOrientation(int contentPageIndex, boolean noTrimming) {
-    return ContentOrientation.Auto;
+  public OrientationOption getContentOrientation(int contentPageIndex, boolean noTrimming) {
+    return OrientationOption.Auto;
   }
 
 

@@ -3,13 +3,11 @@ package jp.co.beltelio.prt.PrintUtil.CSH;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +24,7 @@ import jp.co.beltelio.prt.PrintUtil.LicenseActivity;
 import jp.co.beltelio.prt.PrintUtil.OAuthTokenManager;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 
+import static jp.co.beltelio.prt.PrintUtil.CSH.CloudTests.alertSaying;
 import static jp.co.beltelio.prt.PrintUtil.CSH.CloudTests.nextStarted;
 import static jp.co.beltelio.prt.PrintUtil.CSH.CloudTests.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -48,16 +46,6 @@ public class CloudRulesTest {
         tokens = new OAuthTokenManager(app);
     }
 
-    private static AlertDialog waitForAlert() throws InterruptedException {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void aRefusedRefreshAsksForSignInBeforeConverting() throws Exception {
         Robolectric.buildActivity(LicenseActivity.class).setup().get()
@@ -70,8 +58,7 @@ public class CloudRulesTest {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(document), ConveniencePrintTest.PPTX);
         ConveniencePrintConvActivity conversion = Robolectric.buildActivity(ConveniencePrintConvActivity.class, view).setup().get();
 
-        AlertDialog login = waitForAlert();
-        assertEquals(app.getString(R.string.csh_convenience_login_alert), message(login));
+        AlertDialog login = alertSaying(app.getString(R.string.csh_convenience_login_alert));
         login.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(conversion::isFinishing);
     }
@@ -83,8 +70,7 @@ public class CloudRulesTest {
         cloud.rejectClientCertificate(true);
         CloudServiceHubActivity hub = Robolectric.buildActivity(CloudServiceHubActivity.class).setup().get();
 
-        AlertDialog upgrade = waitForAlert();
-        assertEquals(app.getString(R.string.err_certificate_invalid_pk), message(upgrade));
+        AlertDialog upgrade = alertSaying(app.getString(R.string.err_certificate_invalid_pk));
         assertFalse(tokens.hasRefreshToken());
         upgrade.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("market://details?id=" + app.getPackageName(), nextStarted(hub).getDataString());
@@ -95,8 +81,7 @@ public class CloudRulesTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         CloudServiceHubActivity hub = Robolectric.buildActivity(CloudServiceHubActivity.class).setup().get();
 
-        AlertDialog error = waitForAlert();
-        assertEquals(app.getString(R.string.err_certificate_unknownHost), message(error));
+        AlertDialog error = alertSaying(app.getString(R.string.err_certificate_unknownHost));
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(hub::isFinishing);
     }

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
@@ -24,6 +23,7 @@ import jp.co.beltelio.prt.PrintUtil.CloudCertificateActivity;
 import jp.co.beltelio.prt.PrintUtil.OAuthTokenManager;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 
+import static jp.co.beltelio.prt.PrintUtil.CSH.CloudTests.alertSaying;
 import static jp.co.beltelio.prt.PrintUtil.CSH.CloudTests.nextStarted;
 import static jp.co.beltelio.prt.PrintUtil.CSH.CloudTests.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -78,8 +78,7 @@ public class CloudSignInTest {
 
         // Log out from the menu and confirm.
         shadowOf(hub).clickMenuItem(2);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = alertSaying(hub.getString(R.string.csh_confirm_logout));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(hub::isFinishing);
         assertFalse(tokens.hasRefreshToken());

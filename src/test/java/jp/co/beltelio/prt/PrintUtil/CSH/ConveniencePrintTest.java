@@ -3,11 +3,9 @@ package jp.co.beltelio.prt.PrintUtil.CSH;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +28,7 @@ import jp.co.beltelio.prt.PrintUtil.LicenseActivity;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.PrintActivityForDoc;
 
+import static jp.co.beltelio.prt.PrintUtil.CSH.CloudTests.alertSaying;
 import static jp.co.beltelio.prt.PrintUtil.CSH.CloudTests.nextStarted;
 import static jp.co.beltelio.prt.PrintUtil.CSH.CloudTests.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -94,11 +92,7 @@ public class ConveniencePrintTest {
         // A presentation without slides cannot be converted.
         ConveniencePrintConvActivity conversion = convert(slides("empty.pptx", 0));
 
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("file conversion failed on server.",
-                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        AlertDialog error = alertSaying("file conversion failed on server.");
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(conversion::isFinishing);
         assertEquals(null, shadowOf(conversion).peekNextStartedActivity());

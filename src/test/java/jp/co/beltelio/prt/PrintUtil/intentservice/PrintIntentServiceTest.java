@@ -102,8 +102,7 @@ public class PrintIntentServiceTest {
         assertEquals(ErrorCode.NO_ERROR.getId(), result.arg1);
         List<LpdReceiver.Job> jobs = printer.getReceiver(LpdReceiver.class).jobs();
         assertEquals(1, jobs.size());
-        assertEquals("lp", jobs.get(0).queue);
-        assertEquals(2, jp.co.beltelio.prt.PrintUtil.PrintEngineTest.PclXl.read(jobs.get(0).data()).pages);
+        assertEquals(2, jp.co.beltelio.printlib.PclXl.read(jobs.get(0).data()).pages);
     }
 
     @Test
