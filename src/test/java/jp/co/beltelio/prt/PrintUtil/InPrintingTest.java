@@ -29,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,19 +97,6 @@ public class InPrintingTest {
         return null;
     }
 
-    /** Runs the main looper one task at a time until the print task has started, and no further. */
-    private static void untilPrintingStarts(InPrintingActivity activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (activity.printTask == null && System.currentTimeMillis() < end) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            } else {
-                Thread.sleep(20);
-            }
-        }
-        assertNotNull(activity.printTask);
-    }
-
     @Test
     public void connectsThenShowsProgressAndEndsWithTheJobPrinted() throws Exception {
         registerPrinter(lpd().port());
@@ -123,17 +112,19 @@ public class InPrintingTest {
     @Test
     public void stoppingFromTheProgressDialogAbortsThePrinting() throws Exception {
         registerPrinter(lpd().port());
+        // A small job can be sent while the screen starts: the printer keeps back its last
+        // acknowledgement, so the job can't end before Stop is pressed.
+        lpd().hold();
         InPrintingActivity activity = open(1);
-        untilPrintingStarts(activity);
+        StandInPrinterRule.waitFor(lpd()::isHolding, 60000);
         ProgressDialog progress = (ProgressDialog) shown(activity.getString(R.string.print_now_printing));
-        System.out.println("DBG fin=" + activity.isFinishing() + " res=" + shadowOf(activity).getResultCode() + " dialogs=" + ShadowDialog.getShownDialogs().size() + " lpd=" + lpd().jobs().size());
-        for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DBG " + d + " " + d.isShowing() + " " + message(d));
         assertTrue(progress.isShowing());
-        progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.printTask.isCancelled());
         assertTrue(shown(activity.getString(R.string.print_now_abourting)).isShowing());
 
+        lpd().release();
         StandInPrinterRule.waitFor(activity::isFinishing, 60000);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
@@ -141,9 +132,14 @@ public class InPrintingTest {
     @Test
     public void cancellingWhileConnectingClosesTheScreen() throws Exception {
         registerPrinter(lpd().port());
+        // the capability query waits in a paused executor, so the screen is still connecting
+        PausedExecutorService queries = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(queries);
         InPrintingActivity activity = open(1);
-        ShadowDialog.getLatestDialog().cancel();
+        shown(activity.getString(R.string.cmn_snmp_msg_connecting)).cancel();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        queries.shutdownNow();
     }
 
     @Test

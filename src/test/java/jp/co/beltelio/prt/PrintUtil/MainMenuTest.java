@@ -22,7 +22,6 @@ import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,14 +46,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void printAndScanEntriesOpenTheirScreens() throws Exception {
-        MainActivity main = AppStart.startAccepted();
-        assertEquals(PrintMenuActivity.class.getName(), click(main, 1).getComponent().getClassName());
-        assertEquals(ScanSettingActivity.class.getName(), click(main, 3).getComponent().getClassName());
-    }
-
-    @Test
-    public void captureAsksForTheCameraThenStartsTheCaptureIntent() throws Exception {
+    public void printScanAndCaptureEntriesOpenTheirScreens() throws Exception {
         // A camera app is installed.
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
@@ -62,11 +54,13 @@ public class MainMenuTest {
                 .addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
 
         MainActivity main = AppStart.startAccepted();
-        ListView list = main.findViewById(R.id.MainList);
-        list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
+        assertEquals(PrintMenuActivity.class.getName(), click(main, 1).getComponent().getClassName());
+        assertEquals(ScanSettingActivity.class.getName(), click(main, 3).getComponent().getClassName());
+
+        // Capture asks for the camera first, then starts the capture intent.
+        click(main, 5);
         assertEquals(Manifest.permission.CAMERA, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(60, shadowOf(main).getLastRequestedPermission().requestCode);
-
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.onRequestPermissionsResult(60, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -81,12 +75,16 @@ public class MainMenuTest {
     }
 
     @Test
-    public void optionsMenuOpensAboutLicencesSupportAndTheStore() throws Exception {
+    public void optionsMenuOpensAboutLicencesInformationSendingSupportAndTheStore() throws Exception {
         MainActivity main = AppStart.startAccepted();
         shadowOf(main).clickMenuItem(2);
         assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         shadowOf(main).clickMenuItem(3);
         assertEquals(OSSLicenseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // The information-sending agreement (what it decides: AnalyticsTest).
+        shadowOf(main).clickMenuItem(6);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().<CheckBox>findViewById(R.id.sending_agreement_cb).isChecked());
 
         shadowOf(main).clickMenuItem(4);
         Intent support = shadowOf(main).getNextStartedActivity();
@@ -107,19 +105,6 @@ public class MainMenuTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
         shadowOf(main).clickMenuItem(5);
         assertEquals("https", shadowOf(main).getNextStartedActivity().getData().getScheme());
-    }
-
-    @Test
-    public void informationSendingDialogStoresTheChoice() throws Exception {
-        MainActivity main = AppStart.startAccepted();
-        shadowOf(main).clickMenuItem(6);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        CheckBox agree = dialog.findViewById(R.id.sending_agreement_cb);
-        assertTrue(agree.isChecked());
-        agree.setChecked(false);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("KEY_PREFERENCE_SEND_INFORMATION", true));
     }
 
     @Test

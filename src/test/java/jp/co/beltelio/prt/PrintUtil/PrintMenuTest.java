@@ -48,7 +48,8 @@ public class PrintMenuTest {
     }
 
     @Test
-    public void photosWebPageAndCloudHubOpenTheirScreens() throws Exception {
+    public void photosDocumentWebPageAndCloudHubOpenTheirScreens() throws Exception {
+        TestDocuments.install();
         PrintMenuActivity menu = openPrintMenu();
         click(menu, 1);
         assertEquals(WorkingActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
@@ -56,12 +57,8 @@ public class PrintMenuTest {
         assertEquals(WebActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         click(menu, 3);
         assertEquals(CloudServiceHubActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-    }
 
-    @Test
-    public void pickedDocumentIsHandedOnByItsType() throws Exception {
-        TestDocuments.install();
-        PrintMenuActivity menu = openPrintMenu();
+        // A picked document is handed on by its type.
         click(menu, 0);
         ShadowActivity.IntentForResult pick = shadowOf(menu).getNextStartedActivityForResult();
         shadowOf(menu).getNextStartedActivity();

@@ -38,14 +38,6 @@ public class RemoteConfigTest {
     }
 
     @Test
-    public void theShippedValuesAskForNothing() throws Exception {
-        MainActivity main = AppStart.startAccepted();
-        shadowOf(main).clickMenuItem(1);
-        assertEquals(jp.co.beltelio.prt.PrintUtil.CSH.CloudServiceHubActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void aVersionToUpdateGetsTheUpdateDialogWhichOpensTheStore() throws Exception {
         serve("force_update_version", "0.9,1.0", "force_update_title", "Update", "force_update_message", "Please update",
                 "force_update_updatable", "true");

@@ -5,15 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,6 +25,7 @@ import androidx.preference.ListPreference;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -165,6 +170,7 @@ public class ScanTest {
         Intent preview = shadowOf(settings).getNextStartedActivity();
         assertEquals(ScanPreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(uris, preview.getParcelableArrayListExtra(ScanPreviewActivity.contentsUriKey));
+        assertTrue(!Robolectric.buildActivity(ScanPreviewActivity.class, preview).setup().get().isFinishing());
     }
 
     @Test
@@ -215,7 +221,7 @@ public class ScanTest {
 
     @Test
     public void printerScanningByFtpDeliversThePages() throws Exception {
-        registerScanner("FUJI XEROX DocuPrint CM200");
+        registerScanner("NEC MultiWriter 5650F");
         StandInFtpScanner printer = new StandInFtpScanner().start();
         try {
             ScanSettingActivity settings = openScanSettings();
@@ -270,5 +276,39 @@ public class ScanTest {
         preview.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         assertTrue(preview.isFinishing());
         assertTrue(!page.exists());
+    }
+
+    @Test
+    public void capturedPhotoGoesToClippingAndTheClipReplacesIt() throws Exception {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = AppStart.startAccepted();
+        ListView menu = main.findViewById(R.id.MainList);
+        menu.performItemClick(menu.getAdapter().getView(5, null, menu), 5, menu.getAdapter().getItemId(5));
+        ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
+        try (OutputStream out = main.getContentResolver().openOutputStream(
+                capture.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(StandInWsdScanner.page(3000, 4000, 100, "RGB24", 0));
+        }
+        shadowOf(main).receiveResult(capture.intent, android.app.Activity.RESULT_OK, null);
+        Intent previewIntent = shadowOf(main).getNextStartedActivity();
+        assertTrue(previewIntent.getBooleanExtra(ScanPreviewActivity.cameraKey, false));
+        ScanPreviewActivity preview = Robolectric.buildActivity(ScanPreviewActivity.class, previewIntent).setup().get();
+
+        preview.findViewById(R.id.btn_clippting).performClick();
+        waitFor(() -> shadowOf(preview).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult clipping = shadowOf(preview).getNextStartedActivityForResult();
+        assertEquals(ClippingActivity.class.getName(), clipping.intent.getComponent().getClassName());
+        File photo = new File(clipping.intent.getStringExtra(ClippingActivity.TARGET_IMAGE_PATH_KEY));
+        assertTrue(photo.exists());
+
+        File clipped = new File(photo.getParentFile(), "clipped.jpg");
+        Files.write(clipped.toPath(), StandInWsdScanner.page(1000, 1000, 100, "RGB24", 1));
+        shadowOf(preview).receiveResult(clipping.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(ClippingActivity.TARGET_IMAGE_PATH_KEY, clipped.getPath()));
+        assertEquals(100, ImageIO.read(photo).getWidth());
     }
 }

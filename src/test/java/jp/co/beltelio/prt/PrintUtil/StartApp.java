@@ -1,6 +1,10 @@
 package jp.co.beltelio.prt.PrintUtil;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.view.View;
 
@@ -8,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -15,8 +20,8 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app (run on request: mvn -q test -Dtest=StartApp): the manifest's launcher activity,
- * the licence accepted with its own button, then prints the title of the screen it lands on and
- * saves a picture of it as target/start.png.
+ * the licence accepted with its own button, then prints the title of the screen it lands on (and the
+ * message of any dialog over it) and saves a picture of it as target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +31,12 @@ public class StartApp {
         Activity screen = AppStart.startAccepted();
         ShadowLooper.idleMainLooper();
         System.out.println("Screen: " + screen.getTitle());
+        // Dialogs are windows of their own and not in the picture: their messages are printed.
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getOwnerActivity() == screen && dialog instanceof AlertDialog) {
+                System.out.println("Dialog: " + shadowOf((AlertDialog) dialog).getMessage());
+            }
+        }
 
         View decor = screen.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -23,11 +23,11 @@ import java.io.IOException;
 public class TestDocuments extends ContentProvider {
     static final String AUTHORITY = "jp.co.beltelio.prt.PrintUtil.testdocuments";
 
-    static void install() {
+    public static void install() {
         Robolectric.setupContentProvider(TestDocuments.class, AUTHORITY);
     }
 
-    static Uri add(String name, byte[] data) throws IOException {
+    public static Uri add(String name, byte[] data) throws IOException {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "testdocuments");
         dir.mkdirs();
         try (FileOutputStream os = new FileOutputStream(new File(dir, name))) {

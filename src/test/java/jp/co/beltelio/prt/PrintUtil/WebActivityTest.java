@@ -27,8 +27,10 @@ public class WebActivityTest {
 
     @Test
     public void loadBookmarkAndPrintAPage() throws Exception {
+        // The main screen's Support entry opens the web page screen.
         MainActivity main = AppStart.startAccepted();
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent(main, WebActivity.class)).setup().get();
+        shadowOf(main).clickMenuItem(4);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 
         // A typed address without a scheme is loaded over http.
         web.urlEditText.setText("www.example.com/page");

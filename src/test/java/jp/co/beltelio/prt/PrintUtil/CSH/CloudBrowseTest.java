@@ -28,6 +28,7 @@ import java.util.Map;
 import cloud.CloudServiceStandIn;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.PrintActivityForDoc;
+import jp.co.beltelio.prt.PrintUtil.PrintMenuActivity;
 
 import static jp.co.beltelio.prt.PrintUtil.CSH.CloudTests.nextStarted;
 import static jp.co.beltelio.prt.PrintUtil.CSH.CloudTests.waitFor;
@@ -61,7 +62,12 @@ public class CloudBrowseTest {
 
     @Test
     public void browsesWithThumbnailsSearchesAndHandsADocumentToPrinting() throws Exception {
-        CloudServiceHubActivity services = open(new Intent());
+        // The print menu's cloud service hub row opens the hub.
+        PrintMenuActivity menu = CloudTests.openPrintMenu();
+        CloudTests.clickRow(menu, 3);
+        Intent hubIntent = nextStarted(menu);
+        assertEquals(CloudServiceHubActivity.class.getName(), hubIntent.getComponent().getClassName());
+        CloudServiceHubActivity services = open(hubIntent);
         ListView serviceList = services.findViewById(R.id.CloudServiceHubList);
         serviceList.performItemClick(serviceList.getAdapter().getView(0, null, serviceList), 0, 0);
         Intent boxIntent = nextStarted(services);

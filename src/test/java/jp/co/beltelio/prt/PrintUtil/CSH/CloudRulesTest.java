@@ -5,9 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,9 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import cloud.CloudServiceStandIn;
 import jp.co.beltelio.prt.PrintUtil.LicenseActivity;
@@ -53,10 +48,7 @@ public class CloudRulesTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         cloud.provisionClientKey();
         tokens.saveTokens("unknown", "unknown", 0L, app);
-        File document = new File(app.getCacheDir(), "plan.pptx");
-        Files.write(document.toPath(), new byte[] {1});
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(document), ConveniencePrintTest.PPTX);
-        ConveniencePrintConvActivity conversion = Robolectric.buildActivity(ConveniencePrintConvActivity.class, view).setup().get();
+        ConveniencePrintConvActivity conversion = ConveniencePrintTest.convert(app, "plan.pptx", new byte[] {1});
 
         AlertDialog login = alertSaying(app.getString(R.string.csh_convenience_login_alert));
         login.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

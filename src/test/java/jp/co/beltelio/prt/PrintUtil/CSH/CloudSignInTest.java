@@ -20,6 +20,7 @@ import java.util.Map;
 
 import cloud.CloudServiceStandIn;
 import jp.co.beltelio.prt.PrintUtil.CloudCertificateActivity;
+import jp.co.beltelio.prt.PrintUtil.MainActivity;
 import jp.co.beltelio.prt.PrintUtil.OAuthTokenManager;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 
@@ -46,7 +47,15 @@ public class CloudSignInTest {
     public void signInStoresTokensRequestsRefreshThemAndLogOutClearsThem() throws Exception {
         // Tokens shorter-lived than the app's 30 s margin are refreshed before each request.
         cloud.setTokenLifetime(20);
-        CloudServiceHubActivity hub = Robolectric.buildActivity(CloudServiceHubActivity.class).setup().get();
+        // The main screen's log-in menu item opens the hub.
+        MainActivity main = CloudTests.startApp();
+        // Accepting the licence re-imports the client key from the app's encrypted asset, which
+        // these sources lack: the stand-in puts its client key in again.
+        cloud.provisionClientKey();
+        shadowOf(main).clickMenuItem(1);
+        Intent open = nextStarted(main);
+        assertEquals(CloudServiceHubActivity.class.getName(), open.getComponent().getClassName());
+        CloudServiceHubActivity hub = Robolectric.buildActivity(CloudServiceHubActivity.class, open).setup().get();
 
         // Without a refresh token the hub opens the sign-in page.
         Intent signIn = nextStarted(hub);

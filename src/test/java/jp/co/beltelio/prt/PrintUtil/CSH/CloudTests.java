@@ -1,12 +1,18 @@
 package jp.co.beltelio.prt.PrintUtil.CSH;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -14,11 +20,18 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 import cloud.CloudServiceStandIn;
+import jp.co.beltelio.prt.PrintUtil.LicenseActivity;
+import jp.co.beltelio.prt.PrintUtil.MainActivity;
 import jp.co.beltelio.prt.PrintUtil.OAuthTokenManager;
+import jp.co.beltelio.prt.PrintUtil.PCL.R;
+import jp.co.beltelio.prt.PrintUtil.PrintMenuActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Waits for the cloud screens' worker threads, and signs in against the stand-in. */
+/**
+ * Starts the app and opens its menus, waits for the cloud screens' worker threads, and signs in
+ * against the stand-in.
+ */
 final class CloudTests {
     private CloudTests() {
     }
@@ -67,5 +80,39 @@ final class CloudTests {
     static void signIn(Context context, CloudServiceStandIn cloud) {
         String[] tokens = cloud.issueTokens();
         new OAuthTokenManager(context).saveTokens(tokens[0], tokens[1], System.currentTimeMillis() + 3600000L, context);
+    }
+
+    /**
+     * Starts the app as Android does (the manifest's launcher activity), with the licence accepted
+     * by its own button and the support-period notice closed by its own button. The user allows
+     * the storage access that the screens ask for.
+     */
+    static MainActivity startApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(LicenseActivity.class).setup().get()
+                .findViewById(R.id.license_agree_button).performClick();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = (MainActivity) Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.dont_show_again_cb) != null) {
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
+        return main;
+    }
+
+    /** Clicks a row of the screen's main list (the main screen and the print menu). */
+    static void clickRow(Activity screen, int position) {
+        ListView list = screen.findViewById(R.id.MainList);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The print menu, opened from the main screen. */
+    static PrintMenuActivity openPrintMenu() throws Exception {
+        MainActivity main = startApp();
+        clickRow(main, 1);
+        return Robolectric.buildActivity(PrintMenuActivity.class, nextStarted(main)).setup().get();
     }
 }

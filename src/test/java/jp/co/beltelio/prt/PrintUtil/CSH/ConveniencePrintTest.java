@@ -1,8 +1,10 @@
 package jp.co.beltelio.prt.PrintUtil.CSH;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,9 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
@@ -27,6 +30,8 @@ import cloud.CloudServiceStandIn;
 import jp.co.beltelio.prt.PrintUtil.LicenseActivity;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.PrintActivityForDoc;
+import jp.co.beltelio.prt.PrintUtil.PrintMenuActivity;
+import jp.co.beltelio.prt.PrintUtil.TestDocuments;
 
 import static jp.co.beltelio.prt.PrintUtil.CSH.CloudTests.alertSaying;
 import static jp.co.beltelio.prt.PrintUtil.CSH.CloudTests.nextStarted;
@@ -37,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConveniencePrintTest {
-    static final String PPTX = "application/vnd.openxmlformats-officedocument.presentationml.presentation";
     private Application app;
     CloudServiceStandIn cloud;
 
@@ -52,25 +56,30 @@ public class ConveniencePrintTest {
     }
 
     /** A presentation with the given number of slides. */
-    File slides(String name, int count) throws Exception {
-        File file = new File(app.getCacheDir(), name);
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+    static byte[] slides(int count) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (int i = 1; i <= count; i++) {
                 zip.putNextEntry(new ZipEntry("ppt/slides/slide" + i + ".xml"));
                 zip.write("<p:sld/>".getBytes(StandardCharsets.UTF_8));
             }
         }
-        return file;
-    }
-
-    ConveniencePrintConvActivity convert(File file) {
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), PPTX);
-        return Robolectric.buildActivity(ConveniencePrintConvActivity.class, view).setup().get();
+        return bytes.toByteArray();
     }
 
     @Test
     public void uploadsAnOfficeDocumentAndHandsTheConvertedPdfToPrinting() throws Exception {
-        ConveniencePrintConvActivity conversion = convert(slides("plan.pptx", 3));
+        // A presentation picked in the print menu is handed to the conversion screen.
+        TestDocuments.install();
+        PrintMenuActivity menu = CloudTests.openPrintMenu();
+        CloudTests.clickRow(menu, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(menu).getNextStartedActivityForResult();
+        shadowOf(menu).getNextStartedActivity();
+        Uri picked = TestDocuments.add("plan.pptx", slides(3));
+        shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent handOver = nextStarted(menu);
+        assertEquals(ConveniencePrintConvActivity.class.getName(), handOver.getComponent().getClassName());
+        ConveniencePrintConvActivity conversion = Robolectric.buildActivity(ConveniencePrintConvActivity.class, handOver).setup().get();
 
         Intent print = nextStarted(conversion);
         assertEquals(PrintActivityForDoc.class.getName(), print.getComponent().getClassName());
@@ -90,11 +99,20 @@ public class ConveniencePrintTest {
     @Test
     public void aFailedConversionIsReportedAndEndsTheScreen() throws Exception {
         // A presentation without slides cannot be converted.
-        ConveniencePrintConvActivity conversion = convert(slides("empty.pptx", 0));
+        ConveniencePrintConvActivity conversion = convert(app, "empty.pptx", slides(0));
 
         AlertDialog error = alertSaying("file conversion failed on server.");
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(conversion::isFinishing);
         assertEquals(null, shadowOf(conversion).peekNextStartedActivity());
+    }
+
+    /** Hands a document to the conversion screen as the print menu does. */
+    static ConveniencePrintConvActivity convert(Context context, String name, byte[] content) throws Exception {
+        File file = new File(context.getCacheDir(), name);
+        Files.write(file.toPath(), content);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/vnd.ms-powerpoint")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        return Robolectric.buildActivity(ConveniencePrintConvActivity.class, send).setup().get();
     }
 }
