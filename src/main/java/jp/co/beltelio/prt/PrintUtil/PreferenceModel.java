@@ -12,14 +12,14 @@ import android.util.Log;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintJob;
-import jp.co.beltelio.prt.PrintUtil.Printing.ColorMode;
-import jp.co.beltelio.prt.PrintUtil.Printing.DuplexMode;
-import jp.co.beltelio.prt.PrintUtil.Printing.PageOrientation;
-import jp.co.beltelio.prt.PrintUtil.Printing.PaperSize;
-import jp.co.beltelio.prt.PrintUtil.Printing.NupMode;
+import jp.co.beltelio.prt.PrintUtil.Printing.eColorSpaceType;
+import jp.co.beltelio.prt.PrintUtil.Printing.eDuplexSimplex;
+import jp.co.beltelio.prt.PrintUtil.Printing.ePageOrientation;
+import jp.co.beltelio.prt.PrintUtil.Printing.ePrintMediaType;
+import jp.co.beltelio.prt.PrintUtil.Printing.ePrintNUPType;
 import jp.co.beltelio.prt.PrintUtil.Printing.ePrintPaperType;
-import jp.co.beltelio.prt.PrintUtil.Printing.PageRangeMode;
-import jp.co.beltelio.prt.PrintUtil.Printing.ImageSize;
+import jp.co.beltelio.prt.PrintUtil.Printing.ePrintRangeType;
+import jp.co.beltelio.prt.PrintUtil.Printing.ePrintSizeType;
 import jp.co.beltelio.prt.PrintUtil.Printing.ePrintTrayType;
 
 public class PreferenceModel {
@@ -61,7 +61,7 @@ public class PreferenceModel {
 	public static final String KEY_PAGE_COPIES = "print_page_copies";
 	protected static final String DEFAULT_PREFS_PAGE_COPIES_VAL = "1";
 	public static final String KEY_MEDIA_TYPE = "print_media_type";
-	protected static PaperSize DEFAULT_PREFS_MEDIA_TYPE = PaperSize._A4;
+	protected static ePrintMediaType DEFAULT_PREFS_MEDIA_TYPE = ePrintMediaType._A4;
 	/**
 	 * The *_VAL strings are computed once from the enum defaults at class initialization.
 	 * Reassigning one of the non-final enum defaults later does not update its matching string.
@@ -69,23 +69,23 @@ public class PreferenceModel {
 	protected static final String DEFAULT_PREFS_MEDIA_TYPE_VAL =
 			DEFAULT_PREFS_MEDIA_TYPE.toString();
 	public static final String KEY_SIZE_TYPE = "print_size_type";
-	protected static ImageSize DEFAULT_PREFS_SIZE_TYPE = ImageSize._Auto;
+	protected static ePrintSizeType DEFAULT_PREFS_SIZE_TYPE = ePrintSizeType._Auto;
 	protected static final String DEFAULT_PREFS_SIZE_TYPE_VAL =
 			DEFAULT_PREFS_SIZE_TYPE.toString();
 	public static final String KEY_PAGE_ORIENTATION = "print_page_orientation";
-	protected static PageOrientation DEFAULT_PAGE_ORIENTATION = PageOrientation.Portrait;
+	protected static ePageOrientation DEFAULT_PAGE_ORIENTATION = ePageOrientation.Portrait;
 	protected static final String DEFAULT_PAGE_ORIENTATION_VAL =
 			DEFAULT_PAGE_ORIENTATION.toString();
 	public static final String KEY_COLORSPACE_TYPE = "print_colorspace_type";
-	protected static ColorMode DEFAULT_COLOR_SPACE_TYPE = ColorMode.Color;
+	protected static eColorSpaceType DEFAULT_COLOR_SPACE_TYPE = eColorSpaceType.Color;
 	protected static final String DEFAULT_PREFS_COLOR_SPACE_VAL =
 			DEFAULT_COLOR_SPACE_TYPE.toString();
 	public static final String KEY_DUPLEX_SIMPLEX = "print_duplex_simplex";
-	protected static DuplexMode DEFAULT_DUPLEX_SIMPLEX = DuplexMode.Simplex;
+	protected static eDuplexSimplex DEFAULT_DUPLEX_SIMPLEX = eDuplexSimplex.Simplex;
 	protected static final String DEFAULT_DUPLEX_SIMPLEX_VAL =
 			DEFAULT_DUPLEX_SIMPLEX.toString();
 	public static final String KEY_NUP_TYPE = "print_nup_type";
-	protected static NupMode DEFAULT_PREFS_NUP_TYPE = NupMode._1UP;
+	protected static ePrintNUPType DEFAULT_PREFS_NUP_TYPE = ePrintNUPType._1UP;
 	protected static final String DEFAULT_PREFS_NUP_TYPE_VAL =
 			DEFAULT_PREFS_NUP_TYPE.toString();
 
@@ -101,13 +101,13 @@ public class PreferenceModel {
 	public static final String KEY_DOC_PAGE_COPIES = "doc_print_page_copies";
 	protected static final String DEFAULT_PREFS_DOC_PAGE_COPIES_VAL = "1";
 	public static final String KEY_DOC_MEDIA_TYPE = "doc_print_media_type";
-	protected static PaperSize DEFAULT_DOC_MEDIA_TYPE = PaperSize._SameAsPaperSize;
+	protected static ePrintMediaType DEFAULT_DOC_MEDIA_TYPE = ePrintMediaType._SameAsPaperSize;
 	protected static final String DEFAULT_PREFS_DOC_MEDIA_TYPE_VAL =
 			DEFAULT_DOC_MEDIA_TYPE.toString();
 	/**
 	 * The document size and paper defaults have no KEY constant of their own.
 	 */
-	protected static ImageSize DEFAULT_DOC_SIZE_TYPE = ImageSize._Auto;
+	protected static ePrintSizeType DEFAULT_DOC_SIZE_TYPE = ePrintSizeType._Auto;
 	protected static final String DEFAULT_PREFS_DOC_SIZE_TYPE_VAL =
 			DEFAULT_DOC_SIZE_TYPE.toString();
 	public static final String KEY_DOC_COLLATE_ONOFF = "doc_print_collate_onoff";
@@ -115,15 +115,15 @@ public class PreferenceModel {
 	protected static final String DEFAULT_PREFS_DOC_COLLATE_ONOFF_VAL =
 			DEFAULT_DOC_COLLATE_ONOFF.toString();
 	public static final String KEY_DOC_COLORSPACE_TYPE = "doc_print_colorspace_type";
-	protected static ColorMode DEFAULT_DOC_COLOR_SPACE_TYPE = ColorMode.Color;
+	protected static eColorSpaceType DEFAULT_DOC_COLOR_SPACE_TYPE = eColorSpaceType.Color;
 	protected static final String DEFAULT_PREFS_DOC_COLOR_SPACE_VAL =
 			DEFAULT_DOC_COLOR_SPACE_TYPE.toString();
 	public static final String KEY_DOC_DUPLEX_SIMPLEX = "doc_print_duplex_simplex";
-	protected static DuplexMode DEFAULT_DOC_DUPLEX_SIMPLEX = DuplexMode.Simplex;
+	protected static eDuplexSimplex DEFAULT_DOC_DUPLEX_SIMPLEX = eDuplexSimplex.Simplex;
 	protected static final String DEFAULT_PFEFS_DOC_DUPLEX_SIMPLEX_VAL =
 			DEFAULT_DOC_DUPLEX_SIMPLEX.toString();
 	public static final String KEY_DOC_NUP_TYPE = "doc_print_nup_type";
-	protected static NupMode DEFAULT_DOC_NUP_TYPE = NupMode._1UP;
+	protected static ePrintNUPType DEFAULT_DOC_NUP_TYPE = ePrintNUPType._1UP;
 	protected static final String DEFAULT_PREFS_DOC_NUP_TYPE_VAL =
 			DEFAULT_DOC_NUP_TYPE.toString();
 
@@ -136,7 +136,7 @@ public class PreferenceModel {
 			DEFAULT_DOC_PAPER_TYPE.toString();
 
 	public static final String KEY_DOC_PRINT_RANGE_TYPE = "doc_print_range_type";
-	protected static PageRangeMode DEFAULT_DOC_PRINT_RANGES_TYPE = PageRangeMode._All;
+	protected static ePrintRangeType DEFAULT_DOC_PRINT_RANGES_TYPE = ePrintRangeType._All;
 	protected static final String DEFAULT_PREFS_DOC_PRINT_RANGE_TYPE_VAL = 
 			DEFAULT_DOC_PRINT_RANGES_TYPE.toString();
 	public static final String KEY_DOC_PRINT_RANGE_START = "doc_print_range_start";
@@ -150,7 +150,7 @@ public class PreferenceModel {
 	 */
 	public static final String KEY_DOC_KARIN_PAGE_COPIES = "doc_print_karin_page_copies";
 	public static final String KEY_DOC_KARIN_MEDIA_TYPE = "doc_print_karin_media_type";
-	protected static PaperSize DEFAULT_KARIN_DOC_MEDIA_TYPE = PaperSize._A4;
+	protected static ePrintMediaType DEFAULT_KARIN_DOC_MEDIA_TYPE = ePrintMediaType._A4;
 	protected static final String DEFAULT_PREFS_KARIN_DOC_MEDIA_TYPE_VAL =
 			DEFAULT_KARIN_DOC_MEDIA_TYPE.toString();
 	public static final String KEY_DOC_KARIN_SIZE_TYPE = "doc_print_karin_size_type";
@@ -196,19 +196,19 @@ public class PreferenceModel {
 		return Integer.valueOf(DEFAULT_PREFS_PAGE_COPIES_VAL);
 	}
 
-	public PaperSize getPrefsDocPrintMediaType(Context context) {
+	public ePrintMediaType getPrefsDocPrintMediaType(Context context) {
 		return DEFAULT_PREFS_MEDIA_TYPE;
 	}
 
-	public ImageSize getPrefsPrintSizeType(Context context) {
+	public ePrintSizeType getPrefsPrintSizeType(Context context) {
 		return DEFAULT_PREFS_SIZE_TYPE;
 	}
 
-	public PageOrientation getPrintPageOrientation(Context context) {
+	public ePageOrientation getPrintPageOrientation(Context context) {
 		return DEFAULT_PAGE_ORIENTATION;
 	}
 
-	public ColorMode getPrefsPrintColorSpaceType(Context context) {
+	public eColorSpaceType getPrefsPrintColorSpaceType(Context context) {
 		return DEFAULT_COLOR_SPACE_TYPE;
 	}
 
@@ -216,11 +216,11 @@ public class PreferenceModel {
 	 * This returns the document duplex default, not DEFAULT_DUPLEX_SIMPLEX. Both are Simplex as
 	 * declared.
 	 */
-	public DuplexMode getPrefsDuplexSimplex(Context context) {
+	public eDuplexSimplex getPrefsDuplexSimplex(Context context) {
 		return DEFAULT_DOC_DUPLEX_SIMPLEX;
 	}
 
-	public NupMode getPrefsPrintNUpType(Context context) {
+	public ePrintNUPType getPrefsPrintNUpType(Context context) {
 		return DEFAULT_PREFS_NUP_TYPE;
 	}
 
@@ -232,7 +232,7 @@ public class PreferenceModel {
 		return DEFAULT_PREFS_PAPER_TYPE;
 	}
 
-	public PaperSize getPrefsPrintMediaType(Context context) {
+	public ePrintMediaType getPrefsPrintMediaType(Context context) {
 		return DEFAULT_PREFS_MEDIA_TYPE;
 	}
 
@@ -242,7 +242,7 @@ public class PreferenceModel {
 		return Boolean.valueOf(DEFAULT_DOC_COLLATE_ONOFF);
 	}
 
-	public PageRangeMode getPrefsPrintRangeType(Context context) {
+	public ePrintRangeType getPrefsPrintRangeType(Context context) {
 		return DEFAULT_DOC_PRINT_RANGES_TYPE;
 	}
 
@@ -352,7 +352,7 @@ public class PreferenceModel {
 		int resID = resId;
 		// When Karin mode is on, media labels come from a separate array, so its order must match
 		// the media values that the Karin model returns.
-		if (resID == R.array.list_media_type && SelectPrinterInfo.isKarinModel(context)) {
+		if (resID == R.array.list_media_type && PrintUtilApp.isKarin()) {
 			resID = R.array.list_media_type_karin;
 		}
 		String[] ec = res.getStringArray(resID);

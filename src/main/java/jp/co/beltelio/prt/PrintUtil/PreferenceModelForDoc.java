@@ -9,12 +9,12 @@ import android.preference.PreferenceScreen;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintJob;
-import jp.co.beltelio.prt.PrintUtil.Printing.OnOffSetting;
-import jp.co.beltelio.prt.PrintUtil.Printing.ColorMode;
-import jp.co.beltelio.prt.PrintUtil.Printing.DuplexMode;
-import jp.co.beltelio.prt.PrintUtil.Printing.PaperSize;
-import jp.co.beltelio.prt.PrintUtil.Printing.NupMode;
-import jp.co.beltelio.prt.PrintUtil.Printing.PageRangeMode;
+import jp.co.beltelio.prt.PrintUtil.Printing.eColate;
+import jp.co.beltelio.prt.PrintUtil.Printing.eColorSpaceType;
+import jp.co.beltelio.prt.PrintUtil.Printing.eDuplexSimplex;
+import jp.co.beltelio.prt.PrintUtil.Printing.ePrintMediaType;
+import jp.co.beltelio.prt.PrintUtil.Printing.ePrintNUPType;
+import jp.co.beltelio.prt.PrintUtil.Printing.ePrintRangeType;
 import jp.co.beltelio.prt.PrintUtil.Printing.ePrintTrayType;
 
 public class PreferenceModelForDoc extends PreferenceModel {
@@ -25,13 +25,13 @@ public class PreferenceModelForDoc extends PreferenceModel {
      * The media and duplex lists use the valuesForDoc subsets, so the allowed values can be fewer
      * than the full enum. The other lists use every constant.
      */
-    private final String[] VALUES_DOC_MEDIA_TYPE = enumNameArray(PaperSize.getCommonSizes());
-    private final String[] VALUES_DOC_COLORSPACE_TYPE = enumNameArray(ColorMode.values());
-    private final String[] VALUES_DOC_DUPLEX_SIMPLEX = enumNameArray(DuplexMode.supportedModes());
-    private final String[] VALUES_DOC_NUP_TYPE = enumNameArray(NupMode.values());
+    private final String[] VALUES_DOC_MEDIA_TYPE = enumNameArray(ePrintMediaType.valuesForDoc());
+    private final String[] VALUES_DOC_COLORSPACE_TYPE = enumNameArray(eColorSpaceType.values());
+    private final String[] VALUES_DOC_DUPLEX_SIMPLEX = enumNameArray(eDuplexSimplex.valuesForDoc());
+    private final String[] VALUES_DOC_NUP_TYPE = enumNameArray(ePrintNUPType.values());
     private final String[] VALUES_DOC_TRAY_TYPE = enumNameArray(ePrintTrayType.values());
-    private final String[] VALUES_DOC_PRINT_RANGE_TYPE = enumNameArray(PageRangeMode.values());
-    private final String[] VALUES_DOC_COLLATE_ONOFF = enumNameArray(OnOffSetting.values());
+    private final String[] VALUES_DOC_PRINT_RANGE_TYPE = enumNameArray(ePrintRangeType.values());
+    private final String[] VALUES_DOC_COLLATE_ONOFF = enumNameArray(eColate.values());
 
 	/**
 	 * Integer.parseInt throws NumberFormatException on an empty or non-numeric stored string. The
@@ -46,7 +46,7 @@ public class PreferenceModelForDoc extends PreferenceModel {
 		return PreferenceManager.getDefaultSharedPreferences(context).getString("doc_print_page_copies", "1");
 	}
 
-	public PaperSize getPrefsPrintMediaType(Context context) {
+	public ePrintMediaType getPrefsPrintMediaType(Context context) {
         return getPrefsPrintMediaType(getPrefsDocPrintMediaTypePrefsValue(context));
 	}
 
@@ -58,10 +58,10 @@ public class PreferenceModelForDoc extends PreferenceModel {
      * A missing or renamed constant makes valueOf throw, so a stale stored name falls back to the
      * default instead of failing. Catching Throwable also covers a null name.
      */
-    private PaperSize getPrefsPrintMediaType(String prefsValue) {
-        PaperSize value;
+    private ePrintMediaType getPrefsPrintMediaType(String prefsValue) {
+        ePrintMediaType value;
         try{
-            value = PaperSize.valueOf(prefsValue);
+            value = ePrintMediaType.valueOf(prefsValue);
         }
         catch(Throwable th){
             //error
@@ -70,11 +70,11 @@ public class PreferenceModelForDoc extends PreferenceModel {
         return value;
     }
 
-	public ColorMode getPrefsPrintColorSpaceType(Context context) {
-        ColorMode value;
+	public eColorSpaceType getPrefsPrintColorSpaceType(Context context) {
+        eColorSpaceType value;
         String strVal = getPrefsPrintColorSpaceTypePrefsValue(context);
         try{
-            value = ColorMode.valueOf(strVal);
+            value = eColorSpaceType.valueOf(strVal);
         }
         catch(Throwable th){
             //error
@@ -87,14 +87,14 @@ public class PreferenceModelForDoc extends PreferenceModel {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("doc_print_colorspace_type", DEFAULT_PREFS_COLOR_SPACE_VAL);
     }
 
-    public DuplexMode getPrefsDuplexSimplex(Context context) {
+    public eDuplexSimplex getPrefsDuplexSimplex(Context context) {
         return getPrefsDuplexSimplex(getPrefsDuplexSimplexPrefsValue(context));
     }
 
-    public DuplexMode getPrefsDuplexSimplex(String prefsDuplexSimplexVal) {
-        DuplexMode value;
+    public eDuplexSimplex getPrefsDuplexSimplex(String prefsDuplexSimplexVal) {
+        eDuplexSimplex value;
         try{
-            value = DuplexMode.valueOf(prefsDuplexSimplexVal);
+            value = eDuplexSimplex.valueOf(prefsDuplexSimplexVal);
         }
         catch(Throwable th){
             //error
@@ -107,7 +107,7 @@ public class PreferenceModelForDoc extends PreferenceModel {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("doc_print_duplex_simplex", DEFAULT_DUPLEX_SIMPLEX_VAL);
     }
 
-	public NupMode getPrefsPrintNUpType(Context context) {
+	public ePrintNUPType getPrefsPrintNUpType(Context context) {
         return getPrefsPrintNUpType(getPrefsPrintNUpTypePrefsValue(context));
 	}
 
@@ -115,10 +115,10 @@ public class PreferenceModelForDoc extends PreferenceModel {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("doc_print_nup_type", DEFAULT_PREFS_NUP_TYPE_VAL);
 	}
 
-    public NupMode getPrefsPrintNUpType(String prefsPrintNUpTypeVal) {
-        NupMode value;
+    public ePrintNUPType getPrefsPrintNUpType(String prefsPrintNUpTypeVal) {
+        ePrintNUPType value;
         try{
-            value = NupMode.valueOf(prefsPrintNUpTypeVal);
+            value = ePrintNUPType.valueOf(prefsPrintNUpTypeVal);
         }
         catch(Throwable th){
             //error
@@ -148,14 +148,14 @@ public class PreferenceModelForDoc extends PreferenceModel {
 		return PreferenceManager.getDefaultSharedPreferences(context).getString("doc_print_tray_type", DEFAULT_PREFS_TRAY_TYPE_VAL);
 	}
 
-    public PageRangeMode getPrefsPrintRangeType(Context context) {
+    public ePrintRangeType getPrefsPrintRangeType(Context context) {
         return getPrefsPrintRangeType(getPrefsPrintRangeTypePrefsValue(context));
     }
 
-    public PageRangeMode getPrefsPrintRangeType(String prfsPrintRangeTypeVal) {
-        PageRangeMode value;
+    public ePrintRangeType getPrefsPrintRangeType(String prfsPrintRangeTypeVal) {
+        ePrintRangeType value;
         try{
-            value = PageRangeMode.valueOf(prfsPrintRangeTypeVal);
+            value = ePrintRangeType.valueOf(prfsPrintRangeTypeVal);
         }
         catch(Throwable th){
             //error
@@ -192,12 +192,12 @@ public class PreferenceModelForDoc extends PreferenceModel {
 	}
 
 	/**
-	 * True only for the exact name of OnOffSetting.On. Any other stored string, including an invalid
+	 * True only for the exact name of eColate.On. Any other stored string, including an invalid
 	 * one, reads as off.
 	 */
 	public boolean getPrefsCollateOnOff(Context context){
 		String strVal = PreferenceManager.getDefaultSharedPreferences(context).getString("doc_print_collate_onoff", DEFAULT_PREFS_DOC_COLLATE_ONOFF_VAL);
-		return strVal.equals(OnOffSetting.On.toString());
+		return strVal.equals(eColate.On.toString());
 	}
 
 
@@ -250,23 +250,23 @@ public class PreferenceModelForDoc extends PreferenceModel {
 	private boolean isValidMediaTypeAndDuplex(Preference preference, Object newValue, Context context){
 		// Starts from the stored values and then swaps in the pending one, because the listener
 		// runs before the new value is saved; reading only stored values would test the old pair.
-		PaperSize targetMedia = getPrefsPrintMediaType(context);
-		DuplexMode targetDuplex = getPrefsDuplexSimplex(context);
+		ePrintMediaType targetMedia = getPrefsPrintMediaType(context);
+		eDuplexSimplex targetDuplex = getPrefsDuplexSimplex(context);
 		int messageID = 0; //0:変化させると不都合が生じる項目なし, 1:媒体種類 2:片面/両面
 		if(preference.getKey().equals("doc_print_media_type")){
 			// valueOf throws IllegalArgumentException if newValue is not a constant name, and
 			// unlike the stored-value readers there is no fallback here.
-			targetMedia = PaperSize.valueOf(newValue.toString());
+			targetMedia = ePrintMediaType.valueOf(newValue.toString());
 			messageID = 1;
 		}
 		else if(preference.getKey().equals("doc_print_duplex_simplex")){
-			targetDuplex = DuplexMode.valueOf(newValue.toString());
+			targetDuplex = eDuplexSimplex.valueOf(newValue.toString());
 			messageID = 2;
 		}
 		boolean resultFlg = true;
-		if(targetMedia == PaperSize._Hagaki && 
-				(targetDuplex == DuplexMode.Duplex_LongEdge ||
-				 targetDuplex == DuplexMode.Duplex_ShortEdge)){
+		if(targetMedia == ePrintMediaType._Hagaki && 
+				(targetDuplex == eDuplexSimplex.Duplex_LongEdge ||
+				 targetDuplex == eDuplexSimplex.Duplex_ShortEdge)){
 			String title = context.getString(R.string.err_title);
 			String messageFormat = context.getString(R.string.err_valid_noChange);
 			String message = null;
@@ -307,11 +307,11 @@ public class PreferenceModelForDoc extends PreferenceModel {
 	 */
 	private boolean isValidMediaTypeAndTray(Preference preference, Object newValue, Context context){
 
-		PaperSize targetMedia = getPrefsPrintMediaType(context);
+		ePrintMediaType targetMedia = getPrefsPrintMediaType(context);
 		ePrintTrayType targetTray = getPrefsPrintTrayType(context);
 		int messageID = 0; //0:変化させると不都合が生じる項目なし, 1:媒体種類 2:トレイ
 		if(preference.getKey().equals("doc_print_media_type")){
-			targetMedia = PaperSize.valueOf(newValue.toString());
+			targetMedia = ePrintMediaType.valueOf(newValue.toString());
 			messageID = 1;
 		}
 		else if(preference.getKey().equals("doc_print_tray_type")){
@@ -319,7 +319,7 @@ public class PreferenceModelForDoc extends PreferenceModel {
 			messageID = 2;
 		}
 		boolean resultFlg = true;
-		if(targetMedia == PaperSize._Hagaki && 
+		if(targetMedia == ePrintMediaType._Hagaki && 
 				(targetTray == ePrintTrayType.Auto)){
 			String title = context.getString(R.string.err_title);
 			String messageFormat = context.getString(R.string.err_valid_noChange);

@@ -11,13 +11,13 @@ import android.preference.PreferenceScreen;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintJob;
 import jp.co.beltelio.prt.PrintUtil.Printing.WebPageLayout;
-import jp.co.beltelio.prt.PrintUtil.Printing.ColorMode;
-import jp.co.beltelio.prt.PrintUtil.Printing.DuplexMode;
-import jp.co.beltelio.prt.PrintUtil.Printing.PageOrientation;
-import jp.co.beltelio.prt.PrintUtil.Printing.PaperSize;
-import jp.co.beltelio.prt.PrintUtil.Printing.NupMode;
+import jp.co.beltelio.prt.PrintUtil.Printing.eColorSpaceType;
+import jp.co.beltelio.prt.PrintUtil.Printing.eDuplexSimplex;
+import jp.co.beltelio.prt.PrintUtil.Printing.ePageOrientation;
+import jp.co.beltelio.prt.PrintUtil.Printing.ePrintMediaType;
+import jp.co.beltelio.prt.PrintUtil.Printing.ePrintNUPType;
 import jp.co.beltelio.prt.PrintUtil.Printing.ePrintPaperType;
-import jp.co.beltelio.prt.PrintUtil.Printing.ImageSize;
+import jp.co.beltelio.prt.PrintUtil.Printing.ePrintSizeType;
 import jp.co.beltelio.prt.PrintUtil.Printing.ePrintTrayType;
 
 public class PreferenceModelForImage extends PreferenceModel
@@ -28,14 +28,14 @@ public class PreferenceModelForImage extends PreferenceModel
      * Media type takes its names from myvalues() rather than values(), so its list may differ from
      * the full enum.
      */
-    private final String[] VALUES_MEDIA_TYPE        = enumNameArray(PaperSize.getSupportedSizes());
-    private final String[] VALUES_COLORSPACE_TYPE   = enumNameArray(ColorMode.values());
-    private final String[] VALUES_DUPLEX_SIMPLEX    = enumNameArray(DuplexMode.values());
-    private final String[] VALUES_NUP_TYPE          = enumNameArray(NupMode.values());
+    private final String[] VALUES_MEDIA_TYPE        = enumNameArray(ePrintMediaType.myvalues());
+    private final String[] VALUES_COLORSPACE_TYPE   = enumNameArray(eColorSpaceType.values());
+    private final String[] VALUES_DUPLEX_SIMPLEX    = enumNameArray(eDuplexSimplex.values());
+    private final String[] VALUES_NUP_TYPE          = enumNameArray(ePrintNUPType.values());
     private final String[] VALUES_TRAY_TYPE         = enumNameArray(ePrintTrayType.values());
     private final String[] VALUES_PAPER_TYPE        = enumNameArray(ePrintPaperType.values());
-    private final String[] VALUES_SIZE_TYPE         = enumNameArray(ImageSize.values());
-    private final String[] VALUES_PAGE_ORIENTATION  = enumNameArray(PageOrientation.values());
+    private final String[] VALUES_SIZE_TYPE         = enumNameArray(ePrintSizeType.values());
+    private final String[] VALUES_PAGE_ORIENTATION  = enumNameArray(ePageOrientation.values());
 
     /**
      * Integer.parseInt throws NumberFormatException if the stored text is not a plain integer. For
@@ -54,7 +54,7 @@ public class PreferenceModelForImage extends PreferenceModel
         return prefs.getString("print_page_copies", "1");
     }
 
-    public PaperSize getPrefsPrintMediaType(Context context)
+    public ePrintMediaType getPrefsPrintMediaType(Context context)
     {
         String val = getPrefsPrintMediaTypePrefsValue(context);
         return getPrefsPrintMediaType(val);
@@ -70,10 +70,10 @@ public class PreferenceModelForImage extends PreferenceModel
      * valueOf throws IllegalArgumentException for an unknown name and NullPointerException for
      * null. Catching Throwable covers both, so callers always get a non-null type.
      */
-    private PaperSize getPrefsPrintMediaType(String val) {
-        PaperSize type = null;
+    private ePrintMediaType getPrefsPrintMediaType(String val) {
+        ePrintMediaType type = null;
         try {
-            type = PaperSize.valueOf(val);
+            type = ePrintMediaType.valueOf(val);
         } catch(Throwable e) {
             // 不正値 - とりあえず何か割り付ける
             type = DEFAULT_PREFS_MEDIA_TYPE;
@@ -86,13 +86,13 @@ public class PreferenceModelForImage extends PreferenceModel
      * Falls back to DEFAULT_COLOR_SPACE_TYPE when the stored name does not match any enum
      * constant.
      */
-    public ColorMode getPrefsPrintColorSpaceType(Context context)
+    public eColorSpaceType getPrefsPrintColorSpaceType(Context context)
     {
         String val = getPrefsPrintColorSpaceTypePrefsValue(context);
 
-        ColorMode type = null;
+        eColorSpaceType type = null;
         try {
-            type = ColorMode.valueOf(val);
+            type = eColorSpaceType.valueOf(val);
         } catch(Throwable e) {
             // 不正値 - とりあえず何か割り付ける
             type = DEFAULT_COLOR_SPACE_TYPE;
@@ -107,7 +107,7 @@ public class PreferenceModelForImage extends PreferenceModel
         return val;
     }
 
-    public DuplexMode getPrefsDuplexSimplex(Context context)
+    public eDuplexSimplex getPrefsDuplexSimplex(Context context)
     {
         String val = getPrefsDuplexSimplexPrefsValue(context);
         return getPrefsDuplexSimplex(val);
@@ -117,11 +117,11 @@ public class PreferenceModelForImage extends PreferenceModel
      * This method is public, unlike the other string-to-enum helpers. An invalid name maps to
      * DEFAULT_DUPLEX_SIMPLEX.
      */
-    public DuplexMode getPrefsDuplexSimplex(String val)
+    public eDuplexSimplex getPrefsDuplexSimplex(String val)
     {
-        DuplexMode type = null;
+        eDuplexSimplex type = null;
         try {
-            type = DuplexMode.valueOf(val);
+            type = eDuplexSimplex.valueOf(val);
         } catch(Throwable e) {
             // 不正値 - とりあえず何か割り付ける
             type = DEFAULT_DUPLEX_SIMPLEX;
@@ -136,7 +136,7 @@ public class PreferenceModelForImage extends PreferenceModel
         return prefs.getString("print_duplex_simplex", DEFAULT_DUPLEX_SIMPLEX_VAL);
     }
 
-    public NupMode getPrefsPrintNUpType(Context context)
+    public ePrintNUPType getPrefsPrintNUpType(Context context)
     {
         String val = getPrefsPrintNUpTypePrefsValue(context);
         return getPrefsPrintNUpType(val);
@@ -149,11 +149,11 @@ public class PreferenceModelForImage extends PreferenceModel
         return val;
     }
 
-    private NupMode getPrefsPrintNUpType(String val)
+    private ePrintNUPType getPrefsPrintNUpType(String val)
     {
-        NupMode type = null;
+        ePrintNUPType type = null;
         try {
-            type = NupMode.valueOf(val);
+            type = ePrintNUPType.valueOf(val);
         } catch(Throwable e) {
             // 不正値 - とりあえず何か割り付ける
             type = DEFAULT_PREFS_NUP_TYPE;
@@ -188,7 +188,7 @@ public class PreferenceModelForImage extends PreferenceModel
         return val;
     }
 
-    public ImageSize getPrefsPrintSizeType(Context context)
+    public ePrintSizeType getPrefsPrintSizeType(Context context)
     {
         String val = getPrefsPrintSizeTypePrefsValue(context);
         return getPrefsPrintSizeType(val);
@@ -200,11 +200,11 @@ public class PreferenceModelForImage extends PreferenceModel
         return val;
     }
 
-    private ImageSize getPrefsPrintSizeType(String val)
+    private ePrintSizeType getPrefsPrintSizeType(String val)
     {
-        ImageSize type = null;
+        ePrintSizeType type = null;
         try {
-            type = ImageSize.valueOf(val);
+            type = ePrintSizeType.valueOf(val);
         } catch(Throwable e) {
             // 不正値 - とりあえず何か割り付ける
             type = DEFAULT_PREFS_SIZE_TYPE;
@@ -217,13 +217,13 @@ public class PreferenceModelForImage extends PreferenceModel
      * An invalid stored name maps to DEFAULT_PAGE_ORIENTATION, so a value saved under an old enum
      * name still yields an orientation.
      */
-    public PageOrientation getPrintPageOrientation(Context context)
+    public ePageOrientation getPrintPageOrientation(Context context)
     {
         String val = getPrintPageOrientationPrefsValue(context);
 
-        PageOrientation type = null;
+        ePageOrientation type = null;
         try {
-            type = PageOrientation.valueOf(val);
+            type = ePageOrientation.valueOf(val);
         } catch(Throwable e) {
             // 不正値 - とりあえず何か割り付ける
             type = DEFAULT_PAGE_ORIENTATION;
@@ -326,9 +326,9 @@ public class PreferenceModelForImage extends PreferenceModel
             return true;
         }
         // 用紙サイズ・印刷サイズ別倍率設定・Nアップの組み合わせチェック
-        PaperSize mediaType       = getPrefsPrintMediaType(context);
-        ImageSize printSizeType    = getPrefsPrintSizeType(context);
-        NupMode nupType           = getPrefsPrintNUpType(context);
+        ePrintMediaType mediaType       = getPrefsPrintMediaType(context);
+        ePrintSizeType printSizeType    = getPrefsPrintSizeType(context);
+        ePrintNUPType nupType           = getPrefsPrintNUpType(context);
         // Records which of the three settings changed. The dialog uses it to put the changed
         // setting last in the message.
         int messageID = 0;
@@ -402,14 +402,14 @@ public class PreferenceModelForImage extends PreferenceModel
 
     /**
      * Rejects the Auto tray when combined with 4x6 inch, 2L or Hagaki media. When
-     * SelectPrinterInfo.isKarinModel(context) is true, this check is skipped entirely.
+     * PrintUtilApp.isKarin() is true, this check is skipped entirely.
      */
     private boolean isValidMediaSizeAndTray(Preference preference, Object newValue, Context context) {
-        if (SelectPrinterInfo.isKarinModel(context)) {
+        if (PrintUtilApp.isKarin()) {
             return true;
         }
         // 用紙サイズと排紙トレイの組み合わせチェック
-        PaperSize mediaType = getPrefsPrintMediaType(context);
+        ePrintMediaType mediaType = getPrefsPrintMediaType(context);
         ePrintTrayType trayType   = getPrefsPrintTrayType(context);
         int messageID = 0;
 
@@ -426,9 +426,9 @@ public class PreferenceModelForImage extends PreferenceModel
         // This point is reached only when the media or tray key changed, so messageID is always 1
         // or 2 here.
         if (trayType == ePrintTrayType.Auto &&
-                (mediaType == PaperSize._4_6inch
-                        || mediaType == PaperSize._2L
-                        || mediaType == PaperSize._Hagaki)) {
+                (mediaType == ePrintMediaType._4_6inch
+                        || mediaType == ePrintMediaType._2L
+                        || mediaType == ePrintMediaType._Hagaki)) {
 
             String title = context.getString(R.string.err_title);
             String message = null;
@@ -475,8 +475,8 @@ public class PreferenceModelForImage extends PreferenceModel
     private boolean isValidMediaSizeAndDuplexSimplex(Preference preference, Object newValue, Context context) {
 
         // 用紙サイズと両面/片面の組み合わせチェック
-        PaperSize mediaType      = getPrefsPrintMediaType(context);
-        DuplexMode duplexSimplex   = getPrefsDuplexSimplex(context);
+        ePrintMediaType mediaType      = getPrefsPrintMediaType(context);
+        eDuplexSimplex duplexSimplex   = getPrefsDuplexSimplex(context);
         int messageID = 0;
 
         if (preference.getKey().equals("print_media_type")) {
@@ -489,10 +489,10 @@ public class PreferenceModelForImage extends PreferenceModel
             return true;
         }
 
-        if (duplexSimplex == DuplexMode.Duplex &&
-                (mediaType == PaperSize._4_6inch
-                        || mediaType == PaperSize._2L
-                        || mediaType == PaperSize._Hagaki)) {
+        if (duplexSimplex == eDuplexSimplex.Duplex &&
+                (mediaType == ePrintMediaType._4_6inch
+                        || mediaType == ePrintMediaType._2L
+                        || mediaType == ePrintMediaType._Hagaki)) {
 
             String title = context.getString(R.string.err_title);
             String message = null;

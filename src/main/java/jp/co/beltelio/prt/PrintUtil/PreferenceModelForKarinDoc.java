@@ -9,15 +9,15 @@ import android.preference.PreferenceScreen;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintJob;
-import jp.co.beltelio.prt.PrintUtil.Printing.OnOffSetting;
-import jp.co.beltelio.prt.PrintUtil.Printing.ColorMode;
-import jp.co.beltelio.prt.PrintUtil.Printing.DuplexMode;
-import jp.co.beltelio.prt.PrintUtil.Printing.PageOrientation;
-import jp.co.beltelio.prt.PrintUtil.Printing.PaperSize;
-import jp.co.beltelio.prt.PrintUtil.Printing.NupMode;
+import jp.co.beltelio.prt.PrintUtil.Printing.eColate;
+import jp.co.beltelio.prt.PrintUtil.Printing.eColorSpaceType;
+import jp.co.beltelio.prt.PrintUtil.Printing.eDuplexSimplex;
+import jp.co.beltelio.prt.PrintUtil.Printing.ePageOrientation;
+import jp.co.beltelio.prt.PrintUtil.Printing.ePrintMediaType;
+import jp.co.beltelio.prt.PrintUtil.Printing.ePrintNUPType;
 import jp.co.beltelio.prt.PrintUtil.Printing.ePrintPaperType;
-import jp.co.beltelio.prt.PrintUtil.Printing.PageRangeMode;
-import jp.co.beltelio.prt.PrintUtil.Printing.ImageSize;
+import jp.co.beltelio.prt.PrintUtil.Printing.ePrintRangeType;
+import jp.co.beltelio.prt.PrintUtil.Printing.ePrintSizeType;
 import jp.co.beltelio.prt.PrintUtil.Printing.ePrintTrayType;
 
 /**
@@ -31,12 +31,12 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
      * Only the media types returned by valuesForKarinDoc are offered, unlike the other lists
      * below, which take every enum constant.
      */
-    private final String[] VALUES_DOC_MEDIA_TYPE = enumNameArray(PaperSize.getDefaultSizes());
+    private final String[] VALUES_DOC_MEDIA_TYPE = enumNameArray(ePrintMediaType.valuesForKarinDoc());
 
-    private final String[] VALUES_DOC_COLORSPACE_TYPE = enumNameArray(ColorMode.values());
-    private final String[] VALUES_DOC_NUP_TYPE = enumNameArray(NupMode.values());
-    private final String[] VALUES_DOC_PRINT_RANGE_TYPE = enumNameArray(PageRangeMode.values());
-    private final String[] VALUES_DOC_COLLATE_ONOFF = enumNameArray(OnOffSetting.values());
+    private final String[] VALUES_DOC_COLORSPACE_TYPE = enumNameArray(eColorSpaceType.values());
+    private final String[] VALUES_DOC_NUP_TYPE = enumNameArray(ePrintNUPType.values());
+    private final String[] VALUES_DOC_PRINT_RANGE_TYPE = enumNameArray(ePrintRangeType.values());
+    private final String[] VALUES_DOC_COLLATE_ONOFF = enumNameArray(eColate.values());
 
     /*
     * page-copies
@@ -57,7 +57,7 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
     }
 
     @Override
-    public PaperSize getPrefsPrintMediaType(Context context)
+    public ePrintMediaType getPrefsPrintMediaType(Context context)
     {
         return getPrefsPrintMediaType(getPrefsDocPrintMediaTypePrefsValue(context));
     }
@@ -67,25 +67,25 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
         return PreferenceManager.getDefaultSharedPreferences(context).getString("doc_print_karin_media_type", DEFAULT_PREFS_KARIN_DOC_MEDIA_TYPE_VAL);
     }
 
-    private PaperSize getPrefsPrintMediaType(String v)
+    private ePrintMediaType getPrefsPrintMediaType(String v)
     {
-        // Any stored name that is not an PaperSize constant, or a null value, falls back to
+        // Any stored name that is not an ePrintMediaType constant, or a null value, falls back to
         // DEFAULT_DOC_MEDIA_TYPE instead of throwing.
-        PaperSize t = DEFAULT_DOC_MEDIA_TYPE;
+        ePrintMediaType t = DEFAULT_DOC_MEDIA_TYPE;
         try {
-            t = PaperSize.valueOf(v);
+            t = ePrintMediaType.valueOf(v);
         } catch (Throwable ignore) {
         }
         return t;
     }
 
     @Override
-    public ColorMode getPrefsPrintColorSpaceType(Context context)
+    public eColorSpaceType getPrefsPrintColorSpaceType(Context context)
     {
         String v = getPrefsPrintColorSpaceTypePrefsValue(context);
-        ColorMode t = DEFAULT_COLOR_SPACE_TYPE;
+        eColorSpaceType t = DEFAULT_COLOR_SPACE_TYPE;
         try {
-            t = ColorMode.valueOf(v);
+            t = eColorSpaceType.valueOf(v);
         } catch (Throwable ignore) {
         }
         return t;
@@ -96,7 +96,7 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
         return PreferenceManager.getDefaultSharedPreferences(context).getString("doc_print_karin_colorspace_type", DEFAULT_PREFS_COLOR_SPACE_VAL);
     }
     @Override
-    public NupMode getPrefsPrintNUpType(Context context)
+    public ePrintNUPType getPrefsPrintNUpType(Context context)
     {
         return getPrefsPrintNUpType(getPrefsPrintNUpTypePrefsValue(context));
     }
@@ -111,13 +111,13 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
     * @param list_doc_nupの値
     * @return : num-of-pageset リソース値
     */
-    public NupMode getPrefsPrintNUpType(String v)
+    public ePrintNUPType getPrefsPrintNUpType(String v)
     {
         // An unknown or null name yields DEFAULT_PREFS_NUP_TYPE, so a stale stored value never
         // stops a print job from being set up.
-        NupMode t = DEFAULT_PREFS_NUP_TYPE;
+        ePrintNUPType t = DEFAULT_PREFS_NUP_TYPE;
         try {
-            t = NupMode.valueOf(v);
+            t = ePrintNUPType.valueOf(v);
         } catch (Throwable ignore) {
         }
         return t;
@@ -127,15 +127,15 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
     * @return : print-pages リソース値
     */
     @Override
-    public PageRangeMode getPrefsPrintRangeType(Context context)
+    public ePrintRangeType getPrefsPrintRangeType(Context context)
     {
         return getPrefsPrintRangeType(getPrefsPrintRangeTypePrefsValue(context));
     }
-    public PageRangeMode getPrefsPrintRangeType(String v)
+    public ePrintRangeType getPrefsPrintRangeType(String v)
     {
-        PageRangeMode t = DEFAULT_DOC_PRINT_RANGES_TYPE;
+        ePrintRangeType t = DEFAULT_DOC_PRINT_RANGES_TYPE;
         try {
-            t = PageRangeMode.valueOf(v);
+            t = ePrintRangeType.valueOf(v);
         } catch (Throwable ignore) {
         }
         return t;
@@ -178,7 +178,7 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
     }
 
     @Override
-    public ImageSize getPrefsPrintSizeType(Context context)
+    public ePrintSizeType getPrefsPrintSizeType(Context context)
     {
         return getPrefsPrintSizeType(getPrefsPrintSizeTypePrefsValue(context));
     }
@@ -186,11 +186,11 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
     {
         return PreferenceManager.getDefaultSharedPreferences(context).getString("doc_print_karin_size_type", DEFAULT_PREFS_SIZE_TYPE_VAL);
     }
-    private ImageSize getPrefsPrintSizeType(String v)
+    private ePrintSizeType getPrefsPrintSizeType(String v)
     {
-        ImageSize t = DEFAULT_PREFS_SIZE_TYPE;
+        ePrintSizeType t = DEFAULT_PREFS_SIZE_TYPE;
         try {
-            t = ImageSize.valueOf(v);
+            t = ePrintSizeType.valueOf(v);
         } catch (Throwable ignore) {
         }
         return t;
@@ -201,17 +201,17 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
 	 *  sides
 	 */
     @Override
-    public DuplexMode getPrefsDuplexSimplex(Context context){
+    public eDuplexSimplex getPrefsDuplexSimplex(Context context){
         return getPrefsDuplexSimplex(getPrefsDuplexSimplexPrefsValue(context));
     }
     @Override
-    public DuplexMode getPrefsDuplexSimplex(String v)
+    public eDuplexSimplex getPrefsDuplexSimplex(String v)
     {
         // Every getter in this class follows the same shape: start from the default, then replace
         // it only if valueOf succeeds.
-        DuplexMode t = DEFAULT_DUPLEX_SIMPLEX;
+        eDuplexSimplex t = DEFAULT_DUPLEX_SIMPLEX;
         try {
-            t = DuplexMode.valueOf(v);
+            t = eDuplexSimplex.valueOf(v);
         } catch (Throwable ignore) {
         }
         return t;
@@ -224,12 +224,12 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
     }
 
     @Override
-    public PageOrientation getPrintPageOrientation(Context context)
+    public ePageOrientation getPrintPageOrientation(Context context)
     {
         String v = getPrintPageOrientationPrefsValue(context);
-        PageOrientation t = DEFAULT_PAGE_ORIENTATION;
+        ePageOrientation t = DEFAULT_PAGE_ORIENTATION;
         try {
-            t = PageOrientation.valueOf(v);
+            t = ePageOrientation.valueOf(v);
         } catch (Throwable ignore) {
         }
         return t;
@@ -287,9 +287,9 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
     {
         String v = PreferenceManager.getDefaultSharedPreferences(context).getString(
                 "doc_print_karin_collate_onoff", DEFAULT_PREFS_DOC_COLLATE_ONOFF_VAL);
-        // Collate is on only when the stored string equals OnOffSetting.On exactly; any other value,
+        // Collate is on only when the stored string equals eColate.On exactly; any other value,
         // including an unknown one, counts as off.
-        return v.equals(OnOffSetting.On.toString());
+        return v.equals(eColate.On.toString());
     }
     @Override
     protected String[] getPrefsValues(String key)
@@ -337,23 +337,23 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
 	    // Starts from the stored values and then swaps in the pending new value for whichever
 	    // preference is changing. The change has not been saved yet, so the stored values alone
 	    // would be out of date.
-	    PaperSize mediaTypeValue = getPrefsPrintMediaType(context);
-	    DuplexMode duplexSimplexValue = getPrefsDuplexSimplex(context);
+	    ePrintMediaType mediaTypeValue = getPrefsPrintMediaType(context);
+	    eDuplexSimplex duplexSimplexValue = getPrefsDuplexSimplex(context);
 	    int messageID = 0;//0:なし,1:MediaType,2:両面
 	    if(preference.getKey().equals("doc_print_media_type")){
 	        messageID = 1;
 	        // Unlike the getters, valueOf here is not guarded, so a new value that is not a
 	        // constant throws instead of falling back.
-	        mediaTypeValue = PaperSize.valueOf(newValue.toString());
+	        mediaTypeValue = ePrintMediaType.valueOf(newValue.toString());
 	    }else if(preference.getKey().equals("doc_print_duplex_simplex")){
 	        messageID = 2;
-	        duplexSimplexValue = DuplexMode.valueOf(newValue.toString());
+	        duplexSimplexValue = eDuplexSimplex.valueOf(newValue.toString());
 	    }
 	    String message;
 	    boolean result = true;
 	    //restricted ==> Hagaki & Duplex
-	    if(mediaTypeValue == PaperSize._Hagaki){
-	        if(duplexSimplexValue == DuplexMode.Duplex_LongEdge || duplexSimplexValue == DuplexMode.Duplex_ShortEdge){
+	    if(mediaTypeValue == ePrintMediaType._Hagaki){
+	        if(duplexSimplexValue == eDuplexSimplex.Duplex_LongEdge || duplexSimplexValue == eDuplexSimplex.Duplex_ShortEdge){
 	            String title = context.getString(R.string.err_title);
 	            String noChangeItem = null;
 	            String formatItem = null;
@@ -395,12 +395,12 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
     {
         // Same approach as the duplex check: start from the stored media and tray values and
         // substitute the pending value for the changing key.
-        PaperSize mediaTypeValue = getPrefsPrintMediaType(context);
+        ePrintMediaType mediaTypeValue = getPrefsPrintMediaType(context);
         ePrintTrayType trayTypeValue = getPrefsPrintTrayType(context);
         int messageID = 0;//0:なし,1:MediaType,2:給紙段
         if(preference.getKey().equals("doc_print_media_type")){
             messageID = 1;
-            mediaTypeValue = PaperSize.valueOf(newValue.toString());
+            mediaTypeValue = ePrintMediaType.valueOf(newValue.toString());
         }else if(preference.getKey().equals("doc_print_tray_type")){
             messageID = 2;
             trayTypeValue = ePrintTrayType.valueOf(newValue.toString());
@@ -408,7 +408,7 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
         String message;
         boolean result = true;
         //restricted ==> Hagaki & Auto
-        if(mediaTypeValue == PaperSize._Hagaki){
+        if(mediaTypeValue == ePrintMediaType._Hagaki){
             // Only the Hagaki and Auto tray pairing is refused; every other tray is allowed with
             // Hagaki.
             if(trayTypeValue == ePrintTrayType.Auto){

@@ -17,7 +17,7 @@ import jp.co.beltelio.prt.PrintUtil.Printing.CGPoint;
 import jp.co.beltelio.prt.PrintUtil.Printing.CGRect;
 import jp.co.beltelio.prt.PrintUtil.Printing.CGSize;
 import jp.co.beltelio.prt.PrintUtil.Printing.Util;
-import jp.co.beltelio.prt.PrintUtil.Printing.ColorMode;
+import jp.co.beltelio.prt.PrintUtil.Printing.eColorSpaceType;
 
 /*
  * プレビュー用View。
@@ -172,7 +172,7 @@ class PreviewView extends View {
                 		               _imageArea.size.height / (float)cacheImage.getHeight());
                 canvas.scale(scale, scale);
                 Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-                if (getColorSpaceType() == ColorMode.Gray) {
+                if (getColorSpaceType() == eColorSpaceType.Gray) {
                 	 ColorMatrix colorMatrix = new ColorMatrix();
                 	 // Gray output is previewed by dropping saturation at draw time, so one colour
                 	 // cache serves both colour modes.
@@ -218,7 +218,7 @@ class PreviewView extends View {
         setMeasuredDimension(size[0], size[1]);
     }
     
-    private ColorMode getColorSpaceType() {
+    private eColorSpaceType getColorSpaceType() {
     	return _previewLayout.useLayoutColorSpaceType() // use LayoutColorSpaceType?
     		? _previewLayout.getColorSpaceType() : _drawer.getColorSpaceType();
     }

@@ -16,7 +16,7 @@ import android.widget.Button;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintController;
-import jp.co.beltelio.printlib.ePrintLanguageType;
+import jp.co.beltelio.prt.PrintUtil.Printing.ePrintLanguageType;
 
 /**
  * Print settings screen for a document with no preview pane; it also serves as the dialog click

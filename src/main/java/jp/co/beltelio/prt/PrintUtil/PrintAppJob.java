@@ -6,7 +6,7 @@ import java.util.List;
 
 import jp.co.beltelio.prt.PrintUtil.Printing.PageLayout;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintJob;
-import jp.co.beltelio.prt.PrintUtil.Printing.ContentType;
+import jp.co.beltelio.prt.PrintUtil.Printing.eColorAdjustment;
 
 /**
  * Print job whose settings are read from a PreferenceModel and whose preview drawers live in a
@@ -34,7 +34,7 @@ public class PrintAppJob extends PrintJob {
      * @param pageLayout　割り当てるレイアウト
      * @param colorAdjust　使用するカラー調整
      */
-    public void setPageLayout(PageLayout pageLayout, ContentType colorAdjust) {
+    public void setPageLayout(PageLayout pageLayout, eColorAdjustment colorAdjust) {
     	// Layout and colour are set before update(), and the preview is rebuilt last so that it
     	// reflects both.
     	setPageLayout(pageLayout);

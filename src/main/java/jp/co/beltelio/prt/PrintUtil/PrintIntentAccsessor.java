@@ -12,8 +12,8 @@ import java.util.List;
 
 import jp.co.beltelio.prt.PrintUtil.Printing.PhotoPageLayout;
 import jp.co.beltelio.prt.PrintUtil.Printing.WebPageLayout;
-import jp.co.beltelio.prt.PrintUtil.Printing.ContentType;
-import jp.co.beltelio.printlib.ePrintLanguageType;
+import jp.co.beltelio.prt.PrintUtil.Printing.eColorAdjustment;
+import jp.co.beltelio.prt.PrintUtil.Printing.ePrintLanguageType;
 
 /**
  * アプリとプリントアクティビティ間の橋渡しクラス
@@ -152,11 +152,11 @@ public class PrintIntentAccsessor {
         //コンテントをセットアップ
         //印刷ジョブに情報を設定
         if(data instanceof android.graphics.Picture) {
-        	printJob.setPageLayout(new WebPageLayout((Picture)data, (String)type), ContentType.Web);
+        	printJob.setPageLayout(new WebPageLayout((Picture)data, (String)type), eColorAdjustment.Web);
             printJob.setJobLanguageType(ePrintLanguageType.PCL);
         }else if( data instanceof List<?>) {
         	// For List data, type must be a Boolean or the cast throws.
-        	printJob.setPageLayout(new PhotoPageLayout((List) data, (Boolean) type), ContentType.Photo);
+        	printJob.setPageLayout(new PhotoPageLayout((List) data, (Boolean) type), eColorAdjustment.Photo);
         	printJob.setJobLanguageType(ePrintLanguageType.PCL);
         }else if( data instanceof Uri) { //ドキュメントプリント
         	if(type != null ){
@@ -186,14 +186,14 @@ public class PrintIntentAccsessor {
         //コンテントをセットアップ
         //印刷ジョブに情報を設定
         if(data instanceof android.graphics.Picture) {
-        	printJob.setPageLayout(new WebPageLayout((Picture)data, (String)type), ContentType.Web);
+        	printJob.setPageLayout(new WebPageLayout((Picture)data, (String)type), eColorAdjustment.Web);
             printJob.setJobLanguageType(ePrintLanguageType.PCL);
         	intent.putExtra(EXTRAS_TYPE, EXTRAS_TYPE_WEB);
         }else if (data instanceof android.graphics.Bitmap) {
-        	printJob.setPageLayout(new WebPageLayout((Bitmap) data, (String)type, context), ContentType.Web);
+        	printJob.setPageLayout(new WebPageLayout((Bitmap) data, (String)type, context), eColorAdjustment.Web);
             printJob.setJobLanguageType(ePrintLanguageType.PCL);
         }else if( data instanceof List<?>) {
-        	printJob.setPageLayout(new PhotoPageLayout((List) data, (Boolean) type), ContentType.Photo);
+        	printJob.setPageLayout(new PhotoPageLayout((List) data, (Boolean) type), eColorAdjustment.Photo);
         	printJob.setJobLanguageType(ePrintLanguageType.PCL);
         	intent.putExtra(EXTRAS_TYPE, EXTRAS_TYPE_PIC);
         }else if( data instanceof Uri) { //ドキュメントプリント

@@ -83,7 +83,7 @@ public class PrinterRegister {
 							ArrayList<VariableBinding> result) {
 						// プリンターと通信し、ModelNameを取得する
 						if (result.size() != 0) {
-							mModelName = DeviceManager.extractHost(result.get(
+							mModelName = DeviceManager.getModelName(result.get(
 									0).getVariable().toString());
 						} else {
 							// An empty string, unlike null, marks the reply as received, so

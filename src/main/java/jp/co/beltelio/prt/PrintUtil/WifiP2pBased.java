@@ -88,7 +88,7 @@ public class WifiP2pBased implements WifiP2pBroadcastReciever.WifiP2pListener{
 				Integer.toString(515),
 				"",
 				1,
-				DeviceManager.extractHost(sysDescr));
+				DeviceManager.getModelName(sysDescr));
 		
 		SelectPrinterInfo.savePrinterBonjour(devName, context);
 		

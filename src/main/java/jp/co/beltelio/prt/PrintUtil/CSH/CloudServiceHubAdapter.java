@@ -1,7 +1,7 @@
 package jp.co.beltelio.prt.PrintUtil.CSH;
 
 import android.content.Context;
-import androidx.fragment.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

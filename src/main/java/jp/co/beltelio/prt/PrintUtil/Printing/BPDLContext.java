@@ -73,7 +73,7 @@ public class BPDLContext extends PrintContextWithSpooling {
     CGSize mediaSize = job.getMediaSizeFromType();
 
     // 横なら幅と高さを入れ替え
-    boolean isLandscape = (job.getPageOrientation() == PageOrientation.Landscape);
+    boolean isLandscape = (job.getPageOrientation() == ePageOrientation.Landscape);
     if (isLandscape) {
     	float tmp = mediaSize.width;
     	mediaSize.width = mediaSize.height;
@@ -126,7 +126,7 @@ public class BPDLContext extends PrintContextWithSpooling {
     int rasterWidth = Math.round(mediaSize.width * (300.0f / 72.0f));
     int rasterHeight = Math.round(mediaSize.height * (300.0f / 72.0f));
 
-    if (adapter.getPageOrientation() == PageOrientation.Landscape){
+    if (adapter.getPageOrientation() == ePageOrientation.Landscape){
       result[0] = rasterHeight;
       result[1] = rasterWidth;
     } else {
@@ -220,7 +220,7 @@ public class BPDLContext extends PrintContextWithSpooling {
               }
               outputY = bitmap.getHeight();
               bitmapChanged(bitmap);
-              Log.i(TAG, "PictureToBitmap.convert: bitmap allocated. " + Util.formatPoint(bitmap.getWidth(), bitmap.getHeight()));
+              Log.i(TAG, "PictureToBitmap.convert: bitmap allocated. " + Util.vecStr(bitmap.getWidth(), bitmap.getHeight()));
             }
 
             Canvas canvas = new Canvas(bitmap);
@@ -331,7 +331,7 @@ public class BPDLContext extends PrintContextWithSpooling {
 
 	private int getOutputSize(PrintJob job) throws Exception {
 		int ret;
-		PaperSize type = job.getMediaType();
+		ePrintMediaType type = job.getMediaType();
 
 		switch (type) {
 		case _A4:
@@ -353,7 +353,7 @@ public class BPDLContext extends PrintContextWithSpooling {
 	private int getDuplex(PrintJob job) {
 		int ret = 0;
 
-		DuplexMode duplex = job.getDuplexSimplex();
+		eDuplexSimplex duplex = job.getDuplexSimplex();
 		switch (duplex) {
 		case Duplex_LongEdge: 
 		case Duplex:

@@ -1,7 +1,5 @@
 package jp.co.beltelio.prt.PrintUtil.Printing;
 
-import jp.co.beltelio.printlib.ePrintLanguageType;
-
 import android.content.Context;
 import android.util.Log;
 
@@ -215,17 +213,17 @@ public class ContentsBridgeContext
         else {
             File file = new File( job.getURL() );
             contentLength = file.length();
-            inputStream = Util.openFileInput(file);
+            inputStream = Util.createFileInputStream(file);
         }
 
         boolean transferred;
         try {
             progress.updateOffsetAndRatio(progress.getRatio(), progressRatio_putBinaryData);
             // Copies the data in 64 KiB chunks.
-            transferred = Util.copyStreamWithProgress(getOutputStream(), inputStream, contentLength, 65536, progress);
+            transferred = Util.transfer(getOutputStream(), inputStream, contentLength, 65536, progress);
         }
         finally {
-            Util.closeQuietly(inputStream);
+            Util.close(inputStream);
         }
 
         if (!transferred) {

@@ -1,7 +1,5 @@
 package jp.co.beltelio.prt.PrintUtil.Printing;
 
-import jp.co.beltelio.printlib.ePrintLanguageType;
-
 import android.os.Build;
 
 import java.io.OutputStream;
@@ -30,7 +28,7 @@ public class FXPJLWriter extends PJLWriter {
         String ACNAstr = "Print Utility for Android";
         putSET_JOBATTR("@ACNA", ACNAstr);
         
-        putSET_JOBATTR("@UACN", Util.buildHashedPayload(ACNAstr, ACNAstr));
+        putSET_JOBATTR("@UACN", Util.getHashedDirective(ACNAstr, ACNAstr));
     }
 
     /**
@@ -44,7 +42,7 @@ public class FXPJLWriter extends PJLWriter {
         // The hashed @UACN directive takes the UTF-8 form cut to 24 chars and the Shift-JIS form
         // cut to 24 bytes, so the two arguments can differ in length for the same name. A null
         // docName throws here from getBytes or length.
-        putSET_JOBATTR("@UACN", Util.buildHashedPayload(truncateUTF8(docName), truncate(docName)));
+        putSET_JOBATTR("@UACN", Util.getHashedDirective(truncateUTF8(docName), truncate(docName)));
     }
 
     /**
@@ -82,25 +80,25 @@ public class FXPJLWriter extends PJLWriter {
     	   putCOMMENT("FXJOBINFO JOBTYPE=PRINT");
 
        //カラーモード
-       ColorMode ColorSpaceType = job.getColorSpaceType();
-       if (ColorSpaceType == ColorMode.Color)
+       eColorSpaceType ColorSpaceType = job.getColorSpaceType();
+       if (ColorSpaceType == eColorSpaceType.Color)
            putCOMMENT("FXJOBINFO COLORMODE=COLOR");
        else
            putCOMMENT("FXJOBINFO COLORMODE=GRAYSCALE");
 
        //ＮＵＰ
-       NupMode NupType = job.getNUpType();
-       if (NupType == NupMode._1UP)
+       ePrintNUPType NupType = job.getNUpType();
+       if (NupType == ePrintNUPType._1UP)
            putCOMMENT("FXJOBINFO NUP=1");
-       else if (NupType == NupMode._2UP)
+       else if (NupType == ePrintNUPType._2UP)
            putCOMMENT("FXJOBINFO NUP=2");
-       else if (NupType == NupMode._4UP)
+       else if (NupType == ePrintNUPType._4UP)
            putCOMMENT("FXJOBINFO NUP=4");
-       else if (NupType == NupMode._8UP)
+       else if (NupType == ePrintNUPType._8UP)
            putCOMMENT("FXJOBINFO NUP=8");
-       else if (NupType == NupMode._16UP)
+       else if (NupType == ePrintNUPType._16UP)
            putCOMMENT("FXJOBINFO NUP=16");
-       else if (NupType == NupMode._32UP)
+       else if (NupType == ePrintNUPType._32UP)
            putCOMMENT("FXJOBINFO NUP=32");
        else
            putCOMMENT("FXJOBINFO NUP=1");
@@ -206,7 +204,7 @@ public class FXPJLWriter extends PJLWriter {
         putSET_JOBATTR("@JOAU", bytes);
 		// Uses the raw userID even when @JOAU fell back to UnknownUser, including when userID is
 		// null or empty.
-		putSET_JOBATTR("@UJAU", Util.buildHashedPayload(userID, userID));
+		putSET_JOBATTR("@UJAU", Util.getHashedDirective(userID, userID));
 
 		// パスワード
 		if (password != null && password.length() > 0) {
@@ -254,7 +252,7 @@ public class FXPJLWriter extends PJLWriter {
     		putSET_JOBATTR("@ACID", bytes);
 
     		//Directive用のアカウント名とUTF8に対するANSI表現を取得
-            putSET_JOBATTR("@UACI", Util.buildHashedPayload(authID, authID));
+            putSET_JOBATTR("@UACI", Util.getHashedDirective(authID, authID));
 
             // 認証パスワード
     		if (authPassword != null && authPassword.length() > 0) {
@@ -285,7 +283,7 @@ public class FXPJLWriter extends PJLWriter {
 			hostname += deviceModel;
 		}
         putSET_JOBATTR("@CNAM", hostname);
-        putSET_JOBATTR("@UCNA", Util.buildHashedPayload(hostname, hostname));
+        putSET_JOBATTR("@UCNA", Util.getHashedDirective(hostname, hostname));
     }
 
     /**
@@ -324,7 +322,7 @@ public class FXPJLWriter extends PJLWriter {
         }
     }
 
-    public void putColorAdjustmentInfo(ContentType colorAdjustment, boolean isHBPL)
+    public void putColorAdjustmentInfo(eColorAdjustment colorAdjustment, boolean isHBPL)
     {
     	final int [][] kParams = {
     			{11, 11, 12},
@@ -389,7 +387,7 @@ public class FXPJLWriter extends PJLWriter {
     /**
      * PJL JOBATTR @NLPP
      */
-    public void putNUpInfo(NupMode nup)
+    public void putNUpInfo(ePrintNUPType nup)
     {
         //　＠NLPP Number of Logical Pages per Pageのこと
         String value = "";
@@ -423,9 +421,9 @@ public class FXPJLWriter extends PJLWriter {
      * PJL SET RENDERMODE=Rendermode
      * eClorSpaceType : Gray/Color 2カラー指定しかないので要注意
      */
-    public void putRenderMode(ColorMode colorSpaceType)
+    public void putRenderMode(eColorSpaceType colorSpaceType)
     {
-        putSET("RENDERMODE", (colorSpaceType == ColorMode.Color) ? "COLOR" : "GRAYSCALE");
+        putSET("RENDERMODE", (colorSpaceType == eColorSpaceType.Color) ? "COLOR" : "GRAYSCALE");
     }
 
     /**
@@ -610,7 +608,7 @@ public class FXPJLWriter extends PJLWriter {
     private String getDuplexType(PrintJob job) {
     	 String duplexType = "";
 
-        if(job.getDuplexSimplex() == DuplexMode.Duplex)
+        if(job.getDuplexSimplex() == eDuplexSimplex.Duplex)
         {
         	// Duplex with a binding other than horizontal or vertical leaves the type empty, not
         	// SIMPLEX.
@@ -623,9 +621,9 @@ public class FXPJLWriter extends PJLWriter {
                     duplexType = "DUPLEX";
                     break;
             }
-        }else if (job.getDuplexSimplex() == DuplexMode.Duplex_LongEdge) {
+        }else if (job.getDuplexSimplex() == eDuplexSimplex.Duplex_LongEdge) {
             duplexType = "DUPLEX";
-        }else if (job.getDuplexSimplex() == DuplexMode.Duplex_ShortEdge) {
+        }else if (job.getDuplexSimplex() == eDuplexSimplex.Duplex_ShortEdge) {
             duplexType = "TUMBLE";
         }else {
             duplexType = "SIMPLEX";
@@ -654,14 +652,14 @@ public class FXPJLWriter extends PJLWriter {
 	}
 
     //カラーモード
-	private String getColorModeForPageInfo(ColorMode colorSpaceType) {
+	private String getColorModeForPageInfo(eColorSpaceType colorSpaceType) {
 		// Any color space besides Color or Gray yields an empty MODE value.
-		return (colorSpaceType == ColorMode.Color) ? "COLOR" :
-			(colorSpaceType == ColorMode.Gray) ? "MONOCHROME" : "";
+		return (colorSpaceType == eColorSpaceType.Color) ? "COLOR" :
+			(colorSpaceType == eColorSpaceType.Gray) ? "MONOCHROME" : "";
 	}
 
 	//用紙サイズ
-	private String getPaperSizeForPageInfo(PaperSize mediaType) {
+	private String getPaperSizeForPageInfo(ePrintMediaType mediaType) {
 		String size = "";
 		switch (mediaType) {
 		case _A3:

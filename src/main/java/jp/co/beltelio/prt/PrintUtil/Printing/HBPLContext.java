@@ -88,7 +88,7 @@ abstract public class HBPLContext extends PrintContextWithSpooling implements HB
 			CGSize mediaSize = printJob.getMediaSizeFromType();
 			
 			// 横向きなら縦横を入れ替える
-			boolean isLandscape = (printJob.getPageOrientation() == PageOrientation.Landscape);
+			boolean isLandscape = (printJob.getPageOrientation() == ePageOrientation.Landscape);
 			// For landscape the page is composed with width and height swapped, so the drawing is
 			// laid out on the turned sheet.
 			if (isLandscape) {
@@ -291,10 +291,10 @@ abstract public class HBPLContext extends PrintContextWithSpooling implements HB
 					float ezpictw = pict.getWidth(); // pt
 					float ezpicth = pict.getHeight(); // pt
 					
-					Log.i(TAG, "+++ picture size(pt)=" + Util.formatPoint(ezpictw, ezpicth));
-					Log.i(TAG, "+++ picture size(px)=" + Util.formatPoint(ezpictw * rate, ezpicth * rate));
-					Log.i(TAG, "+++ rasterize size=" + Util.formatPoint(rsize[0], rsize[1]));
-					Log.i(TAG, "+++ output size=" + Util.formatPoint(outw, outh));
+					Log.i(TAG, "+++ picture size(pt)=" + Util.vecStr(ezpictw, ezpicth));
+					Log.i(TAG, "+++ picture size(px)=" + Util.vecStr(ezpictw * rate, ezpicth * rate));
+					Log.i(TAG, "+++ rasterize size=" + Util.vecStr(rsize[0], rsize[1]));
+					Log.i(TAG, "+++ output size=" + Util.vecStr(outw, outh));
 				}
 				// ビットマップファイルを作成する
 				bitmaps = new Object[nbitmaps];
@@ -338,7 +338,7 @@ abstract public class HBPLContext extends PrintContextWithSpooling implements HB
 		finally {
 			if (accs != null) {
 				for (int i = 0; i < accs.length; i++) {
-					Util.closeQuietly(accs[i]);
+					Util.close(accs[i]);
 				}
 			}
 			// Temporary files are deleted whether the job succeeded or failed. This means
@@ -421,7 +421,7 @@ abstract public class HBPLContext extends PrintContextWithSpooling implements HB
 		
 		// ラスタライズ開始
 
-		boolean _photo = (printJob.getColorAdjustment() == ContentType.Photo);
+		boolean _photo = (printJob.getColorAdjustment() == eColorAdjustment.Photo);
 		
 		try {
 			// The type of the first storage decides the output mode. Files get streams,
@@ -430,7 +430,7 @@ abstract public class HBPLContext extends PrintContextWithSpooling implements HB
 				osts = new OutputStream[bitmapStorages.length];
 				
 				for (int i = 0; i < bitmapStorages.length; i++) {
-					osts[i] = Util.openFileOutput((File)bitmapStorages[i]);
+					osts[i] = Util.createFileOutputStream((File)bitmapStorages[i]);
 					if (osts[i] == null) {
 						ret = false;
 						break;
@@ -460,7 +460,7 @@ abstract public class HBPLContext extends PrintContextWithSpooling implements HB
 				// ビットマップバッファ数と１ピクセルあたりの成分数
 				final int nbitmap = (colorSpace == ColorSpace.CMYK) ? 4 : 1;
 				final int nlineSplit = (colorSpace == ColorSpace.ARGB) ? 4 : 1;
-				boolean useColorData = (printJob.getColorSpaceType() == ColorMode.Color);
+				boolean useColorData = (printJob.getColorSpaceType() == eColorSpaceType.Color);
 				if (useColorData) {
 				}
 				
@@ -565,13 +565,13 @@ abstract public class HBPLContext extends PrintContextWithSpooling implements HB
 								for (int i = 0; i < upsample; i++) {
 									if (_osts != null) {
 										if (_dstPixels != null) {
-											if (! Util.writeBytes(_osts[k], _dstPixels[k])) {
+											if (! Util.write(_osts[k], _dstPixels[k])) {
 												Log.e(TAG, "Util.write(st, line) failed.");
 												return false;
 											}
 										}
 										else {
-											if (! Util.writeBytes(_osts[k], _mappedBufs[k].array())) {
+											if (! Util.write(_osts[k], _mappedBufs[k].array())) {
 												Log.e(TAG, "Util.write(st, line) failed.");
 												return false;
 											}
@@ -627,7 +627,7 @@ abstract public class HBPLContext extends PrintContextWithSpooling implements HB
 									// vertical upsampling. In this path srcFile is only needed for
 									// CMYK.
 									for (int i = 0; i < rasterUpsample; i++) {
-										if (! Util.writeBytes(_osts[0], _dstPixels[0])) {
+										if (! Util.write(_osts[0], _dstPixels[0])) {
 											Log.e(TAG, "Util.write(st, line) failed.");
 											return false;
 										}
@@ -636,12 +636,12 @@ abstract public class HBPLContext extends PrintContextWithSpooling implements HB
 							}
 							else {
 								// ソースファイルへビットマップを追記する
-								RandomAccessFile sraf = Util.openRandomAccess(srcFile, "rw");
+								RandomAccessFile sraf = Util.createRandomAccessFile(srcFile, "rw");
 								// The byte count uses getRowBytes, so any row padding in the
 								// bitmap is copied as well. _offset then advances by the same
 								// amount, so bands are appended one after another in srcFile.
 								long sz = bitmap.getRowBytes() * h;
-								ByteBuffer srcFileBuf = Util.mapChannel(sraf.getChannel(), FileChannel.MapMode.READ_WRITE, _offset, sz);
+								ByteBuffer srcFileBuf = Util.map(sraf.getChannel(), FileChannel.MapMode.READ_WRITE, _offset, sz);
 								bitmap.copyPixelsToBuffer(srcFileBuf);
 								_offset += sz;
 							}
@@ -701,7 +701,7 @@ abstract public class HBPLContext extends PrintContextWithSpooling implements HB
 										// advance by the rows that were really drawn.
 										bandh = bitmap.getHeight();
 										bitmapChanged(bitmap);
-										Log.i(TAG, "PictureToBitmap.convert: bitmap allocated. " + Util.formatPoint(bitmap.getWidth(), bitmap.getHeight()));
+										Log.i(TAG, "PictureToBitmap.convert: bitmap allocated. " + Util.vecStr(bitmap.getWidth(), bitmap.getHeight()));
 									}
 									Canvas canvas = new Canvas(bitmap);
 									// Each band is cleared to opaque white before drawing, so
@@ -725,16 +725,16 @@ abstract public class HBPLContext extends PrintContextWithSpooling implements HB
 								if (bitmapStorages.length == 4) {
 									// ＣＭＹＫ化
 									long sz = _outputWidth * _outputHeight * 4;
-									RandomAccessFile sraf = Util.openRandomAccess(srcFile, "rw");
-									ByteBuffer srcBuf = Util.mapChannel(sraf.getChannel(), FileChannel.MapMode.READ_WRITE, 0, sz);
-									RandomAccessFile draf = Util.openRandomAccess((File)bitmapStorages[0], "rw");
-									ByteBuffer dstBufC = Util.mapChannel(draf.getChannel(), FileChannel.MapMode.READ_WRITE, 0, sz);
-									draf = Util.openRandomAccess((File)bitmapStorages[1], "rw");
-									ByteBuffer dstBufM = Util.mapChannel(draf.getChannel(), FileChannel.MapMode.READ_WRITE, 0, sz);
-									draf = Util.openRandomAccess((File)bitmapStorages[2], "rw");
-									ByteBuffer dstBufY = Util.mapChannel(draf.getChannel(), FileChannel.MapMode.READ_WRITE, 0, sz);
-									draf = Util.openRandomAccess((File)bitmapStorages[3], "rw");
-									ByteBuffer dstBufK = Util.mapChannel(draf.getChannel(), FileChannel.MapMode.READ_WRITE, 0, sz);
+									RandomAccessFile sraf = Util.createRandomAccessFile(srcFile, "rw");
+									ByteBuffer srcBuf = Util.map(sraf.getChannel(), FileChannel.MapMode.READ_WRITE, 0, sz);
+									RandomAccessFile draf = Util.createRandomAccessFile((File)bitmapStorages[0], "rw");
+									ByteBuffer dstBufC = Util.map(draf.getChannel(), FileChannel.MapMode.READ_WRITE, 0, sz);
+									draf = Util.createRandomAccessFile((File)bitmapStorages[1], "rw");
+									ByteBuffer dstBufM = Util.map(draf.getChannel(), FileChannel.MapMode.READ_WRITE, 0, sz);
+									draf = Util.createRandomAccessFile((File)bitmapStorages[2], "rw");
+									ByteBuffer dstBufY = Util.map(draf.getChannel(), FileChannel.MapMode.READ_WRITE, 0, sz);
+									draf = Util.createRandomAccessFile((File)bitmapStorages[3], "rw");
+									ByteBuffer dstBufK = Util.map(draf.getChannel(), FileChannel.MapMode.READ_WRITE, 0, sz);
 
 									Util.dlutDoubler(srcBuf, dstBufC, dstBufM, dstBufY, dstBufK, _outputWidth, _outputHeight, isPhoto);
 								}
@@ -758,8 +758,8 @@ abstract public class HBPLContext extends PrintContextWithSpooling implements HB
 		finally {
 			if (osts != null) {
 				for (int j = 0; j < osts.length; j++) {
-					if (! Util.closeQuietly(osts[j])) {
-						Log.e(TAG, "convert: Util.closeQuietly(osts[" + j + "] failed.");
+					if (! Util.close(osts[j])) {
+						Log.e(TAG, "convert: Util.close(osts[" + j + "] failed.");
 						// A failure to close a stream fails the whole rasterization, because data
 						// buffered in the stream may not have reached the file.
 						ret = false;

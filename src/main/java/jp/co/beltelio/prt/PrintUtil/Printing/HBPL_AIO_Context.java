@@ -97,7 +97,7 @@ public class HBPL_AIO_Context extends HBPLContext implements HBPL_AIO
         out.putSET("COPIES", job.isCollateOn() ? 1 : job.getPageCopies());
 
         // Set DUPLEX.
-        boolean isDuplexOn = (job.getDuplexSimplex() != DuplexMode.Simplex);
+        boolean isDuplexOn = (job.getDuplexSimplex() != eDuplexSimplex.Simplex);
         out.putSET("DUPLEX", isDuplexOn ? "ON" : "OFF");
         out.putSET("IWAMANUALDUP", isDuplexOn ? "ON" : "OFF");
         out.putSET("IWASIDE2START", 2);
@@ -149,7 +149,7 @@ public class HBPL_AIO_Context extends HBPLContext implements HBPL_AIO
     @Override
     protected HBPLContext.ColorSpace getRasterColorSpace(PrintJob job)
     {
-        return job.getColorSpaceType() == ColorMode.Color ? HBPLContext.ColorSpace.CMYK
+        return job.getColorSpaceType() == eColorSpaceType.Color ? HBPLContext.ColorSpace.CMYK
                 : HBPLContext.ColorSpace.Gray;
     }
 
@@ -275,7 +275,7 @@ public class HBPL_AIO_Context extends HBPLContext implements HBPL_AIO
         // through its own file mapping instead.
         if (srcDatas[0] instanceof File)
         {
-            dataBuffer = Util.allocateDirectBuffer(dataLength);
+            dataBuffer = Util.allocateDirect(dataLength);
             if (dataBuffer != null)
             {
                 Log.i(TAG, "+++ Use Direct Buffer for " + "screeningAndCompress buffer.");
@@ -302,18 +302,18 @@ public class HBPL_AIO_Context extends HBPLContext implements HBPL_AIO
             Object dataBuffer_ = null;
             if (dataBuffer != null)
             {
-                RandomAccessFile iost = Util.openRandomAccess((File)srcDatas[i], "r");
+                RandomAccessFile iost = Util.createRandomAccessFile((File)srcDatas[i], "r");
                 if (iost != null)
                 {
                     int readLen = 0;
                     try
                     {
                         dataBuffer.rewind();
-                        readLen = Util.readChannel(iost.getChannel(), dataBuffer);
+                        readLen = Util.read(iost.getChannel(), dataBuffer);
                     }
                     finally
                     {
-                        Util.closeQuietly(iost);
+                        Util.close(iost);
                     }
                     // A short read falls back to the file itself, so a partially filled buffer is
                     // never screened.
@@ -390,13 +390,13 @@ public class HBPL_AIO_Context extends HBPLContext implements HBPL_AIO
                 if (srcData instanceof File)
                 {
                     // 入力・出力が同じなので、入力ファイルを間接的に更新する。
-                    iost = Util.openRandomAccess((File)srcData, "rw");
+                    iost = Util.createRandomAccessFile((File)srcData, "rw");
                     result = (iost != null);
                     if (result)
                     {
                         // The plane file is mapped and modified in place. The screened and packed
                         // result replaces the 8-bit data in the same file.
-                        MappedByteBuffer map = Util.mapChannel(iost.getChannel(), FileChannel.MapMode.READ_WRITE, 0, width * height);
+                        MappedByteBuffer map = Util.map(iost.getChannel(), FileChannel.MapMode.READ_WRITE, 0, width * height);
                         result = (map != null);
                         src = map;
                     }
@@ -440,8 +440,8 @@ public class HBPL_AIO_Context extends HBPLContext implements HBPL_AIO
                         break rowloop;
                     }
                     packProgress.setProgress((float)row / (float)height);
-                    Util.getBytesFromBuffer(src, data8bit);
-                    Util.packBits(data8bit, width, colorPacking);
+                    Util.byteBufferGet(src, data8bit);
+                    Util.packing(data8bit, width, colorPacking);
                     // Packed rows are written back into the same buffer that src reads from. This
                     // is only possible because packWidth, a quarter of width, never exceeds the
                     // bytes already read, so dst stays behind src.
@@ -459,9 +459,9 @@ public class HBPL_AIO_Context extends HBPLContext implements HBPL_AIO
                 
                     // After packing, only packWidth * height bytes are valid, so the file is
                     // truncated to that length. compress later maps exactly this length.
-                    if (!Util.setFileLength(iost, packWidth * height))
+                    if (!Util.setLength(iost, packWidth * height))
                     {
-                        Log.e(TAG, "screening: Util.setFileLength(iost) failed.");
+                        Log.e(TAG, "screening: Util.setLength(iost) failed.");
                         result = false;
                     }
                 }
@@ -469,7 +469,7 @@ public class HBPL_AIO_Context extends HBPLContext implements HBPL_AIO
         }
         finally
         {
-            Util.closeQuietly(iost);
+            Util.close(iost);
         }
 
         Log.i(TAG, "=== screening: End. ===");
@@ -502,12 +502,12 @@ public class HBPL_AIO_Context extends HBPLContext implements HBPL_AIO
             {
                 if (srcData instanceof File)
                 {
-                    ist = Util.openFileInput((File)srcData);
+                    ist = Util.createFileInputStream((File)srcData);
                     result = (ist != null);
                     if (result)
                     {
                         FileChannel ch = ist.getChannel();
-                        MappedByteBuffer map = Util.mapChannel(ch, FileChannel.MapMode.READ_ONLY, 0, dataLength);
+                        MappedByteBuffer map = Util.map(ch, FileChannel.MapMode.READ_ONLY, 0, dataLength);
                         result = (map != null);
                         src = map;
                     }
@@ -525,14 +525,14 @@ public class HBPL_AIO_Context extends HBPLContext implements HBPL_AIO
 
             if (result)
             {
-                ost = Util.openRandomAccess(dstData, "rw");
+                ost = Util.createRandomAccessFile(dstData, "rw");
                 result = (ost != null);
                 if (result)
                 {
                     // The output file is mapped at the packed input size, on the assumption that
                     // the encoded data fits within that size. It is cut to the real encoded length
                     // afterwards.
-                    MappedByteBuffer map = Util.mapChannel(ost.getChannel(), FileChannel.MapMode.READ_WRITE, 0, dataLength);
+                    MappedByteBuffer map = Util.map(ost.getChannel(), FileChannel.MapMode.READ_WRITE, 0, dataLength);
                     result = (map != null);
                     dst = map;
                 }
@@ -540,7 +540,7 @@ public class HBPL_AIO_Context extends HBPLContext implements HBPL_AIO
 
             if (result)
             {
-                encodedLength = Util.jbigEncode(dst, src, width, height, p);
+                encodedLength = Util.JBIGEncode(dst, src, width, height, p);
                 Log.i(TAG, "encodedLength=" + encodedLength);
                 // An encoded length of 0 is treated as a failure of the encoder.
                 result = (encodedLength != 0);
@@ -551,21 +551,21 @@ public class HBPL_AIO_Context extends HBPLContext implements HBPL_AIO
                 dst.force();
                 // The mapping extended the file to dataLength, so it is cut back to the bytes the
                 // encoder actually wrote.
-                if (!Util.setFileLength(ost, encodedLength))
+                if (!Util.setLength(ost, encodedLength))
                 {
-                    Log.e(TAG, "compress: Util.setFileLength(ost) failed.");
+                    Log.e(TAG, "compress: Util.setLength(ost) failed.");
                     result = false;
                 }
             }
         }
         finally
         {
-            Util.closeQuietly(ist);
+            Util.close(ist);
             // A failure to close the output file also fails the whole compress step, because the
             // page data in that file may be incomplete.
-            if (!Util.closeQuietly(ost))
+            if (!Util.close(ost))
             {
-                Log.e(TAG, "compress: Util.closeQuietly(ost) failed.");
+                Log.e(TAG, "compress: Util.close(ost) failed.");
                 result = false;
             }
         }
@@ -581,12 +581,12 @@ public class HBPL_AIO_Context extends HBPLContext implements HBPL_AIO
 
         Log.i(TAG, "=== putPage: Start. ===");
         
-        PaperSize mediaType = job.getMediaType();
+        ePrintMediaType mediaType = job.getMediaType();
         int mediaSize = getMediaSize(mediaType);
         CGSize paperSize = MediaSize.getSize(mediaType);
         int mediaType2 = getMediaType(job.getPrintPaperType(), mediaType);
 
-        boolean colorPrint = (job.getColorSpaceType() == ColorMode.Color);
+        boolean colorPrint = (job.getColorSpaceType() == eColorSpaceType.Color);
 
         int[] planeIdMap = new int[]{
                 0, // C
@@ -655,7 +655,7 @@ public class HBPL_AIO_Context extends HBPLContext implements HBPL_AIO
             long fullLen = inFile.length();
             try
             {
-                ist = Util.openFileInput(inFile);
+                ist = Util.createFileInputStream(inFile);
                 if (ist != null)
                 {
                     OutputStream ost = getOutputStream();
@@ -674,7 +674,7 @@ public class HBPL_AIO_Context extends HBPLContext implements HBPL_AIO
                         copyProgress.setProgress(ratio);
                         
                         int writeLen = remain < buffer.length ? remain : buffer.length;
-                        int readLen = Util.readBufferRange(ist, buffer, 0, writeLen);
+                        int readLen = Util.read(ist, buffer, 0, writeLen);
                         // A short read ends the page as a failure rather than sending a truncated
                         // plane.
                         if (readLen != writeLen)
@@ -682,7 +682,7 @@ public class HBPL_AIO_Context extends HBPLContext implements HBPL_AIO
                             result = false;
                             break copyloop;
                         }
-                        result = Util.writeBytesRange(ost, buffer, 0, writeLen);
+                        result = Util.write(ost, buffer, 0, writeLen);
                         if (!result)
                         {
                             break copyloop;
@@ -701,9 +701,9 @@ public class HBPL_AIO_Context extends HBPLContext implements HBPL_AIO
             finally
             {
                 // A close failure here is only logged. Data already sent is not affected.
-                if (!Util.closeQuietly(ist))
+                if (!Util.close(ist))
                 {
-                    Log.e(TAG, "putPage: Util.closeQuietly(ist) failed.");
+                    Log.e(TAG, "putPage: Util.close(ist) failed.");
                 }
             }
         }
@@ -725,7 +725,7 @@ public class HBPL_AIO_Context extends HBPLContext implements HBPL_AIO
         return result;
     }
     
-    private static int getMediaSize(PaperSize mediaType)
+    private static int getMediaSize(ePrintMediaType mediaType)
     {
         // Media types not listed here are sent as size code 0.
         int mediaSize = 0;
@@ -771,7 +771,7 @@ public class HBPL_AIO_Context extends HBPLContext implements HBPL_AIO
     }
 
     /** 画像データの幅(pixel)と高さ(pixel)を取得 */
-    private void getOutputSizeInPixels(int[] szInPixels, PaperSize mediaType)
+    private void getOutputSizeInPixels(int[] szInPixels, ePrintMediaType mediaType)
     {
         CGSize paperSize = MediaSize.getSize(mediaType);
 
@@ -814,7 +814,7 @@ public class HBPL_AIO_Context extends HBPLContext implements HBPL_AIO
         szInPixels[1] = (int)Math.round(paperSize.height * (outputDPI / 72.0f));
     }
     
-    private static int getMediaType(ePrintPaperType paperType, PaperSize mediaType)
+    private static int getMediaType(ePrintPaperType paperType, ePrintMediaType mediaType)
     {
         // Paper types not listed here fall back to code 1, the same as plain paper.
         int mediaType_ = 1;
@@ -822,7 +822,7 @@ public class HBPL_AIO_Context extends HBPLContext implements HBPL_AIO
         {
             case Plain:
                 mediaType_ = 1;
-                if (mediaType == PaperSize._Hagaki)
+                if (mediaType == ePrintMediaType._Hagaki)
                 {
                     mediaType_ = 14; //官製はがきの時のみ用紙種類を14にする
                 }

@@ -37,8 +37,8 @@ public class HBPL_SFP_Context extends HBPLContext implements HBPL_SFP {
   @Override
   protected void putPJL(FXPJLWriter writer, PrintJob printJob) {
     // Any non-simplex mode turns duplex on; only Duplex_LongEdge sends SHORTEDGE binding.
-    boolean duplex = (printJob.getDuplexSimplex()!=DuplexMode.Simplex);
-    boolean tumble = (printJob.getDuplexSimplex()==DuplexMode.Duplex_LongEdge);
+    boolean duplex = (printJob.getDuplexSimplex()!=eDuplexSimplex.Simplex);
+    boolean tumble = (printJob.getDuplexSimplex()==eDuplexSimplex.Duplex_LongEdge);
 
     writer.putJOB("MODE", "PRINTER");
     writer.putSET("STRINGCODESET", "UTF8");
@@ -119,7 +119,7 @@ public class HBPL_SFP_Context extends HBPLContext implements HBPL_SFP {
     int   width  = Math.round(size.width *scale);
     int   height = Math.round(size.height*scale);
 
-    if( printJob.getPageOrientation()==PageOrientation.Landscape ) {
+    if( printJob.getPageOrientation()==ePageOrientation.Landscape ) {
       rasterSize[0] = height;
       rasterSize[1] = width;
     } else {
@@ -171,15 +171,15 @@ public class HBPL_SFP_Context extends HBPLContext implements HBPL_SFP {
    */
   private boolean compress(File sourceFileName, Object data, int width, int height, int[] raSize, PrintJob printJob) {
     boolean   result   = true;
-    boolean   isColor  = (printJob.getColorSpaceType() == ColorMode.Color);
+    boolean   isColor  = (printJob.getColorSpaceType() == eColorSpaceType.Color);
     PrintJob.PagePostProcessProgress _progress = new PrintJob.PagePostProcessProgress(getProgress(), _ratioCompress);
 
     Log.i(TAG, "=== compress: Start. ===");
 
     if( result ) {
-      File temp = FileManager.chooseStorage("temp", null, getContext());
+      File temp = FileManager.getTempDir("temp", null, getContext());
 
-      if( !Util.alla5Process(((File)data).getPath(), sourceFileName.getPath(), temp.getPath(), width, height, isColor, raSize, _progress) ) {
+      if( !Util.alla5Proc(((File)data).getPath(), sourceFileName.getPath(), temp.getPath(), width, height, isColor, raSize, _progress) ) {
         Log.e(TAG, "alla5Proc failed.");
         result = false;
       } else {
@@ -212,12 +212,12 @@ public class HBPL_SFP_Context extends HBPLContext implements HBPL_SFP {
     Log.v(TAG, "=== putPage: Start. ===");
 
     try {
-      PaperSize mediaType     = printJob.getMediaType();
+      ePrintMediaType mediaType     = printJob.getMediaType();
       CGSize          size          = MediaSize.getSize(mediaType);
-      boolean         isColor       = (printJob.getColorSpaceType() == ColorMode.Color);
+      boolean         isColor       = (printJob.getColorSpaceType() == eColorSpaceType.Color);
       // Only Duplex gets side numbers: even pageIndex is side 1 and odd is side 2. Simplex and
       // other modes send 0.
-      int             duplexSide    = (printJob.getDuplexSimplex()!=DuplexMode.Duplex)
+      int             duplexSide    = (printJob.getDuplexSimplex()!=eDuplexSimplex.Duplex)
                                     ?	0
                                     : (pageIndex&1)==0
                                     	? 1 : 2;
@@ -239,7 +239,7 @@ public class HBPL_SFP_Context extends HBPLContext implements HBPL_SFP {
       writer.putDrawImage(0, dataLen+32);
       writer.putAlla5Header(isColor ? 0x10100 : 0x108);
 
-      ist = Util.openFileInput(sourceFileName);
+      ist = Util.createFileInputStream(sourceFileName);
 
       if( ist!=null ) {
         OutputStream ost       = getOutputStream();
@@ -261,7 +261,7 @@ public class HBPL_SFP_Context extends HBPLContext implements HBPL_SFP {
             blockSize = remainSize;
           }
 
-          rd = Util.readBufferRange(ist, block, 0, blockSize);
+          rd = Util.read(ist, block, 0, blockSize);
 
           // A short read fails the page instead of sending fewer bytes than the length declared in
           // putDrawImage.
@@ -269,7 +269,7 @@ public class HBPL_SFP_Context extends HBPLContext implements HBPL_SFP {
             result = false;
             break;
           } else {
-            if( !Util.writeBytesRange(ost, block, 0, blockSize) ) {
+            if( !Util.write(ost, block, 0, blockSize) ) {
               result = false;
               break;
             }
@@ -290,8 +290,8 @@ public class HBPL_SFP_Context extends HBPLContext implements HBPL_SFP {
       }
     } finally {
       // Runs even when the stream failed to open, so ist may be null here.
-      if( !Util.closeQuietly(ist) ) {
-        Log.e(TAG, "putPage: Util.closeQuietly(ist) failed.");
+      if( !Util.close(ist) ) {
+        Log.e(TAG, "putPage: Util.close(ist) failed.");
       }
     }
 
@@ -304,7 +304,7 @@ public class HBPL_SFP_Context extends HBPLContext implements HBPL_SFP {
   }
 
   // 0xff selects a custom media size
-  private static int getMediaSize(PaperSize mediaType) {
+  private static int getMediaSize(ePrintMediaType mediaType) {
     int  result = 0xff;
 
     switch( mediaType ) {

@@ -93,7 +93,7 @@ public class JobTicketWriter extends PrintStreamWriter implements JobTicket {
 	private void putColoerEffectsType() {
 		putTab();
 		putTag("ColorEffectsType", "");
-		if (_job.getColorSpaceType() == ColorMode.Color)
+		if (_job.getColorSpaceType() == eColorSpaceType.Color)
 			put("Color");
 		else
 			put("MonochromeGrayscale");
@@ -125,7 +125,7 @@ public class JobTicketWriter extends PrintStreamWriter implements JobTicket {
 	}
 
 	private void putPageRange() {
-		if( _job.getPrintRangeType()!=PageRangeMode._All ) {
+		if( _job.getPrintRangeType()!=ePrintRangeType._All ) {
 			putTab();
 			putTag("PageRanges", "\n");
 			_indent++;
@@ -151,11 +151,11 @@ public class JobTicketWriter extends PrintStreamWriter implements JobTicket {
 	private void putSides() {
 		putTab();
 		putTag("Sides", "");
-		if( _job.getDuplexSimplex() == DuplexMode.Simplex )
+		if( _job.getDuplexSimplex() == eDuplexSimplex.Simplex )
 			put("OneSided");
-		else if( _job.getDuplexSimplex() == DuplexMode.Duplex_LongEdge )
+		else if( _job.getDuplexSimplex() == eDuplexSimplex.Duplex_LongEdge )
 			put("TwoSidedLongEdge");
-		else if( _job.getDuplexSimplex() == DuplexMode.Duplex_ShortEdge )
+		else if( _job.getDuplexSimplex() == eDuplexSimplex.Duplex_ShortEdge )
 			put("TwoSidedShortEdge");
 		else
 			put("OneSided");
@@ -163,13 +163,13 @@ public class JobTicketWriter extends PrintStreamWriter implements JobTicket {
 	}
 	
 	private void putNumbeUp() {
-		NupMode type = _job.getNUpType();
-		if (type != NupMode._1UP) {
+		ePrintNUPType type = _job.getNUpType();
+		if (type != ePrintNUPType._1UP) {
 			putTab();
 			putTag("NumberUp", "");
-			if (type == NupMode._2UP) {
+			if (type == ePrintNUPType._2UP) {
 				put(String.valueOf("2"));
-			} else if (type == NupMode._4UP) {
+			} else if (type == ePrintNUPType._4UP) {
 				put(String.valueOf("4"));
 			}
 			putEndTag("NumberUp", "\n");
@@ -190,7 +190,7 @@ public class JobTicketWriter extends PrintStreamWriter implements JobTicket {
 	}
 	
 	private void putMediaSizeName() {
-		if(_job.getMediaType() != PaperSize._SameAsPaperSize) {
+		if(_job.getMediaType() != ePrintMediaType._SameAsPaperSize) {
 			putTab();
 			putTag("MediaSizeName", "");
 			put(getMediaType(_job.getMediaType()));
@@ -198,25 +198,25 @@ public class JobTicketWriter extends PrintStreamWriter implements JobTicket {
 		}
 	}
 	
-	private String getMediaType(PaperSize type) {
+	private String getMediaType(ePrintMediaType type) {
 		String returnValue = "";
-		if (type == PaperSize._A4) {
+		if (type == ePrintMediaType._A4) {
 			returnValue = "a4";
-		} else if (type == PaperSize._A3) {
+		} else if (type == ePrintMediaType._A3) {
 			returnValue = "a3";
-		} else if (type == PaperSize._A5) {
+		} else if (type == ePrintMediaType._A5) {
 			returnValue = "a5";
-		} else if (type == PaperSize._B4) {
+		} else if (type == ePrintMediaType._B4) {
 			returnValue = "b4";
-		} else if (type == PaperSize._B5) {
+		} else if (type == ePrintMediaType._B5) {
 			returnValue = "b5";
-		} else if (type == PaperSize._Letter) {
+		} else if (type == ePrintMediaType._Letter) {
 			returnValue = "letter";
-		} else if (type == PaperSize._Legal) {
+		} else if (type == ePrintMediaType._Legal) {
 			returnValue = "legal";
-		} else if (type == PaperSize._Tabloid) {
+		} else if (type == ePrintMediaType._Tabloid) {
 			returnValue = "ledger";
-		} else if (type == PaperSize._Hagaki) {
+		} else if (type == ePrintMediaType._Hagaki) {
 			returnValue = "hagaki";
 		}
 		return returnValue;

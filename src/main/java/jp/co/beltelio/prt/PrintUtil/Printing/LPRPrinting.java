@@ -55,7 +55,7 @@ public class LPRPrinting {
 		InputStream is = null;
 		boolean result = true;
 		try {
-			Util.closeQuietly(_printerChannel);
+			Util.close(_printerChannel);
 			if (_progress != null) _progress.setProgress(0);
 			Socket socket = new Socket();
 			socket.connect(_socketAddress, 5000);
@@ -91,7 +91,7 @@ public class LPRPrinting {
 				return false;
 			}
 			fis = new FileInputStream(_spoolFile); // opened only to check that the spool file can be read
-			is = Util.openFileInput(_spoolFile);
+			is = Util.createFileInputStream(_spoolFile);
 			
 			if (is == null) return false;
 			if (fis == null) return false;
@@ -118,7 +118,7 @@ public class LPRPrinting {
 				if (_progress != null) {
 					if (_progress.isCancelled()) break;
 				}
-				bRead = Util.readBuffer(is, readBuffer);
+				bRead = Util.read(is, readBuffer);
 				count += bRead;
 				if (bRead == -2) break;
 				if (bRead < 0) break;
@@ -140,10 +140,10 @@ public class LPRPrinting {
 			e.printStackTrace();
 			return false;
 		} finally {
-			Util.closeQuietly(fis);
-			Util.closeQuietly(is);
-			Util.closeQuietly(in);
-			Util.closeQuietly(out);
+			Util.close(fis);
+			Util.close(is);
+			Util.close(in);
+			Util.close(out);
 		}
 		return result;
 	}

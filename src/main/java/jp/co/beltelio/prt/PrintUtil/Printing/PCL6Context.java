@@ -77,7 +77,7 @@ public class PCL6Context extends PrintContextWithSpooling implements PCL6 {
 			}
 
 			if (ok) {
-				pageDataStream = Util.openFileOutput(pageDataFile);
+				pageDataStream = Util.createFileOutputStream(pageDataFile);
 				ok = pageDataStream != null;
 			}
 
@@ -90,7 +90,7 @@ public class PCL6Context extends PrintContextWithSpooling implements PCL6 {
 				pageDataStream = null;
 			}
 		} finally {
-			Util.closeQuietly(pageDataStream);
+			Util.close(pageDataStream);
 			if (pageDataFile != null) {
 				pageDataFile.delete();
 			}
@@ -117,7 +117,7 @@ public class PCL6Context extends PrintContextWithSpooling implements PCL6 {
 			// the PCL orientation. So for plain Duplex the binding mode is swapped to keep the
 			// binding edge, and the orientation sent is always 0.
 			if (orientation == 1) {
-				if (printJob.getDuplexSimplex() == DuplexMode.Duplex) {
+				if (printJob.getDuplexSimplex() == eDuplexSimplex.Duplex) {
 					if (duplexPageMode == 0) {
 						duplexPageMode = 1;
 					} else {
@@ -151,7 +151,7 @@ public class PCL6Context extends PrintContextWithSpooling implements PCL6 {
 			CGSize mediaSize = printJob.getMediaSizeFromType();
 			// The composed page is drawn at the swapped width and height, and then rotated by -90
 			// and shifted so that portrait drawing coordinates land on the landscape sheet.
-			boolean rotate = printJob.getPageOrientation() == PageOrientation.Landscape;
+			boolean rotate = printJob.getPageOrientation() == ePageOrientation.Landscape;
 			if (rotate) {
 				float size = mediaSize.width;
 				mediaSize.width  = mediaSize.height;
@@ -201,7 +201,7 @@ public class PCL6Context extends PrintContextWithSpooling implements PCL6 {
 			writer.putEndPage(printJob.isCollateOn() ? 1 : printJob.getPageCopies());
 		}
 
-		if (!Util.closeQuietly(pageDataStream_)) {
+		if (!Util.close(pageDataStream_)) {
 			setFail();
 		}
 		pageDataStream_ = null;
@@ -293,7 +293,7 @@ public class PCL6Context extends PrintContextWithSpooling implements PCL6 {
 
 		if (withPageComposition) {
 			if (orientation == 1) {
-				if (printJob.getDuplexSimplex() == DuplexMode.Duplex) {
+				if (printJob.getDuplexSimplex() == eDuplexSimplex.Duplex) {
 					if (duplexPageMode == 0) {
 						duplexPageMode = 1;
 					} else {
@@ -328,7 +328,7 @@ public class PCL6Context extends PrintContextWithSpooling implements PCL6 {
     private boolean pictureToPrintData(SuperPicture picture, PrintJob printJob) {
     	boolean ok = false;
     	boolean result = true;
-    	boolean toGray = printJob.getColorSpaceType() == ColorMode.Gray;
+    	boolean toGray = printJob.getColorSpaceType() == eColorSpaceType.Gray;
 		Log.i(TAG, "=== pictureToPrintData: enter. ===");
 		PictureUtil.Rasterizer2 rasterizer = new PictureUtil.Rasterizer2(picture,
 			0, 0, Bitmap.Config.ARGB_8888, outputDPI, 0,
@@ -517,7 +517,7 @@ public class PCL6Context extends PrintContextWithSpooling implements PCL6 {
 		}
 
 		if(ok){
-			compressCasheStream = Util.openFileOutput(compressCasheFile);
+			compressCasheStream = Util.createFileOutputStream(compressCasheFile);
     		ok = compressCasheStream != null;
 		}
 		return ok;
@@ -554,7 +554,7 @@ public class PCL6Context extends PrintContextWithSpooling implements PCL6 {
             // The byte order of the page writer is used so that the encoded counts match the
             // stream headers.
             int delompLength = BitmapUtil.compressDeltaRow(prevPixels, dstPixels, dstPixels.length, tempData, endian);
-            if (!Util.writeBytesRange(compressCasheStream, tempData, 0, delompLength)) {
+            if (!Util.write(compressCasheStream, tempData, 0, delompLength)) {
                 Log.e(TAG, "stream.write(pixels) failed.");
                 return ok;
             } else {
@@ -563,7 +563,7 @@ public class PCL6Context extends PrintContextWithSpooling implements PCL6 {
                 dataLength += delompLength;
             }
         } else {
-    		if (!Util.writeBytes(compressCasheStream, dstPixels)) {
+    		if (!Util.write(compressCasheStream, dstPixels)) {
 				Log.e(TAG, "stream.write(pixels) failed.");
 				return ok;
 			}
@@ -580,7 +580,7 @@ public class PCL6Context extends PrintContextWithSpooling implements PCL6 {
     public boolean outputCompressedData() {
     	boolean ok = false;
     	if (compressCasheFile != null) {
-        	FileInputStream fis = Util.openFileInput(compressCasheFile);
+        	FileInputStream fis = Util.createFileInputStream(compressCasheFile);
     		OutputStream out = getPageDataStream();
     		final int DEFAULT_BUFFER_SIZE = 1024 * 4;
     		byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
@@ -599,7 +599,7 @@ public class PCL6Context extends PrintContextWithSpooling implements PCL6 {
     }
 
     //PrintParameter
-    private static int getOrientation(PageOrientation inOrientation) {
+    private static int getOrientation(ePageOrientation inOrientation) {
     	int ret;
     	switch (inOrientation) {
     	case Landscape: ret = 1;break;
@@ -612,7 +612,7 @@ public class PCL6Context extends PrintContextWithSpooling implements PCL6 {
      * The width and height of the custom size are always filled in; the code is -1 for media types
      * not listed.
      */
-    private static int getMediaSize(PaperSize mediaType, float outputMediaSize[]) {
+    private static int getMediaSize(ePrintMediaType mediaType, float outputMediaSize[]) {
     	int mediaSizeCode;
 		CGSize mediaSize = MediaSize.getSize(mediaType);
 		outputMediaSize[0] = mediaSize.width;
@@ -741,11 +741,11 @@ public class PCL6Context extends PrintContextWithSpooling implements PCL6 {
         public boolean put(PrintJob printJob, Progress progress) {
             boolean ok = true;
             long fileLength = _file.length();
-            InputStream ist = Util.openFileInput(_file);
+            InputStream ist = Util.createFileInputStream(_file);
             try {
-            	ok = Util.copyStreamWithProgress(PCL6Context.this.getOutputStream(), ist, fileLength, 64 * 1024, progress);
+            	ok = Util.transfer(PCL6Context.this.getOutputStream(), ist, fileLength, 64 * 1024, progress);
             } finally {
-                Util.closeQuietly(ist);
+                Util.close(ist);
             }
             if (ok) {
             	// The progress is set to complete only after a full transfer.

@@ -15,7 +15,7 @@ public class PCL6GraphicsContext extends GraphicsContext implements PCL6 {
 	private PCL6Context printContext_;
 	private PCL6Writer writer_;
 
-	public PCL6GraphicsContext(ColorMode colorSpaceType, float outputDPI, PCL6Context printContext) {
+	public PCL6GraphicsContext(eColorSpaceType colorSpaceType, float outputDPI, PCL6Context printContext) {
 		super(colorSpaceType, outputDPI, false);
 		printContext_ = printContext;
 		// Writer scales 72 dpi user coordinates by the context's units per measure, so both must
@@ -100,7 +100,7 @@ public class PCL6GraphicsContext extends GraphicsContext implements PCL6 {
 	@Override public void drawImage(PrintImage image, CGRect dstRect, Progress progress) {
 		PrintImageDrawer drawer = new PrintImageDrawer() {
 			@Override public void drawBitmap(Bitmap bitmap, CGRect dstRect, Progress progress) {
-				boolean isGray = (getRederingColorSpaceType() == ColorMode.Gray);
+				boolean isGray = (getRederingColorSpaceType() == eColorSpaceType.Gray);
 				printContext_.output(bitmap, dstRect, isGray, progress);
 			}
 		};
@@ -129,7 +129,7 @@ public class PCL6GraphicsContext extends GraphicsContext implements PCL6 {
 		final CGRect dstRect = CGRect.Make(0,0,srcRect.size.width*ratioSrcToBitmap, srcRect.size.height*ratioSrcToBitmap);
 		final CGRect outputRect = new CGRect(dstRectIn);
 		
-		final boolean toGray = (getRederingColorSpaceType() == ColorMode.Gray);
+		final boolean toGray = (getRederingColorSpaceType() == eColorSpaceType.Gray);
 		
 		// Gray output rasterizes to ALPHA_8 to use a quarter of the memory of ARGB_8888.
 		final Bitmap.Config bitmapConfig = toGray ? Bitmap.Config.ALPHA_8 : Bitmap.Config.ARGB_8888;

@@ -64,14 +64,14 @@ public class PhotoPageLayout extends PageLayout
 	}
 
 	@Override
-	public OrientationOption getContentOrientation(int index, boolean useThumbnail)
+	public ContentOrientation getContentOrientation(int index, boolean useThumbnail)
 	{
 		// An index past the end yields Auto instead of throwing.
 		if (_images.size() <= index)
-			return OrientationOption.Auto;
+			return ContentOrientation.Auto;
 		PrintImage image = _images.get(index);
 		CGSize s = image.getSize(useThumbnail);
-		return CGSize.isPortrait(s) ? OrientationOption.Portrait : OrientationOption.Landscape;
+		return CGSize.isPortrait(s) ? ContentOrientation.Portrait : ContentOrientation.Landscape;
 	}
 
 	
@@ -143,7 +143,7 @@ public class PhotoPageLayout extends PageLayout
 	/**
 	 * ページサイズ取得
 	 */
-	public PaperSize getPageSize(int pageNo)
+	public ePrintMediaType getPageSize(int pageNo)
 	{
 		return _images.get(pageNo).getMediaSize();
 	}

@@ -15,7 +15,7 @@ public class PictureContext extends CanvasContext {
 	
 	public PictureContext(float bitmapMaxRenderingDPI, boolean useThumbnail, PrintJob printJob, Context context)
 	{
-		super(ColorMode.Color, bitmapMaxRenderingDPI, useThumbnail);
+		super(eColorSpaceType.Color, bitmapMaxRenderingDPI, useThumbnail);
 		if (printJob.getPageLayout() instanceof PhotoPageLayout) {
 			_printImagePicture = new PrintImagePicture(useThumbnail(), context);
 		}

@@ -106,7 +106,7 @@ public class PictureUtil extends GraphicsUtil {
 						bitmapChanged(bitmap);
 
 						Log.i(TAG, "PictureToBitmap.convert: bitmap allocated. "
-							+ Util.formatPoint(bitmap.getWidth(), bitmap.getHeight()));
+							+ Util.vecStr(bitmap.getWidth(), bitmap.getHeight()));
 					}
 					
 					// ラスタライズ。

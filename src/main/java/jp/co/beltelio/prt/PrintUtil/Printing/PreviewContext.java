@@ -11,7 +11,7 @@ public class PreviewContext extends PrintContext
 	 * Preview draws straight to the given canvas with thumbnails and a zero maximum DPI; all job
 	 * output steps do nothing.
 	 */
-	public PreviewContext(Canvas c, ColorMode rederingColorSpaceType) {
+	public PreviewContext(Canvas c, eColorSpaceType rederingColorSpaceType) {
 		graphicsContext = new CanvasContext(rederingColorSpaceType, 0, true);
 		graphicsContext.setCanvas(c);
 	}

@@ -83,7 +83,7 @@ public abstract class PrintContext {
 					}
 					if (isAborted())
 						break;
-					if (printJob.getDuplexSimplex() != DuplexMode.Simplex) {
+					if (printJob.getDuplexSimplex() != eDuplexSimplex.Simplex) {
 						// For duplex with an odd physical page count, a blank page pads each copy
 						// so the next copy starts on a new sheet.
 						if ((pageCount % 2) != 0) {
@@ -142,7 +142,7 @@ public abstract class PrintContext {
 	protected File createTempFile(String filePrefix, Context context) {
 		// The temp directory is created once and reused for later files.
 		if (tempDir == null)
-			tempDir = FileManager.chooseStorage(filePrefix, null, context);
+			tempDir = FileManager.getTempDir(filePrefix, null, context);
 		return Util.createTempFile(filePrefix, null, tempDir);
 	}
 	/**
@@ -189,7 +189,7 @@ public abstract class PrintContext {
 		public boolean isCancelled() {
 			// Pause中は実行を停める
 			while (PrintContext.this.isPaused())
-				Util.sleepQuietly(1000);
+				Util.sleep(1000);
 			return PrintContext.this.isCancelled();
 		}
 		@Override

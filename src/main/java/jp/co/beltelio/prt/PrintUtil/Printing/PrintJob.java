@@ -1,7 +1,5 @@
 package jp.co.beltelio.prt.PrintUtil.Printing;
 
-import jp.co.beltelio.printlib.ePrintLanguageType;
-
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.Handler;
@@ -176,33 +174,33 @@ public class PrintJob {
 
     private Handler _handler = new Handler(Looper.getMainLooper());
     private boolean _isSameAsPaperSize = false;
-    private PaperSize _mediaType = PaperSize._A4;
-    private ImageSize _printSizeType = ImageSize._Auto;
-    private NupMode _nUpType = NupMode._2UP;
+    private ePrintMediaType _mediaType = ePrintMediaType._A4;
+    private ePrintSizeType _printSizeType = ePrintSizeType._Auto;
+    private ePrintNUPType _nUpType = ePrintNUPType._2UP;
     private int _pageCopies = 1;
-    private ColorMode _colorSpaceType = ColorMode.Color;
-    private DuplexMode _duplexSimplex = DuplexMode.Simplex;
+    private eColorSpaceType _colorSpaceType = eColorSpaceType.Color;
+    private eDuplexSimplex _duplexSimplex = eDuplexSimplex.Simplex;
 
     private ePrintTrayType _printTrayType = ePrintTrayType.Auto;
     private ePrintPaperType _printPaperType = ePrintPaperType.Plain;
-    private ContentType _colorAdjustment = ContentType.Photo;
+    private eColorAdjustment _colorAdjustment = eColorAdjustment.Photo;
 
     private ePrintLanguageType _printLanguageType = ePrintLanguageType.PCL;
-    private PageOrientation _pageOrientation = PageOrientation.Portrait;
+    private ePageOrientation _pageOrientation = ePageOrientation.Portrait;
     private int _printRangeStart;
     private int _printRangeEnd;
-    private PageRangeMode _printRangeType;
+    private ePrintRangeType _printRangeType;
     private boolean _enableCollate;
 
     private boolean _needLayoutUpdate = true;
 
     private int logicalPageCountForJobInfo;
 
-    public PaperSize getMediaType() {
+    public ePrintMediaType getMediaType() {
         return _mediaType;
     }
 
-    public void setMediaType(PaperSize mediaType) {
+    public void setMediaType(ePrintMediaType mediaType) {
         // Only real changes mark the layout dirty, so setting the same value again does not
         // trigger a relayout or broadcast.
         if( _mediaType != mediaType ){
@@ -211,22 +209,22 @@ public class PrintJob {
         _mediaType = mediaType;
     }
 
-    public NupMode getNUpType() {
+    public ePrintNUPType getNUpType() {
         return _nUpType;
     }
 
-    public void setNUpType(NupMode nUpType) {
+    public void setNUpType(ePrintNUPType nUpType) {
         if( _nUpType != nUpType ){
             _needLayoutUpdate = true;
         }
         _nUpType = nUpType;
     }
 
-    public ImageSize getPrintSizeType() {
+    public ePrintSizeType getPrintSizeType() {
         return _printSizeType;
     }
 
-    public void setPrintSizeType(ImageSize printSizeType) {
+    public void setPrintSizeType(ePrintSizeType printSizeType) {
         if( _printSizeType != printSizeType ){
             _needLayoutUpdate = true;
         }
@@ -241,11 +239,11 @@ public class PrintJob {
         _pageCopies = copies;
     }
 
-    public PageRangeMode getPrintRangeType(){ return _printRangeType; }
+    public ePrintRangeType getPrintRangeType(){ return _printRangeType; }
     public int getPrintRangeStart(){ return _printRangeStart; }
     public int getPrintRangeEnd(){ return _printRangeEnd; }
 
-    public void setPrintRangeType(PageRangeMode printRangeType){ _printRangeType = printRangeType; }
+    public void setPrintRangeType(ePrintRangeType printRangeType){ _printRangeType = printRangeType; }
     public void setPrintRangeStart(int start){ _printRangeStart = start; }
     public void setPrintRangeEnd(int end){ _printRangeEnd = end; }
 
@@ -257,22 +255,22 @@ public class PrintJob {
     public ePrintLanguageType getPrintJobLanguageType(){ return _printLanguageType; }
     public void setJobLanguageType(ePrintLanguageType type){ _printLanguageType = type; }
 
-    public ColorMode getColorSpaceType() {
+    public eColorSpaceType getColorSpaceType() {
         return _colorSpaceType;
     }
 
-    public void setColorSpaceType(ColorMode colorSpaceType) {
+    public void setColorSpaceType(eColorSpaceType colorSpaceType) {
         if( _colorSpaceType != colorSpaceType ){
             _needLayoutUpdate = true;
         }
         _colorSpaceType = colorSpaceType;
     }
 
-    public DuplexMode getDuplexSimplex() {
+    public eDuplexSimplex getDuplexSimplex() {
         return _duplexSimplex;
     }
 
-    public void setDuplexSimplex(DuplexMode duplexSimplex) {
+    public void setDuplexSimplex(eDuplexSimplex duplexSimplex) {
         if( _duplexSimplex != duplexSimplex ){
             _needLayoutUpdate = true;
         }
@@ -286,7 +284,7 @@ public class PrintJob {
     public eDuplexPageModeType getDuplexPageModeType() {
         eDuplexPageModeType duplexPageModeType = null;
         
-        boolean isPaperPortrait = (_pageOrientation == PageOrientation.Portrait);
+        boolean isPaperPortrait = (_pageOrientation == ePageOrientation.Portrait);
 
         switch (_duplexSimplex) {
             case Duplex_LongEdge:
@@ -325,20 +323,20 @@ public class PrintJob {
         _printPaperType = printPaperType;
     }
 
-    public PageOrientation getPageOrientation() {
+    public ePageOrientation getPageOrientation() {
         return _pageOrientation;
     }
 
-    public void setPageOrientation(PageOrientation pageOrientation) {
+    public void setPageOrientation(ePageOrientation pageOrientation) {
         if( _pageOrientation != pageOrientation ) _needLayoutUpdate = true;
         _pageOrientation = pageOrientation;
     }
 
-    public ContentType getColorAdjustment() {
+    public eColorAdjustment getColorAdjustment() {
         return _colorAdjustment;
     }
 
-    public void setColorAdjustment(ContentType colorAdjustment) {
+    public void setColorAdjustment(eColorAdjustment colorAdjustment) {
         _colorAdjustment = colorAdjustment;
     }
 
@@ -555,9 +553,9 @@ public class PrintJob {
         }
     }
 
-    public static boolean isValidWithMediaType(PaperSize mediaType,
-                                               ImageSize printSizeType,
-                                               NupMode nUpType) {
+    public static boolean isValidWithMediaType(ePrintMediaType mediaType,
+                                               ePrintSizeType printSizeType,
+                                               ePrintNUPType nUpType) {
         return isValidPrintSizeWithMediaType(printSizeType, mediaType, nUpType);
     }
 
@@ -566,9 +564,9 @@ public class PrintJob {
      * logical page cell in either orientation. Auto always fits.
      */
     static boolean isValidPrintSizeWithMediaType(
-            ImageSize printSizeType, PaperSize mediaType, NupMode nUpType){
+            ePrintSizeType printSizeType, ePrintMediaType mediaType, ePrintNUPType nUpType){
         boolean result = true;
-        if (printSizeType != ImageSize._Auto) {
+        if (printSizeType != ePrintSizeType._Auto) {
             PrintJob job = new PrintJob();
             job.setMediaType(mediaType);
             job.setNUpType(nUpType);
@@ -588,7 +586,7 @@ public class PrintJob {
         CGSize size = MediaSize.getSize(_mediaType);
 
         // The media size is turned when its orientation does not match the job's page orientation.
-        if( (_pageOrientation == PageOrientation.Portrait) ^ CGSize.isPortrait(size) ){
+        if( (_pageOrientation == ePageOrientation.Portrait) ^ CGSize.isPortrait(size) ){
             size = CGSize.MakeRotate90Degree(size);
         }
 
@@ -766,7 +764,7 @@ public class PrintJob {
         // For a photo layout at 1UP with "same as paper size", each physical page takes its media
         // size from its photo. This overwrites _mediaType and forces a fresh layout before the
         // page begins.
-        if (_pageLayout instanceof PhotoPageLayout &&(_isSameAsPaperSize||_mediaType == PaperSize._SameAsPaperSize) && _nUpType == NupMode._1UP) {
+        if (_pageLayout instanceof PhotoPageLayout &&(_isSameAsPaperSize||_mediaType == ePrintMediaType._SameAsPaperSize) && _nUpType == ePrintNUPType._1UP) {
             _mediaType = ((PhotoPageLayout) _pageLayout).getPageSize(pageIndex);
             _needLayoutUpdate = true;
             layoutUpdate();
@@ -987,7 +985,7 @@ public class PrintJob {
      */
     public int getSheetCount(){
         int i = 0;
-        if(getDuplexSimplex().equals(DuplexMode.Simplex)){
+        if(getDuplexSimplex().equals(eDuplexSimplex.Simplex)){
             i=getPhysicalPageCount()*getPageCopies();
         }
         else{
@@ -1021,7 +1019,7 @@ public class PrintJob {
     public void saveSameAsPaperSize(PrintJob _job){
         // The flag is copied onto both this job and the given job, but only when that job's media
         // is "same as paper size".
-        if(_job.getMediaType()==PaperSize._SameAsPaperSize){
+        if(_job.getMediaType()==ePrintMediaType._SameAsPaperSize){
             _isSameAsPaperSize = true;
             _job.setSameAsPaperSize(true);
         }

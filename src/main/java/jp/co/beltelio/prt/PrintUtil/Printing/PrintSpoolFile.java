@@ -68,7 +68,7 @@ public class PrintSpoolFile {
                 return false;
             }
             // This is non-blocking, so writes may accept 0 bytes; writeToPrinter polls for that.
-            if(!Util.setBlocking(printerChannel, false)) {
+            if(!Util.configureBlocking(printerChannel, false)) {
                 return false;
             }
             try {
@@ -81,7 +81,7 @@ public class PrintSpoolFile {
                         Log.e(TAG, "openPrinter: connect timeout.");
                         return false;
                     }
-                    Util.sleepQuietly(10);
+                    Util.sleep(10);
                     connected = printerChannel.finishConnect();
                 }
             } catch(Throwable e2) {
@@ -96,7 +96,7 @@ public class PrintSpoolFile {
     }
 
     public void closePrinter() {
-        Util.closeQuietly(_printerChannel);
+        Util.close(_printerChannel);
         _printerChannel = null;
     }
 
@@ -119,7 +119,7 @@ public class PrintSpoolFile {
 
     private boolean createSpoolFile() {
         if(_spoolFile == null) {
-            _spoolFile = FileManager.resolveFile(_spoolFilePrefix, null, null, _context);
+            _spoolFile = FileManager.createTempFile(_spoolFilePrefix, null, null, _context);
         }
         return (_spoolFile != null);
     }
@@ -167,13 +167,13 @@ public class PrintSpoolFile {
 
     private OutputStream openSpoolFileOutputStream() {
         if(_fileOutputStream == null) {
-            _fileOutputStream = Util.openFileOutput(_spoolFile);
+            _fileOutputStream = Util.createFileOutputStream(_spoolFile);
         }
         return _fileOutputStream;
     }
 
     private boolean closeSpoolFileOutputStream() {
-        boolean rv = Util.closeQuietly(_fileOutputStream);
+        boolean rv = Util.close(_fileOutputStream);
         _fileOutputStream = null;
         return rv;
     }
@@ -203,7 +203,7 @@ public class PrintSpoolFile {
                 if(size != 0) {
                     timeout = System.currentTimeMillis() + writeTimeout;
                 } else {
-                    Util.sleepQuietly(10);
+                    Util.sleep(10);
                 }
             }
         } else {

@@ -64,8 +64,8 @@ public class WebPageLayout extends PageLayout
   }
 
   @Override
-  public OrientationOption getContentOrientation(int contentPageIndex, boolean noTrimming) {
-    return OrientationOption.Auto;
+  public ContentOrientation getContentOrientation(int contentPageIndex, boolean noTrimming) {
+    return ContentOrientation.Auto;
   }
 
 
