@@ -40,6 +40,8 @@ import java.security.KeyStore;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Signature;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -93,6 +95,8 @@ public final class CloudServiceStandIn {
         final String parent;
         final String mediaType;
         final byte[] content;
+        /** When it was added or uploaded, as the service writes it: 2020-01-02T03:04:05+09:00. */
+        final String updated = OffsetDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx"));
 
         Item(String service, String id, String name, String parent, String mediaType, byte[] content) {
             this.service = service;
@@ -135,7 +139,6 @@ public final class CloudServiceStandIn {
     private final Map<String, byte[]> converted = new HashMap<>();
     private int tokenLifetimeSeconds = 3600;
     private boolean certificateRejected = false;
-    private int tokenGrants = 0;
 
     private CloudServiceStandIn() throws Exception {
         char[] password = "standin".toCharArray();
@@ -199,7 +202,6 @@ public final class CloudServiceStandIn {
         converted.clear();
         tokenLifetimeSeconds = 3600;
         certificateRejected = false;
-        tokenGrants = 0;
     }
 
     // ---- what tests set up and read ----
@@ -238,11 +240,6 @@ public final class CloudServiceStandIn {
 
     public synchronized boolean isRefreshTokenValid(String token) {
         return refreshTokens.contains(token);
-    }
-
-    /** How many token pairs the token endpoint has granted. */
-    public synchronized int tokenGrants() {
-        return tokenGrants;
     }
 
     public synchronized void setTokenLifetime(int seconds) {
@@ -354,7 +351,6 @@ public final class CloudServiceStandIn {
         String refresh = newId();
         accessTokens.put(access, System.currentTimeMillis() + tokenLifetimeSeconds * 1000L);
         refreshTokens.add(refresh);
-        tokenGrants++;
         return new String[] {access, refresh};
     }
 
@@ -496,7 +492,7 @@ public final class CloudServiceStandIn {
     private JSONObject describe(Item item) throws JSONException {
         JSONArray attributes = new JSONArray()
                 .put(attribute(NS + "/document/attribute:NAME", item.name))
-                .put(attribute(NS + "/document/attribute:UPDATED", "2020-01-02T03:04:05+09:00"));
+                .put(attribute(NS + "/document/attribute:UPDATED", item.updated));
         if (!item.isContainer()) {
             attributes.put(attribute(NS + "/document/attribute:MEDIA_TYPE", item.mediaType))
                     .put(attribute(NS + "/document/attribute:SIZE", String.valueOf(item.content.length)))

@@ -6,7 +6,6 @@
  */
 package moral;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -120,7 +119,7 @@ public class ShadowCFileManager {
         }
         int status = c.getResponseCode();
         InputStream in = status < 300 ? c.getInputStream() : c.getErrorStream();
-        byte[] body = in == null ? new byte[0] : readAll(in);
+        byte[] body = in == null ? new byte[0] : in.readAllBytes();
         if (status >= 300) {
             if (new String(body, StandardCharsets.UTF_8).contains("ClientErrorNoImagesAvailable")) {
                 throw new NoImagesException();
@@ -178,16 +177,5 @@ public class ShadowCFileManager {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }

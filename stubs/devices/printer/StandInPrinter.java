@@ -3,19 +3,14 @@
  * SNMP v1/v2c GET and GETNEXT requests (snmp4j) from a small MIB built from its own settings file
  * (src/test/resources/printer/stand-in-printer.properties: model, status, toner levels,
  * capabilities), and it announces itself as a _printer._tcp Bonjour service over mDNS (jmdns).
- * Job receivers (LPD, raw socket, FTP, HTTP) are added by their own classes in this folder through
- * addReceiver(); start() starts them after the SNMP agent and stop() stops them.
+ * Its job receiver (LpdReceiver, in this folder) starts after the SNMP agent and stops with it.
  */
 package printer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Reader;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,9 +43,9 @@ public class StandInPrinter {
     public static final String SETTINGS_RESOURCE = "/printer/stand-in-printer.properties";
     public static final String MDNS_TYPE = "_printer._tcp.local.";
 
-    /** A job receiver of the same printer (LPD, raw, FTP, HTTP), started and stopped with it. */
+    /** A job receiver of the same printer, started and stopped with it. */
     public interface Receiver {
-        void start(StandInPrinter printer) throws IOException;
+        void start() throws IOException;
 
         void stop();
     }
@@ -91,24 +86,6 @@ public class StandInPrinter {
         return p;
     }
 
-    public static Properties loadSettings(Path file) throws IOException {
-        Properties p = new Properties();
-        try (Reader r = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-            p.load(r);
-        }
-        return p;
-    }
-
-    public Properties getSettings() {
-        return settings;
-    }
-
-    /** Hook for the job receivers; call before start(). */
-    public StandInPrinter addReceiver(Receiver receiver) {
-        receivers.add(receiver);
-        return this;
-    }
-
     public int getSnmpPort() {
         return snmpPort;
     }
@@ -118,20 +95,17 @@ public class StandInPrinter {
         return new ArrayList<>(snmpRequests);
     }
 
-    /** Starts the SNMP agent on 127.0.0.1 (settings snmp.port, 0 = a free port), mDNS, then the receivers. */
+    /** Starts the SNMP agent on a free port of 127.0.0.1, mDNS, then the receivers. */
     public synchronized StandInPrinter start() throws IOException {
-        int port = Integer.parseInt(settings.getProperty("snmp.port", "0"));
         DefaultUdpTransportMapping transport =
-                new DefaultUdpTransportMapping(new UdpAddress(InetAddress.getByName("127.0.0.1"), port));
+                new DefaultUdpTransportMapping(new UdpAddress(InetAddress.getByName("127.0.0.1"), 0));
         snmp = new Snmp(transport);
         snmp.addCommandResponder(new Responder());
         snmp.listen();
         snmpPort = transport.getListenAddress().getPort();
-        if (Boolean.parseBoolean(settings.getProperty("mdns.enabled", "true"))) {
-            announce();
-        }
+        announce();
         for (Receiver r : receivers) {
-            r.start(this);
+            r.start();
         }
         return this;
     }
@@ -158,12 +132,10 @@ public class StandInPrinter {
     }
 
     private void announce() throws IOException {
-        InetAddress address = InetAddress.getByName(settings.getProperty("mdns.address", "127.0.0.1"));
-        jmdns = JmDNS.create(address, "standin-printer");
+        jmdns = JmDNS.create(InetAddress.getByName("127.0.0.1"), "standin-printer");
         Map<String, String> txt = new HashMap<>();
         for (String key : settings.stringPropertyNames()) {
-            if (key.startsWith("mdns.") && !key.equals("mdns.enabled") && !key.equals("mdns.address")
-                    && !key.equals("mdns.name")) {
+            if (key.startsWith("mdns.") && !key.equals("mdns.name")) {
                 txt.put(key.substring(5), settings.getProperty(key));
             }
         }
@@ -275,20 +247,5 @@ public class StandInPrinter {
             }
             event.setProcessed(true);
         }
-    }
-
-    /** Runs the stand-in until killed: args[0] = settings file (default: the one on the class path). */
-    public static void main(String[] args) throws Exception {
-        Properties settings = args.length > 0 ? loadSettings(Paths.get(args[0])) : loadSettings();
-        if (args.length > 1) {
-            settings.setProperty("snmp.port", args[1]);
-        }
-        settings.setProperty("lpd.listen.port", settings.getProperty("lpd.listen.port", settings.getProperty("lpd.port", "515")));
-        StandInPrinter printer = new StandInPrinter(settings).start();
-        System.out.println("stand-in printer: SNMP on 127.0.0.1:" + printer.getSnmpPort()
-                + ", LPD on 127.0.0.1:" + printer.getReceiver(LpdReceiver.class).port()
-                + (printer.jmdns != null ? ", mDNS " + MDNS_TYPE + " '" + settings.getProperty("mdns.name") + "'" : ""));
-        Runtime.getRuntime().addShutdownHook(new Thread(printer::stop));
-        Thread.currentThread().join();
     }
 }

@@ -61,7 +61,7 @@ public class JpegPdfWriter {
     }
 
     /** Width, height, components and resolution (dpi, 72 when the file gives none) of a JPEG. */
-    public static int[] jpegInfo(byte[] jpeg) {
+    private static int[] jpegInfo(byte[] jpeg) {
         int dpi = 72;
         int i = 2;
         while (i + 9 < jpeg.length) {

@@ -27,14 +27,12 @@ import org.json.JSONObject;
 
 public class StandInFtpScanner {
     public static final int COMMAND_PORT = 50000;
+    /** Number of sheets lying in the feeder for each feeder scan. */
+    private static final int FEEDER_SHEETS = 2;
 
     private ServerSocket server;
-    /** Last scan command received, FTP replies of the last upload, and pages stored. */
+    /** Last scan command received. */
     public volatile JSONObject lastCommand;
-    public final List<String> ftpReplies = new ArrayList<>();
-    public volatile int pagesStored;
-    /** Number of sheets lying in the feeder for each feeder scan. */
-    public int feederSheets = 2;
 
     public StandInFtpScanner start() throws IOException {
         // The fixed port can be held for a moment by another program's outgoing connection.
@@ -90,9 +88,7 @@ public class StandInFtpScanner {
                 try {
                     upload(phone, command);
                 } catch (Exception e) {
-                    synchronized (ftpReplies) {
-                        ftpReplies.add("upload failed: " + e);
-                    }
+                    e.printStackTrace();
                 }
             });
             upload.setDaemon(true);
@@ -106,7 +102,7 @@ public class StandInFtpScanner {
         int dpi = Integer.parseInt(command.optString("Resolution", "200"));
         String color = command.optString("Color").equals("gray") ? "Grayscale8" : "RGB24";
         String source = command.optString("Source");
-        int count = source.equals("flatbed") ? 1 : feederSheets * (source.equals("feeder2sides") ? 2 : 1);
+        int count = source.equals("flatbed") ? 1 : FEEDER_SHEETS * (source.equals("feeder2sides") ? 2 : 1);
         List<byte[]> pages = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             pages.add(StandInWsdScanner.page(milliInchWidth, milliInchHeight, dpi, color, i));
@@ -157,7 +153,6 @@ public class StandInFtpScanner {
             data.getOutputStream().write(bytes);
         }
         reply(r);
-        pagesStored++;
     }
 
     private String send(PrintWriter w, BufferedReader r, String line) throws IOException {
@@ -168,9 +163,6 @@ public class StandInFtpScanner {
 
     private String reply(BufferedReader r) throws IOException {
         String line = r.readLine();
-        synchronized (ftpReplies) {
-            ftpReplies.add(line);
-        }
         if (line == null || line.startsWith("4") || line.startsWith("5")) {
             throw new IOException("FTP error: " + line);
         }

@@ -52,15 +52,13 @@ public class StandInWsdScanner {
     public static class Job {
         public final int id;
         public final String token;
-        public final Map<String, String> ticket;
         final List<byte[]> pages = new ArrayList<>();
         int nextPage;
         volatile boolean canceled;
 
-        Job(int id, Map<String, String> ticket) {
+        Job(int id) {
             this.id = id;
             this.token = "token-" + id;
-            this.ticket = ticket;
         }
     }
 
@@ -146,7 +144,7 @@ public class StandInWsdScanner {
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
-        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Document req = parse(body);
         if (req == null) {
             reply(ex, 400, "text/plain", "bad request".getBytes(StandardCharsets.UTF_8));
@@ -220,7 +218,7 @@ public class StandInWsdScanner {
         }
         Job job;
         synchronized (this) {
-            job = new Job(nextJobId++, ticket);
+            job = new Job(nextJobId++);
             jobs.put(job.id, job);
         }
         int sheets = source.startsWith("ADF") ? parseInt(settings.getProperty("adfSheets"), 1) : 1;
@@ -454,16 +452,6 @@ public class StandInWsdScanner {
 
     private static String messageId(Document d) {
         return text(d, WSA, "MessageID");
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void replySoap(HttpExchange ex, int status, String soap) throws IOException {

@@ -12,28 +12,12 @@ public class CDiscoveredDeviceInformation {
     private int mPort;
     private String mServiceName;
 
-    public String functionID() {
-        return mFunctionID;
-    }
-
     public String inet4Address() {
         return mInet4Address;
     }
 
-    public String inet6Address() {
-        return mInet6Address;
-    }
-
-    public String manufacturer() {
-        return mManufacturer;
-    }
-
     public String modelName() {
         return mModelName;
-    }
-
-    public int port() {
-        return mPort;
     }
 
     public String serviceName() {

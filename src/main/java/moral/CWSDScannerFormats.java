@@ -25,48 +25,37 @@ class CWSDScannerFormats {
                 "jfif", "tiff-single-jpeg-tn2", "tiff-multi-jpeg-tn2", "exif",
                 "png", "tiff-single-uncompressed", "tiff-multi-uncompressed"
         };
-        putFormatPriority("PDF", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
-                CWSDScannerFormats$EColorModeType.BINARY, binaryRaster);
-        putFormatPriority("PDF", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
-                CWSDScannerFormats$EColorModeType.CONTONE, contoneRaster);
-        putFormatPriority("TIFF/Single", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
-                CWSDScannerFormats$EColorModeType.BINARY, binaryRaster);
-        putFormatPriority("TIFF/Single", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
-                CWSDScannerFormats$EColorModeType.CONTONE, contoneRaster);
-        putFormatPriority("TIFF/Multi", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
-                CWSDScannerFormats$EColorModeType.BINARY, binaryRaster);
-        putFormatPriority("TIFF/Multi", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
-                CWSDScannerFormats$EColorModeType.CONTONE, contoneRaster);
+        for (String fileFormat : new String[] { "PDF", "TIFF/Single", "TIFF/Multi" }) {
+            putFormatPriority(fileFormat, CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
+                    CWSDScannerFormats$EColorModeType.BINARY, binaryRaster);
+            putFormatPriority(fileFormat, CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
+                    CWSDScannerFormats$EColorModeType.CONTONE, contoneRaster);
+        }
         putFormatPriority("JFIF", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
                 CWSDScannerFormats$EColorModeType.CONTONE, contoneRaster);
-        putFormatPriority("EXIF", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
-                CWSDScannerFormats$EColorModeType.CONTONE, new String[] { "exif" });
-        putFormatPriority("PDF/A", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
-                CWSDScannerFormats$EColorModeType.BINARY, new String[] { "pdf-a" });
-        putFormatPriority("PDF/A", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_POSSIBLE,
-                CWSDScannerFormats$EColorModeType.CONTONE, new String[] { "pdf-a" });
 
         // Without image processing the scanner must deliver the file format itself.
-        String[] binaryTiffSingle = { "tiff-single-g4", "tiff-single-g3mh", "tiff-single-uncompressed" };
-        String[] contoneTiffSingle = { "tiff-single-jpeg-tn2", "tiff-single-uncompressed" };
-        String[] binaryTiffMulti = { "tiff-multi-g4", "tiff-multi-g3mh", "tiff-multi-uncompressed" };
-        String[] contoneTiffMulti = { "tiff-multi-jpeg-tn2", "tiff-multi-uncompressed" };
         putFormatPriority("TIFF/Single", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_IMPOSSIBLE,
-                CWSDScannerFormats$EColorModeType.BINARY, binaryTiffSingle);
+                CWSDScannerFormats$EColorModeType.BINARY,
+                new String[] { "tiff-single-g4", "tiff-single-g3mh", "tiff-single-uncompressed" });
         putFormatPriority("TIFF/Single", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_IMPOSSIBLE,
-                CWSDScannerFormats$EColorModeType.CONTONE, contoneTiffSingle);
+                CWSDScannerFormats$EColorModeType.CONTONE,
+                new String[] { "tiff-single-jpeg-tn2", "tiff-single-uncompressed" });
         putFormatPriority("TIFF/Multi", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_IMPOSSIBLE,
-                CWSDScannerFormats$EColorModeType.BINARY, binaryTiffMulti);
+                CWSDScannerFormats$EColorModeType.BINARY,
+                new String[] { "tiff-multi-g4", "tiff-multi-g3mh", "tiff-multi-uncompressed" });
         putFormatPriority("TIFF/Multi", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_IMPOSSIBLE,
-                CWSDScannerFormats$EColorModeType.CONTONE, contoneTiffMulti);
+                CWSDScannerFormats$EColorModeType.CONTONE,
+                new String[] { "tiff-multi-jpeg-tn2", "tiff-multi-uncompressed" });
         putFormatPriority("JFIF", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_IMPOSSIBLE,
                 CWSDScannerFormats$EColorModeType.CONTONE, new String[] { "jfif" });
-        putFormatPriority("EXIF", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_IMPOSSIBLE,
-                CWSDScannerFormats$EColorModeType.CONTONE, new String[] { "exif" });
-        putFormatPriority("PDF/A", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_IMPOSSIBLE,
-                CWSDScannerFormats$EColorModeType.BINARY, new String[] { "pdf-a" });
-        putFormatPriority("PDF/A", CWSDScannerFormats$EImageProcessingMode.IMAGEPROCESSING_IMPOSSIBLE,
-                CWSDScannerFormats$EColorModeType.CONTONE, new String[] { "pdf-a" });
+
+        // EXIF and PDF/A are asked of the scanner as they are, with or without image processing.
+        for (CWSDScannerFormats$EImageProcessingMode mode : CWSDScannerFormats$EImageProcessingMode.values()) {
+            putFormatPriority("EXIF", mode, CWSDScannerFormats$EColorModeType.CONTONE, new String[] { "exif" });
+            putFormatPriority("PDF/A", mode, CWSDScannerFormats$EColorModeType.BINARY, new String[] { "pdf-a" });
+            putFormatPriority("PDF/A", mode, CWSDScannerFormats$EColorModeType.CONTONE, new String[] { "pdf-a" });
+        }
 
         // Destination-specific formats (DocuWorks).
         CWSDFileFormatForDestination.initializeFormatPriorityForScannerMap();

@@ -26,7 +26,7 @@ public class PdfConverter implements ConversionListener {
 	private int outputResolution = 300;
 	private int outputFunction = 0;
 	
-	public PdfConverterCallback convCallback;
+	public ConversionListener convCallback;
 	private ImageConverter imgConv = null;
 	private int ConvertedPageNum = 0;
 	private int ConvertPageNum = 0;
@@ -41,7 +41,7 @@ public class PdfConverter implements ConversionListener {
 	 * @param outputResolution
 	 * @param outputFunction
 	 */
-	public PdfConverter(PdfConverterCallback callback, Context _context, String orgDocFileName, String outputImgFilePath, int outputResolution, int outputFunction) {
+	public PdfConverter(ConversionListener callback, Context _context, String orgDocFileName, String outputImgFilePath, int outputResolution, int outputFunction) {
 		// With a null argument the object is left without imgConv, so later calls report
 		// RESULT_NOT_INITIALIZED.
 		if(callback == null || orgDocFileName == null || outputImgFilePath == null) {
@@ -159,7 +159,7 @@ public class PdfConverter implements ConversionListener {
 	 */
 	public void callback(int Result, int PageNum, String FilePath){
 		ConvertedPageNum++;
-		this.convCallback.pdfConverterCallback(context, Result, PageNum, FilePath);
+		this.convCallback.onPageConverted(context, Result, PageNum, FilePath);
 		
 	}
 	

@@ -22,8 +22,6 @@ public class FirebaseRemoteConfig {
 
     private final Context context;
     private final Map<String, String> defaults = new HashMap<String, String>();
-    private final Map<String, String> active = new HashMap<String, String>();
-    private Map<String, String> fetched = null;
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
     private FirebaseRemoteConfig(Context context) {
@@ -86,24 +84,16 @@ public class FirebaseRemoteConfig {
     }
 
     /** There is no server to ask: the fetch completes with no values beyond the defaults. */
-    public synchronized Task<Void> fetch(long cacheExpirationSeconds) {
-        fetched = new HashMap<String, String>();
+    public Task<Void> fetch(long cacheExpirationSeconds) {
         return new Task<Void>(true, null, null);
     }
 
-    /** Makes the fetched values active; false when nothing was fetched. */
-    public synchronized boolean activateFetched() {
-        if (fetched == null || fetched.isEmpty()) {
-            fetched = null;
-            return false;
-        }
-        active.putAll(fetched);
-        fetched = null;
-        return true;
+    /** Nothing was fetched, so nothing is made active: false. */
+    public boolean activateFetched() {
+        return false;
     }
 
     public synchronized String getString(String key) {
-        if (active.containsKey(key)) return active.get(key);
         String value = defaults.get(key);
         return value == null ? "" : value;
     }

@@ -21,10 +21,6 @@ public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
         this.parser = parser;
     }
 
-    public ExceptionParser getExceptionParser() {
-        return parser;
-    }
-
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         String description = parser.getDescription(thread == null ? null : thread.getName(), throwable);

@@ -56,10 +56,6 @@ public class GoogleAnalytics {
         } finally {
             parser.close();
         }
-        return newTracker(trackingId);
-    }
-
-    public Tracker newTracker(String trackingId) {
         return new Tracker(this, trackingId, clientId());
     }
 

@@ -9,7 +9,6 @@ import java.util.Map;
 public class Tracker {
     private final GoogleAnalytics analytics;
     private final Map<String, String> fields = new HashMap<String, String>();
-    private boolean autoActivityTracking = false;
 
     Tracker(GoogleAnalytics analytics, String trackingId, String clientId) {
         this.analytics = analytics;
@@ -21,17 +20,12 @@ public class Tracker {
         return fields.get(key);
     }
 
-    public void set(String key, String value) {
-        if (value == null) fields.remove(key);
-        else fields.put(key, value);
-    }
-
     public void setScreenName(String screenName) {
-        set("&cd", screenName);
+        fields.put("&cd", screenName);
     }
 
+    /** Activities are not tracked on their own here: screen views are the ones the app sends. */
     public void enableAutoActivityTracking(boolean enabled) {
-        this.autoActivityTracking = enabled;
     }
 
     public void send(Map<String, String> params) {

@@ -10,10 +10,8 @@ import android.net.Uri;
  */
 class PermissionSettingsClickListener implements DialogInterface.OnClickListener {
     final Context context;
-    final NfcPrinterConnector dialog;
 
     PermissionSettingsClickListener(NfcPrinterConnector nfcPrinterConnector, Context context) {
-        this.dialog = nfcPrinterConnector;
         this.context = context;
     }
 

@@ -29,7 +29,6 @@ public class ScanPreviewImageFragment extends Fragment {
 	private ArrayList<Uri> imageUris = new ArrayList<>();
 	private int[] rotations = new int[0];
 	private boolean[] flipped = new boolean[0];
-	private boolean captureMode = false;
 	/** Set when a page was turned or switched since the last refresh. */
 	private boolean edited = false;
 	private ViewPager pager;
@@ -76,8 +75,8 @@ public class ScanPreviewImageFragment extends Fragment {
 		return new File(context.getCacheDir(), "scan_preview_rotated");
 	}
 
+	/** Captured pages are shown and handed on the same way as scanned ones. */
 	void setCaptureMode(boolean captureMode) {
-		this.captureMode = captureMode;
 	}
 
 	boolean isColorCorrectionOn() {

@@ -49,6 +49,8 @@ public class DragDropTest {
     }
 
     private static Intent dropOn(MainActivity main, DragEvent event) throws InterruptedException {
+        // screens started before the drop (the queue is the application's) are not the drop's
+        while (shadowOf(main).getNextStartedActivity() != null) ;
         dispatchDrop(main.findViewById(R.id.MainLayout), event);
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
@@ -74,6 +76,7 @@ public class DragDropTest {
         Uri pdf = TestDocuments.add("c.pdf", "%PDF-1.4\n%%EOF\n".getBytes());
         Intent document = dropOn(AppStart.startAccepted(), drop(pdf));
         assertNotNull(document);
+        assertNotNull(document.toString(), document.getComponent());
         assertEquals(PrintActivityForDoc.class.getName(), document.getComponent().getClassName());
         assertEquals("application/pdf", document.getType());
     }

@@ -1,5 +1,6 @@
 package jp.co.beltelio.prt.PrintUtil.CSH;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,9 +11,9 @@ import android.net.Uri;
  * the app, so the app's store page is opened.
  */
 class CertificateUpgradeListener implements DialogInterface.OnClickListener {
-    final CloudServiceHubActivity activity;
+    final Activity activity;
 
-    CertificateUpgradeListener(CloudServiceHubActivity activity) {
+    CertificateUpgradeListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -11,11 +11,9 @@ import android.widget.Button;
  * is not empty.
  */
 class FileNameWatcher implements TextWatcher {
-    final ScanButtonListener owner;
     final AlertDialog dialog;
 
     FileNameWatcher(ScanButtonListener owner, AlertDialog dialog) {
-        this.owner = owner;
         this.dialog = dialog;
     }
 

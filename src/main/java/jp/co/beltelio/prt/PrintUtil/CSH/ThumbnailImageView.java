@@ -12,16 +12,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class ThumbnailImageView extends AppCompatImageView {
     private ThumbnailLoadTask workingTask = null;
 
-    public ThumbnailImageView(Context context) {
-        super(context);
-    }
-
     public ThumbnailImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ThumbnailImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public ThumbnailLoadTask getWorkingTask() {

@@ -1,29 +1,11 @@
 package jp.co.beltelio.prt.PrintUtil.CSH;
 
-import android.content.ActivityNotFoundException;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
-
 /**
- * Upgrade button of the invalid-certificate dialog: a new certificate comes with a new version of
- * the app, so the app's store page is opened.
+ * Upgrade button of the invalid-certificate dialog of the convenience print screen: opens the
+ * app's store page, as CertificateUpgradeListener does.
  */
-class UpgradeClickListener implements DialogInterface.OnClickListener {
-    final ConveniencePrintConvActivity activity;
-
+class UpgradeClickListener extends CertificateUpgradeListener {
     UpgradeClickListener(ConveniencePrintConvActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + activity.getPackageName())));
-        } catch (ActivityNotFoundException e) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
-        }
+        super(activity);
     }
 }

@@ -12,18 +12,11 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -32,13 +25,9 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
-import android.provider.Settings;
 import android.util.Log;
-import android.util.TypedValue;
-import android.webkit.MimeTypeMap;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -58,24 +47,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.nio.MappedByteBuffer;
-import java.nio.channels.FileChannel;
-import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 import jp.co.beltelio.prt.PrintUtil.AcceptExtensionType;
-import jp.co.beltelio.prt.PrintUtil.PCL.R;
+import jp.co.beltelio.prt.PrintUtil.PrintUtilApp;
 
 /**
  * Static helpers shared by the screens, the print pipeline and the scan flow: message dialogs
@@ -97,8 +77,6 @@ public class PrintingHelper {
 	private static final int FILES_SINGLE_DOCUMENT = 11;
 	private static final int FILES_UNSUPPORTED = -10;
 
-	/** The cache folder of files to print (MainActivity.printDirName). */
-	private static final String PRINT_DIR_NAME = "print";
 
 	private static final String[] IMAGE_EXTENSIONS = {"jpg", "jpeg", "png"};
 	private static final String[] DOCUMENT_EXTENSIONS = {"pdf", "xdw", "xbd"};
@@ -113,7 +91,7 @@ public class PrintingHelper {
 
 	/**
 	 * Shows a message dialog with an OK button, and a Cancel button when negListener is given.
-	 * The key names the message in the log.
+	 * The key goes to analytics as the message id.
 	 */
 	public static DialogFragment showSimpleAlertDialog(Context context, String title, String message, String key,
 			boolean cancelable, DialogInterface.OnClickListener posListener, DialogInterface.OnClickListener negListener) {
@@ -149,7 +127,6 @@ public class PrintingHelper {
 			String posLabel, String negLabel, boolean cancelable,
 			DialogInterface.OnClickListener posListener, DialogInterface.OnClickListener negListener,
 			DialogInterface.OnDismissListener dismissListener) {
-		Log.i(TAG, "dialog: " + key);
 		dialogPositiveListener = posListener;
 		dialogNegativeListener = negListener;
 		dialogDismissListener = dismissListener;
@@ -169,6 +146,7 @@ public class PrintingHelper {
 			Log.e(TAG, "no activity to show the dialog " + key);
 			return fragment;
 		}
+		((PrintUtilApp) activity.getApplication()).getPrintHelper().sendMessageId(key);
 		FragmentManager fm = activity.getFragmentManager();
 		if (!fm.isDestroyed() && !fm.isStateSaved()) {
 			fragment.show(fm, ALERT_TAG);
@@ -188,12 +166,8 @@ public class PrintingHelper {
 	}
 
 	/** Asks to turn Wi-Fi on; "Settings" opens the Wi-Fi settings. Not shown over another alert. */
-	public static void showWifiRequestDialog(final Activity activity) {
-		if (activity.getFragmentManager().findFragmentByTag(ALERT_TAG) != null) return;
-		createAlertDialog(activity, null, activity.getString(R.string.cmn_msg_wifi_requestOn), "cmn_msg_wifi_requestOn",
-				activity.getString(R.string.btn_setting), null, true,
-				(dialog, which) -> activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS)),
-				(dialog, which) -> dialog.dismiss());
+	public static void showWifiRequestDialog(Activity activity) {
+		Util.showWifiRequestDialog(activity);
 	}
 
 	/** Posts a notification with the app's icon. */
@@ -230,22 +204,21 @@ public class PrintingHelper {
 	public static void setAutoOrientation(Context context, boolean auto) {
 		Activity activity = findActivity(context);
 		if (activity == null) return;
-		activity.setRequestedOrientation(auto ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-				: ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+		Util.setOrientationLock(activity, !auto);
 	}
 
 	public static int dpToPx(Context context, double dp) {
-		return Math.round(dpToPxFloat(context, dp));
+		return Util.dpToPixels(context, dp);
 	}
 
 	public static float dpToPxFloat(Context context, double dp) {
-		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, context.getResources().getDisplayMetrics());
+		return Util.dpToPixelsFloat(context, dp);
 	}
 
 	// ---------------------------------------------------------------- permissions
 
 	public static boolean hasPermission(Context context, String permission) {
-		return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+		return Util.hasPermission(context, permission);
 	}
 
 	public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
@@ -259,18 +232,13 @@ public class PrintingHelper {
 	}
 
 	public static void logPermissionDenied(Activity activity, String permission) {
-		if (isNeverAskAgain(activity, permission)) {
-			Log.w(TAG, "Permission denied with Never Ask Again : " + permission);
-		} else {
-			Log.w(TAG, "Permission denied : " + permission);
-		}
+		Util.logPermissionDenied(activity, permission);
 	}
 
 	// ---------------------------------------------------------------- network
 
 	public static boolean isWifiEnabled(Context context) {
-		WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		return manager != null && manager.getWifiState() == WifiManager.WIFI_STATE_ENABLED;
+		return Util.isWifiEnabled(context);
 	}
 
 	public static boolean isWifiConnected(Context context) {
@@ -286,8 +254,7 @@ public class PrintingHelper {
 	}
 
 	public static boolean isGpsEnabled(Context context) {
-		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		return manager != null && manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		return Util.isGpsEnabled(context);
 	}
 
 	/**
@@ -336,16 +303,7 @@ public class PrintingHelper {
 
 	/** Tries a TCP connection within 5 seconds. */
 	public static boolean isReachable(InetSocketAddress address) {
-		Socket socket = new Socket();
-		try {
-			socket.connect(address, 5000);
-			return true;
-		} catch (IOException e) {
-			Log.d(TAG, "not reachable: " + address + " " + e);
-			return false;
-		} finally {
-			closeQuietly(socket);
-		}
+		return Util.isAddressReachable(address);
 	}
 
 	// ---------------------------------------------------------------- file types
@@ -404,7 +362,7 @@ public class PrintingHelper {
 
 	/** The document type by the extension of the URI's path. */
 	public static DocumentType getDocumentType(Uri uri) {
-		return uri == null ? DocumentType.Unknown : getFileType(uri.getPath());
+		return uri == null ? DocumentType.Unknown : Util.fileTypeFromUri(uri);
 	}
 
 	public static DocumentType getMimeDocumentType(Context context, String mimeType) {
@@ -528,7 +486,7 @@ public class PrintingHelper {
 
 	/** The WSD scan plug-in's function id. */
 	public static String getScanFunctionId(Context context) {
-		return moral.CWSDPlugin.SCAN_FUNCTION_ID;
+		return Util.getScanFunctionId(context);
 	}
 
 	// ---------------------------------------------------------------- files and URIs
@@ -554,26 +512,15 @@ public class PrintingHelper {
 	}
 
 	public static String getColumnString(Cursor cursor, String columnName) {
-		int index = cursor.getColumnIndex(columnName);
-		return index < 0 ? null : cursor.getString(index);
+		return Util.getColumnString(cursor, columnName);
 	}
 
 	public static InputStream openUriStream(ContentResolver resolver, Uri uri) {
-		try {
-			return resolver.openInputStream(uri);
-		} catch (Exception e) {
-			Log.e(TAG, "openInputStream(" + uri + ") failed. " + e);
-			return null;
-		}
+		return Util.openUriStream(resolver, uri);
 	}
 
 	public static FileOutputStream newFileOutputStream(File file) {
-		try {
-			return new FileOutputStream(file);
-		} catch (IOException e) {
-			Log.e(TAG, "new FileOutputStream(" + file + ") failed. " + e);
-			return null;
-		}
+		return Util.openFileOutput(file);
 	}
 
 	/** Copies the URI's content into dir under its display name; null when it can't be read. */
@@ -586,9 +533,7 @@ public class PrintingHelper {
 
 	/** Copies the URI's content to <external cache>/print/fileName, replacing what is there. */
 	public static File copyUriToCacheDir(Context context, Uri uri, String fileName) throws IOException {
-		File dir = new File(context.getExternalCacheDir(), PRINT_DIR_NAME);
-		if (!dir.exists() && !dir.mkdirs()) throw new IOException("cannot create " + dir);
-		return copyUriToFile(context, uri, new File(dir, fileName));
+		return Util.copyUriToCache(context, uri, fileName);
 	}
 
 	private static File copyUriToFile(Context context, Uri uri, File dest) throws IOException {
@@ -645,13 +590,8 @@ public class PrintingHelper {
 	}
 
 	public static File createTempFileSafe(String prefix, String suffix, File dir) {
-		try {
-			if (dir != null && !dir.exists()) dir.mkdirs();
-			return File.createTempFile(prefix, suffix, dir);
-		} catch (IOException e) {
-			Log.e(TAG, "createTempFile(" + prefix + ") failed. " + e);
-			return null;
-		}
+		if (dir != null && !dir.exists()) dir.mkdirs();
+		return Util.createTempFile(prefix, suffix, dir);
 	}
 
 	public static boolean makeDirectories(String path) {
@@ -661,14 +601,7 @@ public class PrintingHelper {
 
 	/** Deletes a file, or a directory with everything in it. */
 	public static void deleteRecursively(File item) {
-		if (item == null || !item.exists()) return;
-		if (item.isDirectory()) {
-			File[] files = item.listFiles();
-			if (files != null) {
-				for (File f : files) deleteRecursively(f);
-			}
-		}
-		item.delete();
+		if (item != null) Util.deleteRecursively(item);
 	}
 
 	public static void deleteFiles(List<File> files) {
@@ -677,66 +610,30 @@ public class PrintingHelper {
 	}
 
 	/** Deletes the file of each URI and its colour-corrected copy. */
-	public static void deleteUriFiles(List<Uri> uris) {
-		if (uris == null) return;
-		for (Uri uri : uris) {
-			if (uri == null || uri.getPath() == null) continue;
-			deleteRecursively(new File(uri.getPath()));
-			deleteRecursively(new File(addCorrectSuffix(uri.getPath())));
-		}
+	public static void deleteUriFiles(ArrayList<Uri> uris) {
+		Util.deleteUriFiles(uris);
 	}
 
-	/** The path of the colour-corrected copy: "-correct" before the extension ("a/b.jpg" gives "a/b-correct.jpg"). */
+	/** The path of the colour-corrected copy ("a/b.jpg" gives "a/b-collect.jpg"). */
 	public static String addCorrectSuffix(String path) {
-		int slash = path.lastIndexOf('/');
-		int dot = path.lastIndexOf('.');
-		if (dot <= slash) return path + "-correct";
-		return path.substring(0, dot) + "-correct" + path.substring(dot);
+		return Util.insertCollectSuffix(path);
 	}
 
 	public static boolean closeQuietly(Closeable closeable) {
-		if (closeable == null) return true;
-		try {
-			closeable.close();
-			return true;
-		} catch (Throwable e) {
-			Log.e(TAG, "close() failed. " + e);
-			return false;
-		}
+		return Util.closeQuietly(closeable);
 	}
 
 	/** Sizes the file to size bytes, maps it read-write and hands the mapping to the processor. */
 	public static boolean doWithMappedFile(File file, long size, ByteBufferProcessor processor) {
-		RandomAccessFile raf = null;
-		try {
-			raf = new RandomAccessFile(file, "rw");
-			raf.setLength(size);
-			MappedByteBuffer buffer = raf.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, size);
-			return processor.doProc(buffer);
-		} catch (IOException e) {
-			Log.e(TAG, "mapping " + file + " failed. " + e);
-			return false;
-		} finally {
-			closeQuietly(raf);
-		}
+		return Util.writeMappedFile(file, size, processor);
 	}
 
 	public static ByteBuffer allocateDirectBuffer(int capacity) {
-		try {
-			return ByteBuffer.allocateDirect(capacity);
-		} catch (Throwable e) {
-			Log.e(TAG, "ByteBuffer.allocateDirect(" + capacity + ") failed. " + e);
-			return null;
-		}
+		return Util.allocateDirectBuffer(capacity);
 	}
 
 	public static String readRawResource(int id, Context context) {
-		try {
-			return readText(context.getResources().openRawResource(id));
-		} catch (Exception e) {
-			Log.e(TAG, "reading raw resource failed. " + e);
-			return "";
-		}
+		return Util.readRawResource(id, context);
 	}
 
 	public static String readAssetText(Context context, String name) {
@@ -765,7 +662,7 @@ public class PrintingHelper {
 	// ---------------------------------------------------------------- bitmaps
 
 	public static Bitmap decodeBitmap(String path) {
-		return decodeBitmapScaled(path, 1);
+		return Util.decodeScaledBitmap(path);
 	}
 
 	/** Decodes at 1/sampleSize; after an OutOfMemoryError one more try follows a GC. */
@@ -784,22 +681,9 @@ public class PrintingHelper {
 		}
 	}
 
-	/** Saves the image turned by degree into dir; returns the new path, or null on failure. */
+	/** Saves the image turned by degree into dir as JPEG and returns its path. */
 	public static String rotateImage(int degree, String imagePath, String dir) {
-		String name = imagePath.substring(imagePath.lastIndexOf('/') + 1);
-		int dot = name.lastIndexOf('.');
-		name = (dot > 0 ? name.substring(0, dot) : name) + "-" + degree + ".jpg";
-		File saveFile = new File(dir, name);
-		if (saveFile.exists()) return saveFile.getAbsolutePath();
-		Bitmap source = BitmapFactory.decodeFile(imagePath);
-		if (source == null) return null;
-		Matrix m = new Matrix();
-		m.postRotate(degree);
-		Bitmap rotated = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), m, true);
-		boolean ok = saveJpeg(rotated, saveFile);
-		if (rotated != source) rotated.recycle();
-		source.recycle();
-		return ok ? saveFile.getAbsolutePath() : null;
+		return Util.rotateAndSaveImage(degree, imagePath, dir);
 	}
 
 	/**
@@ -854,22 +738,14 @@ public class PrintingHelper {
 
 	/** Paints the area opaque white, whatever was under it. */
 	public static void drawWhiteBackground(Canvas canvas, PaperBox box) {
-		Paint paint = new Paint();
-		paint.setColor(Color.WHITE);
-		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-		canvas.drawRect(box.left(), box.top(), box.right(), box.bottom(), paint);
+		Util.fillWhite(canvas, box);
 	}
 
 	// ---------------------------------------------------------------- reflection
 
 	/** The public method of the class (or of the object's class); null when there is none. */
 	public static Method getPublicMethod(Object classOrObject, String name, Class<?>[] parameterTypes) {
-		Class<?> clazz = classOrObject instanceof Class ? (Class<?>) classOrObject : classOrObject.getClass();
-		try {
-			return clazz.getMethod(name, parameterTypes);
-		} catch (NoSuchMethodException e) {
-			return null;
-		}
+		return Util.findMethod(classOrObject, name, parameterTypes);
 	}
 
 	/** Invokes the method; null when it is missing or throws. */
@@ -910,37 +786,20 @@ public class PrintingHelper {
 	}
 
 	public static float callForFloat(Object receiver, String name, float defaultValue, Object... args) {
-		Object value = invokeObjectMethod(receiver, name, args);
-		return value instanceof Number ? ((Number) value).floatValue() : defaultValue;
+		return Util.invokeForFloat(receiver, name, defaultValue, args);
 	}
 
 	public static int callForInt(Object receiver, String name, int defaultValue, Object... args) {
-		Object value = invokeObjectMethod(receiver, name, args);
-		return value instanceof Number ? ((Number) value).intValue() : defaultValue;
+		return Util.invokeForInt(receiver, name, defaultValue, args);
 	}
 
 	public static Object getStaticField(String className, String fieldName) {
-		try {
-			Field field = Class.forName(className).getField(fieldName);
-			return field.get(null);
-		} catch (Exception e) {
-			Log.w(TAG, "reading " + className + "." + fieldName + " failed. " + e);
-			return null;
-		}
+		return Util.getStaticFieldValue(className, fieldName);
 	}
 
 	/** A new object of the named class made with the constructor that takes args; null when it can't. */
 	public static Object newInstanceByName(String className, Object[] args) {
-		try {
-			for (Constructor<?> c : Class.forName(className).getConstructors()) {
-				if (matches(c.getParameterTypes(), args)) {
-					return c.newInstance(args);
-				}
-			}
-		} catch (Exception e) {
-			Log.w(TAG, "new " + className + " failed. " + e);
-		}
-		return null;
+		return Util.newInstanceOf(className, args);
 	}
 
 	private static Method findMethod(Class<?> clazz, String name, Object[] args) {
@@ -1022,41 +881,25 @@ public class PrintingHelper {
 	// ---------------------------------------------------------------- misc
 
 	public static void joinThread(Thread thread) {
-		if (thread == null) return;
-		try {
-			thread.join();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
+		Util.joinThread(thread);
 	}
 
 	public static void sleepQuietly(long millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
+		Util.sleepQuietly((int) millis);
 	}
 
 	public static String formatPoint(float x, float y) {
-		return "(" + x + "," + y + ")";
+		return Util.formatPoint(x, y);
 	}
 
 	/** Date and time as yyyyMMddHHmmss. */
 	public static String currentTimestamp() {
-		return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+		return Util.currentTimestamp();
 	}
 
 	/** Upper-case hex SHA-256 of the bytes. */
 	public static String sha256Hex(byte[] data) {
-		try {
-			byte[] digest = MessageDigest.getInstance("SHA-256").digest(data);
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) sb.append(String.format("%02X", b));
-			return sb.toString();
-		} catch (Exception e) {
-			return "";
-		}
+		return Util.sha256Hex(data);
 	}
 
 	/** Hides the second half of the letters and digits behind '*' ("192.168.1.20" gives "192.16*.*.**"). */

@@ -1080,7 +1080,7 @@ public class Util {
     public static int countPdfPages(Context context, String sourceFilename) {
         int pages = 0;
 
-        PdfConverterListener p = new PdfConverterListener();
+        EmptyPrintCallback p = new EmptyPrintCallback();
         com.TalmeLia.PdfConverter _conv =
                 new com.TalmeLia.PdfConverter(p, context, sourceFilename, "", 300, com.TalmeLia.PdfConverter.DEFAULT_FORMAT);
         pages = _conv.getPageCount();
