@@ -52,12 +52,12 @@ public class ScanSettingFragment extends PreferenceDisablingFragment {
     }
 
     /**
-     * Writing the current value back forces listeners and the summary to update.
+     * Shows the entry of the current value as the summary.
      */
     private void refreshListPreference( CharSequence key ) {
         ListPreference lp = findListPreference(key);
         // trigger update
-        lp.setValue(lp.getValue());
+        lp.setSummary(lp.getEntry());
     }
 
     // This gets responded to when a Shared Preference changes.

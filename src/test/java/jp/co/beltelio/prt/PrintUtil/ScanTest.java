@@ -19,9 +19,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.ListPreference;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -29,6 +32,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -186,6 +190,21 @@ public class ScanTest {
         assertEquals(1, uris.size());
         String pdf = new String(Files.readAllBytes(new File(uris.get(0).getPath()).toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("/Count 4"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void scanSettingsShowEachValueOnOpen() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("ScanResolution", "300").putString("ScanFormatType", "pdf").commit();
+        ScanSettingFragment fragment = (ScanSettingFragment) openScanSettings().getSupportFragmentManager()
+                .findFragmentByTag("tag_fragment_scan_setting");
+        RecyclerView rows = fragment.getListView();
+        ArrayList<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            shown.add(((TextView) rows.getChildAt(i).findViewById(android.R.id.summary)).getText().toString());
+        }
+        assertEquals(Arrays.asList("A4", "300 dpi", "Colour", "Flatbed", "PDF"), shown);
     }
 
     @Test
