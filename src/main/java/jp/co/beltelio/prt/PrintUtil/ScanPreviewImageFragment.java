@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -193,6 +194,17 @@ public class ScanPreviewImageFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (getCurrentFilePath().endsWith("pdf")) {
+			// A PDF's pages are rendered and paged through by the document preview.
+			FrameLayout frame = new FrameLayout(inflater.getContext());
+			frame.setId(R.id.frg_scanpreview_pager);
+			if (getChildFragmentManager().findFragmentById(R.id.frg_scanpreview_pager) == null) {
+				Fragment preview = new PrintPreviewFragment();
+				preview.setArguments(getArguments());
+				getChildFragmentManager().beginTransaction().add(R.id.frg_scanpreview_pager, preview).commit();
+			}
+			return frame;
+		}
 		View view = inflater.inflate(R.layout.fragment_scan_preview_image, container, false);
 		pager = (ViewPager) view.findViewById(R.id.frg_scanpreview_pager);
 		pager.setAdapter(new PageAdapter());

@@ -13,11 +13,17 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -47,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -205,6 +213,36 @@ public class ScanTest {
             shown.add(((TextView) rows.getChildAt(i).findViewById(android.R.id.summary)).getText().toString());
         }
         assertEquals(Arrays.asList("A4", "300 dpi", "Colour", "Flatbed", "PDF"), shown);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pdfScanPreviewsEveryPage() throws Exception {
+        ScanSettingActivity settings = openScanSettings();
+        choose(settings, "ScanSourceType", "feeder1side");
+        choose(settings, "ScanFormatType", "pdf");
+        InScanningActivity scanning = pressScan(settings).get();
+        finishedScan(scanning);
+        shadowOf(settings).receiveResult(scanRequest.intent, android.app.Activity.RESULT_OK,
+                shadowOf(scanning).getResultIntent());
+        ScanPreviewActivity preview = Robolectric.buildActivity(ScanPreviewActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+
+        // Each page shows its own top band: red on the first sheet, blue on the second.
+        ViewGroup pager = preview.findViewById(R.id.frg_preview_pager_preview);
+        HashMap<String, Integer> bands = new HashMap<>();
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                ImageView image = pager.getChildAt(i).findViewById(R.id.frg_preview_img_preview);
+                if (image.getVisibility() == View.VISIBLE && image.getDrawable() != null) {
+                    Bitmap page = ((BitmapDrawable) image.getDrawable()).getBitmap();
+                    bands.put(((TextView) pager.getChildAt(i).findViewById(R.id.frg_preview_txt_page)).getText()
+                            .toString(), page.getPixel(page.getWidth() / 2, page.getHeight() / 20));
+                }
+            }
+            return bands.size() == 2;
+        });
+        assertTrue(Color.red(bands.get("1/2")) > 150 && Color.blue(bands.get("2/2")) > 150);
     }
 
     @Test
