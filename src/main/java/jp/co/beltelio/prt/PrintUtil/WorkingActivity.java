@@ -122,11 +122,17 @@ public class WorkingActivity extends AppCompatActivity implements ListSelectionC
 		return super.onOptionsItemSelected(item);
 	}
 
-	/** Files dropped on the screen, already copied to the cache. */
+	/** Files dropped on the screen, already copied to the cache; -10 and -11 show what went wrong. */
 	@Override
 	public void onSelected(ArrayList selectedFiles, int mode) {
 		rootLayout.setOnDragListener(dragListener);
-		if (selectedFiles != null && !selectedFiles.isEmpty()) {
+		if (mode == -10 || mode == -11) {
+			String message = mode == -11 ? getString(R.string.err_main_msg_connotGetImage)
+					: getString(R.string.dlg_support_files) + "\n\n" + getString(R.string.acceptable_images) + "\n"
+					+ getString(R.string.acceptable_documents) + "\n\n" + getString(R.string.dlg_support_files_annotation);
+			PrintingHelper.createAlertDialog(this, "", message, mode == -11 ? "err_main_msg_connotGetImage" : "dlg_support_files",
+					null, null, true, new WorkingCancelListener(this), null);
+		} else if (selectedFiles != null && !selectedFiles.isEmpty()) {
 			pageManager.addItems(selectedFiles);
 			refreshSelection();
 		}

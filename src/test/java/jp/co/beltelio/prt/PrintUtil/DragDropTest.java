@@ -15,6 +15,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
@@ -92,5 +93,17 @@ public class DragDropTest {
         assertNotNull(dialog);
         assertEquals(true, dialog.getArguments().getString("message").startsWith(main.getString(R.string.dlg_support_files)));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPdfDroppedOnThePhotoWorkScreenShowsWhatCanBePrinted() throws Exception {
+        TestDocuments.install();
+        Intent images = dropOn(AppStart.startAccepted(), drop(TestDocuments.add("a.jpg", new byte[]{(byte) 0xFF, (byte) 0xD8})));
+        WorkingActivity work = Robolectric.buildActivity(WorkingActivity.class, images).setup().get();
+        dispatchDrop(work.findViewById(R.id.working_root), drop(TestDocuments.add("c.pdf", "%PDF-1.4\n%%EOF\n".getBytes())));
+        ShadowLooper.idleMainLooper();
+        android.app.Fragment dialog = work.getFragmentManager().findFragmentByTag("alert_dialog");
+        assertEquals(true, dialog.getArguments().getString("message").startsWith(work.getString(R.string.dlg_support_files)));
+        assertEquals(1, work.pageManager.getCount());
     }
 }
