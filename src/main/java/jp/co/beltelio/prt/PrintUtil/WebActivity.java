@@ -449,13 +449,16 @@ public class WebActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
-        // The chosen bookmark is turned into an ACTION_SEND intent, so the next onStart loads it
-        // through the share path.
+        // The chosen bookmark becomes an ACTION_SEND intent and is loaded as onStart loads a shared
+        // URL: onStart has already run when the result arrives.
         if (requestCode == REQUEST_BOOKMARK && data != null) {
             Intent newIntent = new Intent();
             newIntent.setAction(Intent.ACTION_SEND);
             newIntent.putExtra(Intent.EXTRA_TEXT, data.getDataString());
             setIntent(newIntent);
+            sourceType = PrintSource.Share;
+            sharedUrlMode = true;
+            webView.loadUrl(data.getDataString());
         } else if (requestCode == 20) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 finish();

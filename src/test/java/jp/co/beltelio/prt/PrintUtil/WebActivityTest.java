@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.Printing.DocumentType;
 
-/** The web page screen: load a page, add, list and delete bookmarks, hand the page on to printing. */
+/** The web page screen: load a page, add, list, choose and delete bookmarks, hand the page on to printing. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
@@ -41,17 +41,22 @@ public class WebActivityTest {
         shadowOf(web).clickMenuItem(5);
         AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) add.findViewById(R.id.EditTextTitle)).setText("Example");
-        ((EditText) add.findViewById(R.id.EditTextUrl)).setText("http://www.example.com/page");
+        ((EditText) add.findViewById(R.id.EditTextUrl)).setText("http://www.example.com/other");
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         // List the bookmarks.
         shadowOf(web).clickMenuItem(6);
         ShadowActivity.IntentForResult open = shadowOf(web).getNextStartedActivityForResult();
         assertEquals(BookmarkActivity.class.getName(), open.intent.getComponent().getClassName());
-        BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class, open.intent).setup().get();
+        BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class, new Intent(open.intent)).setup().get();
         ListView list = bookmarks.findViewById(R.id.BookmarkList);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Example", ((BookmarkItem) list.getAdapter().getItem(0)).getTitle());
+
+        // Choosing it loads its page.
+        list.performItemClick(null, 0, 0);
+        shadowOf(web).receiveResult(open.intent, shadowOf(bookmarks).getResultCode(), shadowOf(bookmarks).getResultIntent());
+        assertEquals("http://www.example.com/other", shadowOf(web.webView).getLastLoadedUrl());
 
         // Delete it with a long press.
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
