@@ -326,8 +326,6 @@ public class PrintServicePrintJob {
                 jp.co.beltelio.prt.PrintUtil.Printing.PrintSource.Share);
         this.printTask.setDocumentType(PrintingHelper.getDocumentType(Uri.parse(this.printTask.getLayoutName())));
         this.printTask.setFileName(printService);
-        // The range-from field is reused here to carry the IP version.
-        this.printTask.setRangeFrom(PrintingHelper.getIpVersion(ipAddress));
         if (!TextUtils.isEmpty(model)) {
             this.printTask.setDocumentName(model);
         } else {
