@@ -39,7 +39,7 @@ public class RemoteConfigTest {
 
     @Test
     public void aVersionToUpdateGetsTheUpdateDialogWhichOpensTheStore() throws Exception {
-        serve("force_update_version", "0.9,1.0", "force_update_title", "Update", "force_update_message", "Please update",
+        serve("force_update_version", "2.5.1,2.5.2", "force_update_title", "Update", "force_update_message", "Please update",
                 "force_update_updatable", "true");
         MainActivity main = AppStart.startAccepted();
         AlertDialog dialog = alert(main);
@@ -53,7 +53,7 @@ public class RemoteConfigTest {
 
     @Test
     public void aDisabledVersionCannotOpenTheCloudServiceHub() throws Exception {
-        serve("csh_disabled_version", "1.0", "csh_disabled_title", "Cloud", "csh_disabled_message", "Not available");
+        serve("csh_disabled_version", "2.5.2", "csh_disabled_title", "Cloud", "csh_disabled_message", "Not available");
         MainActivity main = AppStart.startAccepted();
         shadowOf(main).clickMenuItem(1);
         assertNull(shadowOf(main).getNextStartedActivity());
