@@ -32,9 +32,9 @@ class PrintCapabilityCallback implements CapabilityCallback {
             PrinterAddress xdwDirect = InPrintingActivity.access$2900(activity, capability.xdwDirect);
             PrinterPreferences.saveDirectFlags(pdfDirect, xdwDirect, activity);
             PrintSettingsChecker checker = new PrintSettingsChecker(capability, activity.getApplicationContext());
-            // Image jobs are checked for PDF direct support and other jobs for colour; only a
-            // failed check shows the warning.
-            boolean check = checker.checkPrint(printJob);
+            // Image jobs are checked under the photo print settings and other jobs under the
+            // document ones; only a failed check shows the warning.
+            boolean check = activity.isImagePrinting ? checker.checkScan(printJob) : checker.checkPrint(printJob);
             if (check) {
                 InPrintingActivity.access$3000(activity, printJob, modelName, capability);
             } else {

@@ -27,6 +27,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,11 +47,17 @@ import jp.co.beltelio.prt.PrintUtil.Printing.DuplexMode;
 import jp.co.beltelio.prt.PrintUtil.Printing.PaperSize;
 import jp.co.beltelio.prt.PrintUtil.Printing.PaperTray;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintImage;
+import printer.LpdReceiver;
 
 /** Print settings screen: settings shown, changed through their dialogs, stored and handed to the job; the rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public StandInPrinterRule printerRule = new StandInPrinterRule();
+    {
+        printerRule.settings.setProperty("duplex", "5"); // a printer that prints one side only
+    }
 
     @Before
     public void grantStorage() {
@@ -103,6 +110,11 @@ public class PrintSettingsTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, null);
     }
 
+    private static String message(Activity activity) {
+        android.app.Fragment dialog = activity.getFragmentManager().findFragmentByTag("alert_dialog");
+        return dialog == null ? "" : dialog.getArguments().getString("message");
+    }
+
     @Test
     public void aChangedSettingIsStoredAndGoesWithTheJobToPrinting() throws Exception {
         PrintSettingActivity activity = openSettings();
@@ -117,6 +129,15 @@ public class PrintSettingsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(InPrintingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(DuplexMode.Duplex, PrintJobs.getPrintJobById((PrintUtilApp) app, PrintJobs.getJobId(next)).getDuplex());
+
+        // the printer can't print 2-sided: printing warns, naming the setting as chosen
+        PrinterPreferences.saveIpAndPort("127.0.0.1", Integer.toString(printerRule.printer.getReceiver(LpdReceiver.class).port()), app);
+        InPrintingActivity printing = printerRule.open(Robolectric.buildActivity(InPrintingActivity.class, next));
+        String warning = activity.getString(R.string.dlg_cardif_msg_cant_use_settings);
+        StandInPrinterRule.waitFor(() -> message(printing).startsWith(warning), 60000);
+        String twoSided = app.getResources().getStringArray(R.array.list_duplex_simplex)[
+                ((ListPreference) fragment.findPreference("print_duplex_simplex")).findIndexOfValue("Duplex")];
+        assertEquals(warning + "\n" + activity.getString(R.string.duplex_simplex) + ":" + twoSided, message(printing));
     }
 
     @Test
