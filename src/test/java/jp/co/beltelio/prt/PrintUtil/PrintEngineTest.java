@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.print.PageRange;
+import android.print.PrintJobInfo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +39,7 @@ import jp.co.beltelio.prt.PrintUtil.Printing.PrintError;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintImage;
 import jp.co.beltelio.printlib.PclXl;
 import printer.LpdReceiver;
+import printspooler.PrintSpooler;
 
 /**
  * The print engine as the print screens hand it a job (InPrintingActivity.startPrinting): photos
@@ -141,6 +146,23 @@ public class PrintEngineTest {
         assertTrue(data.contains("<MediaSizeName>a4</MediaSizeName>"));
         assertTrue(data.contains("<ColorEffectsType>MonochromeGrayscale</ColorEffectsType>"));
         assertTrue(data.contains("@PJL ENTER LANGUAGE="));
+    }
+
+    @Test
+    public void theAndroidPrintServiceSendsTheChosenPages() throws Exception {
+        AppStart.startAccepted();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File document = new File(app.getCacheDir(), "report.pdf");
+        Files.write(document.toPath(), pdf());
+        MyPrintService service = Robolectric.setupService(MyPrintService.class);
+        // pages 2 to 3 for the printer at 127.0.0.1, as the print dialog hands them to the service,
+        // which sends them to the LPD port the printer gives over SNMP
+        PrintJobInfo job = new PrintSpooler(service.onBind(null))
+                .print(service.createPrinterId(1, "127.0.0.1"), document, new PageRange(1, 2));
+        StandInPrinterRule.waitFor(() -> job.getState() >= PrintJobInfo.STATE_COMPLETED, 60000);
+        assertEquals(PrintJobInfo.STATE_COMPLETED, job.getState());
+        String data = new String(lpd().jobs().get(0).data(), StandardCharsets.ISO_8859_1);
+        assertTrue(data, data.contains("<Lowerbound>2</Lowerbound>") && data.contains("<Upperbound>3</Upperbound>"));
     }
 
     @Test
