@@ -16,6 +16,8 @@ import android.widget.Button;
 
 import androidx.appcompat.widget.SwitchCompat;
 
+import java.util.zip.ZipInputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +29,8 @@ import jp.co.beltelio.prt.PrintUtil.PCL.R;
 
 /**
  * Log sending: from the About screen with the support code, the log is zipped and handed to a share
- * intent. Needs stubs/devices/logcat on PATH (the app runs the device's logcat command).
+ * intent. Needs stubs/devices/logcat on PATH (the app runs the device's logcat command), which
+ * prints the log Robolectric writes to target/device.log (robolectric.logging, set by surefire).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendLogTest {
@@ -70,6 +73,9 @@ public class SendLogTest {
         assertEquals("application/zip", share.getType());
         Uri zipUri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", zipUri.getScheme());
-        assertTrue(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(zipUri).read() >= 0);
+        ZipInputStream sent = new ZipInputStream(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(zipUri));
+        sent.getNextEntry();
+        // The zipped log holds what the app logged in this run: job saving turned on above.
+        assertTrue(new String(sent.readAllBytes()).contains("): cat:LOG,action:Log Job - Save,label:True"));
     }
 }

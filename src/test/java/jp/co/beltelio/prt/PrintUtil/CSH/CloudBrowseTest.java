@@ -44,7 +44,6 @@ public class CloudBrowseTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         cloud = CloudServiceStandIn.start();
         cloud.addService("box", "Box");
         cloud.addFolder("box", "CSB_ROOT_CONTAINER", "f1", "Reports");
