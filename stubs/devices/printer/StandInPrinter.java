@@ -3,7 +3,8 @@
  * SNMP v1/v2c GET and GETNEXT requests (snmp4j) from a small MIB built from its own settings file
  * (src/test/resources/printer/stand-in-printer.properties: model, status, toner levels,
  * capabilities), and it announces itself as a _printer._tcp Bonjour service over mDNS (jmdns).
- * Its job receiver (LpdReceiver, in this folder) starts after the SNMP agent and stops with it.
+ * Its job receiver (LpdReceiver, in this folder) starts first, on a free port, which the port table
+ * and the announcement then give; it stops with the printer.
  */
 package printer;
 
@@ -95,8 +96,12 @@ public class StandInPrinter {
         return new ArrayList<>(snmpRequests);
     }
 
-    /** Starts the SNMP agent on a free port of 127.0.0.1, mDNS, then the receivers. */
+    /** Starts the receivers, then the SNMP agent on a free port of 127.0.0.1 and mDNS. */
     public synchronized StandInPrinter start() throws IOException {
+        for (Receiver r : receivers) {
+            r.start();
+        }
+        put("1.3.6.1.4.1.2699.1.2.1.3.1.1.6.1.1", new Integer32(getReceiver(LpdReceiver.class).port()));
         DefaultUdpTransportMapping transport =
                 new DefaultUdpTransportMapping(new UdpAddress(InetAddress.getByName("127.0.0.1"), 0));
         snmp = new Snmp(transport);
@@ -104,9 +109,6 @@ public class StandInPrinter {
         snmp.listen();
         snmpPort = transport.getListenAddress().getPort();
         announce();
-        for (Receiver r : receivers) {
-            r.start();
-        }
         return this;
     }
 
@@ -139,8 +141,8 @@ public class StandInPrinter {
                 txt.put(key.substring(5), settings.getProperty(key));
             }
         }
-        int port = Integer.parseInt(settings.getProperty("lpd.port", "515"));
-        jmdns.registerService(ServiceInfo.create(MDNS_TYPE, settings.getProperty("mdns.name", "StandIn"), port, 0, 0, txt));
+        jmdns.registerService(ServiceInfo.create(MDNS_TYPE, settings.getProperty("mdns.name", "StandIn"),
+                getReceiver(LpdReceiver.class).port(), 0, 0, txt));
     }
 
     // The printer MIB rows the app reads (RFC 1213 system, RFC 2790 host resources, RFC 3805
@@ -185,7 +187,6 @@ public class StandInPrinter {
             }
         }
         put("1.3.6.1.4.1.2699.1.2.1.3.1.1.5.1.1", new Integer32(8));
-        put("1.3.6.1.4.1.2699.1.2.1.3.1.1.6.1.1", new Integer32(intSetting("lpd.port", 515)));
     }
 
     private void put(String oid, Variable value) {

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
+import printer.LpdReceiver;
 
 /** Job 1: the search tab finds the stand-in printer by Bonjour and SNMP and registers it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,8 @@ public class PrinterSearchTest {
         StandInPrinterRule.waitFor(activity::isFinishing, 20000);
         assertEquals(PrinterSelectMode.By_Bonjour, PrinterPreferences.getSelectBy(activity));
         assertEquals("127.0.0.1", PrinterPreferences.getIpAddress(activity));
+        // The port is the one announced, where the printer takes jobs.
+        assertEquals(standIn.printer.getReceiver(LpdReceiver.class).port(), PrinterPreferences.getPortNumber(activity));
         assertEquals("StandIn Laser 1", PrinterPreferences.getProductName(activity));
         assertEquals(standIn.serviceName(), PrinterPreferences.getPrinterName(activity));
         assertEquals("1.3.6.1.4.1.99999.1.1", PrinterPreferences.getSysOid(activity));

@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +31,7 @@ import jp.co.beltelio.prt.PrintUtil.a.PrintSettingsChecker;
 import jp.co.beltelio.prt.PrintUtil.a.PrinterStatus;
 import jp.co.beltelio.prt.PrintUtil.a.StatusChecker;
 
+import printer.LpdReceiver;
 import printer.StandInPrinter;
 
 /** Job 4: the status screen reads model, status, colour and toner levels of the printer over SNMP. */
@@ -65,21 +64,16 @@ public class StatusMonitorTest {
     @Test
     public void bannerStatusCheckFollowsABonjourPrinterToItsNewAddress() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
-        try (ServerSocket lpd = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
-            standIn.printer.stop();
-            standIn.settings.setProperty("lpd.port", Integer.toString(lpd.getLocalPort()));
-            standIn.printer = new StandInPrinter(standIn.settings).start();
-            // Saved at an address where nothing answers any more; the Bonjour name still finds it.
-            PrinterPreferences.savePrinter(context, PrinterSelectMode.By_Bonjour, "127.0.0.2", "9", 1, "",
-                    "StandIn Laser 1", "", standIn.serviceName());
-            PrinterPreferences.saveBonjourNames(standIn.serviceName(), standIn.serviceName() + "._printer._tcp.local.", context);
-            List<PrinterStatus> seen = new ArrayList<>();
-            new StatusChecker(context).check(seen::add, true);
-            StandInPrinterRule.waitFor(() -> !seen.isEmpty(), 30000);
-            assertEquals(PrinterStatus.Ready, seen.get(0));
-            assertEquals("127.0.0.1", PrinterPreferences.getIpAddress(context));
-            assertEquals(lpd.getLocalPort(), PrinterPreferences.getPortNumber(context));
-        }
+        // Saved at an address where nothing answers any more; the Bonjour name still finds it.
+        PrinterPreferences.savePrinter(context, PrinterSelectMode.By_Bonjour, "127.0.0.2", "9", 1, "",
+                "StandIn Laser 1", "", standIn.serviceName());
+        PrinterPreferences.saveBonjourNames(standIn.serviceName(), standIn.serviceName() + "._printer._tcp.local.", context);
+        List<PrinterStatus> seen = new ArrayList<>();
+        new StatusChecker(context).check(seen::add, true);
+        StandInPrinterRule.waitFor(() -> !seen.isEmpty(), 30000);
+        assertEquals(PrinterStatus.Ready, seen.get(0));
+        assertEquals("127.0.0.1", PrinterPreferences.getIpAddress(context));
+        assertEquals(standIn.printer.getReceiver(LpdReceiver.class).port(), PrinterPreferences.getPortNumber(context));
     }
 
     @Test
