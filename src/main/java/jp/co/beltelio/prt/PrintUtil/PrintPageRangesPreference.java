@@ -2,9 +2,9 @@ package jp.co.beltelio.prt.PrintUtil;
 
 import android.content.Context;
 import android.content.Intent;
-import android.preference.Preference;
 import android.util.AttributeSet;
-import android.view.View;
+
+import androidx.preference.Preference;
 
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.Printing.PageRangeMode;
@@ -37,7 +37,9 @@ public class PrintPageRangesPreference extends Preference {
     }
 
     // サマリの更新
-    private void updateSummary() {
+    // The screen syncs it with its other summaries (PrintingHelper.syncSummary) each time it
+    // resumes, so values changed on the range screen show on return.
+    public void updateSummary() {
         PageRangeMode pageRangeMode = preferenceDefaults.getPageRange(context);
         String value;
 
@@ -51,16 +53,5 @@ public class PrintPageRangesPreference extends Preference {
             value = preferenceDefaults.findLocalizedName("doc_print_range_type", pageRangeMode, R.array.list_doc_page_ranges, context);
         }
         setSummary(value);
-    }
-
-    //ビューのバインド時処理
-    @Override
-    protected void onBindView(View view) {
-        // The summary is rebuilt each time the row binds, so values changed on the range screen
-        // show on return.
-        updateSummary();
-
-        //以下の親以外の処理はしない
-        super.onBindView(view);
     }
 }

@@ -56,6 +56,7 @@ import java.util.Locale;
 
 import jp.co.beltelio.prt.PrintUtil.AcceptExtensionType;
 import jp.co.beltelio.prt.PrintUtil.PrintUtilApp;
+import jp.co.beltelio.prt.PrintUtil.PrintPageRangesPreference;
 
 /**
  * Static helpers shared by the screens, the print pipeline and the scan flow: message dialogs
@@ -843,6 +844,8 @@ public class PrintingHelper {
 			preference.setSummary(((ListPreference) preference).getEntry());
 		} else if (preference instanceof EditTextPreference) {
 			preference.setSummary(((EditTextPreference) preference).getText());
+		} else if (preference instanceof PrintPageRangesPreference) {
+			((PrintPageRangesPreference) preference).updateSummary();
 		}
 	}
 
