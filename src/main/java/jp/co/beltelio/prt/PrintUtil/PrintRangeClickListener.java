@@ -18,7 +18,8 @@ class PrintRangeClickListener implements Preference.OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(Preference preference) {
         EditTextPreference p = (EditTextPreference)preference;
-        p.setText(PrintRangePreferenceActivity.emptyString);
+        final String text = PrintRangePreferenceActivity.emptyString;
+        p.setOnBindEditTextListener(edit -> edit.setText(text));
         PrintRangePreferenceActivity.emptyString = "";
         return true;
     }
