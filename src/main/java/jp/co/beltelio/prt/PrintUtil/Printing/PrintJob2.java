@@ -1097,11 +1097,9 @@ public class PrintJob2 {
 		if (layout instanceof PageLayout) {
 			List<PrintImage> pages = ((PageLayout)layout).getPages();
 			if (pages != null) {
-				// An image's page is its place in the layout's list.
-				int pageIndex = 0;
+				// Each image's own paper size, as printlib's per-image output sizes.
 				for (PrintImage image : pages) {
-					PaperBox bounds = getCellFrame(pageIndex++);
-					list.add(bounds);
+					list.add(toOutputSize(image.getPaperSize()));
 				}
 			}
 		}
