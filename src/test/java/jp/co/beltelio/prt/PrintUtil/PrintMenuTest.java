@@ -2,27 +2,62 @@ package jp.co.beltelio.prt.PrintUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import jp.co.beltelio.printlib.PclXl;
 import jp.co.beltelio.prt.PrintUtil.CSH.CloudServiceHubActivity;
 import jp.co.beltelio.prt.PrintUtil.CSH.ConveniencePrintConvActivity;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
+import printer.LpdReceiver;
+import printer.StandInPrinter;
 
 /** The print menu: photos, a document by type, a web page, the cloud service hub. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintMenuTest {
+    @Rule
+    public StandInPrinterRule printerRule = new StandInPrinterRule();
+    private byte[] pdf;
 
     private static PrintMenuActivity openPrintMenu() throws Exception {
         MainActivity main = AppStart.startAccepted();
@@ -80,5 +115,129 @@ public class PrintMenuTest {
         assertNotNull(convert);
         assertEquals(ConveniencePrintConvActivity.class.getName(), convert.getComponent().getClassName());
         assertEquals("application/msword", convert.getType());
+    }
+
+    /** Three A4 pages, the left half of each black. */
+    private static byte[] threePages() throws Exception {
+        try (PDDocument pdf = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            for (int i = 0; i < 3; i++) {
+                PDPage page = new PDPage(PDRectangle.A4);
+                pdf.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(pdf, page)) {
+                    content.addRect(0, 0, 297, 842);
+                    content.fill();
+                }
+            }
+            pdf.save(out);
+            return out.toByteArray();
+        }
+    }
+
+    private static View row(RecyclerView list, int title) {
+        String text = list.getContext().getString(title);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (text.equals(((TextView) row.findViewById(android.R.id.title)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Taps the settings row and returns the dialog it opens. */
+    private static AlertDialog tap(RecyclerView list, int title) {
+        row(list, title).performClick();
+        ShadowLooper.idleMainLooper();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void type(RecyclerView list, int title, String text) {
+        AlertDialog dialog = tap(list, title);
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void choose(RecyclerView list, int title, int item) {
+        ListView items = tap(list, title).getListView();
+        items.performItemClick(items.getChildAt(item), item, item);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Print, Document, a three-page PDF: its print screen previews the three pages rendered; pages
+     * 2 to 3, 2 copies and 2-sided are set there and Print pressed. Returns what the printer got.
+     */
+    private byte[] printPages2To3Of3() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PrinterPreferences.saveIpAndPort("127.0.0.1", Integer.toString(printerRule.printer.getReceiver(LpdReceiver.class).port()), app);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("printer_selectby", PrinterSelectMode.By_IPAddress.toString())
+                .putString("printer_queue", "lp")
+                .commit();
+        TestDocuments.install();
+        PrintMenuActivity menu = openPrintMenu();
+        click(menu, 0);
+        ShadowActivity.IntentForResult pick = shadowOf(menu).getNextStartedActivityForResult();
+        shadowOf(menu).getNextStartedActivity();
+        pdf = threePages();
+        shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(TestDocuments.add("three.pdf", pdf)));
+        ActivityController<PrintActivityForDoc> screen = Robolectric.buildActivity(PrintActivityForDoc.class, waitForStart(menu)).setup();
+        PrintActivityForDoc doc = screen.get();
+
+        // the pages show once rendered
+        ViewPager preview = doc.findViewById(R.id.frg_preview_pager_preview);
+        StandInPrinterRule.waitFor(() -> ((ImageView) preview.getChildAt(0).findViewById(R.id.frg_preview_img_preview)).getDrawable() != null, 30000);
+        assertEquals(3, preview.getAdapter().getCount());
+        assertEquals("1/3", ((TextView) preview.getChildAt(0).findViewById(R.id.frg_preview_txt_page)).getText().toString());
+        Bitmap page = ((BitmapDrawable) ((ImageView) preview.getChildAt(0).findViewById(R.id.frg_preview_img_preview)).getDrawable()).getBitmap();
+        assertTrue(Color.red(page.getPixel(page.getWidth() / 4, page.getHeight() / 2)) < 64);
+        assertTrue(Color.red(page.getPixel(page.getWidth() * 3 / 4, page.getHeight() / 2)) > 192);
+
+        // the range row opens the range screen; its summary shows the range on return
+        RecyclerView settings = doc.findViewById(R.id.recycler_view);
+        row(settings, R.string.print_range_title).performClick();
+        Intent rangeScreen = shadowOf(doc).getNextStartedActivity();
+        RecyclerView range = Robolectric.buildActivity(PrintRangePreferenceActivity.class, rangeScreen).setup().get().findViewById(R.id.recycler_view);
+        choose(range, R.string.print_range_title, 1);
+        type(range, R.string.pref_range_start, "2");
+        type(range, R.string.pref_range_end, "3");
+        screen.pause().stop().restart().start().resume(); // back from the range screen
+        ShadowLooper.idleMainLooper();
+        assertEquals("2-3", ((TextView) row(settings, R.string.print_range_title).findViewById(android.R.id.summary)).getText().toString());
+        type(settings, R.string.page_copies, "2");
+        choose(settings, R.string.duplex_simplex, 1);
+
+        doc.findViewById(R.id.print_setting_btn_print).performClick();
+        InPrintingActivity printing = printerRule.open(Robolectric.buildActivity(InPrintingActivity.class, waitForStart(doc)));
+        StandInPrinterRule.waitFor(printing::isFinishing, 60000);
+        return printerRule.printer.getReceiver(LpdReceiver.class).jobs().get(0).data();
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedPdfGoesWithItsRangeCopiesAndSidesToAPdfPrinter() throws Exception {
+        String job = new String(printPages2To3Of3(), StandardCharsets.ISO_8859_1);
+        assertTrue(job.contains("@PJL ENTER LANGUAGE=PDF"));
+        assertTrue(job.contains("<Copies>2</Copies>"));
+        assertTrue(job.contains("<Lowerbound>2</Lowerbound>"));
+        assertTrue(job.contains("<Upperbound>3</Upperbound>"));
+        assertTrue(job.contains("<Sides>TwoSidedLongEdge</Sides>"));
+        assertTrue(job.contains(new String(pdf, StandardCharsets.ISO_8859_1)));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPrinterWithoutPdfGetsTheChosenPagesRenderedAsPclXl() throws Exception {
+        printerRule.printer.stop();
+        printerRule.settings.setProperty("languages", "47");
+        printerRule.printer = new StandInPrinter(printerRule.settings).start();
+        System.setProperty("printutil.snmp.port", Integer.toString(printerRule.printer.getSnmpPort()));
+
+        PclXl pcl = PclXl.read(printPages2To3Of3());
+        assertEquals(2, pcl.pages);
+        assertEquals(Arrays.asList(PclXl.A4, PclXl.A4), pcl.mediaSizes);
     }
 }
