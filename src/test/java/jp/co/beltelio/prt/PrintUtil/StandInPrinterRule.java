@@ -19,14 +19,14 @@ import printer.StandInPrinter;
  * Starts the stand-in printer on 127.0.0.1 for a test and points the app's SNMP port and its
  * discovery broadcasts and multicasts at it.
  */
-class StandInPrinterRule extends ExternalResource {
-    StandInPrinter printer;
+public class StandInPrinterRule extends ExternalResource {
+    public StandInPrinter printer;
     final Properties settings;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
     private static int count;
 
-    StandInPrinterRule() {
+    public StandInPrinterRule() {
         try {
             settings = StandInPrinter.loadSettings();
         } catch (Exception e) {

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import androidx.appcompat.widget.SearchView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +30,24 @@ import cloud.CloudServiceStandIn;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.PrintActivityForDoc;
 import jp.co.beltelio.prt.PrintUtil.PrintMenuActivity;
+import jp.co.beltelio.prt.PrintUtil.StandInPrinterRule;
 
 import static jp.co.beltelio.prt.PrintUtil.CSH.CloudTests.nextStarted;
 import static jp.co.beltelio.prt.PrintUtil.CSH.CloudTests.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudBrowseTest {
-    private static final byte[] REPORT = "%PDF-1.4 report".getBytes();
+    private static final byte[] REPORT = ("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+            + "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n"
+            + "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] >> endobj\n"
+            + "trailer << /Root 1 0 R >>\n%%EOF\n").getBytes();
+    @Rule
+    public StandInPrinterRule printerRule = new StandInPrinterRule();
     private CloudServiceStandIn cloud;
 
     @Before
@@ -96,6 +104,7 @@ public class CloudBrowseTest {
         File downloaded = new File(((Uri) print.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals("report.pdf", downloaded.getName());
         assertArrayEquals(REPORT, Files.readAllBytes(downloaded.toPath()));
+        assertTrue(CloudTests.printOnDocumentScreen(print, 1, printerRule.printer).contains(new String(REPORT)));
 
         // A search from the menu opens a hub of the matches in the whole service.
         MenuItem search = shadowOf(box).getOptionsMenu().findItem(3);

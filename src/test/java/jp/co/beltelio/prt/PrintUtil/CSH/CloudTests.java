@@ -8,8 +8,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,15 +20,23 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import cloud.CloudServiceStandIn;
+import jp.co.beltelio.prt.PrintUtil.InPrintingActivity;
 import jp.co.beltelio.prt.PrintUtil.LicenseActivity;
 import jp.co.beltelio.prt.PrintUtil.MainActivity;
 import jp.co.beltelio.prt.PrintUtil.OAuthTokenManager;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
+import jp.co.beltelio.prt.PrintUtil.PrintActivityForDoc;
 import jp.co.beltelio.prt.PrintUtil.PrintMenuActivity;
+import jp.co.beltelio.prt.PrintUtil.PrinterPreferences;
+import jp.co.beltelio.prt.PrintUtil.PrinterSelectMode;
+import printer.LpdReceiver;
+import printer.StandInPrinter;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -114,5 +125,24 @@ final class CloudTests {
         MainActivity main = startApp();
         clickRow(main, 1);
         return Robolectric.buildActivity(PrintMenuActivity.class, nextStarted(main)).setup().get();
+    }
+
+    /**
+     * The document print screen opened by this intent previews the document's pages; its Print
+     * sends them to the stand-in printer, whose job this returns.
+     */
+    static String printOnDocumentScreen(Intent print, int pages, StandInPrinter printer) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PrinterPreferences.saveIpAndPort("127.0.0.1", Integer.toString(printer.getReceiver(LpdReceiver.class).port()), app);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("printer_selectby", PrinterSelectMode.By_IPAddress.toString())
+                .putString("printer_queue", "lp")
+                .commit();
+        PrintActivityForDoc screen = Robolectric.buildActivity(PrintActivityForDoc.class, print).setup().get();
+        assertEquals(pages, ((ViewPager) screen.findViewById(R.id.frg_preview_pager_preview)).getAdapter().getCount());
+        screen.findViewById(R.id.print_setting_btn_print).performClick();
+        InPrintingActivity printing = Robolectric.buildActivity(InPrintingActivity.class, nextStarted(screen)).setup().get();
+        waitFor(printing::isFinishing);
+        return new String(printer.getReceiver(LpdReceiver.class).jobs().get(0).data(), StandardCharsets.ISO_8859_1);
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ import jp.co.beltelio.prt.PrintUtil.LicenseActivity;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.PrintActivityForDoc;
 import jp.co.beltelio.prt.PrintUtil.PrintMenuActivity;
+import jp.co.beltelio.prt.PrintUtil.StandInPrinterRule;
 import jp.co.beltelio.prt.PrintUtil.TestDocuments;
 
 import static jp.co.beltelio.prt.PrintUtil.CSH.CloudTests.alertSaying;
@@ -42,6 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConveniencePrintTest {
+    @Rule
+    public StandInPrinterRule printerRule = new StandInPrinterRule();
     private Application app;
     CloudServiceStandIn cloud;
 
@@ -87,13 +91,15 @@ public class ConveniencePrintTest {
         File pdf = new File(((Uri) print.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals("plan.pdf", pdf.getName());
         // The service converted the three slides into three pages.
-        Matcher pages = Pattern.compile("/Type /Page /").matcher(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.US_ASCII));
+        String converted = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        Matcher pages = Pattern.compile("/Type /Page /").matcher(converted);
         int count = 0;
         while (pages.find()) {
             count++;
         }
         assertEquals(3, count);
         assertTrue(conversion.isFinishing());
+        assertTrue(CloudTests.printOnDocumentScreen(print, 3, printerRule.printer).contains(converted));
     }
 
     @Test
