@@ -277,11 +277,11 @@ public class PreferenceDefaults {
     //
 
     public void updateListEntries(PreferenceScreen pref) {
-        // Sets the entries for each direct ListPreference, keyed by its preference key.
+        // Sets the entry values for each direct ListPreference, keyed by its preference key.
         for (int i = 0; i < pref.getPreferenceCount(); i++) {
             Preference prf = pref.getPreference(i);
             if (prf instanceof ListPreference) {
-                ((ListPreference) prf).setEntries(getEntriesFor(prf.getKey()));
+                ((ListPreference) prf).setEntryValues(getEntriesFor(prf.getKey()));
             }
         }
     }

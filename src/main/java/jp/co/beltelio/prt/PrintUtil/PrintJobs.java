@@ -54,6 +54,18 @@ public class PrintJobs {
 		return jobId;
 	}
 	
+	/**
+	 * A job for the pages rendered from a document: it reads the document's settings that the
+	 * print controller saves under the doc_print_karin_* keys.
+	 */
+	public static int createPagesJob(Context context, Object srcInfo, Object param) {
+		PrintUtilApp ctx = (PrintUtilApp) context;
+		PrinterSettingsLoader job = ctx.createAnalyticsPrintJob();
+		int jobId = ctx.registerPrintJob(job);
+		setupJob(job, srcInfo, param);
+		return jobId;
+	}
+	
 	public static int getJobId(Intent intent) {
 		// A missing extra yields id 0, which is then looked up like any other id.
 		return intent.getIntExtra("printJobID", 0);

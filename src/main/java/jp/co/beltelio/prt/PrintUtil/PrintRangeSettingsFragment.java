@@ -60,12 +60,12 @@ public class PrintRangeSettingsFragment extends PreferenceDisablingFragment {
         int xmlId = (rangeMode == PageRangeMode._SpecifyPages) ? R.xml.print_range_preference
                 : R.xml.print_range_preference_1;
         addPreferencesFromResource(xmlId);
-        // The type list gets its entries from the defaults. Only the start and end fields get the
+        // The type list gets its entry values from the defaults. Only the start and end fields get the
         // click and change listeners.
         for (int i = 0; i < getPreferenceScreen().getPreferenceCount(); i++) {
             Preference p = getPreferenceScreen().getPreference(i);
             if (p.getKey().equals("doc_print_range_type")) {
-                ((ListPreference) p).setEntries(prefs.getEntriesFor(p.getKey()));
+                ((ListPreference) p).setEntryValues(prefs.getEntriesFor(p.getKey()));
             } else if (p.getKey().equals("doc_print_range_start")
                     || p.getKey().equals("doc_print_range_end")) {
                 p.setOnPreferenceClickListener(new PrintRangeClickListener(this));

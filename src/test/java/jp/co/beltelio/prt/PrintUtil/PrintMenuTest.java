@@ -207,6 +207,9 @@ public class PrintMenuTest {
         assertEquals("2-3", ((TextView) row(settings, R.string.print_range_title).findViewById(android.R.id.summary)).getText().toString());
         type(settings, R.string.page_copies, "2");
         choose(settings, R.string.duplex_simplex, 1);
+        // a chosen value shows as its label, not its stored name
+        assertEquals(doc.getResources().getStringArray(R.array.list_doc_duplex_simplex)[1],
+                ((TextView) row(settings, R.string.duplex_simplex).findViewById(android.R.id.summary)).getText().toString());
 
         doc.findViewById(R.id.print_setting_btn_print).performClick();
         InPrintingActivity printing = printerRule.open(Robolectric.buildActivity(InPrintingActivity.class, waitForStart(doc)));
@@ -236,8 +239,11 @@ public class PrintMenuTest {
         printerRule.printer = new StandInPrinter(printerRule.settings).start();
         System.setProperty("printutil.snmp.port", Integer.toString(printerRule.printer.getSnmpPort()));
 
-        PclXl pcl = PclXl.read(printPages2To3Of3());
-        assertEquals(2, pcl.pages);
-        assertEquals(Arrays.asList(PclXl.A4, PclXl.A4), pcl.mediaSizes);
+        byte[] job = printPages2To3Of3();
+        PclXl pcl = PclXl.read(job);
+        // 2 copies of pages 2 to 3, collated, on both sides
+        assertEquals(4, pcl.pages);
+        assertEquals(Arrays.asList(PclXl.A4, PclXl.A4, PclXl.A4, PclXl.A4), pcl.mediaSizes);
+        assertTrue(new String(job, StandardCharsets.ISO_8859_1).contains("DUPLEXTYPE=DUPLEX"));
     }
 }

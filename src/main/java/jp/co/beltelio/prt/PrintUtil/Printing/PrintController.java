@@ -510,7 +510,7 @@ public abstract class PrintController {
         }
 
         // 画像からジョブを作成
-        int jobId = PrintJobs.startPrint(this.application, images, Boolean.valueOf(false));
+        int jobId = PrintJobs.createPagesJob(this.application, images, Boolean.valueOf(false));
         // From here on, printJob is the new job built from the rendered images. The local job
         // still refers to the original request.
         this.printJob = PrintJobs.getPrintJobById(this.application, jobId);
