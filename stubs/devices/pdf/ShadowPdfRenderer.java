@@ -15,7 +15,6 @@ import android.os.ParcelFileDescriptor;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -95,26 +94,19 @@ public class ShadowPdfRenderer {
         }
 
         /**
-         * Draws the page over the bitmap's pixels inside destClip (the whole bitmap when null),
-         * through transform from points to pixels, or stretched to the clip when there is none.
+         * Draws the page over the bitmap's pixels, stretched to destClip, as the app calls it (no
+         * transform).
          */
         @Implementation
         protected void render(Bitmap destination, Rect destClip, Matrix transform, int renderMode) throws IOException {
             int w = destination.getWidth();
             int h = destination.getHeight();
-            Rect clip = destClip != null ? destClip : new Rect(0, 0, w, h);
             BufferedImage page = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = page.createGraphics();
             g.setBackground(new Color(0, 0, 0, 0));
-            g.clipRect(clip.left, clip.top, clip.width(), clip.height());
-            if (transform != null) {
-                float[] m = new float[9];
-                transform.getValues(m);
-                g.transform(new AffineTransform(m[Matrix.MSCALE_X], m[Matrix.MSKEW_Y], m[Matrix.MSKEW_X], m[Matrix.MSCALE_Y], m[Matrix.MTRANS_X], m[Matrix.MTRANS_Y]));
-            } else {
-                g.translate(clip.left, clip.top);
-                g.scale((double) clip.width() / getWidth(), (double) clip.height() / getHeight());
-            }
+            g.clipRect(destClip.left, destClip.top, destClip.width(), destClip.height());
+            g.translate(destClip.left, destClip.top);
+            g.scale((double) destClip.width() / getWidth(), (double) destClip.height() / getHeight());
             new PDFRenderer(renderer.document).renderPageToGraphics(index, g, 1, 1,
                     renderMode == PdfRenderer.Page.RENDER_MODE_FOR_PRINT ? RenderDestination.PRINT : RenderDestination.VIEW);
             g.dispose();

@@ -21,7 +21,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
-import androidx.preference.PreferenceManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,14 +58,6 @@ public class InPrintingTest {
         return printerRule.printer.getReceiver(LpdReceiver.class);
     }
 
-    private void registerPrinter(int port) {
-        PrinterPreferences.saveIpAndPort("127.0.0.1", Integer.toString(port), app);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("printer_selectby", PrinterSelectMode.By_IPAddress.toString())
-                .putString("printer_queue", "lp")
-                .commit();
-    }
-
     /** The progress screen as the settings screen starts it for a photo job. */
     private InPrintingActivity open(int photos) throws Exception {
         List<PrintImage> images = new ArrayList<>();
@@ -99,7 +90,7 @@ public class InPrintingTest {
 
     @Test
     public void connectsThenShowsProgressAndEndsWithTheJobPrinted() throws Exception {
-        registerPrinter(lpd().port());
+        printerRule.register();
         InPrintingActivity activity = open(1);
         assertNotNull(shown(activity.getString(R.string.cmn_snmp_msg_connecting)));
 
@@ -111,7 +102,7 @@ public class InPrintingTest {
 
     @Test
     public void stoppingFromTheProgressDialogAbortsThePrinting() throws Exception {
-        registerPrinter(lpd().port());
+        printerRule.register();
         // A small job can be sent while the screen starts: the printer keeps back its last
         // acknowledgement, so the job can't end before Stop is pressed.
         lpd().hold();
@@ -131,7 +122,7 @@ public class InPrintingTest {
 
     @Test
     public void cancellingWhileConnectingClosesTheScreen() throws Exception {
-        registerPrinter(lpd().port());
+        printerRule.register();
         // the capability query waits in a paused executor, so the screen is still connecting
         PausedExecutorService queries = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(queries);
@@ -148,7 +139,7 @@ public class InPrintingTest {
         try (ServerSocket s = new ServerSocket(0)) {
             closedPort = s.getLocalPort();
         }
-        registerPrinter(closedPort);
+        StandInPrinterRule.registerPrinter(closedPort);
 
         // without Wi-Fi the message says so
         InPrintingActivity offline = open(1);

@@ -101,11 +101,7 @@ public class PageSelectionTest {
     @Test
     public void aPageTakenOutOfTheSelectionIsNotPrinted() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PrinterPreferences.saveIpAndPort("127.0.0.1", Integer.toString(printerRule.printer.getReceiver(LpdReceiver.class).port()), app);
-        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("printer_selectby", PrinterSelectMode.By_IPAddress.toString())
-                .putString("printer_queue", "lp")
-                .commit();
+        printerRule.register();
 
         // the photo job as the work screen hands it to the settings screen
         Activity parent = Robolectric.buildActivity(Activity.class).setup().get();

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.print.PageRange;
 import android.print.PrintJobInfo;
 
@@ -58,14 +57,6 @@ public class PrintEngineTest {
         return printerRule.printer.getReceiver(LpdReceiver.class);
     }
 
-    /** The printer as the register screen saves it: selected by IP address, LPR port and queue. */
-    private void registerPrinter(int port) {
-        PrinterPreferences.saveIpAndPort("127.0.0.1", Integer.toString(port), app);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("printer_selectby", PrinterSelectMode.By_IPAddress.toString())
-                .putString("printer_queue", "lp")
-                .commit();
-    }
 
     private Uri photo(String name, int width, int height, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -96,7 +87,7 @@ public class PrintEngineTest {
 
     @Test
     public void photosArePrintedAsPclXlToTheStandInPrinter() throws Exception {
-        registerPrinter(lpd().port());
+        printerRule.register();
         InPrintingActivity activity = printPhotos(ColorMode.Gray, PaperSize._A4, 2);
 
         StandInPrinterRule.waitFor(() -> activity.isFinishing() || activity.printError != PrintError.no_error, 60000);
@@ -128,7 +119,7 @@ public class PrintEngineTest {
 
     @Test
     public void aPdfDocumentIsSentDirectlyWithItsJobTicket() throws Exception {
-        registerPrinter(lpd().port());
+        printerRule.register();
         TestDocuments.install();
         Uri document = TestDocuments.add("report.pdf", pdf());
         Activity parent = Robolectric.buildActivity(Activity.class).setup().get();
@@ -167,7 +158,7 @@ public class PrintEngineTest {
 
     @Test
     public void colourAndPaperSizeReachThePrinterData() throws Exception {
-        registerPrinter(lpd().port());
+        printerRule.register();
         InPrintingActivity activity = printPhotos(ColorMode.Color, PaperSize._Letter, 1);
 
         StandInPrinterRule.waitFor(() -> activity.isFinishing() || activity.printError != PrintError.no_error, 60000);
@@ -183,7 +174,7 @@ public class PrintEngineTest {
         try (ServerSocket s = new ServerSocket(0)) {
             closedPort = s.getLocalPort();
         }
-        registerPrinter(closedPort);
+        StandInPrinterRule.registerPrinter(closedPort);
         InPrintingActivity activity = printPhotos(ColorMode.Gray, PaperSize._A4, 1);
 
         StandInPrinterRule.waitFor(() -> activity.printError != PrintError.no_error, 60000);
@@ -194,7 +185,7 @@ public class PrintEngineTest {
 
     @Test
     public void cancelStopsTheJobBeforeAnythingIsSent() throws Exception {
-        registerPrinter(lpd().port());
+        printerRule.register();
         InPrintingActivity activity = printPhotos(ColorMode.Gray, PaperSize._A4, 3);
         activity.printTask.cancel();
 

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -170,11 +169,7 @@ public class PrintMenuTest {
      */
     private byte[] printPages2To3Of3() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PrinterPreferences.saveIpAndPort("127.0.0.1", Integer.toString(printerRule.printer.getReceiver(LpdReceiver.class).port()), app);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("printer_selectby", PrinterSelectMode.By_IPAddress.toString())
-                .putString("printer_queue", "lp")
-                .commit();
+        printerRule.register();
         TestDocuments.install();
         PrintMenuActivity menu = openPrintMenu();
         click(menu, 0);

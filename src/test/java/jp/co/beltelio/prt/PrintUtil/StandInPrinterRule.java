@@ -3,6 +3,7 @@ package jp.co.beltelio.prt.PrintUtil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -10,9 +11,13 @@ import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import androidx.preference.PreferenceManager;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import printer.LpdReceiver;
 import printer.StandInPrinter;
 
 /**
@@ -46,6 +51,21 @@ public class StandInPrinterRule extends ExternalResource {
         printer = new StandInPrinter(settings).start();
         System.setProperty("printutil.snmp.port", Integer.toString(printer.getSnmpPort()));
         System.setProperty("printutil.discovery.address", "127.0.0.1");
+    }
+
+    /** The printer as the register screen saves it: selected by IP address, LPR port and queue. */
+    public static void registerPrinter(int port) {
+        Application app = RuntimeEnvironment.getApplication();
+        PrinterPreferences.saveIpAndPort("127.0.0.1", Integer.toString(port), app);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("printer_selectby", PrinterSelectMode.By_IPAddress.toString())
+                .putString("printer_queue", "lp")
+                .commit();
+    }
+
+    /** This printer, registered as above with its LPD receiver's port. */
+    public void register() {
+        registerPrinter(printer.getReceiver(LpdReceiver.class).port());
     }
 
     /** Sets the screen up; after the test it is paused and destroyed, which stops its searches and timers. */

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,8 +30,7 @@ import jp.co.beltelio.prt.PrintUtil.OAuthTokenManager;
 import jp.co.beltelio.prt.PrintUtil.PCL.R;
 import jp.co.beltelio.prt.PrintUtil.PrintActivityForDoc;
 import jp.co.beltelio.prt.PrintUtil.PrintMenuActivity;
-import jp.co.beltelio.prt.PrintUtil.PrinterPreferences;
-import jp.co.beltelio.prt.PrintUtil.PrinterSelectMode;
+import jp.co.beltelio.prt.PrintUtil.StandInPrinterRule;
 import printer.LpdReceiver;
 import printer.StandInPrinter;
 
@@ -132,12 +130,7 @@ final class CloudTests {
      * sends them to the stand-in printer, whose job this returns.
      */
     static String printOnDocumentScreen(Intent print, int pages, StandInPrinter printer) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        PrinterPreferences.saveIpAndPort("127.0.0.1", Integer.toString(printer.getReceiver(LpdReceiver.class).port()), app);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("printer_selectby", PrinterSelectMode.By_IPAddress.toString())
-                .putString("printer_queue", "lp")
-                .commit();
+        StandInPrinterRule.registerPrinter(printer.getReceiver(LpdReceiver.class).port());
         PrintActivityForDoc screen = Robolectric.buildActivity(PrintActivityForDoc.class, print).setup().get();
         assertEquals(pages, ((ViewPager) screen.findViewById(R.id.frg_preview_pager_preview)).getAdapter().getCount());
         screen.findViewById(R.id.print_setting_btn_print).performClick();
