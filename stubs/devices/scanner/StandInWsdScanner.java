@@ -31,7 +31,13 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -296,8 +302,22 @@ public class StandInWsdScanner {
         g.setColor(Color.BLACK);
         g.fillRect(w / 10, h / 4, w * 8 / 10, Math.max(1, h / 100));
         g.dispose();
+        // The page's JFIF header gives the job's resolution in dots per inch, as a scanner's pages do.
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
+        IIOMetadata meta = writer.getDefaultImageMetadata(new ImageTypeSpecifier(img), null);
+        IIOMetadataNode tree = (IIOMetadataNode) meta.getAsTree("javax_imageio_jpeg_image_1.0");
+        IIOMetadataNode jfif = (IIOMetadataNode) tree.getElementsByTagName("app0JFIF").item(0);
+        jfif.setAttribute("resUnits", "1");
+        jfif.setAttribute("Xdensity", String.valueOf(dpi));
+        jfif.setAttribute("Ydensity", String.valueOf(dpi));
+        meta.setFromTree("javax_imageio_jpeg_image_1.0", tree);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "jpeg", out);
+        try (ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
+            writer.setOutput(ios);
+            writer.write(new IIOImage(img, null, meta));
+        } finally {
+            writer.dispose();
+        }
         return out.toByteArray();
     }
 

@@ -20,12 +20,11 @@ public class PreviewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int pos) {
-        // Fragments the child manager already holds are reused by index so page state survives
-        // adapter rebuilds.
+        // A page the child manager still holds is reused, found by its section number, so page
+        // state survives adapter rebuilds.
         List<Fragment> list = previewFragment.getChildFragmentManager().getFragments();
-        if (list != null && list.size() > pos) {
-            Fragment fragment = list.get(pos);
-            if (fragment != null) {
+        for (Fragment fragment : list) {
+            if (fragment.getArguments() != null && fragment.getArguments().getInt("section_number") == pos + 1) {
                 return fragment;
             }
         }

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -116,20 +115,27 @@ public class PrintMenuTest {
         assertEquals("application/msword", convert.getType());
     }
 
-    /** Three A4 pages, the left half of each black. */
-    private static byte[] threePages() throws Exception {
+    /** Four A4 pages, each black on its left (n + 1) fifths. */
+    private static byte[] fourPages() throws Exception {
         try (PDDocument pdf = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < 4; i++) {
                 PDPage page = new PDPage(PDRectangle.A4);
                 pdf.addPage(page);
                 try (PDPageContentStream content = new PDPageContentStream(pdf, page)) {
-                    content.addRect(0, 0, 297, 842);
+                    content.addRect(0, 0, 595 * (i + 1) / 5f, 842);
                     content.fill();
                 }
             }
             pdf.save(out);
             return out.toByteArray();
         }
+    }
+
+    /** Page n's image is black a tenth of its width before its black edge and white a tenth after. */
+    private static boolean blackTo(int n, Bitmap page) {
+        int y = page.getHeight() / 2;
+        return Color.red(page.getPixel(page.getWidth() * (2 * n + 1) / 10, y)) < 64
+                && Color.red(page.getPixel(page.getWidth() * (2 * n + 3) / 10, y)) > 192;
     }
 
     private static View row(RecyclerView list, int title) {
@@ -164,10 +170,10 @@ public class PrintMenuTest {
     }
 
     /**
-     * Print, Document, a three-page PDF: its print screen previews the three pages rendered; pages
+     * Print, Document, a four-page PDF: its print screen previews the four pages rendered; pages
      * 2 to 3, 2 copies and 2-sided are set there and Print pressed. Returns what the printer got.
      */
-    private byte[] printPages2To3Of3() throws Exception {
+    private byte[] printPages2To3Of4() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         printerRule.register();
         TestDocuments.install();
@@ -175,19 +181,16 @@ public class PrintMenuTest {
         click(menu, 0);
         ShadowActivity.IntentForResult pick = shadowOf(menu).getNextStartedActivityForResult();
         shadowOf(menu).getNextStartedActivity();
-        pdf = threePages();
-        shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(TestDocuments.add("three.pdf", pdf)));
+        pdf = fourPages();
+        shadowOf(menu).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(TestDocuments.add("four.pdf", pdf)));
         ActivityController<PrintActivityForDoc> screen = Robolectric.buildActivity(PrintActivityForDoc.class, waitForStart(menu)).setup();
         PrintActivityForDoc doc = screen.get();
 
-        // the pages show once rendered
+        // the pages show once rendered, each its own, paged forward and back
         ViewPager preview = doc.findViewById(R.id.frg_preview_pager_preview);
         StandInPrinterRule.waitFor(() -> ((ImageView) preview.getChildAt(0).findViewById(R.id.frg_preview_img_preview)).getDrawable() != null, 30000);
-        assertEquals(3, preview.getAdapter().getCount());
-        assertEquals("1/3", ((TextView) preview.getChildAt(0).findViewById(R.id.frg_preview_txt_page)).getText().toString());
-        Bitmap page = ((BitmapDrawable) ((ImageView) preview.getChildAt(0).findViewById(R.id.frg_preview_img_preview)).getDrawable()).getBitmap();
-        assertTrue(Color.red(page.getPixel(page.getWidth() / 4, page.getHeight() / 2)) < 64);
-        assertTrue(Color.red(page.getPixel(page.getWidth() * 3 / 4, page.getHeight() / 2)) > 192);
+        assertEquals(4, preview.getAdapter().getCount());
+        TestDocuments.pageThroughAndBack(screen, preview, PrintMenuTest::blackTo);
 
         // the range row opens the range screen; its summary shows the range on return
         RecyclerView settings = doc.findViewById(R.id.recycler_view);
@@ -216,7 +219,7 @@ public class PrintMenuTest {
     @Config(qualifiers = "h1000dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPickedPdfGoesWithItsRangeCopiesAndSidesToAPdfPrinter() throws Exception {
-        String job = new String(printPages2To3Of3(), StandardCharsets.ISO_8859_1);
+        String job = new String(printPages2To3Of4(), StandardCharsets.ISO_8859_1);
         assertTrue(job.contains("@PJL ENTER LANGUAGE=PDF"));
         assertTrue(job.contains("<Copies>2</Copies>"));
         assertTrue(job.contains("<Lowerbound>2</Lowerbound>"));
@@ -234,7 +237,7 @@ public class PrintMenuTest {
         printerRule.printer = new StandInPrinter(printerRule.settings).start();
         System.setProperty("printutil.snmp.port", Integer.toString(printerRule.printer.getSnmpPort()));
 
-        byte[] job = printPages2To3Of3();
+        byte[] job = printPages2To3Of4();
         PclXl pcl = PclXl.read(job);
         // 2 copies of pages 2 to 3, collated, on both sides
         assertEquals(4, pcl.pages);

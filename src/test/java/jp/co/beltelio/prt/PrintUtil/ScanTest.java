@@ -13,17 +13,13 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +27,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -39,11 +36,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -198,6 +196,11 @@ public class ScanTest {
         assertEquals(1, uris.size());
         String pdf = new String(Files.readAllBytes(new File(uris.get(0).getPath()).toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("/Count 4"));
+        // an A4 page at 200 dpi is A4 in the PDF
+        try (PDDocument document = Loader.loadPDF(new File(uris.get(0).getPath()))) {
+            assertEquals(595, document.getPage(0).getMediaBox().getWidth(), 1);
+            assertEquals(842, document.getPage(0).getMediaBox().getHeight(), 1);
+        }
     }
 
     @Test
@@ -219,30 +222,25 @@ public class ScanTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pdfScanPreviewsEveryPage() throws Exception {
         ScanSettingActivity settings = openScanSettings();
-        choose(settings, "ScanSourceType", "feeder1side");
+        choose(settings, "ScanSourceType", "feeder2sides");
         choose(settings, "ScanFormatType", "pdf");
         InScanningActivity scanning = pressScan(settings).get();
         finishedScan(scanning);
         shadowOf(settings).receiveResult(scanRequest.intent, android.app.Activity.RESULT_OK,
                 shadowOf(scanning).getResultIntent());
-        ScanPreviewActivity preview = Robolectric.buildActivity(ScanPreviewActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ActivityController<ScanPreviewActivity> preview = Robolectric.buildActivity(ScanPreviewActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
 
-        // Each page shows its own top band: red on the first sheet, blue on the second.
-        ViewGroup pager = preview.findViewById(R.id.frg_preview_pager_preview);
-        HashMap<String, Integer> bands = new HashMap<>();
-        waitFor(() -> {
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                ImageView image = pager.getChildAt(i).findViewById(R.id.frg_preview_img_preview);
-                if (image.getVisibility() == View.VISIBLE && image.getDrawable() != null) {
-                    Bitmap page = ((BitmapDrawable) image.getDrawable()).getBitmap();
-                    bands.put(((TextView) pager.getChildAt(i).findViewById(R.id.frg_preview_txt_page)).getText()
-                            .toString(), page.getPixel(page.getWidth() / 2, page.getHeight() / 20));
-                }
-            }
-            return bands.size() == 2;
+        // Each page shows its own top band: the stand-in's red, blue, green, then amber.
+        ViewPager pager = preview.get().findViewById(R.id.frg_preview_pager_preview);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        int[] bands = { Color.rgb(200, 30, 30), Color.rgb(30, 120, 200), Color.rgb(30, 160, 60), Color.rgb(220, 160, 20) };
+        TestDocuments.pageThroughAndBack(preview, pager, (index, page) -> {
+            int band = page.getPixel(page.getWidth() / 2, page.getHeight() / 20);
+            return Math.abs(Color.red(band) - Color.red(bands[index])) < 40
+                    && Math.abs(Color.green(band) - Color.green(bands[index])) < 40
+                    && Math.abs(Color.blue(band) - Color.blue(bands[index])) < 40;
         });
-        assertTrue(Color.red(bands.get("1/2")) > 150 && Color.blue(bands.get("2/2")) > 150);
     }
 
     @Test

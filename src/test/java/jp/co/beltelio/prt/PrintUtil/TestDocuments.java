@@ -4,17 +4,28 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BiPredicate;
+
+import jp.co.beltelio.prt.PrintUtil.PCL.R;
 
 /**
  * A document provider for tests, like the ones the system picker and other apps hand URIs from:
@@ -34,6 +45,41 @@ public class TestDocuments extends ContentProvider {
             os.write(data);
         }
         return Uri.parse("content://" + AUTHORITY + "/" + name);
+    }
+
+    /**
+     * Pages a document's preview from its first page to its last and back, and once more after its
+     * screen is paused and resumed. Each page must show its own label (n/count) and an image that
+     * ownPage accepts for its index.
+     */
+    static void pageThroughAndBack(ActivityController<?> screen, ViewPager pager, BiPredicate<Integer, Bitmap> ownPage)
+            throws InterruptedException {
+        int count = pager.getAdapter().getCount();
+        for (int round = 0; round < 2; round++) {
+            for (int step = 0; step < 2 * count - 1; step++) {
+                int index = step < count ? step : 2 * count - 2 - step;
+                pager.setCurrentItem(index, false);
+                String label = (index + 1) + "/" + count;
+                StandInPrinterRule.waitFor(() -> shownPage(pager, label) != null, 30000);
+                if (!ownPage.test(index, shownPage(pager, label))) {
+                    throw new AssertionError("page " + label + " shows another page");
+                }
+            }
+            screen.pause().resume();
+        }
+    }
+
+    /** The image of the preview page with this label once it is drawn, else null. */
+    private static Bitmap shownPage(ViewPager pager, String label) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            ImageView image = page.findViewById(R.id.frg_preview_img_preview);
+            if (label.equals(((TextView) page.findViewById(R.id.frg_preview_txt_page)).getText().toString())
+                    && image.getVisibility() == View.VISIBLE && image.getDrawable() instanceof BitmapDrawable) {
+                return ((BitmapDrawable) image.getDrawable()).getBitmap();
+            }
+        }
+        return null;
     }
 
     private File file(Uri uri) {
