@@ -29,7 +29,8 @@ import jp.co.beltelio.prt.PrintUtil.PCL.R;
 
 /**
  * A document provider for tests, like the ones the system picker and other apps hand URIs from:
- * content://AUTHORITY/NAME serves the bytes given to add(), under that display name.
+ * content://AUTHORITY/NAME serves the bytes given to add(), under that display name. The
+ * document and scan tests also page through a document's preview with pageThroughAndBack().
  */
 public class TestDocuments extends ContentProvider {
     static final String AUTHORITY = "jp.co.beltelio.prt.PrintUtil.testdocuments";
