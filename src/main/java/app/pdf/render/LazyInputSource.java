@@ -25,7 +25,7 @@ public abstract class LazyInputSource implements DataSource {
       stream.close();
       stream = nextStream();
       if (stream != null) {
-        n = stream.read(buffer, offset, length);      
+        n = Math.max(0, stream.read(buffer, offset, length));
       }
     }
     return n;
