@@ -34,7 +34,7 @@ public class CreateImage extends AsyncTask<Integer, Void, PageImageInfo> {
 	protected PageImageInfo doInBackground(Integer... params) {
 
 		// The output extension follows the function code; any other code yields null, which
-		// onPostExecute would dereference.
+		// onPostExecute skips.
 		if(outputFunction == PdfConverter.FUNC_CREATE_PNG || outputFunction == PdfConverter.FUNC_CREATE_PNG_HIGH_RESO){
 			outFileName = params[0].toString() + ".png";
 		}
@@ -131,7 +131,7 @@ public class CreateImage extends AsyncTask<Integer, Void, PageImageInfo> {
 
 	@Override
 	protected void onPostExecute(PageImageInfo pageImgInfo) {
-		if (isCancelled() == false) {
+		if (isCancelled() == false && pageImgInfo != null) {
 			System.out.println("Create Image complete.");
 			// Runs on the UI thread; pageImgInfo is null if the task was interrupted or the
 			// function code was unknown.
