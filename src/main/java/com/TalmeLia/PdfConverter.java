@@ -44,6 +44,7 @@ public class PdfConverter implements ConversionListener {
 	public PdfConverter(ConversionListener callback, Context _context, String orgDocFileName, String outputImgFilePath, int outputResolution, int outputFunction) {
 		// With a null argument the object is left without imgConv, so later calls report
 		// RESULT_NOT_INITIALIZED.
+		this.convCallback = callback;
 		if(callback == null || orgDocFileName == null || outputImgFilePath == null) {
 			return;
 		}
@@ -91,9 +92,8 @@ public class PdfConverter implements ConversionListener {
 			}				
 		} else {
 			imgConv.convertRange(StartPage, StartPage);
-			// Assumes EndPage is above StartPage; if it is lower, the loop counts past StartPage
-			// and does not stop.
-			for (i = EndPage; i != StartPage; i--) {
+			// Assumes EndPage is above StartPage; if it is lower, only StartPage is queued.
+			for (i = EndPage; i > StartPage; i--) {
 				ConvertPageNum++;
 				imgConv.convertRange(i, i);
 			}
