@@ -211,12 +211,14 @@ public class RenderQueue {
 				os.write(buf, 0, len);
 			}
 		} catch (IOException e) {
+			fileLib.delete();
 			return null;
 		} finally {
 			if (os != null) {
 				try {
 					os.close();
 				} catch (IOException e) {
+					fileLib.delete();
 					return null;
 				}
 			}
