@@ -226,6 +226,7 @@ public class WiFiControl implements WiFiControlInterface {
 		WifiP2pDevice mP2pDevice = null;
 
 		private ConnectionInfoListener mConnectionInfoListener = null;
+		private boolean mReceiverRegistered = false;
 		private static final IntentFilter mIntentFilter = new IntentFilter();
 
 		// 受信するWi-Fi P2Pのアクション
@@ -448,8 +449,9 @@ public class WiFiControl implements WiFiControlInterface {
 		}
 
 		public WiFiDirectControl shutdown() {
-			if (mContext != null) {
+			if (mContext != null && mReceiverRegistered) {
 				mContext.unregisterReceiver(mBroadcastReceiver);
+				mReceiverRegistered = false;
 			}
 			return this;
 		}
@@ -475,6 +477,7 @@ public class WiFiControl implements WiFiControlInterface {
 
 			// Broadcast Receiver登録
 			mContext.registerReceiver(mBroadcastReceiver, mIntentFilter);
+			mReceiverRegistered = true;
 			// A true result means the request was submitted, not that a peer is connected.
 			return requestConnectionInfo(listener);
 		}
