@@ -425,7 +425,7 @@ public class NdefBBeam {
             throw new NdefBBeam$NdefParseException("invalid protocol version=" + version);
         }
         data.cmdMagicNumber = cmdPayload.get();
-        data.cmdType = cmdPayload.get();
+        data.cmdType = cmdPayload.get() & 0xFF;
         data.cmdFunctionMaster = cmdPayload.get();
         data.cmdFunctionSlave = cmdPayload.get();
         data.platform = cmdPayload.getShort();
