@@ -282,6 +282,10 @@ public class WifiDirectDispatchControl {
 
 	private void execDiscoverPeers() {
 		Logger.d(TAG, "discoverPeers");
+		if (mManager == null || mChannel == null) {
+			dispatchListener(RC_ERR_DISCOVER_PEERS, RC_ERR_DISCOVER_PEERS);
+			return;
+		}
 		mPhase = PH_DISCOVERPEERS;
 		mManager.discoverPeers(mChannel, mDiscoverPeersListener);
 	}
@@ -311,7 +315,7 @@ public class WifiDirectDispatchControl {
 		Logger.d(TAG, "shutdown");
 		// Cleared first so no result reaches the caller after shutdown.
 		mArgsWDCActionListener = null;
-		if (mContext != null && mBroadcastReceiver != null) {
+		if (mContext != null && mBroadcastReceiver != null && mManager != null) {
 			mContext.unregisterReceiver(mBroadcastReceiver);
 			// Group removal and cancel are sent only once a connect has been tried.
 			if (mPhase >= PH_TRYCONNECT && mManager != null) {
