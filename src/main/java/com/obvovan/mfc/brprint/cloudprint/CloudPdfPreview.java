@@ -316,9 +316,12 @@ public class CloudPdfPreview extends CloudPdfBase implements CloudPdfBase.AsyncR
             }
             // Once the cursor has gone all the way round and every sheet exists, this throws
             // InterruptedException to end the worker. If sheets remain that are hidden via
-            // setPrintOut and not created, the scan keeps looping.
-            if (firstpage == mPrintPreviewPage && checkCompletePrintImage()) {
-                throw new InterruptedException();
+            // setPrintOut and not created, the scan sleeps 100 ms per round until one is shown.
+            if (firstpage == mPrintPreviewPage) {
+                if (checkCompletePrintImage()) {
+                    throw new InterruptedException();
+                }
+                Thread.sleep(100L);
             }
         }
     }
