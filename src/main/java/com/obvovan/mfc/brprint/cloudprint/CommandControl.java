@@ -9,6 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -176,7 +177,7 @@ class CommandControl extends CloudPdfBase {
                             + "</psf:PrintTicket>\n";
             // The argument order must match the %d slots in the template: range start, range end,
             // X dpi, Y dpi.
-            String ticket = String.format(tmpl, from + 1, to + 1, dpi_x, dpi_y);
+            String ticket = String.format(Locale.US, tmpl, from + 1, to + 1, dpi_x, dpi_y);
             me.addPart("fileId", new StringBody(fileId));
             me.addPart("convertParams", new StringBody(ticket));
         } catch (UnsupportedEncodingException e) {
