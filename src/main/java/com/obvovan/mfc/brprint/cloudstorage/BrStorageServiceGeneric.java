@@ -22,6 +22,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 
 /**
  * Static helpers shared by the cloud-storage screens: path parsing, cache file naming, unit
@@ -583,18 +584,21 @@ public class BrStorageServiceGeneric {
         if (strtime.endsWith("Z")) {
             try {
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+                df.setTimeZone(TimeZone.getTimeZone("UTC"));
                 parse = df.parse(strtime);
             } catch (ParseException e) {
                 try {
                     SimpleDateFormat matter1 = new SimpleDateFormat(
                             "yyyy-MM-dd'T'HH:mm:ss_SSSSSS'Z'", Locale.US);
                     matter1.setLenient(true);
+                    matter1.setTimeZone(TimeZone.getTimeZone("UTC"));
                     parse = matter1.parse(strtime);
                 } catch (ParseException e2) {
                     try {
                         SimpleDateFormat matter2 = new SimpleDateFormat(
                                 "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                         matter2.setLenient(true);
+                        matter2.setTimeZone(TimeZone.getTimeZone("UTC"));
                         parse = matter2.parse(strtime);
                     } catch (ParseException e3) {
                     }
