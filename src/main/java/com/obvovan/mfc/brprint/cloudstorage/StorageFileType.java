@@ -72,9 +72,9 @@ public class StorageFileType {
         EXT2MIME.put(".png", MIME_IMAGE_PNG);
         EXT2MIME.put(".gif", MIME_IMAGE_GIF);
         EXT2MIME.put(".bmp", MIME_IMAGE_BMP);
-        // ".dib" maps to the TIFF type, and ".tiff" has no entry here, so a ".tiff" name finds no
-        // type in this table.
-        EXT2MIME.put(".dib", MIME_IMAGE_TIFF);
+        // ".dib" is a bitmap file, so it maps to the BMP type, and ".tiff" maps to the TIFF type.
+        EXT2MIME.put(".dib", MIME_IMAGE_BMP);
+        EXT2MIME.put(".tiff", MIME_IMAGE_TIFF);
         EXT2MIME.put(".note", MIME_MS_NOTE);
         // The reverse map is not a plain inverse. Several types share an extension, and some
         // extensions have no entry in EXT2MIME.
