@@ -615,7 +615,7 @@ public class GoogleCloudPrint {
                     ((String) files.get(i)).substring(((String) files.get(i)).lastIndexOf(POINT,
                             ((String) files.get(i)).length()) + 1, ((String) files.get(i)).length());
             // Any file that is not a JPEG makes the result false. An empty list also gives false.
-            if ("jpg".equalsIgnoreCase(str) || "jpq".equalsIgnoreCase(str)) {
+            if ("jpg".equalsIgnoreCase(str) || "jpq".equalsIgnoreCase(str) || "jpeg".equalsIgnoreCase(str)) {
                 isImage = true;
             } else {
                 return false;
