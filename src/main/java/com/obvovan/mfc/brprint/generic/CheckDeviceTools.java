@@ -555,15 +555,15 @@ public class CheckDeviceTools implements BrEnvironment {
     }
 
     /**
-     * The handler and listener are replaced only when the source type differs from the last
-     * request. Calling again with the same type keeps the earlier handler and listener.
+     * The handler and listener are replaced on every call, so calling again with the same type
+     * replaces the earlier handler and listener.
      */
     public void setListenerOnCheckDeviceThread(int sourceType, Handler handler, Runnable listener) {
         if (this.requestSourceType != sourceType) {
             this.requestSourceType = sourceType;
-            this.mHandler = handler;
-            this.listener = listener;
         }
+        this.mHandler = handler;
+        this.listener = listener;
     }
 
     /**
@@ -606,6 +606,7 @@ public class CheckDeviceTools implements BrEnvironment {
      * unfinished entries. Each call starts new threads, one per distinct printer.
      */
     public void startCheckDevice() {
+        this.isStopThread = false;
         if (this.mCheckDeviceResultList != null) {
             for (CheckDeviceResult checkDevice : (List<CheckDeviceResult>) this.mCheckDeviceResultList) {
                 checkDevice.setCheckDeviceFinished(false);
