@@ -45,7 +45,7 @@ public class CreateBmpHeader
 			 	    out.write((byte)hm); //4d hex
 			 	    // Recomputed at write time so that the Set calls made before it take effect.
 			 	    // Each field is written little-endian, one byte at a time.
-			 	    file_size = (header_size+((x_size+addx_size)*y_size)/8);
+			 	    file_size = (header_size+((x_size+addx_size)*Math.abs(y_size))/8);
 			 	    out.write((byte)file_size);
 			 	    out.write((byte)(file_size/256));
 			 	    out.write((byte)(file_size/65536));
@@ -82,7 +82,7 @@ public class CreateBmpHeader
 			 	    out.write((byte)(asyuku/256));
 			 	    out.write((byte)(asyuku/65536));
 			 	    out.write((byte)(asyuku/16777216));
-			 	    asyuku_size = ((x_size+addx_size)*y_size)/8;
+			 	    asyuku_size = ((x_size+addx_size)*Math.abs(y_size))/8;
 			 	    out.write((byte)asyuku_size);
 			 	    out.write((byte)(asyuku_size/256));
 			 	    out.write((byte)(asyuku_size/65536));
