@@ -114,6 +114,7 @@ public class FileUtility {
                 }
                 fileOutputStream.write(buf, 0, count);
             }
+            fileOutputStream.close();
             succeeded = true;
         } catch (FileNotFoundException e) {
             Logger.w(TAG, "copyFile@1", e);
