@@ -142,8 +142,11 @@ public class ImageFormatConverter
             }
 
             FileOutputStream fileOutputStream = null;
-            // The file is created before the null check, so it exists even when there is no bitmap
-            // to write. Only FileNotFoundException here yields FAILURE.
+            // Without a bitmap to write no file is created and FAILURE is returned. A
+            // FileNotFoundException when creating the file also yields FAILURE.
+            if (bitmap_out == null) {
+                return FAILURE;
+            }
             fileOutputStream = new FileOutputStream( out );
 
             if (bitmap_out != null) {
