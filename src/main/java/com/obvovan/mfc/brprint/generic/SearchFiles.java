@@ -37,6 +37,7 @@ public class SearchFiles implements StorageServiceCallbackIfc {
 	ListCloudFiles mSearchCloudFile = null;
 	private StorageServiceIfc mStorageService = null;
 	private String mCurrentFolder = null;
+	private boolean mAborted = false;
 	
 	/**
 	 * result is used directly, not copied; matches are added to it and it is cleared on abort or
@@ -144,7 +145,11 @@ public class SearchFiles implements StorageServiceCallbackIfc {
 	
 	public void abort() {
 		
-		mSearchResult.clear();
+		synchronized (this) {
+			mAborted = true;
+			mSearchResult.clear();
+			mFolderList.clear();
+		}
 		
 		if ( mSearchCloudFile != null ) {
 			mSearchCloudFile.stopListing();
@@ -153,8 +158,9 @@ public class SearchFiles implements StorageServiceCallbackIfc {
 		stop();
 	}
 	
-	public void search ( List folderList )
+	public synchronized void search ( List folderList )
 	{
+		mAborted = false;
 		// Replaces any pending folders with the new list; the first folder starts at once, without
 		// a "|" prefix.
 		if ( mFolderList != null ) {
@@ -197,9 +203,13 @@ public class SearchFiles implements StorageServiceCallbackIfc {
 	
 	
 	@Override
-	public void onListing(List entities) {
+	public synchronized void onListing(List entities) {
 		
 		Entity entity;
+		
+		if ( mAborted ) {
+			return;
+		}
 		
 		if ( entities != null && entities.size() > 0 ) {
 			for ( int i=0; i<entities.size(); i++ ) {
@@ -250,7 +260,7 @@ public class SearchFiles implements StorageServiceCallbackIfc {
 	}
 
 	@Override
-	public void onListingFailed(final Exception e) {
+	public synchronized void onListingFailed(final Exception e) {
 		
 		// An interrupted listing clears the results without reporting. Any other failure is kept
 		// for getException and reported on the UI thread.
