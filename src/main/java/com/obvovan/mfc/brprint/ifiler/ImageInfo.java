@@ -62,10 +62,8 @@ public class ImageInfo {
 			if ( item1 == item2 )
 				return 0;
 
-			// Never returns 0 for distinct items, even with equal timestamps, which breaks the
-			// comparator contract; the caller catches the resulting IllegalArgumentException from
-			// sort.
-			return  ( item2.timestamp > item1.timestamp )  ? 1: -1;
+			// Returns 0 for equal timestamps, so the ordering stays consistent for sort.
+			return  ( item2.timestamp > item1.timestamp )  ? 1: ( item2.timestamp < item1.timestamp ) ? -1 : 0;
 
 		}
 	}
