@@ -118,6 +118,11 @@ public class ThumbnailThread extends Thread {
 			Logger.w(TAG,  "addUriListDo() excepted skip", e);
 			return;
 		}
+		catch ( IllegalArgumentException e ){
+
+			Logger.w(TAG,  "addUriListDo() excepted skip", e);
+			return;
+		}
 
 		if ( cursor == null ) {
 			return;
