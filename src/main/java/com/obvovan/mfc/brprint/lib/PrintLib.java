@@ -128,6 +128,7 @@ abstract class PrintLib implements IPrintLib {
 			
 		} else {
 			mLpr = new WriteLPR(setting.getIpAddr(), setting.getNodeName(), mCallback);
+			setDeviceType(setting);
 	
 			mAdapter = getAdapter(mContext);
 			mAdapter.startPrinting(getPrintSourceType(), file, setting);
