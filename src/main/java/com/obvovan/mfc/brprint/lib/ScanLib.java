@@ -134,6 +134,7 @@ public class ScanLib implements Runnable {
      */
     public List scan(ScanSettingInfo settingInfo) {
         try {
+            this.exception = null;
             if (null == settingInfo) {
                 throw new java.lang.Exception("parameter is NULL.");
             }
@@ -314,8 +315,8 @@ public class ScanLib implements Runnable {
             } else {
                 this.mProgressCallback.onBrProgressChanged(100);
             }
-            // The field is set once and never cleared. A failure from an earlier call on the same
-            // instance is thrown again here even if this scan succeeded.
+            // The field is cleared at the start of each call, so only a failure from this scan is
+            // thrown here.
             if (this.exception != null) {
                 throw this.exception;
             }
