@@ -766,7 +766,7 @@ public class CloudOfficePreview extends CloudOfficeBase implements CloudOfficeBa
         retFile = inFile;
 
         try {
-            FileUtility.copyFile(inFile, outFile);
+            FileUtility.copyFile(outFile, inFile);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1156,11 +1156,11 @@ public class CloudOfficePreview extends CloudOfficeBase implements CloudOfficeBa
         stopCreateImage();
         mColor = mColor_reserve;
         mLayoutNum = mLayoutNum_reserve;
-        // From here on the live fields share the reserve Point objects, so later calls to
-        // setPrintSetting write straight into the live sizes.
-        mImagableSize = mImagableSize_reserve;
-        mPaperSize = mPaperSize_reserve;
-        mPreviewSize = mPreviewSize_reserve;
+        // The live fields take copies of the reserve Point objects, so later calls to
+        // setPrintSetting do not touch the live sizes.
+        mImagableSize = new Point(mImagableSize_reserve);
+        mPaperSize = new Point(mPaperSize_reserve);
+        mPreviewSize = new Point(mPreviewSize_reserve);
         mBorderless = mBorderless_reserve;
 
         // Changing Excel scaling, orientation or paper type sets the page count to zero, so the
