@@ -48,7 +48,7 @@ public enum ExcelPrintSettingPageSize {
 	xlPaperEsheet(new ExcelPrintSettingPageSize$Inch(34f, 44f)),
 	xlPaperExecutive(new ExcelPrintSettingPageSize$Inch(7.5, 10.5)),
 	xlPaperFanfoldLegalGerman(new ExcelPrintSettingPageSize$Inch(8.5, 13)),
-	xlPaperFanfoldStdGerman(new ExcelPrintSettingPageSize$Inch(8.5, 13)),
+	xlPaperFanfoldStdGerman(new ExcelPrintSettingPageSize$Inch(8.5, 12)),
 	xlPaperFanfoldUS(new ExcelPrintSettingPageSize$Inch(14.875, 11)),
 	xlPaperFolio(new ExcelPrintSettingPageSize$Inch(8.5, 13)),
 	xlPaperLedger(new ExcelPrintSettingPageSize$Inch(17f, 11f)),
