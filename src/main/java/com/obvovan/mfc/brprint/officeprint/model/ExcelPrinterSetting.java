@@ -520,7 +520,20 @@ public class ExcelPrinterSetting implements Cloneable
      * @return
      */
     public static JSONArray toJSONArray(final List settings) {
-        return new JSONArray(settings);
+        final JSONArray array = new JSONArray();
+        for (ExcelPrinterSetting prs : (List<ExcelPrinterSetting>)settings) {
+            try {
+                array.put(prs.toJSON().toString());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return array;
+    }
+
+    private static String escapeXml(final String src)
+    {
+        return src.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private String toXmlPropertySetting()
@@ -533,7 +546,7 @@ public class ExcelPrinterSetting implements Cloneable
             // Keeps the Name attribute present when no sheet name was parsed.
             sheetName = "(null)";
         }
-        sheetName = "<ExcelSheet Name=\"" + sheetName + "\">";
+        sheetName = "<ExcelSheet Name=\"" + escapeXml(sheetName) + "\">";
         xml.append(sheetName);
         xml.append(TOXML_CRLF);
 
