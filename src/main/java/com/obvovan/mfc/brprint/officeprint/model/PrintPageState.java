@@ -51,7 +51,7 @@ class PrintPageState {
         if (pageno < 0 || pageno >= mPrintOut.length) {
             return;
         }
-        mPrintOut[pageno] = printout;
+        mPrintOut[pageno - preview.mFromPage] = printout;
     }
 
     /**
