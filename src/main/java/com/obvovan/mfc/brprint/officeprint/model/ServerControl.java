@@ -172,6 +172,22 @@ public class ServerControl {
     }
 
     /**
+     * Consume the response contents so the connection goes back to the pool.
+     * @param response Http response
+     */
+    private void consumeEntity(HttpResponse response) {
+        final HttpEntity entity = response.getEntity();
+        if (entity == null) {
+            return;
+        }
+        try {
+            entity.consumeContent();
+        } catch (IOException e) {
+            Logger.w(TAG, e);
+        }
+    }
+
+    /**
      * Get the http client.
      * @return DefaultHttpClient
      */
@@ -252,6 +268,7 @@ public class ServerControl {
         if (mHttpStatus != HttpStatus.SC_OK) {
             // If return value is not 200, have the JSON format contents unparsed.
             Logger.w(TAG, "cmd@NG(" + mCmd + ") statusCode=" + mHttpStatus);
+            consumeEntity(response);
             return;
         }
 
@@ -275,6 +292,9 @@ public class ServerControl {
         }
         // Not JSON: keep the octet-stream contents, if any.
         mContentOctetStream = getContentByType(response, ServerControl.MIME_STREAM);
+        if (mContentOctetStream == null) {
+            consumeEntity(response);
+        }
         Logger.v(TAG, "cmd@OK(" + mCmd + ")  statusCode=" + mHttpStatus + " mContentOctetStream=" + (mContentOctetStream != null));
     }
 
