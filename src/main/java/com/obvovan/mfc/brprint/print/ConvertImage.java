@@ -1879,6 +1879,17 @@ public class ConvertImage {
             InBitmap = null;
             NowLoad++;          //load next InputFile
             if (NowLoad >= InputFilenames.length) {
+                if (mCanvas != null) {
+                    // Save the last page, which holds only a left half.
+                    File tmpOut = File.createTempFile("tempPage", ".ti", OutDir);
+                    FileOutputStream out = new FileOutputStream(tmpOut);
+                    if (!outbitmap.compress(Format, Quality, out)) {
+                        throw new IOException();
+                    }
+                    out.flush();
+                    out.close();
+                    OutList.add(tmpOut.getPath());
+                }
                 outbitmap.recycle();
 
                 String[] OutFilenames = new String[OutList.size()];
