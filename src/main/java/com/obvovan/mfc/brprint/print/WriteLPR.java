@@ -280,12 +280,12 @@ public class WriteLPR implements BrEnvironment {
 
 		// job open
 		counter.refreshCounter();
-		// The control-file header must carry the exact byte length of cmd. cmd.length() counts
-		// chars, so this assumes the node and document names are single-byte characters.
-		String cmd1 = "\002" + cmd.length() + " cf" + "A" + strJobNumber + mNodeName + mLF;
+		// The control-file header must carry the exact byte length of cmd, so the encoded bytes
+		// are counted rather than the chars.
+		String cmd1 = "\002" + cmd.getBytes().length + " cf" + "A" + strJobNumber + mNodeName + mLF;
 		// 制御キューブロック
 		try {
-			mBrSocketLpr.write(cmd1.getBytes(), 0, cmd1.length(), false);
+			mBrSocketLpr.write(cmd1.getBytes(), 0, cmd1.getBytes().length, false);
 		} catch (IOException e1) {
 			if (mBrSocketLpr != null) {
 				mBrSocketLpr.close();
@@ -300,7 +300,7 @@ public class WriteLPR implements BrEnvironment {
 		counter.refreshCounter();
 
 		try {
-			mBrSocketLpr.write(cmd.getBytes(), 0, cmd.length(), false);
+			mBrSocketLpr.write(cmd.getBytes(), 0, cmd.getBytes().length, false);
 		} catch (IOException e1) {
 			if (mBrSocketLpr != null) {
 				mBrSocketLpr.close();
@@ -335,7 +335,7 @@ public class WriteLPR implements BrEnvironment {
 		// exactly that many bytes are expected.
 		cmd = "\003" + adp.getTotalSize() + " df" + "A" + strJobNumber + mNodeName + mLF;
 		try {
-			mBrSocketLpr.write(cmd.getBytes(), 0, cmd.length(), false);
+			mBrSocketLpr.write(cmd.getBytes(), 0, cmd.getBytes().length, false);
 		} catch (IOException e1) {
 			if (mBrSocketLpr != null) {
 				mBrSocketLpr.close();
