@@ -931,8 +931,7 @@ private static final int POSITION_PAGE_OBJSIZE = 2;		//ページオブジェク�
 	{
 		boolean bRetOpen = false;
 
-	// The page count is reset even if open then fails.
-	nObjPageCnt =0;
+
 
 	 //確認
 	if((null == szOutPdfFileName) || ( 0 == szOutPdfFileName.length() ) )
@@ -949,6 +948,7 @@ private static final int POSITION_PAGE_OBJSIZE = 2;		//ページオブジェク�
 		return bRetOpen;
 	}
 
+	nObjPageCnt =0;
 	mfPdfFileName = new File(szOutPdfFileName);			//Pdfファイル名を設定
 
 	//ページ情報保存エリアを確保
@@ -1035,6 +1035,7 @@ private static final int POSITION_PAGE_OBJSIZE = 2;		//ページオブジェク�
 
 				 } catch (FileNotFoundException e)
 				 {
+					return bResultWriteFile;
 				 }
 
 				if(mImginStream != null)
