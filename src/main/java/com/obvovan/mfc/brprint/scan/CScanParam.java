@@ -87,6 +87,8 @@ public class CScanParam {
 
 	int m_nScanedPageCnt = 0;
 
+	private long m_lCalcStdOffX = 0;
+
     boolean mIsAdf = false;
 
 	private long CalcScanAreaBytes(long dwPixWidth, short wBitCount)
@@ -202,6 +204,7 @@ public class CScanParam {
 				dwStdOffX = 0;
 			break;
 		}
+		m_lCalcStdOffX = dwStdOffX;
 
 	}
 
@@ -343,6 +346,8 @@ public class CScanParam {
 			if (ap != null) {
 				ldWidth = ap.right - ap.left;
 				SCornoffset.lCntrCornerOffsetPixel = (m_sDevScanInfo.lMaxScanPixels / 2) - ((int)ap.right / 2);
+				SCornoffset.lLeftCornerOffsetPixel = m_sUsrScanCornerOffset.lLeftCornerOffsetPixel;
+				SCornoffset.lRghtCornerOffsetPixel = m_sUsrScanCornerOffset.lRghtCornerOffsetPixel;
 
 				if (ldWidth <= m_sDevScanInfo.lMaxScanPixels) {
 					switch (m_nCornerType) {
@@ -376,6 +381,7 @@ public class CScanParam {
 	public void ChangeScanAreaSize(SCANIMGSIZE ImgSize)
 	{
 		long nWidthInch;
+		long lReqHeight = ImgSize.lHeightPixel;
 
 		if (ImgSize.lWidthPixel != m_sUsrScanAreaSize.lWidthPixel) {
 			nWidthInch = m_cSizeUnit.ConvPixelsToInch(m_sScanParam.wResoX,
@@ -383,8 +389,9 @@ public class CScanParam {
 			m_sUsrScanAreaInch.right = (int)(m_sUsrScanAreaInch.left + nWidthInch);
 			CalcScanAreaSize(m_sScanParam.wResoX, m_sScanParam.wResoY,
 							m_sUsrScanAreaInch, ImgSize);
-			ImgSize.lHeightPixel = m_sUsrScanAreaSize.lHeightPixel;
-			m_sUsrScanAreaSize = ImgSize;
+			ImgSize.lHeightPixel = lReqHeight;
+			m_sUsrScanAreaSize.lWidthPixel = ImgSize.lWidthPixel;
+			m_sUsrScanAreaSize.lWidthBytes = ImgSize.lWidthBytes;
 		}
 
 		if (ImgSize.lHeightPixel != m_sUsrScanAreaSize.lHeightPixel) {
@@ -535,13 +542,15 @@ public class CScanParam {
 	public void GetCurrScanAreaSize(SCANIMGSIZE ImgSize)
 
 	{
-		ImgSize = m_sUsrScanAreaSize;
+		ImgSize.lWidthPixel = m_sUsrScanAreaSize.lWidthPixel;
+		ImgSize.lHeightPixel = m_sUsrScanAreaSize.lHeightPixel;
+		ImgSize.lWidthBytes = m_sUsrScanAreaSize.lWidthBytes;
 	}
 
 	public void GetCurrentScanArea(Rect pArea)
 
 	{
-		pArea = m_sUsrScanAreaInch;
+		pArea.set(m_sUsrScanAreaInch);
 	}
 
 	public void GetDeviceScanArea(boolean bIgnoreMaxRaster, SCANIMGSIZE ImgSize, boolean mFlag)
@@ -572,7 +581,9 @@ public class CScanParam {
 		CalcScanAreaSize(m_sDevScanAreaPixel, m_sDevScanAreaSize);
 		AdjustDeviceScanArea(bIgnoreMaxRaster, m_sDevScanAreaPixel, m_sDevScanAreaSize);
 
-		ImgSize = m_sDevScanAreaSize;
+		ImgSize.lWidthPixel = m_sDevScanAreaSize.lWidthPixel;
+		ImgSize.lHeightPixel = m_sDevScanAreaSize.lHeightPixel;
+		ImgSize.lWidthBytes = m_sDevScanAreaSize.lWidthBytes;
 	}
 
 	public void GetDeviceScanInfo(DevScanInfo ScanInfo)
@@ -610,8 +621,11 @@ public class CScanParam {
 
 	{
 		CalcScanWidthFromDocSizeInch(rect, offset.lLeftCornerOffsetInch, 0, 0);
+		offset.lLeftCornerOffsetInch = m_lCalcStdOffX;
 		CalcScanWidthFromDocSizeInch(rect, offset.lCntrCornerOffsetInch, 0, 1);
+		offset.lCntrCornerOffsetInch = m_lCalcStdOffX;
 		CalcScanWidthFromDocSizeInch(rect, offset.lRghtCornerOffsetInch, 0, 2);
+		offset.lRghtCornerOffsetInch = m_lCalcStdOffX;
 		offset.lLeftCornerOffsetPixel = m_cSizeUnit.ConvInchToPixels(wReso,offset.lLeftCornerOffsetInch);
 		offset.lCntrCornerOffsetPixel = m_cSizeUnit.ConvInchToPixels(wReso, offset.lCntrCornerOffsetInch);
 		offset.lRghtCornerOffsetPixel = m_cSizeUnit.ConvInchToPixels(wReso, offset.lRghtCornerOffsetInch);
