@@ -213,6 +213,10 @@ class CSizeUnit {
 						}
 					}
 				}
+				if (lResult) {
+					rDst.set(millimeterToPixels(imagesize, rSrc.left), millimeterToPixels(imagesize, rSrc.top),
+							millimeterToPixels(imagesize, rSrc.right), millimeterToPixels(imagesize, rSrc.bottom));
+				}
 			} else if (what == UNIT_INCH) {
 				lResult = ConvInchToPixels(imagesize, rSrc, rDst);
 			}
@@ -237,17 +241,21 @@ class CSizeUnit {
 						}
 					}
 				}
+				if (lResult) {
+					rDst.set(pixelsToMillimeter(imagesize, rSrc.left), pixelsToMillimeter(imagesize, rSrc.top),
+							pixelsToMillimeter(imagesize, rSrc.right), pixelsToMillimeter(imagesize, rSrc.bottom));
+				}
 			} else if (what == UNIT_INCH) {
-				// In inch mode a zero result counts as failure, so an edge at pixel 0 makes the
-				// whole conversion fail.
+				// In inch mode a zero result from a nonzero pixel counts as failure, so such an
+				// edge makes the whole conversion fail.
 				rDst.top = (int) ConvPixelsToInch(imagesize, rSrc.top);
-				if (rDst.top != 0) {
+				if (rDst.top != 0 || rSrc.top == 0) {
 					rDst.bottom = (int) ConvPixelsToInch(imagesize, rSrc.bottom);
-					if (rDst.bottom != 0) {
+					if (rDst.bottom != 0 || rSrc.bottom == 0) {
 						rDst.left = (int) ConvPixelsToInch(imagesize, rSrc.left);
-						if (rDst.left != 0) {
+						if (rDst.left != 0 || rSrc.left == 0) {
 							rDst.right = (int) ConvPixelsToInch(imagesize, rSrc.right);
-							if (rDst.right != 0) {
+							if (rDst.right != 0 || rSrc.right == 0) {
 								lResult = true;
 							} else
 								lResult = false;
@@ -278,11 +286,20 @@ class CSizeUnit {
 		long InchTmp;
 
 		InchTmp = ConvPixelsToInch(imagesize, lpDwSrc);
-		if (InchTmp != 0) {
+		if (InchTmp != 0 || lpDwSrc == 0) {
 			lResult = ConvInchToMillimeter(InchTmp, 0);
 		}
 
 		return lResult;
+	}
+
+	private int millimeterToPixels(int imagesize, long mm) {
+		long inch = (SSUC_INCH_DECIADJ * mm * SSUC_INCH_DECIVAL / SSUC_INCH_MM + 5) / SSUC_INCH_DECIVAL;
+		return (int) ConvInchToPixels(imagesize, inch);
+	}
+
+	private int pixelsToMillimeter(int imagesize, long pixels) {
+		return (int) (ConvPixelsToInch(imagesize, pixels) * SSUC_INCH_MM / SSUC_INCH_DECIADJ);
 	}
 
 	/**
