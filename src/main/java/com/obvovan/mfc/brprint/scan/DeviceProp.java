@@ -69,11 +69,13 @@ public class DeviceProp {
     }
 
     /**
-     * As with the other getters that take a parameter, assigning to it leaves the caller's object
-     * unchanged.
+     * As with the other getters that take a parameter, the values are copied into the caller's
+     * object.
      */
     public void GetAutoCropParams(EdgeScanInfo edgeScanInfo) {
-        edgeScanInfo = this.m_cEdgeScnInfo;
+        edgeScanInfo.wResoX = this.m_cEdgeScnInfo.wResoX;
+        edgeScanInfo.wResoY = this.m_cEdgeScnInfo.wResoY;
+        edgeScanInfo.wScanType = this.m_cEdgeScnInfo.wScanType;
     }
 
     public short GetColorTableMode() {
@@ -81,7 +83,9 @@ public class DeviceProp {
     }
 
     public void GetDeviceCompressInfo(MfcCompInfo mfcCompInfo) {
-        mfcCompInfo = this.m_cDevCompInfo;
+        mfcCompInfo.bPackBits = this.m_cDevCompInfo.bPackBits;
+        mfcCompInfo.bJpegTG = this.m_cDevCompInfo.bJpegTG;
+        mfcCompInfo.bJpegTC = this.m_cDevCompInfo.bJpegTC;
     }
 
     public boolean IsNeedNotifyRx() {
@@ -105,7 +109,13 @@ public class DeviceProp {
     }
 
     public void GetMfcModelType(MfcModelInfo mfcModelInfo) {
-        mfcModelInfo = this.m_cMfcModelInfo;
+        mfcModelInfo.wModelType = this.m_cMfcModelInfo.wModelType;
+        mfcModelInfo.bColorScan = this.m_cMfcModelInfo.bColorScan;
+        mfcModelInfo.bCalibration = this.m_cMfcModelInfo.bCalibration;
+        mfcModelInfo.bDither = this.m_cMfcModelInfo.bDither;
+        mfcModelInfo.bQcmdEnable = this.m_cMfcModelInfo.bQcmdEnable;
+        mfcModelInfo.wCTableMode = this.m_cMfcModelInfo.wCTableMode;
+        mfcModelInfo.bNotUseCM = this.m_cMfcModelInfo.bNotUseCM;
     }
 
     public MfcDeviceArea GetDevScanAreaInfo() {
@@ -135,7 +145,7 @@ public class DeviceProp {
     }
 
     public void GetDevMarginSize(Rect rect) {
-        rect = this.m_cDevAreaInfo.sMarginSize;
+        rect.set(this.m_cDevAreaInfo.sMarginSize);
     }
 
     public boolean GetDupScanInfo() {
@@ -154,19 +164,21 @@ public class DeviceProp {
     }
 
     /**
-     * This ignores its argument. It overwrites the shared max-document height with the flatbed
-     * height, which is 0 unless it has been set.
+     * This fills its argument with the max-document size, using the flatbed height, which is 0
+     * unless it has been set.
      */
     public void GetDevMaxBedDocSize(Rect rect) {
-        this.m_cDevAreaInfo.sMaxDocSize.bottom = this.m_nMaxBedDocHeight;
+        rect.set(this.m_cDevAreaInfo.sMaxDocSize);
+        rect.bottom = this.m_nMaxBedDocHeight;
     }
 
     public void GetDocHandlingInfo(MfcDocHandling mfcDocHandling) {
-        mfcDocHandling = this.m_cDevDocHandling;
+        mfcDocHandling.bFeeder = this.m_cDevDocHandling.bFeeder;
+        mfcDocHandling.bFlatbed = this.m_cDevDocHandling.bFlatbed;
     }
 
     public void GetDevScanAreaOrg(Rect rect) {
-        rect = this.m_cDevAreaInfo.sScanAreaOrg;
+        rect.set(this.m_cDevAreaInfo.sScanAreaOrg);
     }
 
     /**
@@ -178,7 +190,7 @@ public class DeviceProp {
     }
 
     public void GetDevMaxScanArea(Rect rect) {
-        rect = this.m_cDevAreaInfo.sMaxScanArea;
+        rect.set(this.m_cDevAreaInfo.sMaxScanArea);
     }
 
     public void UpdateDeviceInfo(byte b, byte b2) {
