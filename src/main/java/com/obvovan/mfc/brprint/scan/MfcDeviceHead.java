@@ -38,9 +38,9 @@ public class MfcDeviceHead {
 	public void setMfcDeviceHead(byte[] pNvData, int nSize) {
 		// Strictly greater: a buffer of exactly 4 bytes leaves every field unchanged.
 		if (nSize > MFCDeviceHeadSize) {
-			// Only the low byte is read; a negative byte sign-extends into the short, so 0xC1
-			// arrives as -63, not MFCDEVICEINFOID.
-			wDeviceInfoID = pNvData[0];
+			// The two-byte ID is read low byte first, masking each byte so none sign-extends
+			// into the short.
+			wDeviceInfoID = (short)((pNvData[0] & 0xFF) | ((pNvData[1] & 0xFF) << 8));
 			nInfoSize = pNvData[2];
 			nProtcolType = pNvData[3];
 		}
