@@ -181,9 +181,9 @@ public class MfcDeviceInfo {
                 bySpecialScanSupportEdgeAutoScan = pNvData[20];
             }
         }
-		// The guard checks 23 bytes but the block reads up to index 27; a reply of 23 to 27 bytes
-		// with a new protocol would throw ArrayIndexOutOfBoundsException.
-		if (nSize >= (MFCDeviceIInfoSizeBefore2007 + 1)) {
+		// Needs 28 bytes to reach index 27; shorter replies leave these flags at their prior
+		// values.
+		if (nSize >= 28) {
 			// Protocol must be MFCPROTCOL2013 (10) or later for these flags.
 			if (nProtocol > MfcDeviceHead.MFCPROTCOL2012)
 			{
