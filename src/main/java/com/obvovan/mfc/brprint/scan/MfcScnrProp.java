@@ -143,8 +143,8 @@ public class MfcScnrProp {
                     // For protocol version 2013, recalculate the max scan pixels
                     // when they do not fit the max scan width.
                     if(protcolType == PROTCOL_VER_2013){
-                        double tempScanPixels = (double)(DsCI.lMaxScanPixels/DsCI.wResoX);
-                        tempScanPixels = (tempScanPixels/MM_INCH);
+                        double tempScanPixels = (double)DsCI.lMaxScanPixels/DsCI.wResoX;
+                        tempScanPixels = (tempScanPixels*MM_INCH);
                         int tmpMaxWidth = (int)(DsCI.lMaxScanWidth - tempScanPixels);
                         if (tmpMaxWidth > MN_DIFF_LIMIT){
                             tempScanPixels = (double)(DsCI.lMaxScanWidth * DsCI.wResoX);
@@ -326,7 +326,7 @@ public class MfcScnrProp {
             // E command response value is " XCMD,-1,-1,-1"
             CmdResult = new String(InData);
             // skip the 5-character response prefix
-            CmdResult = CmdResult.substring(5 , CmdResult.length());
+            CmdResult = CmdResult.substring(5 , (int) Math.min(CmdResult.length(), nInlen + 3));
             if (CmdResult != null) {
                 nindex2 = nindex1 = CmdResult.indexOf(',');
                 subStr = CmdResult.substring(0, nindex1);
