@@ -29,6 +29,11 @@ public class RLSTCUtility implements Runnable {
      */
     private boolean m_bLineProcess = true;
 
+    /**
+     * Set by prcssScanLine when the native line call fails, so run() can stop its write loop.
+     */
+    private boolean m_bLineFailed = false;
+
     private File fImageFile = null;
     private File fOutImageFile = null;
     private File fOutTmpFile = null;
@@ -108,8 +113,9 @@ public class RLSTCUtility implements Runnable {
 
         // 処理領域切り出し
         if (m_kRLSTCObj.RLSTC_GetSTCLines(mlParamAddr, kResImg, kDstImg, lpSrcImg, kProcArea, kResArea, kProcStatus) != 1) {
-            // Any status other than 1 from the native call gives null, and the caller then writes
-            // nothing for this row.
+            // Any status other than 1 from the native call gives null and marks the line process
+            // as failed.
+            m_bLineFailed = true;
             return null;
         }
 
@@ -487,6 +493,7 @@ public class RLSTCUtility implements Runnable {
                     int ntip = 0;
                     byte[] pixelbyte = null;
                     int nWritten = 0;
+                    m_bLineFailed = false;
                     // Repeat until all lines have been written
                     do {
                         //Check ntip < height
@@ -516,6 +523,10 @@ public class RLSTCUtility implements Runnable {
                             // ntip advances whether or not the row gives output; once it passes
                             // height, the last decoded row stays in the buffer.
                             pixelbyte = prcssScanLine(m_kInImage, lpDstImg, ntip++);
+                            if (m_bLineFailed) {
+                                iret = 0;
+                                break;
+                            }
                         }
 
                         // ライン順で切り出し
@@ -523,12 +534,13 @@ public class RLSTCUtility implements Runnable {
                             // Save it to temp file
                             try {
                                 // Only non-null rows are counted, so the loop ends after exactly
-                                // height written rows; a write failure is not counted and the loop
-                                // keeps trying.
+                                // height written rows; a write failure ends the loop.
                                 fos.write(pixelbyte);
                                 nWritten++;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                iret = 0;
+                                break;
                             }
                         }
                     } while (nWritten < height);
