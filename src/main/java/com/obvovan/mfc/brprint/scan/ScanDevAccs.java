@@ -227,14 +227,24 @@ public class ScanDevAccs {
 
 	public boolean ReadFixedData(byte[] pData, short iSize, long tTimeout) {
 		if (m_bOpened) {
-			// Neither iSize nor pData changes inside this loop, so for a positive size it spins
-			// until tTimeout, an absolute millisecond time, has passed.
-			while (iSize > 0) {
+			// Reads until iSize bytes are stored in pData, or returns false once tTimeout, an
+			// absolute millisecond time, has passed.
+			int nRead = 0;
+			while (nRead < iSize) {
 				if (System.currentTimeMillis() > tTimeout) {
 					return false;
 				}
-				if (iSize <= 0) {
-					return true;
+				byte[] buf = new byte[iSize - nRead];
+				int n;
+				try {
+					n = ReadDeviceData(buf);
+				} catch (IOException e) {
+					Logger.w("brPrintAndScan", e.toString());
+					return false;
+				}
+				if (n > 0) {
+					System.arraycopy(buf, 0, pData, nRead, n);
+					nRead += n;
 				}
 			}
 			return true;
