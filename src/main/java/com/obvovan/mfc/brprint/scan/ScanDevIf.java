@@ -157,10 +157,11 @@ public class ScanDevIf {
 
 		if (bResult) {
 			pReceiveBuffer = m_cScnDevAcs.AllocReceiveBuffer();
-			// A null buffer, for example when one is already held, closes the connection, but
-			// m_bOpenedDevice stays true.
+			// A null buffer, for example when one is already held, closes the connection and
+			// clears m_bOpenedDevice.
 			if (pReceiveBuffer == null) {
 				m_cScnDevAcs.CloseDevice();
+				m_bOpenedDevice = false;
 			}
 		}
 
