@@ -37,6 +37,7 @@ public class ScanImageCropAndRotate implements BrEnvironment {
      * CropImage reads it to halve the crop rectangle to match the saved data.
      */
     boolean mbHalfSize = false;
+    private boolean mbRGBSaved = false;
 
     static {
         System.loadLibrary("save_file_jni");
@@ -68,15 +69,20 @@ public class ScanImageCropAndRotate implements BrEnvironment {
         lStartTime = System.currentTimeMillis();
         ReadRGBDataAndSaveFile(srcFile, rect);
         Logger.d("brPrintAndScan", "End to read and write RGB data in File");
+        if (mbRGBSaved == false) {
+            return;
+        }
 
         Logger.d("brPrintAndScan", "Start to read and write RGB data in Jpg");
         // Must run after ReadRGBDataAndSaveFile, which sets mbHalfSize; integer division
         // truncates, e.g. a left edge of 101 becomes 50.
         if (mbHalfSize == true) {
+            int nHalfWidth = rect.width() / M_N_HALFSIZE;
+            int nHalfHeight = rect.height() / M_N_HALFSIZE;
             rect.top = rect.top / M_N_HALFSIZE;
-            rect.bottom = rect.bottom / M_N_HALFSIZE;
+            rect.bottom = rect.top + nHalfHeight;
             rect.left = rect.left / M_N_HALFSIZE;
-            rect.right = rect.right / M_N_HALFSIZE;
+            rect.right = rect.left + nHalfWidth;
         }
         ReadFileAndWriteRGBData(imageValue, rect, szDestFileName);
         lEndTime = System.currentTimeMillis();
@@ -101,6 +107,7 @@ public class ScanImageCropAndRotate implements BrEnvironment {
 
         // Reset on every call so a half-size flag from an earlier image does not carry over.
         mbHalfSize = false;
+        mbRGBSaved = false;
 
         Logger.d("brPrintAndScan", "Start to decode file in File");
         try {
@@ -165,13 +172,13 @@ public class ScanImageCropAndRotate implements BrEnvironment {
                         // If the row falls outside the bitmap, the buffer is still written, so the
                         // file keeps exactly one row per crop row but repeats the previous
                         // contents.
-                        if (nPixelXStart + rowcont + M_NPIXELBUFF < myBitmap.getHeight()) {
+                        if (nPixelXStart + rowcont + M_NPIXELBUFF <= myBitmap.getHeight()) {
                             myBitmap.getPixels(RGBArray, 0, nPixelsLenth,
                                     nPixelYStart, nPixelXStart + rowcont, nPixelsLenth, M_NPIXELBUFF);
                         }
                         SaveFile(RGBArray, nPixelsLenth * M_NPIXELBUFF);
                     } else {
-                        if (nPixelXStart + rowcont + (nBufferPixelCount - rowcont) < myBitmap.getHeight()) {
+                        if (nPixelXStart + rowcont + (nBufferPixelCount - rowcont) <= myBitmap.getHeight()) {
                             myBitmap.getPixels(RGBArray, 0, nPixelsLenth,
                                     nPixelYStart, nPixelXStart + rowcont, nPixelsLenth, (nBufferPixelCount - rowcont));
                         }
@@ -182,6 +189,7 @@ public class ScanImageCropAndRotate implements BrEnvironment {
                 // uses.
                 myBitmap.recycle();
                 CloseFile();
+                mbRGBSaved = true;
             }
         }
     }
@@ -266,9 +274,8 @@ public class ScanImageCropAndRotate implements BrEnvironment {
                 for (int i = 0; i < rect.height(); i++) {
                     RGBArray = ReadFile(rect.width() * M_NPIXELBUFF);
                     int nPixelLength = rect.width();
-                    // The strict "<" skips the last target row, so the final row of the output is
-                    // left unwritten.
-                    if ((RGBArray != null) && (i + M_NPIXELBUFF < rotatedBitmap.getHeight())) {
+                    // The bound check keeps each target row inside the output bitmap.
+                    if ((RGBArray != null) && (i + M_NPIXELBUFF <= rotatedBitmap.getHeight())) {
                         rotatedBitmap.setPixels(RGBArray, 0, rect.width(),
                                 0, i, nPixelLength, M_NPIXELBUFF);
                     }
@@ -280,7 +287,7 @@ public class ScanImageCropAndRotate implements BrEnvironment {
                     for (int i = rect.height(); i-- > 0; ) {
                         RGBArray = ReadFileInvertData(rect.width() * M_NPIXELBUFF);
                         int nPixelLength = rect.width();
-                        if ((RGBArray != null) && (i + M_NPIXELBUFF < rotatedBitmap.getHeight())) {
+                        if ((RGBArray != null) && (i + M_NPIXELBUFF <= rotatedBitmap.getHeight())) {
                             rotatedBitmap.setPixels(RGBArray, 0, rect.width(),
                                     0, i, nPixelLength, M_NPIXELBUFF);
                         }
@@ -292,7 +299,7 @@ public class ScanImageCropAndRotate implements BrEnvironment {
                         for (int i = rect.height(); i-- > 0; ) {
                             RGBArray = ReadFile(rect.width() * M_NPIXELBUFF);
                             int nPixelLength = rect.width();
-                            if ((RGBArray != null) && (i + M_NPIXELBUFF < rotatedBitmap.getWidth())) {
+                            if ((RGBArray != null) && (i + M_NPIXELBUFF <= rotatedBitmap.getWidth())) {
                                 // A stride of 1 with a width of 1 writes the row array down a
                                 // single column of height nPixelLength.
                                 rotatedBitmap.setPixels(RGBArray, 0, M_NPIXELBUFF,
@@ -306,7 +313,7 @@ public class ScanImageCropAndRotate implements BrEnvironment {
                             for (int i = 0; i < rect.height(); i++) {
                                 RGBArray = ReadFileInvertData(rect.width() * M_NPIXELBUFF);
                                 int nPixelLength = rect.width();
-                                if ((RGBArray != null) && (i + M_NPIXELBUFF < rotatedBitmap.getWidth())) {
+                                if ((RGBArray != null) && (i + M_NPIXELBUFF <= rotatedBitmap.getWidth())) {
                                     rotatedBitmap.setPixels(RGBArray, 0, M_NPIXELBUFF,
                                             i, 0, M_NPIXELBUFF, nPixelLength);
                                 }
@@ -317,7 +324,7 @@ public class ScanImageCropAndRotate implements BrEnvironment {
                             for (int i = 0; i < rect.height(); i++) {
                                 RGBArray = ReadFile(rect.width() * M_NPIXELBUFF);
                                 int nPixelLength = rect.width();
-                                if ((RGBArray != null) && (i + M_NPIXELBUFF < rotatedBitmap.getHeight())) {
+                                if ((RGBArray != null) && (i + M_NPIXELBUFF <= rotatedBitmap.getHeight())) {
                                     rotatedBitmap.setPixels(RGBArray, 0, rect.width(),
                                             0, i, nPixelLength, M_NPIXELBUFF);
                                 }
