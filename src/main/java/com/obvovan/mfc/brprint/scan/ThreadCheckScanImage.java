@@ -8,6 +8,7 @@ import com.obvovan.mfc.brprint.Logger;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -19,18 +20,18 @@ public class ThreadCheckScanImage extends Thread implements BrEnvironment {
 	private static final String TAG = "ThreadCheckScanImage";
 	private Exception exception = null;
 	SCANPARAM m_cScnPrm = null;
-    List mcImageCornerInfo = new LinkedList();
-    List mfInputFile = new LinkedList();
+    List mcImageCornerInfo = Collections.synchronizedList(new LinkedList());
+    List mfInputFile = Collections.synchronizedList(new LinkedList());
 	ScanImageProcessor scanImageProcessor = ScanImageProcessor.getInstance();
 	int m_nScanStatus = 0;
 	int m_lBlockLines = 0;
     boolean mbCheckImage = false;
     boolean mbBlankCheckEnable = false;
     boolean mbDeskewEnable = false;
-    List mbCheckShortEdge = new LinkedList();
+    List mbCheckShortEdge = Collections.synchronizedList(new LinkedList());
     boolean mbFinishScan = false;
     boolean mbFinishPrcsImg = false;
-    int mPageCount = 0;
+    volatile int mPageCount = 0;
 
 	private final Runnable listener;
 
@@ -41,6 +42,7 @@ public class ThreadCheckScanImage extends Thread implements BrEnvironment {
 	public ThreadCheckScanImage(Runnable lnr, String[] ss, ScanSettingInfo info) {
 		this.listener = lnr;
 		this.mPageCount = 0;
+		this.mbFinishScan = false;
 	}
 
 	public void cancel() {
@@ -60,9 +62,10 @@ public class ThreadCheckScanImage extends Thread implements BrEnvironment {
         this.mbBlankCheckEnable = blankChk;
         this.mbDeskewEnable = deskewChk;
         this.mbCheckShortEdge.add(cornerRemoval);
-        // Raised last, so run() sees the page only after its list entries exist; the fields are
-        // not volatile or synchronized, though.
-        ++this.mPageCount;
+        // Raised last, so run() sees the page only after its list entries exist.
+        synchronized (this) {
+            ++this.mPageCount;
+        }
         Logger.d(TAG, "checkScanImage " + String.valueOf(this.mPageCount));
     }
 
@@ -81,7 +84,6 @@ public class ThreadCheckScanImage extends Thread implements BrEnvironment {
 	public void run() {
     	int nCnt = 0;
         this.mbFinishPrcsImg = false;
-    	this.mbFinishScan = false;
         // Busy-waits without sleeping until pages arrive or finishScan() is called.
         while(true) {
     		if(this.mPageCount > 0) {
@@ -163,7 +165,9 @@ public class ThreadCheckScanImage extends Thread implements BrEnvironment {
 
                 // Pages that are missing or empty are skipped but still counted as done.
                 ++nCnt;
-    			--this.mPageCount;
+    			synchronized (this) {
+    				--this.mPageCount;
+    			}
     		} else if(this.mbFinishScan) {
                 this.mbFinishPrcsImg = true;
     			this.listener.run();
