@@ -97,7 +97,7 @@ public class ThreadReadScanData extends Thread implements BrEnvironment
         try
         {
             // Built before any scanner object so a failure here reaches the generic Exception
-            // handler, where m_cScanMain is still null and the abort call itself throws.
+            // handler, where m_cScanMain is still null and the abort call is skipped.
             DeviceConnectionInfo dci = new DeviceConnectionInfo(scanSettingInfo.getIpAddr(), scanSettingInfo.getNodeName(),mCanDirectlyIdentifyIPAddress);
 
             m_cScanMain = new ScanMain();
@@ -352,8 +352,11 @@ public class ThreadReadScanData extends Thread implements BrEnvironment
             m_nScanStatus = 26;
             try
             {
-                m_cScanMain.SetAbortScan(1);
-                m_cScanMain.TerminateScan();
+                if (m_cScanMain != null)
+                {
+                    m_cScanMain.SetAbortScan(1);
+                    m_cScanMain.TerminateScan();
+                }
             }
             catch (IOException e1)
             {
@@ -494,9 +497,12 @@ public class ThreadReadScanData extends Thread implements BrEnvironment
             scanSettingInfo.deleteCurrentPrinterConnectInfo();
         }
         mProgressCallback.onBrCompleted();
-        // Read after completion so the ADF flag reflects the session; this throws if m_cScanMain
+        // Read after completion so the ADF flag reflects the session; skipped if m_cScanMain
         // was never created.
-        scanSettingInfo.setAdfScan(m_cScanMain.getIsAdf());
+        if (m_cScanMain != null)
+        {
+            scanSettingInfo.setAdfScan(m_cScanMain.getIsAdf());
+        }
         handler.post(listener);
     }
 
