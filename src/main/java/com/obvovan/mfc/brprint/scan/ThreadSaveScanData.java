@@ -235,6 +235,9 @@ public class ThreadSaveScanData extends Thread implements BrEnvironment
 							}
 							strFileNameWithApth = mfDstFile2.getPath();
 						}
+						else{
+							continue;
+						}
 
 						Rect r = mlpreviewImageValue.get(nLoop).GetBaseImageRect();
 						Rect r2 = mlpreviewImageValue.get(nLoop).TranslateAndReturnFromPreviewImageRectToRealImageRect();
