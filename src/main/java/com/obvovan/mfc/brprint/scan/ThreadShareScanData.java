@@ -249,9 +249,11 @@ public class ThreadShareScanData extends Thread implements BrEnvironment {
 								e.printStackTrace();
 							}
 							if(mcFileOutputStream != null) {
-								// This assumes decodeFile returned a bitmap. A file that cannot be
-								// decoded gives null here.
-								bmp.compress(Bitmap.CompressFormat.JPEG, mnJPEG_COMPRESS_RATE, mcFileOutputStream);
+								// A file that cannot be decoded gives null here, and then nothing
+								// is compressed.
+								if(bmp != null) {
+									bmp.compress(Bitmap.CompressFormat.JPEG, mnJPEG_COMPRESS_RATE, mcFileOutputStream);
+								}
 								
 								try {
 									mcFileOutputStream.flush();
@@ -259,7 +261,9 @@ public class ThreadShareScanData extends Thread implements BrEnvironment {
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
-								bmp.recycle();
+								if(bmp != null) {
+									bmp.recycle();
+								}
 								bmp = null;
 								mcFileOutputStream = null;
 							}
