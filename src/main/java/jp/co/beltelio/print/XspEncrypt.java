@@ -56,16 +56,16 @@ public class XspEncrypt {
   private int encrypt(String instr) {
     byte[] indata;
 
-    if (instr.length() == 0 || instr.length() > 256) {
+    //-- Character Array
+    indata = instr.getBytes();
+
+    if (indata.length == 0 || indata.length > 256) {
       return(-1);
     }
 
     //-- calc setup
-    int rcnt = instr.length() / xspkey.length;
-    int m = instr.length() % xspkey.length;
-
-    //-- Character Array
-    indata = instr.getBytes();
+    int rcnt = indata.length / xspkey.length;
+    int m = indata.length % xspkey.length;
 
     //-- counter clear
     int i = 0;
