@@ -47,7 +47,7 @@ class JobInfoWriter extends PjlWriter {
 			sizeString = "127.0X177.8";
 			break;
 		case TABLOID:
-			sizeString = "219.4X431.8";
+			sizeString = "279.4X431.8";
 			break;
 		case POSTCARD:
 			sizeString = "100.0X148.0";
