@@ -72,12 +72,14 @@ class NetworkPrintSender {
      * user-name packet does.
      */
     private byte[] buildPacket(final int prefix, final String length, final String fName) {
-        int cnt = length.length() + fName.length();
+        byte[] lengthBytes = length.getBytes();
+        byte[] nameBytes = fName.getBytes();
+        int cnt = lengthBytes.length + nameBytes.length;
         ByteBuffer send = ByteBuffer.allocate(1 + cnt);
         byte[] prefixHex = {(byte) prefix};
         send.put(prefixHex);
-        send.put(length.getBytes());
-        send.put(fName.getBytes());
+        send.put(lengthBytes);
+        send.put(nameBytes);
         return send.array();
     }
 
