@@ -147,14 +147,18 @@ class PrintController {
 			}
 		}
 
-		// Runs after the spool file is opened, so an early return here also leaves it undeleted.
+		// Runs after the spool file is opened, so an early return here closes and deletes it first.
 		if (!checkOutputSizeCount(sourceFiles, settings)) {
 			Log.e("PrintUtil.PrintController", "isListSizeValid() failed");
+			this.outputTarget.closeSpoolFile();
+			this.outputTarget.deleteSpoolFile();
 			return PrintController$Error.illegal_print_parameter;
 		}
 
 		if(!checkMediaTypes(settings, pdlType)) {
 			Log.e("PrintUtil.PrintController", "isOutputSizeValid() failed");
+			this.outputTarget.closeSpoolFile();
+			this.outputTarget.deleteSpoolFile();
 			return PrintController$Error.illegal_print_parameter;
 		}
 
