@@ -507,7 +507,7 @@ class SnmpManager extends MibTreePicker {
                 int consumableState;
                 // Level 0 with negative size leaves percent at 0; a positive level with size 0
                 // yields Infinity.
-                if (level > 0 || size > 0) {
+                if (level > 0 || (level == 0 && size > 0)) {
                     percent = ((float) level) / size;
                     consumableState = 1;
                 } else {
