@@ -28,6 +28,7 @@ public class AddBookmarkActivity extends Activity {
 	private EditText titleEditText;
 	private EditText urlEditText;
 	private final String logTag = "PrintUtil.AddBookmarkActivity";
+	private boolean fieldsFilled = false;
 
 	/**
 	 * ブックマークデータを検証し、問題がなければ保存する
@@ -145,6 +146,11 @@ public class AddBookmarkActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
+
+		if (fieldsFilled) {
+			return;
+		}
+		fieldsFilled = true;
 
 		Intent intent = getIntent();
 		Bundle b = intent.getExtras();
