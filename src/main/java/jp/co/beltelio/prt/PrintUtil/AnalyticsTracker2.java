@@ -43,6 +43,8 @@ public class AnalyticsTracker2 {
 
   private Tracker tracker;
   private FirebaseAnalytics firebaseAnalytics;
+  private ExceptionReporter installedReporter;
+  private Thread.UncaughtExceptionHandler originalHandler;
 
   public AnalyticsTracker2(Context context) {
     this.context = context;
@@ -126,15 +128,23 @@ public class AnalyticsTracker2 {
   }
 
   private void setupExceptionReporter(boolean isEnabled) {
-    // This wraps whatever handler is currently installed. Each call, including every
-    // setAnalyticsEnabled call, adds another ExceptionReporter layer around the previous one.
-    ExceptionReporter reporter =
-            new ExceptionReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), context);
-    // When enabled is false the reporter is still installed, but it keeps its default exception
-    // parser.
-    if (isEnabled) {
-      reporter.setExceptionParser(new CrashReportParser(this, context, null));
+    // A single ExceptionReporter wraps the handler found when it is installed. When enabled is
+    // false it is removed again if it is still the current default handler.
+    if (!isEnabled) {
+      if (installedReporter != null && Thread.getDefaultUncaughtExceptionHandler() == installedReporter) {
+        Thread.setDefaultUncaughtExceptionHandler(originalHandler);
+      }
+      installedReporter = null;
+      return;
     }
+    if (installedReporter != null) {
+      return;
+    }
+    originalHandler = Thread.getDefaultUncaughtExceptionHandler();
+    ExceptionReporter reporter =
+            new ExceptionReporter(tracker, originalHandler, context);
+    reporter.setExceptionParser(new CrashReportParser(this, context, null));
+    installedReporter = reporter;
     Thread.setDefaultUncaughtExceptionHandler(reporter);
   }
 
