@@ -45,7 +45,7 @@ public class BookmarkAdapter extends BaseAdapter
     }
 
     /**
-     * Reuses the recycled row when given one; a row built for an earlier item keeps its old icon
+     * Reuses the recycled row when given one; the icon is cleared
      * if this item has no thumbnail.
      */
     public View getView(int i, View view, ViewGroup viewgroup)
@@ -61,6 +61,10 @@ public class BookmarkAdapter extends BaseAdapter
             {
                 ImageView imageview = (ImageView)view1.findViewById(R.id.ImageViewFavicon);
                 imageview.setImageBitmap(bitmap);
+            }
+            else
+            {
+                ((ImageView)view1.findViewById(R.id.ImageViewFavicon)).setImageDrawable(null);
             }
             TextView textview = (TextView)view1.findViewById(R.id.TextViewTitle);
             textview.setText(bookmarkitem.getTitle());
