@@ -255,7 +255,7 @@ public class CameraActivity extends AppCompatActivity
 
         // 要求Uriの次のIDにも画像がある場合はそれを削除
         if (printimage != null && imageRequestedOutput != null && imageRequestOutputNext != null
-                && imageRequestOutputNext.hasImage())
+                && imageRequestOutputNext.hasImage() && !imageRequestOutputNext.getUri().equals(uri1))
         {
             deleteImage(imageRequestOutputNext.getUri());
         }
