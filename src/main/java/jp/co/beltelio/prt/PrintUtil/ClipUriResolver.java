@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.net.Uri;
 import android.os.Handler;
 
+import jp.co.beltelio.prt.PrintUtil.Printing.PrintingHelper;
+
 /**
  * Runs on a worker thread and chooses the edited image if one exists, else the source image.
  */
@@ -29,9 +31,19 @@ class ClipUriResolver implements Runnable {
 			uri = owner.activity.pageManager.getCurrentFile();
 		}
 
-		// When there is no URI, nothing is posted, so the progress dialog stays open.
+		// When there is no URI, the progress dialog is closed and drag and drop and orientation
+		// are given back.
 		if (uri != null) {
 			handler.post(new ClippingLauncher(this, uri));
+		} else {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					dialog.dismiss();
+					owner.activity.rootLayout.setOnDragListener(owner.activity.dragListener);
+					PrintingHelper.setAutoOrientation(owner.activity, false);
+				}
+			});
 		}
 	}
 }
