@@ -53,9 +53,10 @@ public class CopyToCacheTask extends AsyncTask<ArrayList, Void, Integer> {
                     myCursor.moveToFirst();
 
                     String filename = myCursor.getString(myCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)); // Get original file name
-                    // A name with no dot makes lastIndexOf return -1, so substring throws rather
-                    // than yielding an empty extension.
-                    filename = UUID.randomUUID().toString() + filename.substring(filename.lastIndexOf(".")); // Generate GUID name for internal storage
+                    // A name with no dot makes lastIndexOf return -1, which yields an empty
+                    // extension.
+                    final int dotIndex = filename.lastIndexOf(".");
+                    filename = UUID.randomUUID().toString() + (dotIndex >= 0 ? filename.substring(dotIndex) : ""); // Generate GUID name for internal storage
 
                     final File destFile = PrintingHelper.copyUriToCacheDir(context, oriUri, filename);
                     // A null result leaves that URI out of copiedUris without failing the whole
