@@ -115,9 +115,8 @@ public class DeviceManager {
                ObjectInputStream objectInputStream = new ObjectInputStream(this.application.openFileInput("SelectedBonjourAddress.dat"));
                InetSocketAddress inetAddress = (InetSocketAddress) objectInputStream.readObject();
                objectInputStream.close();
-               // InetAddress.toString gives "hostname/addr", and removing '/' leaves the address
-               // text when there is no hostname.
-               ipAddress = inetAddress.getAddress().toString().replace("/", "");
+               // InetAddress.getHostAddress gives the address text alone, without any hostname.
+               ipAddress = inetAddress.getAddress().getHostAddress();
                String portNo = Integer.toString(inetAddress.getPort());
                PrinterPreferences.saveIpAndPort(ipAddress, portNo, this.application);
                Log.d("PrintUtil.DeviceManager", "IP address and portNo from SelectedBonjourAddress.dat."
