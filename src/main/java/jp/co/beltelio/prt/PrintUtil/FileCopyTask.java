@@ -92,10 +92,10 @@ class FileCopyTask implements Runnable {
         Message msg = Message.obtain();
         // arg1 is 1 on success and 0 on any failure.
         msg.arg1 = result ? 1 : 0;
-        // When a cancel arrived during the copy, the file at the owner's path is deleted and no
-        // message is sent; on a failed copy that path is still the source path.
+        // When a cancel arrived during the copy, the cache copy is deleted and no
+        // message is sent; the source file is never deleted.
         if (owner.cancelPending) {
-            new File(this.owner.sourcePath).delete();
+            targetFile.delete();
             owner.connectionListener.onDismissed();
         } else {
             this.handler.sendMessage(msg);
