@@ -59,6 +59,13 @@ class ImageLoadTask implements Runnable {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            handler.post(new Runnable() {
+                public void run() {
+                    dialog.dismiss();
+                    activity.rootLayout.setOnDragListener(activity.dragListener);
+                }
+            });
+            return;
         }
 
         handler.post(new PrintSettingLauncher(this, images));
