@@ -76,9 +76,9 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
             final PicItem item = (PicItem) owner.items.get(position);
             String fullFilePath = "";
-            if (item.isSelected()) {
-                // Selected items show their thumbnail path; getThumbnailUri must not be null here,
-                // unlike in showImage.
+            if (item.isSelected() && item.getThumbnailUri() != null) {
+                // Selected items show their thumbnail path once it exists; until then the
+                // original image is shown, as in showImage.
                 fullFilePath = item.getThumbnailUri().getPath();
             } else {
                 fullFilePath = item.getUri().getPath();
