@@ -99,7 +99,7 @@ public class ImagePagerController {
         this.pagerAdapter = new ImagePagerAdapter(this, this.fragmentManager);
         this.viewPager.setAdapter(this.pagerAdapter);
         // setThumbnailAdapter must be called before this, or thumbnailAdapter is null.
-        this.thumbnailAdapter.notifyItemRangeChanged(size, addedCount);
+        this.thumbnailAdapter.notifyItemRangeInserted(size, addedCount);
         this.viewPager.setCurrentItem(currentItem);
     }
 
