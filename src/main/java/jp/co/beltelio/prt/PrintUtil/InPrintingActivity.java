@@ -83,6 +83,12 @@ public class InPrintingActivity extends InProcessingActivity {
 			return;
 		}
 
+		// A capability request was already started on an earlier resume; its callback or warning
+		// is still pending.
+		if (this.printer != null) {
+			return;
+		}
+
 		// The capability request is asynchronous; the callback decides later whether to warn or
 		// print.
 		PrinterSettingsLoader printerConfig = PrintJobs.getPrintJob(this);
