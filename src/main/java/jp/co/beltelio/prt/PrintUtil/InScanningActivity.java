@@ -76,8 +76,10 @@ public class InScanningActivity extends InProcessingActivity {
 				// One review dialog is shared across instances; it is created once and shown only
 				// when it isn't already on screen. Without a review, the screen finishes right
 				// away.
-				if(reviewDialog == null)
+				if(reviewDialog == null) {
 					reviewDialog = ReviewHelper.createReviewDialog(this, dismissListener);
+					if(reviewDialog != null) reviewDialog.setOwnerActivity(this);
+				}
 				if(reviewDialog != null && !reviewDialog.isShowing()) {
 					reviewDialog.show();
 				}
@@ -99,6 +101,10 @@ public class InScanningActivity extends InProcessingActivity {
 	public void onDestroy() {
 		if(scanTask != null) {
 			scanTask.dismissProgressDialog();
+		}
+		if(reviewDialog != null && reviewDialog.getOwnerActivity() == this) {
+			reviewDialog.dismiss();
+			reviewDialog = null;
 		}
 		super.onDestroy();
 	}
