@@ -124,8 +124,8 @@ public class JwtTokenSigner {
         signer.update(target.getBytes("UTF-8"));
         byte[] sign = signer.sign();
         // URL_SAFE together with NO_WRAP gives base64url with no line breaks, as JWT needs.
-        // Padding is still kept.
-        return Base64.encodeToString(sign, Base64.URL_SAFE | Base64.NO_WRAP);
+        // NO_PADDING drops the trailing padding characters.
+        return Base64.encodeToString(sign, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
     private byte[] obfuscateBytes(byte[] value)
@@ -158,7 +158,7 @@ public class JwtTokenSigner {
         String typ = headerObj.toString();
 
         String header = Base64.encodeToString(typ.getBytes("UTF-8"),
-                Base64.URL_SAFE | Base64.NO_WRAP);
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 
         return header;
     }
@@ -177,7 +177,7 @@ public class JwtTokenSigner {
         String payload = jwtClaims.toString();
 
         String header = Base64.encodeToString(payload.getBytes("UTF-8"),
-                Base64.URL_SAFE | Base64.NO_WRAP);
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 
         return header;
     }
