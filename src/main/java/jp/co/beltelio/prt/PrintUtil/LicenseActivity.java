@@ -82,11 +82,11 @@ public class LicenseActivity extends AppCompatActivity {
         prefEditor.putString("LicenseVersion", getVersionName(this));
         prefEditor.putBoolean("InformationSharingAgreement", true);
 
-        // 情報送信はチェックボックスの状態によらず許可として保存する
+        // 情報送信はチェックボックスの状態に従って保存する
         final CheckBox sharingAgreementCheckbox
         = (CheckBox) findViewById(R.id.sending_agreement_cb);
-        // Stored as true whatever the checkbox state, as the comment above states.
-        final boolean allowedSending = true;
+        // Stored from the checkbox state, as the comment above states.
+        final boolean allowedSending = sharingAgreementCheckbox.isChecked();
         prefEditor.putBoolean("KEY_PREFERENCE_SEND_INFORMATION", allowedSending);
 
         // commit is synchronous, so the agreement is on disk before the activity finishes.
@@ -127,7 +127,7 @@ public class LicenseActivity extends AppCompatActivity {
 
         final CheckBox sharingAgreementCheckbox
         = (CheckBox) findViewById(R.id.sending_agreement_cb);
-        // Starts checked, matching the always-true value saved on agreement.
+        // Starts checked; the value saved on agreement follows the checkbox state.
         sharingAgreementCheckbox.setChecked(true);
 
         loadSendingAgreementText();
