@@ -37,8 +37,12 @@ public class LogUtil {
             String errorLog = error;
             logcatInputStream = readLogcat();
 
+            File cacheDir = context.getExternalCacheDir();
+            if (cacheDir == null) {
+                throw new IOException("External cache directory is not available");
+            }
             File path = new File(
-                    context.getExternalCacheDir().getAbsoluteFile()
+                    cacheDir.getAbsoluteFile()
                             + LOG_DIR);
             if (!path.exists()) {
                 path.mkdir();
@@ -127,6 +131,9 @@ public class LogUtil {
 
     public static void deleteLogFiles(Context context){
         String error = new AnalyticsTracker2(context).getClientId();
+        if (context.getExternalCacheDir() == null) {
+            return;
+        }
         File path = new File(
                 context.getExternalCacheDir().getAbsoluteFile()
                         + LOG_DIR);
