@@ -400,12 +400,16 @@ public class PreferenceModel {
 		// The cast assumes the preference stores its value as a String, as an EditTextPreference
 		// does. Any other value type fails here with ClassCastException.
 		Log.i(TAG, (String)newValue);
-		// The empty check has to come first because Integer.parseInt("") would throw. Any other
-		// text that is not an integer, such as "2a", still reaches parseInt and throws
-		// NumberFormatException rather than being rejected. Despite its name, min is the upper
+		// Text that is empty or not an integer, such as "2a", makes parseInt throw
+		// NumberFormatException and is rejected as invalid. Despite its name, min is the upper
 		// bound: with min 999, "1" to "999" pass and "0" or "1000" fail.
-		if (((String)newValue).length() != 0 && Integer.parseInt((String)newValue) >= 1
-				&& Integer.parseInt((String)newValue) <= min) {
+		int copies = 0;
+		try {
+			copies = Integer.parseInt((String)newValue);
+		} catch (NumberFormatException e) {
+			copies = 0;
+		}
+		if (copies >= 1 && copies <= min) {
 			return true;
 		} else {
 			String format = context.getString(R.string.err_did_invalid);
