@@ -45,9 +45,12 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
     public int getPrefsPrintPageCopies(Context context)
     {
         String v = getPrefsPrintPageCopiesPrefsValue(context);
-        // Throws NumberFormatException if the stored string is not an integer; unlike the enum
-        // getters there is no fallback here.
-        return Integer.parseInt(v);
+        // Falls back to the default of one copy if the stored string is not an integer.
+        try {
+            return Integer.parseInt(v);
+        } catch (NumberFormatException e) {
+            return 1;
+        }
     }
 
     @Override
@@ -156,7 +159,11 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
         String v  = getPrefsPrintRangeStartPrefsValue(context);
         // The stored start page is parsed without a range check, so 0 or a value above the end
         // page passes through unchanged.
-        return Integer.parseInt(v);
+        try {
+            return Integer.parseInt(v);
+        } catch (NumberFormatException e) {
+            return 1;
+        }
     }
     private String getPrefsPrintRangeStartPrefsValue(Context context)
     {
@@ -171,7 +178,11 @@ public class PreferenceModelForKarinDoc extends PreferenceModelForImage
     public int getPrefsPrintRangeEnd(Context context){
         String v  = getPrefsPrintRangeEndPrefsValue(context);
         // Nothing here checks that the end page is not below the start page; both default to "1".
-        return Integer.parseInt(v);
+        try {
+            return Integer.parseInt(v);
+        } catch (NumberFormatException e) {
+            return 1;
+        }
     }
     private String getPrefsPrintRangeEndPrefsValue(Context context){
         return PreferenceManager.getDefaultSharedPreferences(context).getString("doc_print_karin_range_end", "1");
