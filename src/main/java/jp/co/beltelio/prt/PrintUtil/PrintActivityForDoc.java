@@ -155,7 +155,7 @@ public class PrintActivityForDoc extends PrintSettingActivity implements DialogI
                 fileName = imageUri.getPath();
             }
             saveStringPref("source_file_uri", fileName);
-            Log.d("test-Print", type);
+            Log.d("test-Print", String.valueOf(type));
             // Content URIs fall back to a type read from the URI itself, and a kind already set by
             // the caller is never overwritten.
             if (documentSourceKind == null) {
@@ -185,7 +185,7 @@ public class PrintActivityForDoc extends PrintSettingActivity implements DialogI
                 if (documentSourceKind == null)
                     documentSourceKind = PrintingHelper.getFileType(outputFile.getPath());
 
-                Intent printIntent = PrintJobs.createPrintIntent(this, PrintActivityForDoc.class, imageUri, type);
+                Intent printIntent = PrintJobs.createPrintIntent(this, PrintActivityForDoc.class, Uri.fromFile(outputFile), type);
                 if (printIntent != null) {
                     // View requests always use mode 2, since a viewing app supplies no mode extra.
                     printIntent.putExtra("jp.co.beltelio.prt.printUtil.EXTRA_REQUEST_MODE", 2);
