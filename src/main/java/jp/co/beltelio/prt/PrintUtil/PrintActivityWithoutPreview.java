@@ -201,7 +201,7 @@ public class PrintActivityWithoutPreview extends PrintActivity implements Dialog
 		    	}
 
                 String type = intent.getType();
-                Log.d("test-Print", type);
+                Log.d("test-Print", String.valueOf(type));
                 // On success the new intent, with the job ID and request mode, replaces the launch
                 // intent; a null result (type unknown) closes the screen.
                 intent = PrintIntentAccsessor.createPrintJobAndIntent(this, PrintActivityWithoutPreview.class, uri, type);
