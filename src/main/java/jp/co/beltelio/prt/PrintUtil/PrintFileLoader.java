@@ -41,7 +41,7 @@ class PrintFileLoader implements Runnable {
       if(this.intent != null && c != null && c.moveToFirst()) {
          String uri = c.getString(c.getColumnIndex("_display_name"));
          // Text after the last dot; a name with no dot is taken whole as the extension.
-         String extension = uri.substring(uri.lastIndexOf(".") + 1);
+         String extension = uri == null ? "" : uri.substring(uri.lastIndexOf(".") + 1);
          Uri data = this.intent.getData();
          if(data != null && uri != null) {
             try {
