@@ -94,7 +94,7 @@ public class PrintPreviewFragment extends Fragment {
         try {
             exif = new ExifInterface(path);
             String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-            switch (Integer.parseInt(orientation)) {
+            switch (orientation == null ? 0 : Integer.parseInt(orientation)) {
                 case ExifInterface.ORIENTATION_ROTATE_180:
                     ret = 180;
                     break;
@@ -352,9 +352,12 @@ public class PrintPreviewFragment extends Fragment {
         if (tempUris == null) {
             tempUris = new ArrayList();
         }
-        // Every returned Uri is remembered so clearTempUris can delete those files later.
-        for (Object uri : uris) {
-            tempUris.add(uri);
+        // Every returned Uri other than an original image is remembered so clearTempUris can
+        // delete those files later.
+        for (int i = 0; i < uris.size(); i++) {
+            if (!new File(((Uri) uris.get(i)).getPath()).equals(new File(((Uri) imageUris.get(i)).getPath()))) {
+                tempUris.add(uris.get(i));
+            }
         }
 
         return uris;
