@@ -31,15 +31,20 @@ public class PrintRangeSettingsFragment extends PreferenceDisablingFragment {
 
     /**
      * Accepts only whole numbers from 1 to 9999. An empty value fails without parsing. Non-numeric
-     * text makes Integer.valueOf throw instead of returning false.
+     * text also fails and returns false.
      */
     boolean isValidRange(EditTextPreference pref, String value) {
         int pageNo = 0;
 
         // page numbers must lie within 1..9999
-        boolean result = (value.length() > 0
-                && (pageNo = Integer.valueOf(value)) > 0
-                && pageNo <= 9999);
+        boolean result;
+        try {
+            result = (value.length() > 0
+                    && (pageNo = Integer.valueOf(value)) > 0
+                    && pageNo <= 9999);
+        } catch (NumberFormatException e) {
+            result = false;
+        }
 
         // An out-of-range value shows an alert, and the caller gets false.
         if (!result) {
