@@ -153,7 +153,7 @@ public class PrintServicePrintJob {
      */
     private void mapErrorToStatus(final PrintError error) {
         // Statuses: 0 ok, 1 cancelled, -1 failed, -2 no printer, -3 unreachable, -10 several page
-        // ranges. Any other error posts nothing at all.
+        // ranges. Any other error posts 1 if cancelled, otherwise -1.
         int status = 0;
         switch (error) {
             case no_printer_selected:
@@ -167,7 +167,8 @@ public class PrintServicePrintJob {
                 status = -1;
                 break;
             default:
-                return;
+                status = this.cancelled ? 1 : -1;
+                break;
         }
         finishWithStatus(status);
     }
