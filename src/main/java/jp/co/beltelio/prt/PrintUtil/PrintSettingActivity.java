@@ -452,8 +452,7 @@ public class PrintSettingActivity extends AppCompatActivity {
                                            String[] permissions,
                                            int[] grantResults) {
         // Request code 50 is storage permission, and this screen ends if it is denied. The second
-        // branch also runs whenever nfcInfo is null, and it then dereferences nfcInfo if
-        // permission was granted.
+        // branch runs only for request code 70 when tag info is stored.
         if(requestCode == 50) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -464,7 +463,7 @@ public class PrintSettingActivity extends AppCompatActivity {
                 finish();
             }
         }
-       	else if ((requestCode == 70) || (nfcInfo == null)) {
+       	else if ((requestCode == 70) && (nfcInfo != null)) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				this.printController.resetConnection();
 				// A null output path selects infrastructure mode, and a non-null path selects
