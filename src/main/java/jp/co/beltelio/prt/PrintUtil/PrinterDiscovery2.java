@@ -179,9 +179,9 @@ public class PrinterDiscovery2 extends android.printservice.PrinterDiscoverySess
             Intent intent = new Intent(context, StatusMonitorActivity.class);
             intent.putExtra("key_ip_address", ipAddress);
             intent.putExtra("key_is_select_printer", 2);
-            // Every printer uses request code 10. Extras do not make PendingIntents distinct, so
-            // FLAG_CANCEL_CURRENT replaces the previous one with an intent carrying this address.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 10, intent,PendingIntent.FLAG_CANCEL_CURRENT);
+            // Extras do not make PendingIntents distinct, so each printer uses a request code taken
+            // from its local id, and FLAG_CANCEL_CURRENT replaces only that printer's earlier intent.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, printerId.getLocalId().hashCode(), intent,PendingIntent.FLAG_CANCEL_CURRENT);
             builder.setInfoIntent(pendingIntent);
         }
         List<android.print.PrinterInfo> printerInfoList = new ArrayList<>();
