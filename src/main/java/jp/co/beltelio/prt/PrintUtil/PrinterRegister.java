@@ -43,6 +43,7 @@ public class PrinterRegister {
 		// Clears results from a previous run so that registerOnPreference waits for this run's
 		// replies.
 		mPdfDirect = mXdwDirect = null;
+		mSysOid = null;
 
 		// When a model name is given, the sysDescr query is skipped and the given name counts as
 		// already received.
@@ -197,8 +198,8 @@ public class PrinterRegister {
 			final String ipAddress, final String port, final String queue,
 			final int protocolNum) {
 
-		// Returns false while any reply is still pending. mSysOid is not cleared by startSnmp, so
-		// a value from an earlier run satisfies this check.
+		// Returns false while any reply is still pending. startSnmp clears these fields, so a
+		// value from an earlier run does not satisfy this check.
 		if (mModelName == null || mSysOid == null || mPdfDirect == null
 				|| mXdwDirect == null) {
 			return false;
