@@ -166,7 +166,7 @@ public class BPDLContext extends PrintContextWithSpooling {
         if (!BPDLContext.this.isCancelled()) {
           Date date = new Date();
           SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddkkmmss");
-          String tmpfilename = "tmp_pageimage" + sdf.format(date) + ".jpg";
+          String tmpfilename = "tmp_pageimage" + sdf.format(date) + "_" + tmpFiles.size() + ".jpg";
           File f = new File(context.getExternalCacheDir(), tmpfilename);
           try {
             FileOutputStream fos = new FileOutputStream(f);
