@@ -72,7 +72,7 @@ public class BaseAccess {
         os.close();
     }
 
-    // httpsの証明書を取り回避(検証しない)
+    // httpsの接続を初期化する(証明書とホスト名は検証する)
     public static void initSSLContext( HttpsURLConnection httpsconnection )
             throws NoSuchAlgorithmException, KeyManagementException {
         SSLContext ssl = SSLContext.getInstance("SSL");
@@ -90,17 +90,18 @@ public class BaseAccess {
                     }
                 }
         };
-        ssl.init(null, trustManagers, null);
+        ssl.init(null, null, null);
 
+        final HostnameVerifier defaultHv = HttpsURLConnection.getDefaultHostnameVerifier();
         HostnameVerifier hv = new HostnameVerifier()
         {
             @Override
             public boolean verify(String hostname, SSLSession session)
             {
-                return true;
+                return defaultHv.verify(hostname, session);
             }
         };
-        HttpsURLConnection.setDefaultHostnameVerifier(hv);
+        httpsconnection.setHostnameVerifier(hv);
         httpsconnection.setSSLSocketFactory(ssl.getSocketFactory());
     }
 
