@@ -72,7 +72,7 @@ public class CSBUpload extends CSBAccess {
 
 
         // A null list throws NullPointerException here; an empty list sends nothing and returns
-        // false.
+        // true.
         int num = aFileList.size();
         for (int i = 0; i < num; i++) {
             // Cancellation is checked only between files, so a file already being posted is sent
@@ -104,8 +104,8 @@ public class CSBUpload extends CSBAccess {
             Log.i(TAG, "upload completed. response:" + response);
         }
         // After a full pass mIsCanceled is false unless cancelUpload ran after the last check, so
-        // this returns false on a normal finish, unlike uploadFiles(File[]), which returns true.
-        return mIsCanceled;
+        // this returns true on a normal finish, as uploadFiles(File[]) does.
+        return !mIsCanceled;
     }
 
         /**
