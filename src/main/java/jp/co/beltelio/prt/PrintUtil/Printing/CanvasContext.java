@@ -66,8 +66,9 @@ public class CanvasContext extends PrintLayout {
 			} catch (Throwable e) {
 				Log.e("PrintUtil.CanvasContext",
 						"Bitmap.createBitmap() failed. " + e);
-				// If the bitmap allocation fails, the picture is skipped without restoring the
+				// If the bitmap allocation fails, the picture is skipped after restoring the
 				// save made above.
+				c.restore();
 				return;
 			}
 			Canvas pc = new Canvas(image);
