@@ -185,14 +185,15 @@ public class CertificationUtil {
 					// The range test is loose; an invalid trail byte can still pass if the
 					// combined value falls inside 0x8140-0xfcfc.
 					if(mbStarter>=0x8140 && mbStarter<=0xfcfc){
-						// 0x8140 is the full-width space. When it is found, mbStarter is not
-						// cleared, so the next byte is ORed onto a value that is already set.
+						// 0x8140 is the full-width space. When it is found, mbStarter is also
+						// cleared, so the next byte starts a new character.
 						if(mbStarter!=0x8140){
 							hasNotWS = true;
 							mbStarter = 0;
 						}
 						else{
 							//全てスペースの文字,NG
+							mbStarter = 0;
 						}
 					}
 					else{
