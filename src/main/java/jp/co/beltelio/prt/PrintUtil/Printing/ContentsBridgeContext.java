@@ -208,6 +208,8 @@ public class ContentsBridgeContext
                 Log.e(TAG, "failed to open input stream from uri.");
                 e.printStackTrace();
                 ok = false;
+                setFail();
+                return;
             }
         }
         else {
@@ -228,6 +230,7 @@ public class ContentsBridgeContext
 
         if (!transferred) {
             ok = false;
+            setFail();
         }
 
         if ( ok ) {
