@@ -352,6 +352,7 @@ public class CsbDocument extends CloudServiceAccess {
         File fileToSave = null;
         File fileCache = null;
         FileOutputStream fos = null;
+        boolean downloaded = false;
 
         // The requested media type comes from the file name extension, so a name without a known
         // extension is rejected before any request.
@@ -394,8 +395,8 @@ public class CsbDocument extends CloudServiceAccess {
                 fileCache.delete();
             }
             fos = new FileOutputStream(fileCache);
-            // The cache file is opened before this check, so a failed conversion still leaves an
-            // empty file that the finally block moves to the target name.
+            // The cache file is opened before this check, so a failed conversion leaves an empty
+            // file that the finally block deletes.
             if (!taskCompleted) {
                 throw new PrintError(null, 0, context.getString(R.string.err_unexpected_error));
             }
@@ -405,6 +406,7 @@ public class CsbDocument extends CloudServiceAccess {
             builder.appendQueryParameter("id", taskId);
             builder.appendQueryParameter("part", "document");
             downloadTo(builder.toString(), fos, true);
+            downloaded = true;
         } catch (Exception e) {
             throw new PrintError(e, -1, context.getString(R.string.err_unexpected_error));
         } finally {
@@ -422,8 +424,8 @@ public class CsbDocument extends CloudServiceAccess {
                     e.printStackTrace();
                 }
             }
-            // Unless cancelled, the cached file is moved to the target directory.
-            if (false == cancelled) {
+            // Unless cancelled or failed, the cached file is moved to the target directory.
+            if (false == cancelled && downloaded) {
                 if (null != fileCache) {
                     fileToSave = new File(toDirectory, filename);
                     if (fileToSave.exists()) {
