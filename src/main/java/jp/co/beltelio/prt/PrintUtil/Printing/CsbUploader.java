@@ -128,9 +128,9 @@ public class CsbUploader extends CloudServiceAccess {
             Log.i("CSBUpload", "upload completed. response:" + result);
         }
 
-        // This is false unless a cancel arrived during the last upload, since a cancel seen
+        // This is true unless a cancel arrived during the last upload; a cancel seen
         // earlier returns false from inside the loop.
-        return cancelled;
+        return !cancelled;
     }
 
     /**
