@@ -739,7 +739,7 @@ public class FXPJLWriter extends PJLWriter {
 			size = "257.0X364.0";
 			break;
 		case _Tabloid:
-			size = "219.4X431.8";
+			size = "279.4X431.8";
 			break;
 		}
 		return size;
