@@ -103,6 +103,11 @@ public class FileManager {
     {
         File[] files = dir.listFiles(new PrefixFilenameFilter(cseq));
 
+        if (files == null)
+        {
+            return;
+        }
+
         for (File file : files)
         {
             file.delete();
