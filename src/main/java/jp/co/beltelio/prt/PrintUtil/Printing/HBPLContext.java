@@ -643,6 +643,7 @@ abstract public class HBPLContext extends PrintContextWithSpooling implements HB
 								long sz = bitmap.getRowBytes() * h;
 								ByteBuffer srcFileBuf = Util.map(sraf.getChannel(), FileChannel.MapMode.READ_WRITE, _offset, sz);
 								bitmap.copyPixelsToBuffer(srcFileBuf);
+								Util.close(sraf);
 								_offset += sz;
 							}
 							return true;
@@ -729,14 +730,19 @@ abstract public class HBPLContext extends PrintContextWithSpooling implements HB
 									ByteBuffer srcBuf = Util.map(sraf.getChannel(), FileChannel.MapMode.READ_WRITE, 0, sz);
 									RandomAccessFile draf = Util.createRandomAccessFile((File)bitmapStorages[0], "rw");
 									ByteBuffer dstBufC = Util.map(draf.getChannel(), FileChannel.MapMode.READ_WRITE, 0, sz);
+									Util.close(draf);
 									draf = Util.createRandomAccessFile((File)bitmapStorages[1], "rw");
 									ByteBuffer dstBufM = Util.map(draf.getChannel(), FileChannel.MapMode.READ_WRITE, 0, sz);
+									Util.close(draf);
 									draf = Util.createRandomAccessFile((File)bitmapStorages[2], "rw");
 									ByteBuffer dstBufY = Util.map(draf.getChannel(), FileChannel.MapMode.READ_WRITE, 0, sz);
+									Util.close(draf);
 									draf = Util.createRandomAccessFile((File)bitmapStorages[3], "rw");
 									ByteBuffer dstBufK = Util.map(draf.getChannel(), FileChannel.MapMode.READ_WRITE, 0, sz);
 
 									Util.dlutDoubler(srcBuf, dstBufC, dstBufM, dstBufY, dstBufK, _outputWidth, _outputHeight, isPhoto);
+									Util.close(draf);
+									Util.close(sraf);
 								}
 							}
 							finally {
@@ -751,7 +757,7 @@ abstract public class HBPLContext extends PrintContextWithSpooling implements HB
 					}
 					
 					CMYKRasterizer conv = new CMYKRasterizer(picture, w, h, Bitmap.Config.ARGB_8888, getRasterDPI(), dstPos[0], dstPos[1]);
-					conv.rasterize(_progress);
+					ret = conv.rasterize(_progress);
 				}
 			}
 		}
