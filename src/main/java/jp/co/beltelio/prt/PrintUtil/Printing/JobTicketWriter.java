@@ -47,8 +47,26 @@ public class JobTicketWriter extends PrintStreamWriter implements JobTicket {
 	private void putJobName() {
 		putTab();
 		putTag("JobName", "");
-		put(_job.getJobFileName());
+		put(escapeXml(_job.getJobFileName()));
 		putEndTag("JobName", "\n");
+	}
+	
+	private static String escapeXml(String s) {
+		if (s == null)
+			return s;
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '&')
+				sb.append("&amp;");
+			else if (c == '<')
+				sb.append("&lt;");
+			else if (c == '>')
+				sb.append("&gt;");
+			else
+				sb.append(c);
+		}
+		return sb.toString();
 	}
 	
 	private void putJobProcessing() {
