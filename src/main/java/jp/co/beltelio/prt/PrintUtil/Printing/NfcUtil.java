@@ -99,7 +99,7 @@ public class NfcUtil {
                             // Only the first endpoint whose host is an IPv4 address is taken
                             while (matcher.find()) {
                                 String group = matcher.group();
-                                String host = group.substring(group.indexOf("http://") + 7, group.indexOf("/StableWSDiscoveryEndpoint"));
+                                String host = group.substring("http://".length(), group.length() - "/StableWSDiscoveryEndpoint".length());
                                 if (isIpv4Host(host)) {
                                     printJobInfo.addPage(host);
                                     printJobInfo.incrementPagesPrinted();
