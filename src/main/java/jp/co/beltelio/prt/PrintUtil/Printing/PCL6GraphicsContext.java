@@ -131,8 +131,8 @@ public class PCL6GraphicsContext extends GraphicsContext implements PCL6 {
 		
 		final boolean toGray = (getRederingColorSpaceType() == eColorSpaceType.Gray);
 		
-		// Gray output rasterizes to ALPHA_8 to use a quarter of the memory of ARGB_8888.
-		final Bitmap.Config bitmapConfig = toGray ? Bitmap.Config.ALPHA_8 : Bitmap.Config.ARGB_8888;
+		// Gray and colour output both rasterize to ARGB_8888; gray conversion happens at output.
+		final Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
 		
 		PictureUtil.Rasterizer rasterizer = new PictureUtil.Rasterizer(
 				new SuperPicturePicture(picture),
