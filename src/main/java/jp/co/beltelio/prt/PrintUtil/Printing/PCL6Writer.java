@@ -201,8 +201,8 @@ public class PCL6Writer extends PrintStreamWriter implements PCL6 {
 		put8(114); // SetLineJoin
 	}
 	public void putSetMiterLimit(int inMiterLength) {
-		// Tag is 16-bit but only one byte follows, so the stream carries a single value byte here.
-		put8(0xc3); put8(inMiterLength); putAttr(73); // MiterLength
+		// Tag is 16-bit and a 16-bit value follows.
+		put8(0xc3); put16(inMiterLength); putAttr(73); // MiterLength
 		put8(115); // SetMiterLimit
 	}
 	public void putSetPageDefaultCTM() {
