@@ -56,6 +56,11 @@ public class PageCanvas implements PrintablePage {
 
         File[] files = dir.listFiles(filter);
 
+        if (files == null)
+        {
+            return;
+        }
+
         for (File file : files)
         {
             file.delete();
