@@ -52,7 +52,7 @@ public class PaperDimensions extends UnitConverter
 	static final float DL_WIDTH = mmToPoints(110);
 	static final float DL_HEIGHT = mmToPoints(220);
 
-	static final float C5_WIDTH = mmToPoints(169);
+	static final float C5_WIDTH = mmToPoints(162);
 	static final float C5_HEIGHT = mmToPoints(229);
 
 	static final float KAKUKEI3_WIDTH = mmToPoints(216);
