@@ -617,7 +617,7 @@ public abstract class PrintController {
             return PrintError.print_failed;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             this.setErrorInfo("ERR_BPDL_CON_EXCEPTION", e.toString());
             return PrintError.print_failed;
         } catch (Throwable e) {
