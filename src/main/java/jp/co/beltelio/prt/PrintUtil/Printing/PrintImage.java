@@ -90,6 +90,9 @@ public class PrintImage {
 		}
 
 		this.uri = uri;
+		if (uri.getScheme().equals("file")) {
+			this.filePath = uri.getPath();
+		}
 		if (uri.getScheme().equals("content")) {
 			Cursor cursor = this.context.getContentResolver().query(
 					this.uri,
@@ -382,8 +385,8 @@ public class PrintImage {
 				w = t;
 			}
 			if (dstW < w && dstH < h && dstW != 0 && dstH != 0) {
-				float dZoomW = (float) dstW / (float) bitmap.getWidth();
-				float dZoomH = (float) dstH / (float) bitmap.getHeight();
+				float dZoomW = (float) dstW / (float) w;
+				float dZoomH = (float) dstH / (float) h;
 				scale = Math.min(dZoomW, dZoomH);
 				if (scale > 1.0f) {
 					scale = 1.0f;
