@@ -47,7 +47,10 @@ class PrintImagePicture extends CanvasOperation {
 		matrix.mapRect(rect, this.bounds.toRectF());
 
 		clipRect = new RectF(rect);
-		clipRect.intersect(clip);
+		if (!clipRect.intersect(clip)) {
+			printContext.ready = true;
+			return;
+		}
 
 		// Rounds outward so the pixel rect fully covers the clipped area.
 		clipRect.left = (float) Math.floor(clipRect.left * scale);
