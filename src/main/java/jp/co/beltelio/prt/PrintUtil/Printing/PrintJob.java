@@ -1006,9 +1006,9 @@ public class PrintJob {
      * @param bottom Margins
      */
     public void setUnprintableArea(float left, float top, float right, float bottom){
-        // This does not mark the layout dirty. The new margins take effect at the next
-        // layoutUpdate that runs for another reason.
+        // This marks the layout dirty, so the new margins take effect at the next layoutUpdate.
         _unprintableSize = new Margins(left,top,right,bottom);
+        _needLayoutUpdate = true;
     }
 
     /**
