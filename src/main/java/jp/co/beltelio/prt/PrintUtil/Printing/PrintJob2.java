@@ -105,6 +105,9 @@ public class PrintJob2 {
 		
 		documentType = DocumentType.Unknown;
 		staple  = StapleType._none;
+		range = PageRangeMode._All;
+		punch = PunchType._none;
+		punchPosition = PunchPosition._Left;
 		pageScaling = ScalingMode.Fit_to_Paper_Size;
 		dirty = true;
 	}
