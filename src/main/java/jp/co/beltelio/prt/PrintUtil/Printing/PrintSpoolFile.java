@@ -69,6 +69,7 @@ public class PrintSpoolFile {
             }
             // This is non-blocking, so writes may accept 0 bytes; writeToPrinter polls for that.
             if(!Util.configureBlocking(printerChannel, false)) {
+                Util.close(printerChannel);
                 return false;
             }
             try {
@@ -79,6 +80,7 @@ public class PrintSpoolFile {
                 while(!connected) {
                     if(System.currentTimeMillis() >= timeout) {
                         Log.e(TAG, "openPrinter: connect timeout.");
+                        Util.close(printerChannel);
                         return false;
                     }
                     Util.sleep(10);
@@ -86,6 +88,7 @@ public class PrintSpoolFile {
                 }
             } catch(Throwable e2) {
                 Log.e(TAG, "openPrinterChannel: printerChannel.connect() failed. " + e2);
+                Util.close(printerChannel);
                 return false;
             }
             // The channel is stored only after the connect succeeds, so a second call reuses it,
