@@ -527,8 +527,8 @@ public class PrintingHelper {
 	/** Copies the URI's content into dir under its display name; null when it can't be read. */
 	public static File copyUriToCache(Context context, Uri uri, File dir) throws IOException {
 		if (!dir.exists() && !dir.mkdirs()) throw new IOException("cannot create " + dir);
-		String name = getUriDisplayName(context, uri);
-		if (name.isEmpty()) name = "file" + System.currentTimeMillis();
+		String name = new File(getUriDisplayName(context, uri)).getName();
+		if (name.isEmpty() || name.equals(".") || name.equals("..")) name = "file" + System.currentTimeMillis();
 		return copyUriToFile(context, uri, new File(dir, name));
 	}
 
