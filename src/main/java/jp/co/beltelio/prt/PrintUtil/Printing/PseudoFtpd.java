@@ -168,6 +168,7 @@ public class PseudoFtpd {
         private String _preferredPassword;
         private String _user;
         private boolean _transferring;
+        private volatile ServerSocket _pasvServerSocket;
         private FtpSessionState _ftpSessionState;
         private static final String TAG = "PrintUtil.ClientSession";
         
@@ -320,6 +321,10 @@ public class PseudoFtpd {
         			_clientSocket.close();
         			_clientSocket = null;
         		}
+        		ServerSocket thePasvServerSocket = _pasvServerSocket;
+        		if(thePasvServerSocket != null) {
+        			thePasvServerSocket.close();
+        		}
         	}
         	catch (IOException e) {
         		Log.e(TAG, "IOException caught in disconnect() " + e.toString() );
@@ -391,10 +396,12 @@ public class PseudoFtpd {
 
         private Socket handlePASV(String inParam) {
             Socket theSocket = null;
+            ServerSocket theServerSocket = null;
             try {
                 // Backlog 1 on an ephemeral port, bound to the address the client already reached,
                 // so the address in the 227 reply can be reached by the client.
-                ServerSocket theServerSocket = new ServerSocket(0, 1, _clientSocket.getLocalAddress());
+                theServerSocket = new ServerSocket(0, 1, _clientSocket.getLocalAddress());
+                _pasvServerSocket = theServerSocket;
                 byte[] theAddress = theServerSocket.getInetAddress().getAddress();
                 int thePort = theServerSocket.getLocalPort();
                 // The port is split into high and low bytes. For example, port 5001 is sent as
@@ -402,6 +409,7 @@ public class PseudoFtpd {
                 sendStatus(String.format("227 Entering passive mode (%d,%d,%d,%d,%d,%d).",
                 		theAddress[0] & 0xff, theAddress[1] & 0xff, theAddress[2] & 0xff, theAddress[3] & 0xff,
                 		thePort / 256 & 0xff, thePort & 0xff));
+                theServerSocket.setSoTimeout(_clientSocket.getSoTimeout());
                 theSocket = theServerSocket.accept();
                 int theTimeOut = _clientSocket.getSoTimeout();
                 if (theTimeOut > 0) {
@@ -414,6 +422,17 @@ public class PseudoFtpd {
                 // On failure null is returned, and a previous PASV socket is dropped, so STOR
                 // falls back to active mode.
                 sendStatus("425 Can't open passive connection.");
+            }
+            finally {
+                _pasvServerSocket = null;
+                if (theServerSocket != null) {
+                    try {
+                        theServerSocket.close();
+                    }
+                    catch (IOException e) {
+                        Log.e(TAG, "IOException caught in handlePASV() " + e.toString() );
+                    }
+                }
             }
             return theSocket;
         }
