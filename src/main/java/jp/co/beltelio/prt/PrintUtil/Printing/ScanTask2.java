@@ -162,9 +162,12 @@ public class ScanTask2 extends ScanTask implements IScannerListener {
 	private void cancelTransfers() {
 		for (int i = 0; i < scannedFiles.size(); i++) {
 			String filepath = ((Uri) scannedFiles.get(i)).getPath();
-			// Null is returned when the source file is missing or the JPEG already exists; new
-			// File(null) then throws.
+			// Null is returned when the source file is missing or the JPEG already exists; such
+			// entries are kept as they are.
 			String jpegPath = convertToJpeg(filepath);
+			if (jpegPath == null) {
+				continue;
+			}
 			
 			File file = new File(jpegPath);
 			Uri uri = Uri.fromFile(file);
@@ -247,14 +250,15 @@ public class ScanTask2 extends ScanTask implements IScannerListener {
 		
 		InetAddress inetAddress = address.getAddress();
 		String addressStr = inetAddress.getHostAddress();
+		this.settings = settings;
+		resultCode = ScanError.scan_processing;
+		
 		// The scanner arrives asynchronously through onScanner or onScannerFailed.
 		if (CScanService.getScanner(PrintingHelper.getScanFunctionId(context), addressStr, 80, this, 5L) == false) {
 			errorCode = "ERR_GET_SCANNER";
+			resultCode = ScanError.scan_failed;
 			return ScanError.scan_failed;
 		}
-		
-		this.settings = settings;
-		resultCode = ScanError.scan_processing;
 		
 		// Blocks until a callback or startScan changes resultCode; if no callback ever arrives
 		// this loop never exits.
