@@ -134,9 +134,11 @@ public class ScanPreviewActivity extends AppCompatActivity implements Connection
 			Log.v(TAG, "onPostExecute(" + completeCount + " / " + imageCount + ", " + result +")");
 			// 画像追加完了後にメディアスキャンを促す
 			notifyMediaScanner();
-			// Marked saved even after a partial failure, so leaving the screen afterwards no
-			// longer asks for confirmation.
-			saved = true;
+			// Marked saved once at least one image was added, even after a partial failure, so
+			// leaving the screen afterwards no longer asks for confirmation.
+			if (completeCount > 0) {
+				saved = true;
+			}
 
 			switch (result) {
 			case no_error: {
@@ -210,7 +212,10 @@ public class ScanPreviewActivity extends AppCompatActivity implements Connection
 		Uri imageContentUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		Log.v(TAG, "Newly created row: " + imageContentUri);
 
-		// When insert returned null, the copy and the rollback below both receive a null Uri.
+		// When insert returned null, there is no row to copy into or roll back.
+		if (imageContentUri == null) {
+			return AlbumResult.failed_to_add_to_album;
+		}
 		result = copyFileToUri(imageContentUri, aFile);
 		if (result != AlbumResult.no_error) {
 			deleteImage(imageContentUri);
@@ -454,10 +459,13 @@ public class ScanPreviewActivity extends AppCompatActivity implements Connection
 	final boolean shareDocuments(ArrayList contentUri, CharSequence inChooserTitle) {
 		if (contentUri != null && contentUri.size() > 0) {
 			String mimeType = detectMimeType(contentUri);
+			if (mimeType == null) {
+				mimeType = this.mimeType;
+			}
 			ArrayList resolvedContentUris = PrintingHelper.resolveContentUris(this, contentUri);
 			Intent chooser = null;
 			// detectMimeType only returns the beltelio type, so the fujifilm type never matches
-			// this test. A null MIME type throws here.
+			// this test. A null MIME type falls back to the one chosen in onCreate.
 			if (mimeType.equals("application/pdf") || mimeType.equals("application/vnd.beltelio.docuworks") || mimeType.equals("application/vnd.fujifilm.fb.docuworks")) {
 				// PDF,XDWは他アプリ内で開けるかの確認
 				Intent createView = createViewIntent(imageUris, mimeType);
@@ -680,12 +688,13 @@ public class ScanPreviewActivity extends AppCompatActivity implements Connection
 			if (null != uri) {
 				scanFilePath = uri.getPath();
 			} else {
-				// finish() does not stop onCreate from continuing, so a null scanFilePath reaches
-				// substring below.
+				// Without a path there is nothing to preview, so leave at once.
 				this.finish();
+				return;
 			}
 		} else {
 			this.finish();
+			return;
 		}
 
 		// The text after the last dot, for example "jpg" from "/x/a.jpg".
@@ -767,7 +776,7 @@ public class ScanPreviewActivity extends AppCompatActivity implements Connection
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (isFinishing()) {
+		if (isFinishing() && scanFragment != null) {
 			scanFragment.releaseResources();
 		}
 	}
