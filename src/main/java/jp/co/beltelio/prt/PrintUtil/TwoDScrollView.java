@@ -414,6 +414,23 @@ public class TwoDScrollView extends FrameLayout {
             }
         }
             break;
+
+        default:
+            // ドラッグ中のポインタが離れた場合は残りのポインタに引き継ぐ
+            if (usesPointerApi && (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_UP) {
+                final int upIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK)
+                        >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                final int upId = PrintingHelper.callForInt(motionEvent, "getPointerId", 0,
+                        new Object[] { upIndex });
+                if (upId == activePointerId) {
+                    final int newIndex = upIndex == 0 ? 1 : 0;
+                    lastTouchX = PrintingHelper.callForFloat(motionEvent, "getX", 0.0f, new Object[] { newIndex });
+                    lastTouchY = PrintingHelper.callForFloat(motionEvent, "getY", 0.0f, new Object[] { newIndex });
+                    activePointerId = PrintingHelper.callForInt(motionEvent, "getPointerId", 0,
+                            new Object[] { newIndex });
+                }
+            }
+            break;
         }
         return true;
     }
