@@ -2,7 +2,9 @@ package jp.co.beltelio.prt.PrintUtil;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +24,8 @@ class WebPageClient extends WebViewClient
      * survives to onPageFinished.
      */
     private String cookies;
+    /** URL of the resource whose cookies are held in cookies. */
+    private String cookieUrl;
 
     WebPageClient(WebActivity webActivity)
     {
@@ -49,6 +53,7 @@ class WebPageClient extends WebViewClient
         CookieManager cm = CookieManager.getInstance();
         // May be null when the URL has no cookies.
         cookies = cm.getCookie(url);
+        cookieUrl = url;
     }
 
     @Override
@@ -67,9 +72,11 @@ class WebPageClient extends WebViewClient
         activity.getSupportActionBar().setTitle(view.getTitle());
         // 控えておいたクッキーをセットし直す
         CookieManager cm = CookieManager.getInstance();
-        // Writes back the cookies saved from the last loaded resource onto the page URL; if that
-        // resource was a different host, those cookies land on this URL.
-        cm.setCookie( url , cookies );
+        // Writes back the cookies saved from the last loaded resource onto the page URL, only
+        // when they exist and that resource was on the same host.
+        if (cookies != null && cookieUrl != null
+                && TextUtils.equals(Uri.parse(cookieUrl).getHost(), Uri.parse(url).getHost()))
+            cm.setCookie( url , cookies );
 
     }
 
@@ -167,8 +174,8 @@ class WebPageClient extends WebViewClient
                 R.string.web_ssl_secure_information, new SslCertificateDialogListener(this, error, view, handler));
         builder.setNegativeButton(R.string.cancel, new SslCancelListener(this, handler));
 
-        // Cancelable, so the dialog can be dismissed without any button running.
-        AlertDialog alertDialog = builder.setCancelable(true).create();
+        // Not cancelable, so the dialog closes only through a button that resolves the handler.
+        AlertDialog alertDialog = builder.setCancelable(false).create();
         alertDialog.show();
 
         PrintUtilApp app = (PrintUtilApp)activity.getApplication();
