@@ -70,9 +70,8 @@ public class WifiEnableFragment extends Fragment {
 				}
 				if(wm.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
 					if( ContextCompat.checkSelfPermission(ctx, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
-						// Without the location permission the thread returns with no message sent.
-						// The dialog then stays open and no callback runs.
-						return;
+						// Without the location permission the polling stops and reports failure.
+						break;
 					}
 					// No saved networks means there is nothing to connect to, so Wi-Fi being
 					// enabled counts as success.
