@@ -73,10 +73,11 @@ public class StatusChecker {
 			new AnalyticsTracker2(context).sendDetailEvent("ERR_STATUS_CHECKER_LPD", e.toString());
 			status = PrinterStatus.NotFound;
 		} finally {
-			if (socket != null) {
+			Socket s = socket;
+			if (s != null) {
 				try {
 					Log.d(TAG, "socket is closed");
-					socket.close();
+					s.close();
 					socket = null;
 				} catch (IOException e) {
 					e.printStackTrace();
