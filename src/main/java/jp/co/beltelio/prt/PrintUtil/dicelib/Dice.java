@@ -42,7 +42,11 @@ public class Dice {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // From API 19 the external cache is used, which returns null when external storage is
             // unavailable.
-            cacheDir = context.getExternalCacheDir().getAbsolutePath();
+            File externalCacheDir = context.getExternalCacheDir();
+            if (externalCacheDir == null) {
+                return null;
+            }
+            cacheDir = externalCacheDir.getAbsolutePath();
         } else {
             cacheDir = context.getCacheDir().getAbsolutePath();
         }
