@@ -57,6 +57,7 @@ public class CancelIntentService extends NotifyIntentService {
                     updateProgressNotification(0f, new Boolean(true), getString(R.string.csh_msg_canceling), notificationBuilder);
                     // Rebroadcasts the same intent; its cancel action and TargetJobID reach the
                     // receiver registered by the print service.
+                    intent.setComponent(null);
                     sendBroadcast(intent);
                     serviceErrorCode = ServiceErrorCode.NO_ERROR;
                 }
