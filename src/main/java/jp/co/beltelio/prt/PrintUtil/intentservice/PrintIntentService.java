@@ -201,6 +201,7 @@ public class PrintIntentService extends NotifyIntentService {
             // onHandleIntent runs on a worker thread, which blocks here until the completion
             // callback calls notify.
             final Object lock = new Object();
+            final boolean[] done = {false};
             this.printJob.startPrint(
                 printListener, (PrintError result) -> {
                 AnalyticsTracker2 tracker = appContext.getPrintHelper();
@@ -217,6 +218,7 @@ public class PrintIntentService extends NotifyIntentService {
                 }
                 notifyResult(status, message);
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notify();
                 }
             },
@@ -225,9 +227,11 @@ public class PrintIntentService extends NotifyIntentService {
             Log.i(TAG,"wait start");
             synchronized (lock) {
                 try {
-                    // If the callback runs before this wait starts, its notify is lost and the
-                    // thread waits forever.
-                    lock.wait();
+                    // The flag is checked first, so a callback that ran before this wait is not
+                    // missed.
+                    while (!done[0]) {
+                        lock.wait();
+                    }
                 } catch (InterruptedException e) {
                     RuntimeException runtimeException = new RuntimeException(e);
                     throw runtimeException;
