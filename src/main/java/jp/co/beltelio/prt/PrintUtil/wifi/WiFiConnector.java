@@ -87,6 +87,7 @@ public class WiFiConnector implements WifiConnector {
 			
 
 			try{
+				scanCompleted = false;
 				scanReceiver = new ScanCompletionReceiver( this );
 			
 			    IntentFilter filter = new IntentFilter();
@@ -138,6 +139,7 @@ public class WiFiConnector implements WifiConnector {
 			targetSSID = quoteSsid(destSsid);
 		}
 		if( cancelled == true ){
+			cancelled = false;
 			return -1;
 		}
 
@@ -154,6 +156,11 @@ public class WiFiConnector implements WifiConnector {
         
 		// 設定済みのWiFi接続パターンから対象のSSIDを探し、対象の設定から接続する
         List<WifiConfiguration> wifi_configs = wifiManager.getConfiguredNetworks();
+        if (wifi_configs == null) {
+        	return checkPermissions();
+        }
+        savedNetworkId = -1;
+        addedNetwork = false;
 
         // The comparison relies on both sides being quoted.
         for ( WifiConfiguration config : wifi_configs ) {	
@@ -165,8 +172,7 @@ public class WiFiConnector implements WifiConnector {
         	}
 		}
 
-        // savedNetworkId can remain set from a previous connect on the same instance, which would
-        // skip adding the network.
+        // savedNetworkId is reset above, so it stays -1 unless a saved network matched.
         if(savedNetworkId < 0 ) {
 			addedNetwork = true;
 			// SSIDが設定に無い場合SSIDを設定に登録する
@@ -413,6 +419,9 @@ public class WiFiConnector implements WifiConnector {
 	}
 
 	public int getCurrentNetworkId() {
+		if (wifiManager == null) {
+			return -1;
+		}
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		if (wifiInfo != null) {
 			// currentに設定されているNetworkIdを返す
@@ -428,7 +437,7 @@ public class WiFiConnector implements WifiConnector {
 
 	@Override
 	public boolean isConnected() {
-        // Returns true when the current network differs from the saved target.
-        return (getSavedNetworkId() != getCurrentNetworkId());
+        // Returns true when the current network is the saved target.
+        return (getSavedNetworkId() >= 0 && getSavedNetworkId() == getCurrentNetworkId());
 	}
 }
