@@ -157,6 +157,11 @@ class CFileFormatConverter
                             CLog.v("FileStoragePath: " + parameters.fileStoragePath());
                             // Only the first source is used. The parameter rules allow at most one
                             // name when the source format is multi-page.
+                            if (parameters.originalFiles().isEmpty()) {
+                                // No source file: treated like the one-to-one case, as success with no names
+                                success = true;
+                                break;
+                            }
                             CLog.v("OriginalFilePath: " + ((File)parameters.originalFiles().get(0)).getPath());
                             
                             success = convert(
