@@ -21,8 +21,9 @@ final class CScanFileManager {
         if (CFileFormat.isMultiPageFileFormat(fileFormat)) {
             return !new java.io.File(storageLocation, fileName + "." + ext).exists();
         } else {
-            return new File(storageLocation).listFiles((java.io.File dir, String name)
-                    -> name.matches("(?i)" + Pattern.quote(fileName) + "-[0-9]+\\." + Pattern.quote(ext))).length == 0;
+            File[] pages = new File(storageLocation).listFiles((java.io.File dir, String name)
+                    -> name.matches("(?i)" + Pattern.quote(fileName) + "-[0-9]+\\." + Pattern.quote(ext)));
+            return pages == null || pages.length == 0;
         }
     }
 
