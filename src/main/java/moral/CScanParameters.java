@@ -43,8 +43,8 @@ abstract class CScanParameters implements IScanParameters, Cloneable {
     }
 
     /**
-     * Reached only through setIntParameter("MagnificationFS"). 0 means "unset". Unlike the
-     * two-value setMagnification, it does not check AutoUpright.
+     * Reached only through setIntParameter("MagnificationFS"). 0 means "unset". Like the
+     * two-value setMagnification, it also checks AutoUpright.
      */
     private IParameters.ESettingResult setMagnificationFS(final int magnification){
 
@@ -67,6 +67,10 @@ abstract class CScanParameters implements IScanParameters, Cloneable {
         // setOCRLanguage and setAutoUpright.
         if (magnification != 1000 && ocrLanguage() != null) {
             CLog.e("conflicted value : OCRLanguage = " + ocrLanguage() + " , MagnificationFS = " + magnification);
+            return IParameters.ESettingResult.CONFLICTED_VALUE;
+        }
+        if (magnification != 1000 && autoUpright()) {
+            CLog.e("conflicted value : AutoUpright = true , MagnificationFS = " + magnification);
             return IParameters.ESettingResult.CONFLICTED_VALUE;
         }
 
@@ -97,6 +101,10 @@ abstract class CScanParameters implements IScanParameters, Cloneable {
             CLog.e("conflicted value : OCRLanguage = " + ocrLanguage() + " , MagnificationSS = " + magnification);
             return IParameters.ESettingResult.CONFLICTED_VALUE;
         }
+        if (magnification != 1000 && autoUpright()) {
+            CLog.e("conflicted value : AutoUpright = true , MagnificationSS = " + magnification);
+            return IParameters.ESettingResult.CONFLICTED_VALUE;
+        }
 
         mContainer.setIntParameter("MagnificationSS", magnification);
         return IParameters.ESettingResult.OK;
@@ -104,7 +112,7 @@ abstract class CScanParameters implements IScanParameters, Cloneable {
 
     /**
      * Reached only through setStringParameter. It rejects any magnification, even 1000, because
-     * hasParameterSet is tested rather than the value; AutoUpright is not checked here.
+     * hasParameterSet is tested rather than the value; AutoUpright is checked as well.
      */
     private IParameters.ESettingResult setOutputDirection(String direction) {
         if (mCapability.outputDirections() == null) {
@@ -131,13 +139,17 @@ abstract class CScanParameters implements IScanParameters, Cloneable {
             CLog.e("conflicted value : OCRLanguage = " + ocrLanguage() + " , OutputDirection = " + direction);
             return IParameters.ESettingResult.CONFLICTED_VALUE;
         }
+        if (autoUpright()) {
+            CLog.e("conflicted value : AutoUpright = true , OutputDirection = " + direction);
+            return IParameters.ESettingResult.CONFLICTED_VALUE;
+        }
         mContainer.setStringParameter("OutputDirection", direction);
         return IParameters.ESettingResult.OK;
     }
 
     /**
      * Single-value counterpart of setOutputSizeAndDirection. It checks the pair only when a
-     * direction is already set and does not check AutoUpright.
+     * direction is already set; AutoUpright is checked as well.
      */
     private IParameters.ESettingResult setOutputSize(String size) {
         if (mCapability.outputSizes() == null) {
@@ -159,6 +171,10 @@ abstract class CScanParameters implements IScanParameters, Cloneable {
         }
         if (ocrLanguage() != null) {
             CLog.e("conflicted value : OCRLanguage = " + ocrLanguage() + " , OutputSize = " + size);
+            return IParameters.ESettingResult.CONFLICTED_VALUE;
+        }
+        if (autoUpright()) {
+            CLog.e("conflicted value : AutoUpright = true , OutputSize = " + size);
             return IParameters.ESettingResult.CONFLICTED_VALUE;
         }
         mContainer.setStringParameter("OutputSize", size);
