@@ -60,7 +60,7 @@ class CWSDHost {
             // The zone ID is stripped first because an encoded suffix such as "%25eth0" could stop
             // the address from parsing as IPv6.
             InetAddress ad1 = InetAddress.getByName(hostWithoutZoneId);
-            if (ad1 instanceof Inet6Address) {
+            if (ad1 instanceof Inet6Address && hostWithoutZoneId.contains(":")) {
                 CLog.d("mHostName is Inet6Address : " + mHostName);
 
                 // Decode a URL-encoded zone ID separator.
@@ -72,7 +72,7 @@ class CWSDHost {
                 // UnknownHostException.
                 InetAddress inetAddress = InetAddress.getByName(mHostName);
 
-                if (inetAddress instanceof Inet4Address) {
+                if (inetAddress instanceof Inet4Address && mHostName.matches("[0-9.]+|.*:.*")) {
                     CLog.d("mHostName is Inet4Address : " + mHostName);
 
                     mAddress = inetAddress;
