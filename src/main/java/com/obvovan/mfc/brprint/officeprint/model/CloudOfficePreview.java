@@ -195,8 +195,11 @@ public class CloudOfficePreview extends CloudOfficeBase implements CloudOfficeBa
 
             // A full lap with nothing to create and every page finished ends the worker through
             // InterruptedException.
-            if (nInitPage == mPrintPreviewPage && checkCompletePrintImage()) {
-                throw new InterruptedException();
+            if (nInitPage == mPrintPreviewPage) {
+                if (checkCompletePrintImage()) {
+                    throw new InterruptedException();
+                }
+                Thread.sleep(100L);
             }
         }
     }
