@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.util.Locale;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -146,13 +147,13 @@ class CommandControl extends CloudOfficeBase {
 			final boolean isAllsheet = (sheetIndex < 0);
 			// the page range is only sent when it is valid
 			final String convertBasicParam = (from < 0 || to < 0 || from > to)
-					? String.format("<?xml version " +
+					? String.format(Locale.US, "<?xml version " +
 				" =\"1.0\" encoding =\"UTF-8\"?><Parameter><SeqName id " +
 				" =\"officeToJpeg\"><FileIdList><fileId>%s</fileId></FileIdList><PropertySetting " +
 				"Name =\"DocumentConvertFormat\">%d</PropertySetting><PropertySetting Name =\"ConvertResolutionResolutionX\">%d</PropertySetting><PropertySetting " +
 				"Name =\"ConvertResolutionResolutionY\">%d</PropertySetting><PropertySetting Name =\"ExcelPrintMode\">\"%s\"</PropertySetting>%s</SeqName></Parameter>",
 				fileId, 0, dpiX, dpiY, isAllsheet, (option != null ? option : ""))
-					: String.format("<?xml version " +
+					: String.format(Locale.US, "<?xml version " +
 				" =\"1.0\" encoding =\"UTF-8\"?><Parameter><SeqName id " +
 				" =\"officeToJpeg\"><FileIdList><fileId>%s</fileId></FileIdList><PropertySetting " +
 				"Name =\"DocumentConvertFormat\">%d</PropertySetting><PropertySetting Name =\"DocumentPageRanges\">%d-%d</PropertySetting><PropertySetting Name =\"ConvertResolutionResolutionX\">%d</PropertySetting><PropertySetting " +
