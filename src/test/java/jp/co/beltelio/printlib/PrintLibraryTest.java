@@ -41,6 +41,7 @@ public class PrintLibraryTest {
     private StandInPrinter printer;
     private StatusChangeListener$Status status;
     private ErrorInfo error;
+    private String queue = "lp";
 
     @Before
     public void startPrinter() throws Exception {
@@ -64,7 +65,7 @@ public class PrintLibraryTest {
 
     private void print(List<File> files, PrintSettings settings) throws Exception {
         OutputTargetNetworkPrinter target = new OutputTargetNetworkPrinter("127.0.0.1",
-                printer.getReceiver(LpdReceiver.class).port(), "lp");
+                printer.getReceiver(LpdReceiver.class).port(), queue);
         target.setModelName("StandIn Laser 1");
         target.setPdfDirectSupport(PrintCapability.Support.UNKNOWN);
         target.setXdwDirectSupport(PrintCapability.Support.UNKNOWN);
@@ -123,6 +124,17 @@ public class PrintLibraryTest {
     }
 
     @Test
+    public void aQueueNameInJapaneseIsSent() throws Exception {
+        queue = "\u30d7\u30ea\u30f3\u30bf";
+        List<File> files = new ArrayList<>();
+        files.add(page("p1.jpg"));
+        print(files, new PrintSettings());
+
+        assertEquals(StatusChangeListener$Status.COMPLETED, status);
+        assertEquals(1, printer.getReceiver(LpdReceiver.class).jobs().size());
+    }
+
+    @Test
     public void anOddPageCountInDuplexGetsABlankBackSide() throws Exception {
         List<File> files = new ArrayList<>();
         files.add(page("p1.jpg"));
@@ -134,6 +146,19 @@ public class PrintLibraryTest {
 
         assertEquals(StatusChangeListener$Status.COMPLETED, status);
         assertEquals(4, PclXl.read(printer.getReceiver(LpdReceiver.class).jobs().get(0).data()).pages);
+    }
+
+    @Test
+    public void aTabloidJobNamesTheTabloidSize() throws Exception {
+        List<File> files = new ArrayList<>();
+        files.add(page("p1.jpg"));
+        PrintSettings settings = new PrintSettings();
+        settings.setOutputSize(PrintSettings$OutputSize.TABLOID);
+        print(files, settings);
+
+        assertEquals(StatusChangeListener$Status.COMPLETED, status);
+        byte[] data = printer.getReceiver(LpdReceiver.class).jobs().get(0).data();
+        assertTrue(new String(data, StandardCharsets.ISO_8859_1).contains("SIZE[279.4X431.8]"));
     }
 
     @Test
