@@ -39,6 +39,7 @@ class FtpClientSession implements Runnable
 	private String expectedUser;
 	private String expectedPassword;
 	private boolean transferring;
+	private volatile ServerSocket passiveServerSocket;
 	
 	private ScanError result;
 	
@@ -191,17 +192,19 @@ class FtpClientSession implements Runnable
 	
 	/**
 	 * Listens on an ephemeral port with a backlog of 1 on the control connection's local address.
-	 * It announces the port in the 227 reply and then blocks until the client connects. Returns
-	 * null after replying 425 on failure.
+	 * It announces the port in the 227 reply and then waits, up to the control socket's timeout,
+	 * for the client to connect. Returns null after replying 425 on failure.
 	 */
 	private  Socket openPassiveSocket(String arguments)
 	{
 		Socket dataSocket = null;
+		ServerSocket serverSocket = null;
 		int dataPort;
 		byte[] address;
 		
 		try
-		{	ServerSocket serverSocket = new ServerSocket(0, 1, controlSocket.getLocalAddress());
+		{	serverSocket = new ServerSocket(0, 1, controlSocket.getLocalAddress());
+			passiveServerSocket = serverSocket;
 			address = serverSocket.getInetAddress().getAddress();
 			dataPort = serverSocket.getLocalPort();
 			
@@ -209,6 +212,7 @@ class FtpClientSession implements Runnable
 					address[0] & 255, address[1] & 255, address[2] & 255, address[3] & 255,
 					(dataPort / 256) & 255 ,dataPort & 255));
 
+			serverSocket.setSoTimeout(controlSocket.getSoTimeout());
 			dataSocket = serverSocket.accept();
 			// The data socket inherits the control socket's read timeout, so a stalled transfer
 			// surfaces as a SocketTimeoutException in storeFile.
@@ -222,6 +226,9 @@ class FtpClientSession implements Runnable
 		{
 			writeLine("425 Can't open passive connection.");
 		}
+		finally
+		{	passiveServerSocket = null;
+			Util.closeQuietly(serverSocket); }
 		
 		return dataSocket;
 	}
@@ -487,6 +494,7 @@ class FtpClientSession implements Runnable
         }
         catch(IOException e)
         {	Log.e(TAG, "IOException caught in disconnect() " + e.toString()); }
+        Util.closeQuietly(passiveServerSocket);
     }
     
     public ScanError getResult()
