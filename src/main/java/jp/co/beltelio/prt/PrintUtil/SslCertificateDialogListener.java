@@ -48,7 +48,8 @@ class SslCertificateDialogListener implements DialogInterface.OnClickListener {
         // The OK button's listener receives this object, which gives it access to the stored error
         // handler.
         title.setMessage(string).setNegativeButton(R.string.ok, new SslErrorClickListener(this));
-        // The dialog can also be dismissed with back, which skips the OK listener.
-        title.setCancelable(true).show();
+        // Not cancelable, so the dialog closes only through OK, which shows the SSL error dialog
+        // again.
+        title.setCancelable(false).show();
     }
 }
