@@ -106,6 +106,28 @@ public class PrintIntentServiceTest {
     }
 
     @Test
+    public void aCancelRequestIsPassedOnToThePrintJobs() throws Exception {
+        // Another app starts the cancel service by its component, as services must be started.
+        Intent intent = new Intent("jp.co.beltelio.prt.PrintUtil.intentservice.cancel");
+        intent.setClass(RuntimeEnvironment.getApplication(), CancelIntentService.class);
+        intent.putExtra("TargetJobID", "job-1");
+        intent.putExtra("Messenger", new Messenger(new Handler(Looper.getMainLooper(), msg -> {
+            replies.add(Message.obtain(msg));
+            return true;
+        })));
+        Robolectric.buildService(CancelIntentService.class, intent).create().get().onHandleIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(ServiceErrorCode.NO_ERROR.getId(), replies.get(replies.size() - 1).arg1);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent broadcast = sent.get(sent.size() - 1);
+        assertEquals("job-1", broadcast.getStringExtra("TargetJobID"));
+        // Android hands a broadcast that names a component to that component alone (here the
+        // service), never to the receiver a print job registers.
+        assertEquals(null, broadcast.getComponent());
+    }
+
+    @Test
     public void anUnsupportedFileIsRefusedWithTheCodesMessage() throws Exception {
         ArrayList<Uri> files = new ArrayList<>();
         files.add(file("notes.txt", false));
