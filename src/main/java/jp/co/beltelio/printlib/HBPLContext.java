@@ -354,25 +354,27 @@ implements PrintCommandSink {
                         long srcSize = rebitmap.getRowBytes() * ih;
                         rebitmap.copyPixelsToBuffer(Util.mapChannel(srcRaf.getChannel(),
                             FileChannel.MapMode.READ_WRITE, 0L, srcSize));
+                        Util.closeQuietly(srcRaf);
                     }
 
                     // For CMYK, the intermediate file is split into four channel files; it is
                     // sized as width*height*4 at page size, without the resolution factor.
                     if (outputs.length == 4) {
                         long intermediatePagesize = paperSizeWidthPt * paperSizeHeightPt * 4;
-                        MappedByteBuffer intermediate = Util.mapChannel(Util.openRandomAccess(
-                            inputMw, "rw").getChannel(),
+                        RandomAccessFile intermediateRaf = Util.openRandomAccess(inputMw, "rw");
+                        MappedByteBuffer intermediate = Util.mapChannel(intermediateRaf.getChannel(),
                             FileChannel.MapMode.READ_WRITE, 0,
                             intermediatePagesize);
+                        Util.closeQuietly(intermediateRaf);
 
                         MappedByteBuffer[]  buffers = new MappedByteBuffer[outputs.length];
                         for (int ch = 0; ch < outputs.length; ch++) {
+                            RandomAccessFile channelRaf = Util.openRandomAccess((File) outputs[ch], "rw");
                             buffers[ch] =
-                                Util.mapChannel(Util.openRandomAccess(
-                                    (File) outputs[ch], "rw")
-                                    .getChannel(),
+                                Util.mapChannel(channelRaf.getChannel(),
                                     FileChannel.MapMode.READ_WRITE, 0,
                                     intermediatePagesize);
+                            Util.closeQuietly(channelRaf);
                         }
 
                         if (listener != null)
