@@ -167,7 +167,8 @@ class PwgTicketWriter extends PrintStreamWriter implements JobTicketSink {
     private void writeJobName() {
         writeIndent();
         putTag("JobName", "");
-        put(printJob.getJobName());
+        String jobName = printJob.getJobName();
+        put(jobName == null ? null : jobName.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         putEndTag("JobName", "\n");
     }
 
