@@ -36,7 +36,7 @@ public class MediaSize extends Units
 	static final float MEDIA_SIZE_MONARCH_HEIGHT   	= (float)(inch_to_point((7.0 + 1.0/2.0)));
 	static final float MEDIA_SIZE_DL_WIDTH    		= (float)(mm_to_point(110.0));
 	static final float MEDIA_SIZE_DL_HEIGHT   		= (float)(mm_to_point(220.0));
-	static final float MEDIA_SIZE_C5_WIDTH    		= (float)(mm_to_point(169.0));
+	static final float MEDIA_SIZE_C5_WIDTH    		= (float)(mm_to_point(162.0));
 	static final float MEDIA_SIZE_C5_HEIGHT   		= (float)(mm_to_point(229.0));
 	static final float MEDIA_SIZE_KAKUKEI3_WIDTH    = (float)(mm_to_point(216.0));
 	static final float MEDIA_SIZE_KAKUKEI3_HEIGHT   = (float)(mm_to_point(277.0));
