@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.print.PageRange;
 import android.print.PrintJobInfo;
@@ -36,6 +37,7 @@ import jp.co.beltelio.prt.PrintUtil.Printing.NupMode;
 import jp.co.beltelio.prt.PrintUtil.Printing.PaperSize;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintError;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintImage;
+import jp.co.beltelio.prt.PrintUtil.Printing.SizeFloat;
 import jp.co.beltelio.printlib.PclXl;
 import printer.LpdReceiver;
 import printspooler.PrintSpooler;
@@ -103,6 +105,18 @@ public class PrintEngineTest {
         assertEquals(PclXl.GRAY, pcl.colorSpaces.get(0).intValue());
         String pjl = new String(jobs.get(0).data(), StandardCharsets.ISO_8859_1);
         assertTrue(pjl.contains("@PJL ENTER LANGUAGE=PCLXL"));
+    }
+
+    @Test
+    public void aTurnedPhotoFileIsLaidOutTurned() throws Exception {
+        Uri uri = photo("turned.jpg", 400, 600, Color.RED);
+        ExifInterface exif = new ExifInterface(uri.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+
+        SizeFloat size = new PrintImage(uri, app).getSize(false);
+        assertEquals(600f, size.width, 0f);
+        assertEquals(400f, size.height, 0f);
     }
 
     /** A three-page PDF, the smallest the format allows. */
