@@ -198,6 +198,7 @@ public class PrintMenuTest {
         Intent rangeScreen = shadowOf(doc).getNextStartedActivity();
         RecyclerView range = Robolectric.buildActivity(PrintRangePreferenceActivity.class, rangeScreen).setup().get().findViewById(R.id.recycler_view);
         choose(range, R.string.print_range_title, 1);
+        type(range, R.string.pref_range_start, "2x"); // a typo is refused with an alert
         type(range, R.string.pref_range_start, "2");
         type(range, R.string.pref_range_end, "3");
         screen.pause().stop().restart().start().resume(); // back from the range screen
