@@ -3,6 +3,7 @@ package jp.co.beltelio.prt.PrintUtil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
@@ -48,5 +49,17 @@ public class AnalyticsTest {
         ShadowLooper.idleMainLooper();
         shadowOf(main).clickMenuItem(3);
         assertEquals(1, count(UiEvent.OSSLicense.getLabel()));
+    }
+
+    @Test
+    public void aRefusalOnTheLicenceScreenIsKept() throws Exception {
+        Activity main = AppStart.launch().get();
+        LicenseActivity licence = AppStart.openLicence(main).get();
+        ((CheckBox) licence.findViewById(R.id.sending_agreement_cb)).setChecked(false);
+        AppStart.answerLicence(main, licence, R.id.license_agree_button);
+        AppStart.closeSupportNotice(false);
+
+        shadowOf(main).clickMenuItem(3);
+        assertEquals(0, count(UiEvent.OSSLicense.getLabel()));
     }
 }
