@@ -154,7 +154,7 @@ public class CameraActivity extends AppCompatActivity
         CapturedImage imageResultOutput;
         CapturedImage imageRequestOutputNext;
         PrintImage printimage = null;
-        Uri uri1 = null;
+        Uri chosenUri = null;
         Bitmap bitmap = null;
         // Only one picture is kept; each new capture replaces the last.
         pictures.clear();
@@ -166,20 +166,20 @@ public class CameraActivity extends AppCompatActivity
         }
         if (intent != null && intent.getData() != null)
         {
-            Uri uri4 = intent.getData();
-            imageResultData = new CapturedImage(this, uri4);
+            Uri dataUri = intent.getData();
+            imageResultData = new CapturedImage(this, dataUri);
         } else
         {
             imageResultData = null;
         }
         if (intent != null && intent.getExtras() != null)
         {
-            Bundle bundle1 = intent.getExtras();
-            Object obj6 = bundle1.get("output");
-            if (obj6 != null && ((obj6 instanceof Uri)))
+            Bundle extras = intent.getExtras();
+            Object output = extras.get("output");
+            if (output != null && ((output instanceof Uri)))
             {
-            	Uri uri2 = (Uri)obj6;
-                imageResultOutput = new CapturedImage(this, uri2);
+            	Uri outputExtraUri = (Uri)output;
+                imageResultOutput = new CapturedImage(this, outputExtraUri);
             } else
             {
             	imageResultOutput = null;
@@ -192,12 +192,12 @@ public class CameraActivity extends AppCompatActivity
         // .../media/41, the row checked is 42.
         if (outputUri != null)
         {
-            Uri uri3 = outputUri;
-            long l1 = ContentUris.parseId(uri3);
-            long l3 = 1L + l1;
-            Uri uri5 = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            Uri uri6 = ContentUris.withAppendedId(uri5, l3);
-            imageRequestOutputNext = new CapturedImage(this, uri6);
+            Uri requestedUri = outputUri;
+            long requestedId = ContentUris.parseId(requestedUri);
+            long nextId = 1L + requestedId;
+            Uri imagesUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            Uri nextUri = ContentUris.withAppendedId(imagesUri, nextId);
+            imageRequestOutputNext = new CapturedImage(this, nextUri);
         } else
         {
         	imageRequestOutputNext = null;
@@ -213,9 +213,9 @@ public class CameraActivity extends AppCompatActivity
         
         if(imageRequestedOutput != null)
         {
-            SizeFloat sizefloat = imageRequestedOutput.getSize();
+            SizeFloat size = imageRequestedOutput.getSize();
             // An unusable requested row is deleted so no empty entry is left in the gallery.
-            if (sizefloat.width <= 0.0F || sizefloat.height < 0.0F)
+            if (size.width <= 0.0F || size.height < 0.0F)
             {
                 deleteImage(imageRequestedOutput.getUri());
                 imageRequestedOutput = null;
@@ -226,9 +226,9 @@ public class CameraActivity extends AppCompatActivity
             boolean flag = imageResultData.hasImage();
             if (flag)
             {
-                uri1 = imageResultData.getUri();
+                chosenUri = imageResultData.getUri();
                 printimage = imageResultData.getImage();
-                Log.i("PrintUtil.CameraActivity", "onPictureTaken: Use imageResultData. " + uri1);
+                Log.i("PrintUtil.CameraActivity", "onPictureTaken: Use imageResultData. " + chosenUri);
             }
         }
         if (printimage == null  && imageResultOutput != null)
@@ -236,9 +236,9 @@ public class CameraActivity extends AppCompatActivity
             boolean flag2 = imageResultOutput.hasImage();
             if (flag2)
             {
-                uri1 = imageResultOutput.getUri();
+                chosenUri = imageResultOutput.getUri();
                 printimage = imageResultOutput.getImage();
-                Log.i("PrintUtil.CameraActivity", "onPictureTaken: Use imageResultOutput. " + uri1);
+                Log.i("PrintUtil.CameraActivity", "onPictureTaken: Use imageResultOutput. " + chosenUri);
             }
         }
         if (printimage == null && imageRequestedOutput != null)
@@ -247,15 +247,15 @@ public class CameraActivity extends AppCompatActivity
             // Used only as a last resort among the URIs.
             if (flag4 && outputUri != null)
             {
-                uri1 = imageRequestedOutput.getUri();
+                chosenUri = imageRequestedOutput.getUri();
                 printimage = imageRequestedOutput.getImage();
-                Log.i("PrintUtil.CameraActivity", "onPictureTaken: Use imageRequestedOutput. " + uri1);
+                Log.i("PrintUtil.CameraActivity", "onPictureTaken: Use imageRequestedOutput. " + chosenUri);
             }
         }
 
         // 要求Uriの次のIDにも画像がある場合はそれを削除
         if (printimage != null && imageRequestedOutput != null && imageRequestOutputNext != null
-                && imageRequestOutputNext.hasImage() && !imageRequestOutputNext.getUri().equals(uri1))
+                && imageRequestOutputNext.hasImage() && !imageRequestOutputNext.getUri().equals(chosenUri))
         {
             deleteImage(imageRequestOutputNext.getUri());
         }
@@ -263,19 +263,19 @@ public class CameraActivity extends AppCompatActivity
         if (printimage == null  &&  intent != null && intent.getExtras() != null)
         {
             Bundle bundle = intent.getExtras();
-            Object obj9 = bundle.get("data");
+            Object data = bundle.get("data");
             // The thumbnail bitmap is the fallback when no full image was found; it prints at low
             // resolution.
-            if (obj9 != null && ((obj9 instanceof Bitmap)))
+            if (data != null && ((data instanceof Bitmap)))
             {
-	            bitmap = (Bitmap) obj9;
+	            bitmap = (Bitmap) data;
 	            printimage = new PrintImage(bitmap, this);
             	Log.i("PrintUtil.CameraActivity", "onPictureTaken: No full image taken, use thumnail.");
             }
         }
         // Replaced with the URI chosen, or null when only a thumbnail was used, so a later cancel
         // deletes that one and not the original request.
-        outputUri = uri1;
+        outputUri = chosenUri;
         if (bitmap != null)
             previewImage.setImageBitmap(bitmap);
         else
@@ -286,29 +286,29 @@ public class CameraActivity extends AppCompatActivity
             {
 	            // The preview is rendered from the chosen image; the arguments are passed through
 	            // unchanged.
-	            Bitmap bitmap1 = printimage.getScaledBitmap(0, 0, android.graphics.Bitmap.Config.ARGB_8888, true, false);
-	            previewImage.setImageBitmap(bitmap1);
+	            Bitmap previewBitmap = printimage.getScaledBitmap(0, 0, android.graphics.Bitmap.Config.ARGB_8888, true, false);
+	            previewImage.setImageBitmap(previewBitmap);
             }
         }
         if (printimage != null)
         {
             pictures.add(printimage);
         }
-        boolean flag8 = pictures.isEmpty();
+        boolean noPictures = pictures.isEmpty();
         // Printing is enabled only when a picture was obtained.
-        printButton.setEnabled(!flag8);
+        printButton.setEnabled(!noPictures);
         // Before API 19 this broadcast asks the system to rescan external storage so the new photo
         // shows up in the gallery.
         if (Build.VERSION.SDK_INT < 19)
         {
-            Intent intent1 = new Intent("android.intent.action.MEDIA_MOUNTED");
+            Intent mountedIntent = new Intent("android.intent.action.MEDIA_MOUNTED");
             StringBuilder builder1 = new StringBuilder();
             StringBuilder builder2 = builder1.append("file://");
             java.io.File file = Environment.getExternalStorageDirectory();
-            String s9 = builder2.append(file).toString();
-            Uri uri8 = Uri.parse(s9);
-            intent1.setData(uri8);
-            sendBroadcast(intent1);
+            String storagePath = builder2.append(file).toString();
+            Uri storageUri = Uri.parse(storagePath);
+            mountedIntent.setData(storageUri);
+            sendBroadcast(mountedIntent);
         }
     }
 
@@ -329,9 +329,9 @@ public class CameraActivity extends AppCompatActivity
         startActivity(intent);
     }
 
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        Log.i("PrintUtil.CameraActivity", "onActivityResult: request=" + i + ", result=" + j + ", data=" + intent);
+        Log.i("PrintUtil.CameraActivity", "onActivityResult: request=" + requestCode + ", result=" + resultCode + ", data=" + intent);
         if (intent != null)
         {
 	        Uri uri = intent.getData();
@@ -351,11 +351,11 @@ public class CameraActivity extends AppCompatActivity
 	        }
         }
 
-        if(i == 1)
+        if(requestCode == 1)
         {
             // Result 0 is a cancel: the empty row reserved for the capture is deleted, and the
             // screen closes if no picture has been taken yet.
-            if (j == 0)
+            if (resultCode == 0)
             {
             	// 取消の場合は確保したUriを削除
             	Uri uri1 = outputUri;
