@@ -2,7 +2,6 @@ package jp.co.beltelio.prt.PrintUtil;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -66,8 +65,7 @@ public class CameraActivity extends AppCompatActivity
             return;
         } else
         {
-            boolean flag = cameraHelper.isReady();
-            if (flag)
+            if (cameraHelper.isReady())
             {
 	            try {
 	            	getContentResolver().delete(uri, null, null);
@@ -166,8 +164,7 @@ public class CameraActivity extends AppCompatActivity
         }
         if (intent != null && intent.getData() != null)
         {
-            Uri dataUri = intent.getData();
-            imageResultData = new CapturedImage(this, dataUri);
+            imageResultData = new CapturedImage(this, intent.getData());
         } else
         {
             imageResultData = null;
@@ -178,8 +175,7 @@ public class CameraActivity extends AppCompatActivity
             Object output = extras.get("output");
             if (output != null && ((output instanceof Uri)))
             {
-            	Uri outputExtraUri = (Uri)output;
-                imageResultOutput = new CapturedImage(this, outputExtraUri);
+                imageResultOutput = new CapturedImage(this, (Uri)output);
             } else
             {
             	imageResultOutput = null;
@@ -192,12 +188,8 @@ public class CameraActivity extends AppCompatActivity
         // .../media/41, the row checked is 42.
         if (outputUri != null)
         {
-            Uri requestedUri = outputUri;
-            long requestedId = ContentUris.parseId(requestedUri);
-            long nextId = 1L + requestedId;
-            Uri imagesUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            Uri nextUri = ContentUris.withAppendedId(imagesUri, nextId);
-            imageRequestOutputNext = new CapturedImage(this, nextUri);
+            long nextId = 1L + ContentUris.parseId(outputUri);
+            imageRequestOutputNext = new CapturedImage(this, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, nextId));
         } else
         {
         	imageRequestOutputNext = null;
@@ -223,8 +215,7 @@ public class CameraActivity extends AppCompatActivity
         }
         if (imageResultData != null)
         {
-            boolean flag = imageResultData.hasImage();
-            if (flag)
+            if (imageResultData.hasImage())
             {
                 chosenUri = imageResultData.getUri();
                 printimage = imageResultData.getImage();
@@ -233,8 +224,7 @@ public class CameraActivity extends AppCompatActivity
         }
         if (printimage == null  && imageResultOutput != null)
         {
-            boolean flag2 = imageResultOutput.hasImage();
-            if (flag2)
+            if (imageResultOutput.hasImage())
             {
                 chosenUri = imageResultOutput.getUri();
                 printimage = imageResultOutput.getImage();
@@ -243,9 +233,8 @@ public class CameraActivity extends AppCompatActivity
         }
         if (printimage == null && imageRequestedOutput != null)
         {
-            boolean flag4 = imageRequestedOutput.hasImage();
             // Used only as a last resort among the URIs.
-            if (flag4 && outputUri != null)
+            if (imageRequestedOutput.hasImage() && outputUri != null)
             {
                 chosenUri = imageRequestedOutput.getUri();
                 printimage = imageRequestedOutput.getImage();
@@ -281,8 +270,7 @@ public class CameraActivity extends AppCompatActivity
         else
         if (printimage != null)
         {
-            ImageView imageview = previewImage;
-            if (imageview != null)
+            if (previewImage != null)
             {
 	            // The preview is rendered from the chosen image; the arguments are passed through
 	            // unchanged.
@@ -294,38 +282,25 @@ public class CameraActivity extends AppCompatActivity
         {
             pictures.add(printimage);
         }
-        boolean noPictures = pictures.isEmpty();
         // Printing is enabled only when a picture was obtained.
-        printButton.setEnabled(!noPictures);
+        printButton.setEnabled(!pictures.isEmpty());
         // Before API 19 this broadcast asks the system to rescan external storage so the new photo
         // shows up in the gallery.
         if (Build.VERSION.SDK_INT < 19)
         {
             Intent mountedIntent = new Intent("android.intent.action.MEDIA_MOUNTED");
-            StringBuilder builder1 = new StringBuilder();
-            StringBuilder builder2 = builder1.append("file://");
-            java.io.File file = Environment.getExternalStorageDirectory();
-            String storagePath = builder2.append(file).toString();
-            Uri storageUri = Uri.parse(storagePath);
-            mountedIntent.setData(storageUri);
+            mountedIntent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
             sendBroadcast(mountedIntent);
         }
     }
 
     private void launchPrintSetting()
     {
-        Class class1 = PrintSettingActivity.class;
-        List list = pictures;
         // The picture list is passed along with the Camera document type and a Local source for
         // the settings screen.
-        Boolean b= Boolean.valueOf(true);
-        Intent intent = PrintJobs.createPrintIntent(this, class1, list, b);
-        String s = PrintSettingActivity.documentSourceKey;
-        DocumentType documenttype = DocumentType.Camera;
-        intent.putExtra(s, documenttype);
-        String s2 = PrintSettingActivity.documentLocationKey;
-        PrintSource printsource = PrintSource.Local;
-        intent.putExtra(s2, printsource);
+        Intent intent = PrintJobs.createPrintIntent(this, PrintSettingActivity.class, pictures, Boolean.valueOf(true));
+        intent.putExtra(PrintSettingActivity.documentSourceKey, DocumentType.Camera);
+        intent.putExtra(PrintSettingActivity.documentLocationKey, PrintSource.Local);
         startActivity(intent);
     }
 
@@ -358,10 +333,8 @@ public class CameraActivity extends AppCompatActivity
             if (resultCode == 0)
             {
             	// 取消の場合は確保したUriを削除
-            	Uri uri1 = outputUri;
-                deleteImage(uri1);
-                boolean flag1 = pictures.isEmpty();
-                if (flag1){ 
+                deleteImage(outputUri);
+                if (pictures.isEmpty()){ 
 	                finish();
                 }
             }
@@ -437,8 +410,7 @@ public class CameraActivity extends AppCompatActivity
         super.onResume();
         // The storage observer is registered only with camera permission; otherwise permission is
         // requested and the answer comes in onRequestPermissionsResult.
-        boolean flag = PrintingHelper.hasPermission((Context) this, "android.permission.CAMERA");
-        if(flag){
+        if(PrintingHelper.hasPermission(this, "android.permission.CAMERA")){
         	cameraHelper.register(this);
         	cameraHelper.checkStorage();
         }
