@@ -59,22 +59,22 @@ public class BookmarkActivity extends AppCompatActivity
     private void loadLocalBookmarks()
     {
         SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String s = sharedpreferences.getString("PRTUTIL_LOCAL_BOOKMARKS", "");
+        String storedJson = sharedpreferences.getString("PRTUTIL_LOCAL_BOOKMARKS", "");
         // An empty or missing preference leaves the list unchanged. A parse error stops loading,
         // so entries read before the bad one stay.
-        if (s.length() != 0)
+        if (storedJson.length() != 0)
             try
             {
-                JSONArray jsonarray = new JSONArray(s);
+                JSONArray jsonarray = new JSONArray(storedJson);
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bookmark_document);
                 for (int i = 0; i < jsonarray.length(); i++)
                 {
                     JSONObject jsonobject = jsonarray.getJSONObject(i);
                     if (jsonobject != null)
                     {
-                        String s1 = jsonobject.getString("Title");
-                        String s2 = jsonobject.getString("Url");
-                        bookmarks.add(new BookmarkItem(activity, s1, s2, bitmap));
+                        String title = jsonobject.getString("Title");
+                        String url = jsonobject.getString("Url");
+                        bookmarks.add(new BookmarkItem(activity, title, url, bitmap));
                     }
                 }
 
@@ -92,10 +92,10 @@ public class BookmarkActivity extends AppCompatActivity
      * The position passed in is carried into the delete listener and used as the index into the
      * stored JSON array.
      */
-    final void confirmDelete(int i)
+    final void confirmDelete(int position)
     {
-        String s = getString(R.string.bookmark_delete_confirm);
-        new AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, new jp.co.beltelio.prt.PrintUtil.BookmarkDeleteListener(this, i)).setNegativeButton(android.R.string.cancel, new jp.co.beltelio.prt.PrintUtil.BookmarkCancelListener(this)).create().show();
+        String message = getString(R.string.bookmark_delete_confirm);
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, new jp.co.beltelio.prt.PrintUtil.BookmarkDeleteListener(this, position)).setNegativeButton(android.R.string.cancel, new jp.co.beltelio.prt.PrintUtil.BookmarkCancelListener(this)).create().show();
     }
 
     /**
@@ -103,21 +103,21 @@ public class BookmarkActivity extends AppCompatActivity
      * delete is enabled.
      */
     @TargetApi(19)
-    final void deleteBookmark(int i)
+    final void deleteBookmark(int position)
     {
         SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        String s = sharedpreferences.getString("PRTUTIL_LOCAL_BOOKMARKS", "");
-        if (s.length() == 0)
+        String storedJson = sharedpreferences.getString("PRTUTIL_LOCAL_BOOKMARKS", "");
+        if (storedJson.length() == 0)
             return;
         try
         {
-            JSONArray jsonarray = new JSONArray(s);
+            JSONArray jsonarray = new JSONArray(storedJson);
             // Assumes the list position matches the JSON index, which holds because local
             // bookmarks are loaded in stored order.
-            jsonarray.remove(i);
+            jsonarray.remove(position);
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
-            String s1 = jsonarray.toString();
-            editor.putString("PRTUTIL_LOCAL_BOOKMARKS", s1);
+            String updatedJson = jsonarray.toString();
+            editor.putString("PRTUTIL_LOCAL_BOOKMARKS", updatedJson);
             // Written with commit so the reload below reads the updated value at once.
             editor.commit();
             loadBookmarks();
@@ -140,52 +140,52 @@ public class BookmarkActivity extends AppCompatActivity
             loadLocalBookmarks();
             return;
         }
-        String obj = null;
+        String sortOrderBy = null;
         // Any other stored sort value leaves the order null, so the provider's default order is
         // used.
         switch (sortOrder)
         {
         case 0: // '\0'
-            obj = "created DESC";
+            sortOrderBy = "created DESC";
             break;
 
         case 1: // '\001'
-            obj = "visits DESC";
+            sortOrderBy = "visits DESC";
             break;
 
         case 2: // '\002'
-            obj = "title";
+            sortOrderBy = "title";
             break;
 
         default:
             break;
         }
-        String aobj[] = new String[3];
-        aobj[0] = "url";
-        aobj[1] = "title";
-        aobj[2] = "favicon";
+        String projection[] = new String[3];
+        projection[0] = "url";
+        projection[1] = "title";
+        projection[2] = "favicon";
         // Only rows flagged as bookmarks are read, not history entries. A null cursor leaves the
         // list empty.
-        Cursor cursor = getContentResolver().query(BOOKMARKS_URI, aobj, "bookmark=1", null, obj);
+        Cursor cursor = getContentResolver().query(BOOKMARKS_URI, projection, "bookmark=1", null, sortOrderBy);
         if (cursor == null)
             return;
         try
         {
-            int i = cursor.getColumnIndex("url");
-            int j = cursor.getColumnIndex("title");
-            int k = cursor.getColumnIndex("favicon");
+            int urlColumn = cursor.getColumnIndex("url");
+            int titleColumn = cursor.getColumnIndex("title");
+            int faviconColumn = cursor.getColumnIndex("favicon");
             for (boolean flag = cursor.moveToFirst(); flag; flag = cursor.moveToNext())
             {
-                String obj1 = cursor.getString(i);
-                String obj2 = cursor.getString(j);
-                byte abyte0[] = cursor.getBlob(k);
+                String url = cursor.getString(urlColumn);
+                String title = cursor.getString(titleColumn);
+                byte favicon[] = cursor.getBlob(faviconColumn);
                 Bitmap bitmap;
                 // A stored favicon is used when present; otherwise the default document icon.
-                if (abyte0 != null)
-                    bitmap = BitmapFactory.decodeByteArray(abyte0, 0, abyte0.length);
+                if (favicon != null)
+                    bitmap = BitmapFactory.decodeByteArray(favicon, 0, favicon.length);
                 else
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bookmark_document);
-                bookmarks.add(new BookmarkItem(activity, obj2, obj1, bitmap));
+                bookmarks.add(new BookmarkItem(activity, title, url, bitmap));
             }
 
         }
@@ -236,12 +236,12 @@ public class BookmarkActivity extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem menuitem)
     {
         boolean flag = true;
-        int i = menuitem.getItemId();
-        if (i == 1)
+        int itemId = menuitem.getItemId();
+        if (itemId == 1)
         {
             new AlertDialog.Builder(this).setTitle(R.string.bookmark_menu_sort).setSingleChoiceItems(R.array.list_bookmarks_sort_by, sortOrder, new jp.co.beltelio.prt.PrintUtil.BookmarkSortListener(this)).show();
         }
-        else if (i == android.R.id.home)
+        else if (itemId == android.R.id.home)
         {
             NavUtils.navigateUpFromSameTask(this);
         }

@@ -20,13 +20,13 @@ public class BookmarkAdapter extends BaseAdapter
     private int layoutId;
     private List items;
 
-    public BookmarkAdapter(BookmarkActivity bookmarkactivity, Context context, int i, List list)
+    public BookmarkAdapter(BookmarkActivity bookmarkActivity, Context context, int layoutResId, List bookmarks)
     {
         super();
-        activity = bookmarkactivity;
-        layoutId = i;
+        activity = bookmarkActivity;
+        layoutId = layoutResId;
         inflater = (LayoutInflater)context.getSystemService("layout_inflater");
-        items = list;
+        items = bookmarks;
     }
 
     public int getCount()
@@ -34,43 +34,43 @@ public class BookmarkAdapter extends BaseAdapter
         return items.size();
     }
 
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
-        return items.get(i);
+        return items.get(position);
     }
 
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
-        return (long)i;
+        return (long)position;
     }
 
     /**
      * Reuses the recycled row when given one; the icon is cleared
      * if this item has no thumbnail.
      */
-    public View getView(int i, View view, ViewGroup viewgroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
-        View view1 = view;
-        if (view == null)
-            view1 = inflater.inflate(layoutId, null);
-        BookmarkItem bookmarkitem = (BookmarkItem)getItem(i);
+        View row = convertView;
+        if (convertView == null)
+            row = inflater.inflate(layoutId, null);
+        BookmarkItem bookmarkitem = (BookmarkItem)getItem(position);
         if (bookmarkitem != null)
         {
             Bitmap bitmap = bookmarkitem.getThumbnail();
             if (bitmap != null)
             {
-                ImageView imageview = (ImageView)view1.findViewById(R.id.ImageViewFavicon);
+                ImageView imageview = (ImageView)row.findViewById(R.id.ImageViewFavicon);
                 imageview.setImageBitmap(bitmap);
             }
             else
             {
-                ((ImageView)view1.findViewById(R.id.ImageViewFavicon)).setImageDrawable(null);
+                ((ImageView)row.findViewById(R.id.ImageViewFavicon)).setImageDrawable(null);
             }
-            TextView textview = (TextView)view1.findViewById(R.id.TextViewTitle);
+            TextView textview = (TextView)row.findViewById(R.id.TextViewTitle);
             textview.setText(bookmarkitem.getTitle());
-            TextView textview1 = (TextView)view1.findViewById(R.id.TextViewLocate);
+            TextView textview1 = (TextView)row.findViewById(R.id.TextViewLocate);
             textview1.setText(bookmarkitem.getPath());
         }
-        return view1;
+        return row;
     }
 }

@@ -1,7 +1,7 @@
 package jp.co.beltelio.prt.PrintUtil.Printing;
 
 public interface ProgressCallback {
-    void onPageFinished(int i, String str, String str2);
+    void onPageFinished(int errorCode, String errorMessage, String errorDetail);
 
-    void onProgress(float f);
+    void onProgress(float amount);
 }

@@ -6,11 +6,11 @@ class StatusRunnable implements Runnable {
     final String message;
     final String detail;
 
-    StatusRunnable(PrintPageDrawer printPageDrawer, int i, String str, String str2) {
-        this.owner = printPageDrawer;
-        this.code = i;
-        this.message = str;
-        this.detail = str2;
+    StatusRunnable(PrintPageDrawer owner, int code, String message, String detail) {
+        this.owner = owner;
+        this.code = code;
+        this.message = message;
+        this.detail = detail;
     }
 
     @Override
