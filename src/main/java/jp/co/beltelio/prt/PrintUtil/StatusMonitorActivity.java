@@ -148,7 +148,7 @@ public class StatusMonitorActivity extends AppCompatActivity {
                 null,
                 getString(R.string.err_status_update_failed),
                 "err_status_update_failed",
-                getString(17039370),
+                getString(android.R.string.ok),
                 null,
                 false,
                 onClickListener,
@@ -156,7 +156,7 @@ public class StatusMonitorActivity extends AppCompatActivity {
     }
 
     private void showAlert(String str) {
-        PrintingHelper.createAlertDialog(this, null, str, "status_monitor_alert", getString(17039370), null, false, null, null);
+        PrintingHelper.createAlertDialog(this, null, str, "status_monitor_alert", getString(android.R.string.ok), null, false, null, null);
     }
 
     /**
@@ -540,8 +540,7 @@ public class StatusMonitorActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the action bar Up button.
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         // Leaving is blocked until every field is valid and saved.
