@@ -77,24 +77,24 @@ public class StatusMonitorActivity extends AppCompatActivity {
      * Returns an empty string for any color that is not one of the four toner colors.
      */
     String getColorName(Toner$ColorType colorType) {
-        int i;
+        int nameResId;
         switch (colorType) {
             case CYAN:
-                i = R.string.act_status_msg_cyan;
+                nameResId = R.string.act_status_msg_cyan;
                 break;
             case MAGENTA:
-                i = R.string.act_status_msg_magenta;
+                nameResId = R.string.act_status_msg_magenta;
                 break;
             case YELLOW:
-                i = R.string.act_status_msg_yellow;
+                nameResId = R.string.act_status_msg_yellow;
                 break;
             case BLACK:
-                i = R.string.act_status_msg_black;
+                nameResId = R.string.act_status_msg_black;
                 break;
             default:
                 return "";
         }
-        return getString(i);
+        return getString(nameResId);
     }
 
     /**
@@ -113,19 +113,19 @@ public class StatusMonitorActivity extends AppCompatActivity {
     }
 
     final int getDirectPrintLabel(PrintCapability.Support support) {
-        int i;
+        int labelResId;
         switch (support) {
             case SUPPORTED:
-                i = R.string.act_status_msg_direct_supported;
+                labelResId = R.string.act_status_msg_direct_supported;
                 break;
             case UNSUPPORTED:
-                i = R.string.act_status_msg_direct_unsupported;
+                labelResId = R.string.act_status_msg_direct_unsupported;
                 break;
             default:
-                i = R.string.act_status_msg_unknown;
+                labelResId = R.string.act_status_msg_unknown;
                 break;
         }
-        return i;
+        return labelResId;
     }
 
     /**
@@ -155,8 +155,8 @@ public class StatusMonitorActivity extends AppCompatActivity {
                 null);
     }
 
-    private void showAlert(String str) {
-        PrintingHelper.createAlertDialog(this, null, str, "status_monitor_alert", getString(android.R.string.ok), null, false, null, null);
+    private void showAlert(String message) {
+        PrintingHelper.createAlertDialog(this, null, message, "status_monitor_alert", getString(android.R.string.ok), null, false, null, null);
     }
 
     /**
@@ -194,16 +194,16 @@ public class StatusMonitorActivity extends AppCompatActivity {
     }
 
     // Returns {icon drawable, message string} for the given status flags and codes
-    int[] resolveStatusIcon(boolean[] zArr, int i, int i2) {
+    int[] resolveStatusIcon(boolean[] statusFlags, int hrPrinterStatus, int hrDeviceStatus) {
         // A null or short flag array would make findStatusFromFlags index past its end, so both
         // cases fall back to the unknown status.
         int[] iArr;
-        if (zArr == null) {
+        if (statusFlags == null) {
             iArr = new int[2];
             iArr[0] = R.drawable.printer_status_error;
             iArr[1] = R.string.act_status_msg_unknown;
             return iArr;
-        } else if (zArr.length < statusCheckOrder.length) {
+        } else if (statusFlags.length < statusCheckOrder.length) {
             iArr = new int[2];
             iArr[0] = R.drawable.printer_status_error;
             iArr[1] = R.string.act_status_msg_unknown;
@@ -211,15 +211,15 @@ public class StatusMonitorActivity extends AppCompatActivity {
         } else {
             // Flags take precedence, then the first code, then the second; the first non-null
             // answer wins.
-            int[] checkStatusFlags = findStatusFromFlags(zArr);
+            int[] checkStatusFlags = findStatusFromFlags(statusFlags);
             if (checkStatusFlags != null) {
                 return checkStatusFlags;
             }
-            checkStatusFlags = getReadyStatus(i);
+            checkStatusFlags = getReadyStatus(hrPrinterStatus);
             if (checkStatusFlags != null) {
                 return checkStatusFlags;
             }
-            checkStatusFlags = getCodeStatus(i2);
+            checkStatusFlags = getCodeStatus(hrDeviceStatus);
             if (checkStatusFlags != null) {
                 return checkStatusFlags;
             }
@@ -231,10 +231,10 @@ public class StatusMonitorActivity extends AppCompatActivity {
      * The first set flag in statusCheckOrder decides the result, so errors such as no paper (1)
      * outrank warnings such as low paper (0) and low toner (2).
      */
-    private int[] findStatusFromFlags(boolean[] zArr) {
-        for (int i : statusCheckOrder) {
-            if (zArr[i]) {
-                switch (i) {
+    private int[] findStatusFromFlags(boolean[] statusFlags) {
+        for (int flagIndex : statusCheckOrder) {
+            if (statusFlags[flagIndex]) {
+                switch (flagIndex) {
                     case 0:
                         return new int[]{R.drawable.printer_status_warning, R.string.act_status_msg_low_paper};
                     case 1:
@@ -259,19 +259,19 @@ public class StatusMonitorActivity extends AppCompatActivity {
     }
 
     int getTypeLabel(PrintCapability.Support support) {
-        int i;
+        int labelResId;
         switch (support) {
             case SUPPORTED:
-                i = R.string.act_status_msg_type_color;
+                labelResId = R.string.act_status_msg_type_color;
                 break;
             case UNSUPPORTED:
-                i = R.string.act_status_msg_type_mono;
+                labelResId = R.string.act_status_msg_type_mono;
                 break;
             default:
-                i = R.string.act_status_msg_unknown;
+                labelResId = R.string.act_status_msg_unknown;
                 break;
         }
-        return i;
+        return labelResId;
     }
 
 
@@ -279,10 +279,10 @@ public class StatusMonitorActivity extends AppCompatActivity {
      * Codes 2 and 3 mean ready, 5 means check device, and any other code gives null so the caller
      * falls back to unknown. An icon of 0 means no drawable.
      */
-    private int[] getCodeStatus(int i) {
-        if (i == 2 || i == 3) {
+    private int[] getCodeStatus(int hrDeviceStatus) {
+        if (hrDeviceStatus == 2 || hrDeviceStatus == 3) {
             return new int[]{0, R.string.act_status_msg_ready};
-        } else if (i != 5) {
+        } else if (hrDeviceStatus != 5) {
             return null;
         } else {
             return new int[]{R.drawable.printer_status_error, R.string.act_status_msg_check_device};
@@ -292,8 +292,8 @@ public class StatusMonitorActivity extends AppCompatActivity {
     /**
      * Codes 3, 4 and 5 count as ready; any other code gives null.
      */
-    private int[] getReadyStatus(int i) {
-        if (i == 3 || i == 4 || i == 5) {
+    private int[] getReadyStatus(int hrPrinterStatus) {
+        if (hrPrinterStatus == 3 || hrPrinterStatus == 4 || hrPrinterStatus == 5) {
             return new int[]{0, R.string.act_status_msg_ready};
         }
         return null;
@@ -341,12 +341,12 @@ public class StatusMonitorActivity extends AppCompatActivity {
         }
         if (this.printerConfig != null) {
             this.printerConfig.sendStatus(PrinterItem.PRINTERNAME, null);
-            String obj = this.portEdit.getText().toString();
+            String enteredText = this.portEdit.getText().toString();
             // Reports "False" when the port is still the default 515 and "True" when the user
             // changed it.
-            this.printerConfig.sendStatus(PrinterItem.PORT, obj.equalsIgnoreCase(Integer.toString(515)) ? "False" : "True");
-            obj = this.queueEdit.getText().toString();
-            this.printerConfig.sendStatus(PrinterItem.QUEUE, !obj.isEmpty() ? "True" : "False");
+            this.printerConfig.sendStatus(PrinterItem.PORT, enteredText.equalsIgnoreCase(Integer.toString(515)) ? "False" : "True");
+            enteredText = this.queueEdit.getText().toString();
+            this.printerConfig.sendStatus(PrinterItem.QUEUE, !enteredText.isEmpty() ? "True" : "False");
         }
         return true;
     }
@@ -354,26 +354,26 @@ public class StatusMonitorActivity extends AppCompatActivity {
     final boolean validatePort() {
         // On an empty or out-of-range entry the field is reset to the default port 515 and the
         // error text quotes it.
-        String num = Integer.toString(515);
-        String obj = this.portEdit.getText().toString();
-        if (obj.isEmpty()) {
-            this.portEdit.setError(String.format(getString(R.string.err_config_no_portno), new Object[]{num}));
-            this.portEdit.setText(num);
+        String defaultPort = Integer.toString(515);
+        String portText = this.portEdit.getText().toString();
+        if (portText.isEmpty()) {
+            this.portEdit.setError(String.format(getString(R.string.err_config_no_portno), new Object[]{defaultPort}));
+            this.portEdit.setText(defaultPort);
             return false;
         }
         this.portEdit.setError(null);
         // An entry with no digits would make Integer.valueOf throw here.
-        int intValue = Integer.valueOf(obj).intValue();
+        int port = Integer.valueOf(portText).intValue();
         // Valid TCP ports are 0 to 65535; for example 70000 is rejected.
-        if (intValue < 0 || intValue > 65535) {
-            this.portEdit.setError(String.format(getString(R.string.err_status_prt_port_invalid), new Object[]{num}));
-            this.portEdit.setText(num);
+        if (port < 0 || port > 65535) {
+            this.portEdit.setError(String.format(getString(R.string.err_status_prt_port_invalid), new Object[]{defaultPort}));
+            this.portEdit.setText(defaultPort);
             return false;
         }
         // The edit goes onto a copy, and the field only takes a fresh copy after the save, so a
         // later change to the saved object does not reach this.printerInfo.
         PrinterInfo printerInfo = new PrinterInfo(this.printerInfo);
-        printerInfo.port = intValue;
+        printerInfo.port = port;
         saveStatusPrinter(printerInfo);
         this.printerInfo = new PrinterInfo(printerInfo);
         return true;
@@ -383,24 +383,24 @@ public class StatusMonitorActivity extends AppCompatActivity {
      * Restores the previous name after every failure.
      */
     final boolean validateName() {
-        String str = this.printerInfo.id;
-        String obj = this.nameEdit.getText().toString();
-        String string;
-        if (obj.isEmpty()) {
-            string = getString(R.string.err_status_prt_name_empty);
-            showAlert(string);
-            this.nameEdit.setText(str);
+        String previousName = this.printerInfo.id;
+        String newName = this.nameEdit.getText().toString();
+        String message;
+        if (newName.isEmpty()) {
+            message = getString(R.string.err_status_prt_name_empty);
+            showAlert(message);
+            this.nameEdit.setText(previousName);
             return false;
         }
         PrinterInfo printerInfo = new PrinterInfo(this.printerInfo);
-        printerInfo.id = obj;
+        printerInfo.id = newName;
         switch (this.selectMode) {
             case 0:
                 // In mode 0 the name must not clash with any history entry.
                 if (PrinterHistory.containsPrinter(printerInfo.id, this)) {
-                    string = getString(R.string.err_status_prt_name_duplicate);
-                    showAlert(string);
-                    this.nameEdit.setText(str);
+                    message = getString(R.string.err_status_prt_name_duplicate);
+                    showAlert(message);
+                    this.nameEdit.setText(previousName);
                     return false;
                 }
                 PrinterPreferences.savePrinterInfo(printerInfo, this);
@@ -409,17 +409,17 @@ public class StatusMonitorActivity extends AppCompatActivity {
                 // In mode 1 the name must not match the current printer. An updatePrinter result
                 // of -3 means a duplicate; any other result besides lastStatus is a general
                 // failure.
-                if (PrinterPreferences.getPrinterName(this).equals(obj)) {
-                    string = getString(R.string.err_status_prt_name_duplicate);
-                    showAlert(string);
-                    this.nameEdit.setText(str);
+                if (PrinterPreferences.getPrinterName(this).equals(newName)) {
+                    message = getString(R.string.err_status_prt_name_duplicate);
+                    showAlert(message);
+                    this.nameEdit.setText(previousName);
                     return false;
                 }
                 int updatePrinter = PrinterHistory.updatePrinter(this.lastStatus, printerInfo, this);
                 if (updatePrinter != this.lastStatus) {
-                    string = updatePrinter == -3 ? getString(R.string.err_status_prt_name_duplicate) : getString(R.string.err_status_update_failed);
-                    showAlert(string);
-                    this.nameEdit.setText(str);
+                    message = updatePrinter == -3 ? getString(R.string.err_status_prt_name_duplicate) : getString(R.string.err_status_update_failed);
+                    showAlert(message);
+                    this.nameEdit.setText(previousName);
                     return false;
                 }
                 break;
