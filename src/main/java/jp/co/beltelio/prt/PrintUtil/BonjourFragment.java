@@ -106,11 +106,11 @@ public class BonjourFragment extends Fragment {
         progressBar = view.findViewById(R.id.bonjour_progress);
         reloadButton = view.findViewById(R.id.bonjour_reload);
         wifiP2pSwitch = view.findViewById(R.id.swt_display_wifi_p2p_printer);
-        Bundle bundle1 = getArguments();
+        Bundle arguments = getArguments();
 
         // A reconnect request opens the tab with the Wi-Fi Direct switch already on.
-        if (null != bundle1)
-            connectToPrinter = bundle1.getBoolean("key_extra_is_p2p_reconnect_request", false);
+        if (null != arguments)
+            connectToPrinter = arguments.getBoolean("key_extra_is_p2p_reconnect_request", false);
         else
             connectToPrinter = false;
 
@@ -435,11 +435,11 @@ public class BonjourFragment extends Fragment {
             String model = printer.getModelName();
             handler.post(() -> {
                 if (!model.isEmpty() && DeviceManager.isBelteLioDevice(model) && serviceName != null) {
-                    List list2 = new ArrayList();
-                    list2.add(new ServiceExtras(this, serviceName));
+                    List services = new ArrayList();
+                    services.add(new ServiceExtras(this, serviceName));
                     String[] from = new String[]{"Service"};
                     int ids[] = new int[]{R.id.txt_printer_name};
-                    SimpleAdapter adapter = new SimpleAdapter(getActivity(), list2, R.layout.fragment_printer_list_item, from, ids);
+                    SimpleAdapter adapter = new SimpleAdapter(getActivity(), services, R.layout.fragment_printer_list_item, from, ids);
                     directList.setAdapter(adapter);
                 }
             });

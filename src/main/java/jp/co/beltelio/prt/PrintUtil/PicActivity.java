@@ -448,7 +448,7 @@ public class PicActivity extends AppCompatActivity {
 
             PicThumbnailItem printImage;
             int index;
-            Uri uri2;
+            Uri imageUri;
             long id;
             // The loop also stops when loadCancelled is set, so stopLoading can end a long cursor
             // walk early. Photos read up to that point stay in the list.
@@ -466,10 +466,10 @@ public class PicActivity extends AppCompatActivity {
                 id = cursor.getLong(index);
 
                 // IDからURIを作成
-                uri2 = ContentUris.withAppendedId(uri, id);
+                imageUri = ContentUris.withAppendedId(uri, id);
 
                 // 写真データを保持するオブジェクトを作成する
-                printImage = new PicThumbnailItem(this, cursor, uri2);
+                printImage = new PicThumbnailItem(this, cursor, imageUri);
 
                 // リストへ追加しましょう
                 photos.add(printImage);

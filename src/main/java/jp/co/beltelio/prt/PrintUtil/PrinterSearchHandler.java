@@ -11,26 +11,26 @@ class PrinterSearchHandler
 {
     final SnmpPrinterSearchThread owner;
 
-    PrinterSearchHandler(SnmpPrinterSearchThread snmpprintersearchthread)
+    PrinterSearchHandler(SnmpPrinterSearchThread searchThread)
     {
-        owner = snmpprintersearchthread;
+        owner = searchThread;
     }
 
-    public void onResult(SnmpDiscoveryResult snmpdiscoveryresult)
+    public void onResult(SnmpDiscoveryResult result)
     {
-        String s = snmpdiscoveryresult.address;
-        ArrayList arraylist = snmpdiscoveryresult.bindings;
-        if (arraylist.size() > 0)
+        String address = result.address;
+        ArrayList bindings = result.bindings;
+        if (bindings.size() > 0)
         {
-            String s1 = ((VariableBinding)arraylist.get(0)).toValueString();
+            String description = ((VariableBinding)bindings.get(0)).toValueString();
             // Only the first binding (the queried description) is checked; the prefix match is
             // case-insensitive, so "FX..." and "fx..." both qualify.
-            if (!TextUtils.isEmpty(s1) && (s1.toLowerCase().startsWith("fuji xerox") || s1.toLowerCase().startsWith("beltelio") || s1.toLowerCase().startsWith("fx") || s1.toLowerCase().startsWith("nec")))
+            if (!TextUtils.isEmpty(description) && (description.toLowerCase().startsWith("fuji xerox") || description.toLowerCase().startsWith("beltelio") || description.toLowerCase().startsWith("fx") || description.toLowerCase().startsWith("nec")))
             {
-                String s2 = DeviceManager.extractHost(s1);
+                String modelName = DeviceManager.extractHost(description);
                 // Every matching reply adds an entry and pushes an update, so a device answering
                 // twice appears twice.
-                owner.owner.printers.add(new PrintItem(s, s2, s2, DiscoveryProtocol.SNMP));
+                owner.owner.printers.add(new PrintItem(address, modelName, modelName, DiscoveryProtocol.SNMP));
                 owner.owner.sendUpdate();
             }
         }

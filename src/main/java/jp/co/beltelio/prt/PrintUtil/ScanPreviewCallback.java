@@ -9,20 +9,20 @@ class ScanPreviewCallback
     final Intent intent;
     final CharSequence text;
 
-    ScanPreviewCallback(ScanPreviewActivity scanpreviewactivity, Intent intent1, CharSequence charsequence)
+    ScanPreviewCallback(ScanPreviewActivity scanPreviewActivity, Intent chooserIntent, CharSequence chooserTitle)
     {
-        activity = scanpreviewactivity;
-        intent = intent1;
-        text = charsequence;
+        activity = scanPreviewActivity;
+        intent = chooserIntent;
+        text = chooserTitle;
     }
 
     /**
      * Records whether the scan preview should be refreshed before finishing, then closes with the
      * intent and text captured at construction.
      */
-    public void onResult(boolean flag1)
+    public void onResult(boolean result)
     {
-        activity.needsRefresh = flag1;
+        activity.needsRefresh = result;
         activity.startChooser(intent, text);
     }
 }
