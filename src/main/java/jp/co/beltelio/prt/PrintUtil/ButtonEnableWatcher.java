@@ -18,10 +18,10 @@ class ButtonEnableWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) { /*NOP*/ }
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) { /*NOP*/ }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
         // Reads the host's field rather than the callback's text, so the button follows whatever
         // the field holds; an empty field disables it.
         this.button.setEnabled(this.host.ipAddressField.getText().length() != 0);

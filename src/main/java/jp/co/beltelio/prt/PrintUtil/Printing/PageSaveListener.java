@@ -17,12 +17,12 @@ class PageSaveListener implements ConversionListener {
     }
 
     @Override // com.TalmeLia.ConversionListener
-    public void onPageConverted(Context context, int i, int i2, String str) {
-        this.owner.currentPage = i2 + 1;
+    public void onPageConverted(Context context, int result, int page, String filePath) {
+        this.owner.currentPage = page + 1;
         this.savedCount++;
-        if (i == ImageConverter.STATUS_NONE) {
+        if (result == ImageConverter.STATUS_NONE) {
             if (this.owner.pages != null) {
-                PrintImage printImage = new PrintImage(Uri.fromFile(new File(str)), this.owner.context);
+                PrintImage printImage = new PrintImage(Uri.fromFile(new File(filePath)), this.owner.context);
                 this.owner.applyPaperSize(printImage);
                 this.owner.pages.add(printImage);
             }

@@ -14,26 +14,26 @@ class PdfPageListener implements ConversionListener {
     }
 
     @Override // com.TalmeLia.ConversionListener
-    public void onPageConverted(Context context, int i, int i2, String str) {
-        this.owner.currentPage = i2 + 1;
+    public void onPageConverted(Context context, int result, int page, String filePath) {
+        this.owner.currentPage = page + 1;
         if (!this.owner.cancelled) {
-            if (i == ImageConverter.STATUS_NONE) {
+            if (result == ImageConverter.STATUS_NONE) {
                 int converted = this.count + 1;
                 this.count = converted;
                 if (converted != this.owner.pageCount) {
-                    this.owner.onEvent(i2, str, 1, 3);
+                    this.owner.onEvent(page, filePath, 1, 3);
                     return;
                 }
-                this.owner.onEvent(i2, str, 1, 4);
+                this.owner.onEvent(page, filePath, 1, 4);
                 return;
             }
             this.count++;
             if (this.count == this.owner.pageCount) {
-                this.owner.onEvent(i2, str, -1, 4);
+                this.owner.onEvent(page, filePath, -1, 4);
             } else if (this.owner.securityError) {
-                this.owner.onEvent(i2, str, -5, 3);
+                this.owner.onEvent(page, filePath, -5, 3);
             } else {
-                this.owner.onEvent(i2, str, -1, 3);
+                this.owner.onEvent(page, filePath, -1, 3);
             }
         }
     }
