@@ -179,7 +179,6 @@ public class NfcPrinterConnector extends PrinterRegisterHelper implements Result
      * early; other codes share the simple alert at the end.
      */
     protected void showErrorDialog(Context context, boolean adhoc) {
-        Context context1 = context;
         String title =  context.getString(R.string.err_title);
         String message;
         String summary;
@@ -187,46 +186,46 @@ public class NfcPrinterConnector extends PrinterRegisterHelper implements Result
         switch (this.errorCode){
             case 10:
                 // Wi-Fi is off
-                message = context1.getString(R.string.cmn_msg_cannot_connect_wifioff);
+                message = context.getString(R.string.cmn_msg_cannot_connect_wifioff);
                 summary = "cmn_msg_cannot_connect_wifioff";
                 break;
             case 11:
                 // location permission missing
-                if(PrintingHelper.isNeverAskAgain((Activity)context1, Manifest.permission.ACCESS_FINE_LOCATION)){
+                if(PrintingHelper.isNeverAskAgain((Activity)context, Manifest.permission.ACCESS_FINE_LOCATION)){
                 	
-                	PermissionSettingsClickListener clickListener = new PermissionSettingsClickListener(this, context1);
+                	PermissionSettingsClickListener clickListener = new PermissionSettingsClickListener(this, context);
                 	DismissDialogListener dismissListener = new DismissDialogListener(this); 
 
-                    PrintingHelper.createAlertDialog(context1, title,
-                            context1.getString(R.string.cmn_msg_nfc_needPermission),
+                    PrintingHelper.createAlertDialog(context, title,
+                            context.getString(R.string.cmn_msg_nfc_needPermission),
                             "cmn_msg_nfc_needPermission",
-                            context1.getString(R.string.btn_setting),
+                            context.getString(R.string.btn_setting),
                             null, true, clickListener, dismissListener);
                     return;
                 }
-                message = context1.getString(R.string.cmn_msg_nfc_needPermission);
+                message = context.getString(R.string.cmn_msg_nfc_needPermission);
                 summary = "cmn_msg_nfc_needPermission";
                 break;
 
             case 12:
                 // location service is off
-                GpsSettingsClickListener gpsSettingsClickListener = new GpsSettingsClickListener(this, context1);
+                GpsSettingsClickListener gpsSettingsClickListener = new GpsSettingsClickListener(this, context);
                 GpsCancelClickListener cancelClickListener = new GpsCancelClickListener(this); 
-				PrintingHelper.createCancelableDialog(context1, title, context1.getString(R.string.cmn_msg_nfc_needLocation), "cmn_msg_nfc_needLocation",
-                        context1.getString(R.string.btn_setting),null, true, gpsSettingsClickListener, cancelClickListener);
+				PrintingHelper.createCancelableDialog(context, title, context.getString(R.string.cmn_msg_nfc_needLocation), "cmn_msg_nfc_needLocation",
+                        context.getString(R.string.btn_setting),null, true, gpsSettingsClickListener, cancelClickListener);
                 return;
             default:
                 if(adhoc){
-                    message = context1.getString(R.string.cmn_nfc_msg_failed);
+                    message = context.getString(R.string.cmn_nfc_msg_failed);
                     summary = "cmn_nfc_msg_failed";
                 }else{
-                    message = context1.getString(R.string.connect_nfc_err_without_direct);
+                    message = context.getString(R.string.connect_nfc_err_without_direct);
                     summary = "connect_nfc_err_without_direct";
                 }
                 break;
         }
 
-        PrintingHelper.showSimpleAlertDialog(context1, title, message, summary, true, null, null);
+        PrintingHelper.showSimpleAlertDialog(context, title, message, summary, true, null, null);
 
     }
 
