@@ -450,10 +450,10 @@ class AioPrintContext extends HBPLContext
         }
 
 	w.writeJobCommand("NAME", "PRINTER");
-	w.writeSetting("JOBATTR", (Object) ("DOCU:" + jobName));
-	w.writeSetting("JOBATTR", (Object) "OWNR:SYSTEM");
-	w.writeSetting("JOBATTR", (Object) ("USER:" + user));
-	w.writeSetting("JOBATTR", (Object) ("HOST:" + host));
+	w.writeSetting("JOBATTR", "DOCU:" + jobName);
+	w.writeSetting("JOBATTR", "OWNR:SYSTEM");
+	w.writeSetting("JOBATTR", "USER:" + user);
+	w.writeSetting("JOBATTR", "HOST:" + host);
 
         int pagesInBook = 1;
 	w.writeSetting("QTY", Integer.valueOf(pagesInBook));
@@ -461,8 +461,8 @@ class AioPrintContext extends HBPLContext
 	int collate = job.isCollateEnabled() ? 1 : job.getCopies();
 	w.writeSetting("COPIES", Integer.valueOf(collate));
 	boolean simplex = job.getDuplexType() == PrintSettings$DuplexType.SIMPLEX;
-	w.writeSetting("DUPLEX", (Object) (simplex ? "OFF" : "ON"));
-	w.writeSetting("IWAMANUALDUP", (Object) (simplex ? "OFF" : "ON"));
+	w.writeSetting("DUPLEX", simplex ? "OFF" : "ON");
+	w.writeSetting("IWAMANUALDUP", simplex ? "OFF" : "ON");
 	w.writeSetting("IWASIDE2START", Integer.valueOf(2));
 	w.writeSetting("MEDIASOURCE", Integer.valueOf(0));
 	w.writeValue(job.getColorType());

@@ -421,7 +421,7 @@ class Pcl6PrintContext extends SpoolingPrintContext implements Printable {
         JobInfoWriter jobInfoWriter = new JobInfoWriter(getOutputStream());
         jobInfoWriter.writeUelReset();
         jobInfoWriter.writeJobCommand(new Object[]{"MODE", "PRINTER"});
-        jobInfoWriter.writeSetting("STRINGCODESET", (Object) "CP932");
+        jobInfoWriter.writeSetting("STRINGCODESET", "CP932");
         jobInfoWriter.writeAccountName(printJob.getAlternateJobName());
         // When accounting is on and the authentication attributes fail to write, the rest of the
         // header and the language switch are skipped.

@@ -1,6 +1,5 @@
 package jp.co.beltelio.prt.PrintUtil;
 
-import android.content.Context;
 
 import jp.co.beltelio.prt.PrintUtil.Printing.JobListener;
 import jp.co.beltelio.prt.PrintUtil.Printing.PrintJob2;
@@ -22,7 +21,7 @@ class PrintSettingPermissionCallback implements JobListener {
 
 	@Override
 	public void onJobStarted(final PrintJob2 aJob) {
-		if (PrintingHelper.hasPermission((Context) this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") &&
+		if (PrintingHelper.hasPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") &&
 				this.activity.previewFragment != null) {
 			this.activity.previewFragment.applyPreviewDrawers(this.activity.printDocument);
 		}

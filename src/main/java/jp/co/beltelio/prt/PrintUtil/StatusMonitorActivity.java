@@ -190,7 +190,7 @@ public class StatusMonitorActivity extends AppCompatActivity {
     }
 
     final void showUpdateFailedAlert() {
-        showStatusUpdateError((DialogInterface.OnClickListener) null);
+        showStatusUpdateError(null);
     }
 
     // Returns {icon drawable, message string} for the given status flags and codes
@@ -442,7 +442,7 @@ public class StatusMonitorActivity extends AppCompatActivity {
         PrinterInfo printerInfo;
         super.onCreate(bundle);
         setContentView(R.layout.activity_status_monitor);
-        getSupportActionBar().setTitle((CharSequence) getString(R.string.act_status_msg_title));
+        getSupportActionBar().setTitle(getString(R.string.act_status_msg_title));
         setTitle(getString(R.string.act_status_msg_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.printerConfig = ((PrintUtilApp) getApplication()).getPrintHelper();

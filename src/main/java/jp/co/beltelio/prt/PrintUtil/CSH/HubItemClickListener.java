@@ -1,6 +1,5 @@
 package jp.co.beltelio.prt.PrintUtil.CSH;
 
-import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -40,7 +39,7 @@ class HubItemClickListener implements AdapterView.OnItemClickListener {
 				String fileName = holder.title.getText().toString();
 				String mimeType = holder.mimeType.getText().toString();
 
-				activity.sourceMode = PrintingHelper.getMimeDocumentType((Context) activity, mimeType);
+				activity.sourceMode = PrintingHelper.getMimeDocumentType(activity, mimeType);
 				// Every type but the four DocuWorks types gets ".pdf" appended to the download
 				// name.
 				if (!mimeType.equals("application/vnd.beltelio.docuworks") &&
