@@ -116,8 +116,7 @@ public class BookmarkActivity extends AppCompatActivity
             // bookmarks are loaded in stored order.
             jsonarray.remove(position);
             android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
-            String updatedJson = jsonarray.toString();
-            editor.putString("PRTUTIL_LOCAL_BOOKMARKS", updatedJson);
+            editor.putString("PRTUTIL_LOCAL_BOOKMARKS", jsonarray.toString());
             // Written with commit so the reload below reads the updated value at once.
             editor.commit();
             loadBookmarks();
@@ -145,15 +144,15 @@ public class BookmarkActivity extends AppCompatActivity
         // used.
         switch (sortOrder)
         {
-        case 0: // '\0'
+        case 0:
             sortOrderBy = "created DESC";
             break;
 
-        case 1: // '\001'
+        case 1:
             sortOrderBy = "visits DESC";
             break;
 
-        case 2: // '\002'
+        case 2:
             sortOrderBy = "title";
             break;
 
@@ -204,8 +203,7 @@ public class BookmarkActivity extends AppCompatActivity
         // here.
         sortOrder = (int)sharedpreferences.getLong("LastBookmarksSort", 0L);
         loadBookmarks();
-        BookmarkAdapter bookmarkadapter = new BookmarkAdapter(this, this, R.layout.bookmark_list, bookmarks);
-        adapter = bookmarkadapter;
+        adapter = new BookmarkAdapter(this, this, R.layout.bookmark_list, bookmarks);
         getSupportActionBar().setTitle(getString(R.string.web_menu_bookmark));
         setTitle(getString(R.string.web_menu_bookmark));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -213,12 +211,10 @@ public class BookmarkActivity extends AppCompatActivity
         // Long-click delete is offered only for the locally stored bookmarks used from API 23 on.
         if (Build.VERSION.SDK_INT >= 23)
         {
-            jp.co.beltelio.prt.PrintUtil.BookmarkLongClickListener bookmarklongclicklistener = new jp.co.beltelio.prt.PrintUtil.BookmarkLongClickListener(this);
-            listview.setOnItemLongClickListener(bookmarklongclicklistener);
+            listview.setOnItemLongClickListener(new BookmarkLongClickListener(this));
         }
         listview.setAdapter(adapter);
-        jp.co.beltelio.prt.PrintUtil.BookmarkItemClickListener bookmarkitemclicklistener = new jp.co.beltelio.prt.PrintUtil.BookmarkItemClickListener(this);
-        listview.setOnItemClickListener(bookmarkitemclicklistener);
+        listview.setOnItemClickListener(new BookmarkItemClickListener(this));
     }
 
     public boolean onCreateOptionsMenu(Menu menu)

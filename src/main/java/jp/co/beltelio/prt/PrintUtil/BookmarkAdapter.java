@@ -41,7 +41,7 @@ public class BookmarkAdapter extends BaseAdapter
 
     public long getItemId(int position)
     {
-        return (long)position;
+        return position;
     }
 
     /**
@@ -59,17 +59,14 @@ public class BookmarkAdapter extends BaseAdapter
             Bitmap bitmap = bookmarkitem.getThumbnail();
             if (bitmap != null)
             {
-                ImageView imageview = (ImageView)row.findViewById(R.id.ImageViewFavicon);
-                imageview.setImageBitmap(bitmap);
+                ((ImageView)row.findViewById(R.id.ImageViewFavicon)).setImageBitmap(bitmap);
             }
             else
             {
                 ((ImageView)row.findViewById(R.id.ImageViewFavicon)).setImageDrawable(null);
             }
-            TextView textview = (TextView)row.findViewById(R.id.TextViewTitle);
-            textview.setText(bookmarkitem.getTitle());
-            TextView textview1 = (TextView)row.findViewById(R.id.TextViewLocate);
-            textview1.setText(bookmarkitem.getPath());
+            ((TextView)row.findViewById(R.id.TextViewTitle)).setText(bookmarkitem.getTitle());
+            ((TextView)row.findViewById(R.id.TextViewLocate)).setText(bookmarkitem.getPath());
         }
         return row;
     }
