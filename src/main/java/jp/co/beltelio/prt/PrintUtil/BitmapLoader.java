@@ -33,6 +33,6 @@ class BitmapLoader extends Thread {
          Log.i("PrintUtil.ImageViewActivity", "image.getBitmap() failed. retry=" + i);
       }
 
-      ImageViewActivity.access$3000(this.activity, b);
+      ImageViewActivity.setBitmap(this.activity, b);
    }
 }

@@ -17,7 +17,7 @@ class BonjourHandler extends Handler {
 	public void handleMessage(final Message msg) {
 		// Only message 0 triggers a refresh from Bonjour; other codes are ignored.
 		if (msg.what == 0) {
-			PrinterDiscovery.access$2900(owner, DiscoveryProtocol.BONJOUR);
+			PrinterDiscovery.updateFromSource(owner, DiscoveryProtocol.BONJOUR);
 		}
 	}
 }

@@ -19,7 +19,7 @@ class ImageDoubleTapListener extends GestureDetector.SimpleOnGestureListener {
         float n = (activity.zoom == 1f) ? activity.zoomBase : 1f;
 
         float old = activity.zoom;
-        ImageViewActivity.access$3500(activity, n);
+        ImageViewActivity.zoomTo(activity, n);
         // The old zoom is saved so the next double tap can return to it; from actual size this
         // stores 1.
         activity.zoomBase  = old;

@@ -51,7 +51,7 @@ public class ImageViewActivity extends AppCompatActivity {
 		return (float) Math.sqrt(dx * dx + dy * dy);
 	}
 
-	static float access$2800(ImageViewActivity activity, MotionEvent event) {
+	static float distanceBetweenFingers(ImageViewActivity activity, MotionEvent event) {
 		return activity.distanceBetweenFingers(event);
 	}
 
@@ -131,7 +131,7 @@ public class ImageViewActivity extends AppCompatActivity {
 		}
 	}
 
-	static void access$3000(ImageViewActivity activity, Bitmap bitmap) {
+	static void setBitmap(ImageViewActivity activity, Bitmap bitmap) {
 		activity.setBitmap(bitmap);
 	}
 
@@ -153,7 +153,7 @@ public class ImageViewActivity extends AppCompatActivity {
 		}
 	}
 
-	static void access$3500(ImageViewActivity activity, float scale) {
+	static void zoomTo(ImageViewActivity activity, float scale) {
 		activity.zoomTo(scale);
 	}
 

@@ -29,7 +29,7 @@ class ImageZoomTouchListener implements View.OnTouchListener {
                 // 1本目の指で下げたあと2本目の指が降ろされたのを検知
                 if (PrintingHelper.callForInt(event,"getPointerCount", 0) == 2){
                     // 2本の指の間隔を記録
-                    activity. lastFocusX = ImageViewActivity.access$2800(this.activity, event);
+                    activity. lastFocusX = ImageViewActivity.distanceBetweenFingers(this.activity, event);
                     // 指の間隔が50より大きい場合に拡大縮小を開始
                     if (activity.lastFocusX > 50) {
                         activity.lastFocusY = activity.zoom;
@@ -44,8 +44,8 @@ class ImageZoomTouchListener implements View.OnTouchListener {
                 if (!activity.isScaleChanged || activity.lastFocusX <= 0) break;
 
                 // 開始時の倍率×(現在の2本の指の幅÷開始時の2本の指の幅)が新たな倍率になる
-                float d = ImageViewActivity.access$2800(this.activity, event) / activity.lastFocusX;
-                ImageViewActivity.access$3500(this.activity, activity.lastFocusY * d);
+                float d = ImageViewActivity.distanceBetweenFingers(this.activity, event) / activity.lastFocusX;
+                ImageViewActivity.zoomTo(this.activity, activity.lastFocusY * d);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:

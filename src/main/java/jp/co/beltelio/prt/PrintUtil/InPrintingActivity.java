@@ -140,11 +140,11 @@ public class InPrintingActivity extends InProcessingActivity {
 		}
 	}
 
-	static PrinterAddress access$2900(InPrintingActivity activity, PrintCapability.Support support) {
+	static PrinterAddress toSupportStatus(InPrintingActivity activity, PrintCapability.Support support) {
 		return activity.toSupportStatus(support);
 	}
 
-	static void access$3000(InPrintingActivity activity, PrinterSettingsLoader printerConfig, String authAccount,
+	static void printByCapability(InPrintingActivity activity, PrinterSettingsLoader printerConfig, String authAccount,
 			PrintCapability capability) {
 		activity.printByCapability(printerConfig, authAccount, capability);
 	}

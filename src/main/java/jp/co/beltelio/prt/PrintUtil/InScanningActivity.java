@@ -36,7 +36,7 @@ public class InScanningActivity extends InProcessingActivity {
 	    finish();
 	};
 
-	static void access$2700(InScanningActivity activity, ScanError result, ArrayList uris) {
+	static void handleScanResult(InScanningActivity activity, ScanError result, ArrayList uris) {
 		activity.handleScanResult(result, uris);
 	}
 

@@ -28,15 +28,15 @@ class PrintCapabilityCallback implements CapabilityCallback {
         if (capability != null) {
             String modelName = activity.printer.getModelName();
             PrinterPreferences.saveProductName(modelName, activity);
-            PrinterAddress pdfDirect = InPrintingActivity.access$2900(activity, capability.pdfDirect);
-            PrinterAddress xdwDirect = InPrintingActivity.access$2900(activity, capability.xdwDirect);
+            PrinterAddress pdfDirect = InPrintingActivity.toSupportStatus(activity, capability.pdfDirect);
+            PrinterAddress xdwDirect = InPrintingActivity.toSupportStatus(activity, capability.xdwDirect);
             PrinterPreferences.saveDirectFlags(pdfDirect, xdwDirect, activity);
             PrintSettingsChecker checker = new PrintSettingsChecker(capability, activity.getApplicationContext());
             // Image jobs are checked under the photo print settings and other jobs under the
             // document ones; only a failed check shows the warning.
             boolean check = activity.isImagePrinting ? checker.checkScan(printJob) : checker.checkPrint(printJob);
             if (check) {
-                InPrintingActivity.access$3000(activity, printJob, modelName, capability);
+                InPrintingActivity.printByCapability(activity, printJob, modelName, capability);
             } else {
                 activity.showCantUseSettingsDialog(printJob, modelName, capability, checker.getErrorMessage(), checker.getReasons());
             }

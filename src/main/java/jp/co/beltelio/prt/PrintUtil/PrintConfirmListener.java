@@ -29,7 +29,7 @@ class PrintConfirmListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        InPrintingActivity.access$3000(activity, printJob, modelName, capability);
+        InPrintingActivity.printByCapability(activity, printJob, modelName, capability);
         if (callback != null) {
             callback.sendConstraints(requestId, true);
         }

@@ -64,7 +64,7 @@ public class PrintPreferenceFragment extends PreferenceDisablingFragment {
     /**
      * Static bridge so other classes can run the range check and its error dialog.
      */
-    static boolean access$2900(PrintPreferenceFragment fragment, EditTextPreference preference, String newval) {
+    static boolean isValidRange(PrintPreferenceFragment fragment, EditTextPreference preference, String newval) {
         return fragment.isValidRange(preference, newval);
     }
     

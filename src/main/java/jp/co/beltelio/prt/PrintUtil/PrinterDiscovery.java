@@ -56,7 +56,7 @@ public class PrinterDiscovery {
     }
 
     // Lets the discovery handlers merge their new results.
-    static void access$2900(PrinterDiscovery discovery, DiscoveryProtocol discoveryProtocol) {
+    static void updateFromSource(PrinterDiscovery discovery, DiscoveryProtocol discoveryProtocol) {
         discovery.updateFromSource(discoveryProtocol);
     }
 

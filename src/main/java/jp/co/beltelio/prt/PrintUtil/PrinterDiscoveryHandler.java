@@ -17,7 +17,7 @@ class PrinterDiscoveryHandler extends Handler {
         // is ignored.
         switch (msg.what){
             case 0: {
-                PrinterDiscovery.access$2900(owner, DiscoveryProtocol.SNMP);
+                PrinterDiscovery.updateFromSource(owner, DiscoveryProtocol.SNMP);
                 break;
             }
             default:

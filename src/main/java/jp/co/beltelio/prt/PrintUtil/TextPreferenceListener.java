@@ -19,6 +19,6 @@ class TextPreferenceListener implements Preference.OnPreferenceChangeListener
         // values.
         EditTextPreference textPref = (EditTextPreference)preference;
         // The owner's check decides whether the typed text is stored.
-        return PrintPreferenceFragment.access$2900(owner, textPref, (String)newValue);
+        return PrintPreferenceFragment.isValidRange(owner, textPref, (String)newValue);
     }
 }
