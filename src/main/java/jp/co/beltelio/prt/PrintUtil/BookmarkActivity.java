@@ -173,7 +173,7 @@ public class BookmarkActivity extends AppCompatActivity
             int urlColumn = cursor.getColumnIndex("url");
             int titleColumn = cursor.getColumnIndex("title");
             int faviconColumn = cursor.getColumnIndex("favicon");
-            for (boolean flag = cursor.moveToFirst(); flag; flag = cursor.moveToNext())
+            for (boolean hasRow = cursor.moveToFirst(); hasRow; hasRow = cursor.moveToNext())
             {
                 String url = cursor.getString(urlColumn);
                 String title = cursor.getString(titleColumn);
@@ -219,19 +219,19 @@ public class BookmarkActivity extends AppCompatActivity
 
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        boolean flag = super.onCreateOptionsMenu(menu);
+        boolean shown = super.onCreateOptionsMenu(menu);
         // Sorting applies only to the browser provider query, so the menu item is hidden from API
         // 23 on.
         if (Build.VERSION.SDK_INT < 23)
         {
             menu.add(0, 1, 0, R.string.bookmark_menu_sort);
         }
-        return flag;
+        return shown;
     }
 
     public boolean onOptionsItemSelected(MenuItem menuitem)
     {
-        boolean flag = true;
+        boolean handled = true;
         int itemId = menuitem.getItemId();
         if (itemId == 1)
         {
@@ -243,9 +243,9 @@ public class BookmarkActivity extends AppCompatActivity
         }
         else
         {
-            flag = super.onOptionsItemSelected(menuitem);
+            handled = super.onOptionsItemSelected(menuitem);
         }
 
-        return flag;
+        return handled;
     }
 }

@@ -83,16 +83,16 @@ public class CameraActivity extends AppCompatActivity
         }
     }
 
-    private void logImageInfo(CapturedImage capturedimage, String s)
+    private void logImageInfo(CapturedImage capturedimage, String label)
     {
         if (capturedimage != null)
         {
-            capturedimage.log(s);
+            capturedimage.log(label);
         } else
         {
             StringBuilder builder = new StringBuilder();
             String suffix = ": null";
-            Log.i("PrintUtil.CameraActivity", builder.append(s).append(suffix).toString());
+            Log.i("PrintUtil.CameraActivity", builder.append(label).append(suffix).toString());
             return;
         }
     }
@@ -375,17 +375,17 @@ public class CameraActivity extends AppCompatActivity
 
     public boolean onOptionsItemSelected(MenuItem menuitem)
     {
-        boolean flag;
+        boolean handled;
         if (menuitem.getItemId() != android.R.id.home)
         {
-            flag = super.onOptionsItemSelected(menuitem);
+            handled = super.onOptionsItemSelected(menuitem);
         }
         else
         {
             NavUtils.navigateUpFromSameTask(this);
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 
     public void onPause()
