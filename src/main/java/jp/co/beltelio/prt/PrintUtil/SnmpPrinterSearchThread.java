@@ -6,10 +6,10 @@ class SnmpPrinterSearchThread extends Thread
 {
     final PrinterSearcher owner;
 
-    SnmpPrinterSearchThread(PrinterSearcher printersearcher)
+    SnmpPrinterSearchThread(PrinterSearcher searcher)
     {
         super();
-        owner = printersearcher;
+        owner = searcher;
     }
 
     public void run()
@@ -20,13 +20,13 @@ class SnmpPrinterSearchThread extends Thread
         owner.address = owner.findWlanBroadcastAddress();
         if (owner.address == null)
             return;
-        OID aoid[] = new OID[1];
+        OID oids[] = new OID[1];
         // A single description OID is requested so each reply's first binding is the text
         // PrinterSearchHandler matches on.
-        aoid[0] = owner.sysDescrOid;
+        oids[0] = owner.sysDescrOid;
         owner.searchTask = new SearchTask();
         ResultCallback4 resultcallback4 = new PrinterSearchHandler(this);
-        owner.searchTask.prepareRequest(aoid, resultcallback4);
+        owner.searchTask.prepareRequest(oids, resultcallback4);
         String s = owner.address.getHostAddress();
         // One request goes to the broadcast address using the "public" community, and each
         // replying device calls back separately.
