@@ -26,11 +26,9 @@ class DeleteSelectionListener
         activity.rootLayout.setOnDragListener(null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(R.string.aleat_deselect_image);
-        jp.co.beltelio.prt.PrintUtil.DeleteConfirmListener deleteconfirmlistener = new jp.co.beltelio.prt.PrintUtil.DeleteConfirmListener(this);
         // Only "yes" deletes; "no" has no listener and just dismisses the dialog.
-        builder.setPositiveButton(R.string.item_yes, deleteconfirmlistener);
-        String s = activity.getString(R.string.item_no);
-        builder.setNegativeButton(s, null);
+        builder.setPositiveButton(R.string.item_yes, new DeleteConfirmListener(this));
+        builder.setNegativeButton(activity.getString(R.string.item_no), null);
         builder.setOnDismissListener(new DragListenerRestorer(this));
         builder.show();
     }

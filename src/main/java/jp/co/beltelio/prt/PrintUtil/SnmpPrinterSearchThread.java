@@ -25,11 +25,9 @@ class SnmpPrinterSearchThread extends Thread
         // PrinterSearchHandler matches on.
         oids[0] = owner.sysDescrOid;
         owner.searchTask = new SearchTask();
-        ResultCallback4 resultcallback4 = new PrinterSearchHandler(this);
-        owner.searchTask.prepareRequest(oids, resultcallback4);
-        String s = owner.address.getHostAddress();
+        owner.searchTask.prepareRequest(oids, new PrinterSearchHandler(this));
         // One request goes to the broadcast address using the "public" community, and each
         // replying device calls back separately.
-        owner.searchTask.start(s, "public");
+        owner.searchTask.start(owner.address.getHostAddress(), "public");
     }
 }
