@@ -156,11 +156,8 @@ public class DeviceProp {
         return this.m_cDevAreaInfo.lDevMinWidth;
     }
 
-    /**
-     * This is the same value as TIMEOUT_QUERYRES.
-     */
     public int GetQueryTimeout() {
-        return 35000;
+        return TIMEOUT_QUERYRES;
     }
 
     /**
@@ -224,17 +221,17 @@ public class DeviceProp {
      * colour, no calibration, no dither, Q-command on and colour matching off.
      */
     private void InitMfcModelType() {
-        this.m_cMfcModelInfo.wModelType = (short) 15;
-        switch (15) {
-            case 0:
-            case 1:
+        this.m_cMfcModelInfo.wModelType = (short) MODEL_BY4;
+        switch (MODEL_BY4) {
+            case MODEL_YL1_1:
+            case MODEL_YL1_2:
                 this.m_cMfcModelInfo.bColorScan = false;
                 this.m_cMfcModelInfo.bCalibration = true;
                 this.m_cMfcModelInfo.bDither = true;
                 this.m_cMfcModelInfo.bQcmdEnable = false;
                 break;
-            case 2:
-            case 3:
+            case MODEL_BY1_US:
+            case MODEL_BY1_EUR:
                 this.m_cMfcModelInfo.bColorScan = true;
                 this.m_cMfcModelInfo.bCalibration = false;
                 this.m_cMfcModelInfo.bDither = true;
@@ -243,17 +240,17 @@ public class DeviceProp {
             default:
                 // Cases 10 to 12 break out to the shared tail below. Cases 14 and default return
                 // early after setting the same tail fields themselves.
-                switch (15) {
-                    case 10:
-                    case 11:
+                switch (MODEL_BY4) {
+                    case MODEL_YL2_US:
+                    case MODEL_YL2_EUR:
                         this.m_cMfcModelInfo.bColorScan = false;
                         this.m_cMfcModelInfo.bCalibration = true;
                         break;
-                    case 12:
+                    case MODEL_BY2_US:
                         this.m_cMfcModelInfo.bColorScan = true;
                         this.m_cMfcModelInfo.bCalibration = false;
                         break;
-                    case 14:
+                    case MODEL_YL3:
                         this.m_cMfcModelInfo.bColorScan = false;
                         this.m_cMfcModelInfo.bCalibration = true;
                         this.m_cMfcModelInfo.bDither = false;
