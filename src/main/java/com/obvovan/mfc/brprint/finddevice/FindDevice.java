@@ -44,8 +44,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
         DatagramSocket sock = null;
         try {
             sock = new DatagramSocket();
-            final int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
             String oid = "1.3.6.1.4.1.2435.2.3.9.4.2.1.5.1.2.69.1.3.0";
             pkt.addVarbind(oid);
             byte[] temp = encReqPacket(pkt.getVarbinds());
@@ -87,8 +86,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
         DatagramSocket sock = null;
         try {
             sock = new DatagramSocket();
-            final int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
             String oid = "1.3.6.1.4.1.2435.2.3.9.4.2.1.5.1.2.69.1.6.0";
             pkt.addVarbind(oid);
             byte[] temp = encReqPacket(pkt.getVarbinds());
@@ -123,8 +121,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
         DatagramSocket sock = null;
         try {
             sock = new DatagramSocket();
-            final int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
             String oid = "1.3.6.1.4.1.2435.2.3.9.4.2.1.5.1.2.69.1.2.0";
             pkt.addVarbind(oid);
             byte[] temp = encReqPacket(pkt.getVarbinds());
@@ -185,8 +182,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
 
         try {
             sock = new DatagramSocket();
-            int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
 
             String oid = "1.3.6.1.4.1.2435.2.3.9.4.2.1.5.1.2.69.1.13.0";
             pkt.addVarbind(oid);
@@ -282,8 +278,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
         DatagramSocket sock = null;
         try {
             sock = new DatagramSocket();
-            int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
 
             String oid = "1.3.6.1.4.1.2435.2.3.9.4.2.1.5.1.2.69.1.17.0";
             pkt.addVarbind(oid);
@@ -374,8 +369,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
         DatagramSocket sock = null;
         try {
             sock = new DatagramSocket();
-            int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
             String oid = "1.3.6.1.4.1.2435.2.3.9.4.2.1.5.1.2.69.1.25.0";
             AsnInteger ainteger = new AsnInteger(0);
             pkt.addVarbind(oid);
@@ -444,8 +438,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
             // on this object from overwriting it mid-query.
             destination = inDevice.getIp();
 
-            final int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
             varbind[] vb;
             for (int i = 0; i < nDeviceInfoGetMaxCnt; i++) {
 
@@ -610,10 +603,9 @@ public class FindDevice extends AbstractCommunication implements MyOID {
         boolean ret = false;
         try {
             sock = new DatagramSocket();
-            final int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
             int PDLoffset = 1;
-            int PDLMaxcount = 46;
+            int PDLMaxcount = CHECK_TIME;
             for (int i = PDLoffset; i < PDLMaxcount; i++) {
                 // One request per index. Each takes up to 10 tries of 200 ms if silent, although a
                 // silent index also ends the walk.
@@ -631,7 +623,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
                 }
                 if (vb != null) {
                     int value = ((AsnInteger) vb[0].getValue()).getValue();
-                    if (value == 17) {
+                    if (value == PDL_VALUE) {
                         ret = true;
                         break;
                     }
@@ -669,8 +661,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
             sock = new DatagramSocket();
 
             destination = ip;
-            final int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
             varbind[] vb = null;
             DevSet devSet2 = null;
             for (int i = 0; i < nDeviceInfoGetMaxCnt; i++) {
@@ -751,10 +742,9 @@ public class FindDevice extends AbstractCommunication implements MyOID {
         boolean ret = false;
         try {
             sock = new DatagramSocket();
-            final int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
             int PDLoffset = 0;
-            int PDLMaxcount = 46;
+            int PDLMaxcount = CHECK_TIME;
             for (int i = PDLoffset; i < PDLMaxcount; i++) {
                 String oid = "1.3.6.1.4.1.2435.2.3.9.4.2.1.5.1.2.69.2.1." + i;
                 pkt.addVarbind(oid);
@@ -807,8 +797,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
             sock = new DatagramSocket();
 
             destination = ip; // set IP
-            final int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
             varbind[] vb = null;
             for (int i = 0; i < nDeviceInfoGetMaxCnt; i++) {
 
@@ -910,8 +899,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
             sock = new DatagramSocket();
 
             destination = ip; // set IP
-            final int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
             varbind[] vb = null;
             for (int i = 0; i < nDeviceInfoGetMaxCnt; i++) {
 
@@ -951,8 +939,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
         DatagramSocket sock = null;
         try {
             sock = new DatagramSocket();
-            int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
             int offset1 = 1;
             int max1 = 100;
             String oid_colorLaser = "1.3.6.1.2.1.43.15.1.1.5.1";
@@ -1015,8 +1002,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
             sock = new DatagramSocket();
 
             destination = ip; // set IP
-            final int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
             varbind[] vb = null;
             for (int i = 0; i < nDeviceInfoGetMaxCnt; i++) {
 
@@ -1065,8 +1051,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
         DatagramSocket sock = null;
         try {
             sock = new DatagramSocket();
-            int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
 
             pkt.addVarbind(oid);
             byte[] temp = encReqPacket(pkt.getVarbinds());
@@ -1108,8 +1093,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
             sock = new DatagramSocket();
 
             destination = ip; // set IP
-            final int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
             varbind[] vb = null;
             for (int i = 0; i < nDeviceInfoGetMaxCnt; i++) {
 
@@ -1203,8 +1187,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
             sock = new DatagramSocket();
 
             destination = ip; // set IP
-            final int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
             varbind[] vb = null;
             for (int i = 0; i < nDeviceInfoGetMaxCnt; i++) {
 
@@ -1251,8 +1234,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
             sock = new DatagramSocket();
 
             destination = ip; // set IP
-            final int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
             varbind[] vb = null;
             for (int i = 0; i < nDeviceInfoGetMaxCnt; i++) {
 
@@ -1293,8 +1275,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
         DatagramSocket sock = null;
         try {
             sock = new DatagramSocket();
-            int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
             pkt.addVarbind("1.3.6.1.4.1.2435.2.3.9.4.2.1.5.5.6.0");
             byte[] temp = encReqPacket(pkt.getVarbinds());
             varbind[] vb = null;
@@ -1327,8 +1308,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
         DatagramSocket sock = null;
         try {
             sock = new DatagramSocket();
-            int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
 
             pkt.addVarbind("1.3.6.1.2.1.25.3.2.1.5.1");
             byte[] temp = encReqPacket(pkt.getVarbinds());
@@ -1867,9 +1847,8 @@ public class FindDevice extends AbstractCommunication implements MyOID {
         byte[] temp;
         try {
             sock = new DatagramSocket();
-            final int timeout = 200;
-            setTimeout(timeout);
-            for (int i = 1; i < 46; i++) {
+            setTimeout(TIMEOUT);
+            for (int i = 1; i < CHECK_TIME; i++) {
                 String oid = "1.3.6.1.2.1.43.15.1.1.2.1." + i; // Get oid
                 pkt.addVarbind(oid);
                 temp = encReqPacket(pkt.getVarbinds());
@@ -1952,10 +1931,9 @@ public class FindDevice extends AbstractCommunication implements MyOID {
         DatagramSocket sock = null;
         try {
             sock = new DatagramSocket();
-            int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
             int PDLoffset = 1;
-            int PDLMaxcount = 46;
+            int PDLMaxcount = CHECK_TIME;
             for (int i = PDLoffset; i < PDLMaxcount; i++) {
                 // The A3 key is the base OID of this list. The other paper-size keys sit at
                 // indexes 4, 6 and 7 under it, so those entries are overwritten by the flags that
@@ -1996,9 +1974,8 @@ public class FindDevice extends AbstractCommunication implements MyOID {
         DatagramSocket sock = null;
         try {
             sock = new DatagramSocket();
-            final int timeout = 200;
-            setTimeout(timeout);
-            for (int i = 1; i < 46; i++) {
+            setTimeout(TIMEOUT);
+            for (int i = 1; i < CHECK_TIME; i++) {
                 String oid = "1.3.6.1.2.1.43.15.1.1.5.1." + i;// Get oid
                 pkt.addVarbind(oid);
                 byte[] temp = encReqPacket(pkt.getVarbinds());
@@ -2107,8 +2084,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
             sock = new DatagramSocket();
 
             destination = ip; // set IP
-            final int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
             varbind[] vb = null;
             for (int i = 0; i < nDeviceInfoGetMaxCnt; i++) {
 
@@ -2154,8 +2130,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
         DatagramSocket sock = null;
         try {
             sock = new DatagramSocket();
-            int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
 
             String oid = "1.3.6.1.4.1.2435.2.4.3.2435.5.39.2.0";
             pkt.addVarbind(oid);
@@ -2197,8 +2172,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
         DatagramSocket sock = null;
         try {
             sock = new DatagramSocket();
-            int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
 
             String oid = "1.3.6.1.4.1.2435.2.4.3.2435.5.39.1.0";
             pkt.addVarbind(oid);
@@ -2241,8 +2215,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
         DatagramSocket sock = null;
         try {
             sock = new DatagramSocket();
-            int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
 
             String oid = "1.3.6.1.4.1.2435.2.4.3.2435.5.39.3.0";
             pkt.addVarbind(oid);
@@ -2282,8 +2255,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
         DatagramSocket sock = null;
         try {
             sock = new DatagramSocket();
-            int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
             int dosxSourceInfoOffset = 1;
             int dosxSourceInfoMaxCount = 6;
             boolean isDuplexSupported = false;
@@ -2342,8 +2314,7 @@ public class FindDevice extends AbstractCommunication implements MyOID {
         DatagramSocket sock = null;
         try {
             sock = new DatagramSocket();
-            int timeout = 200;
-            setTimeout(timeout);
+            setTimeout(TIMEOUT);
             String oid = "1.3.6.1.4.1.2435.2.3.9.4.2.1.5.1.2.69.1.21.0";
             pkt.addVarbind(oid);
             byte[] temp = encReqPacket(pkt.getVarbinds());
