@@ -74,8 +74,7 @@ public class CameraActivity extends AppCompatActivity
 	              return;
 	            }
 	    		StringBuilder builder = new StringBuilder();
-	    		String prefix = "delete ";
-	            builder.append(prefix);
+	            builder.append("delete ");
 	            builder.append(uri);
 	            Log.i("PrintUtil.CameraActivity", builder.toString());
                 return;
@@ -91,8 +90,7 @@ public class CameraActivity extends AppCompatActivity
         } else
         {
             StringBuilder builder = new StringBuilder();
-            String suffix = ": null";
-            Log.i("PrintUtil.CameraActivity", builder.append(label).append(suffix).toString());
+            Log.i("PrintUtil.CameraActivity", builder.append(label).append(": null").toString());
             return;
         }
     }
