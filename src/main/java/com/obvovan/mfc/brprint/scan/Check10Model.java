@@ -131,10 +131,9 @@ public class Check10Model {
     }
 
     /**
-     * Assigning to the parameter has no effect outside this method. The caller's object is left
-     * unchanged.
+     * Copies the device info read by the last probe into the caller's object.
      */
     public void GetDeviceInfo(MfcDeviceInfo mfcDeviceInfo) {
-        mfcDeviceInfo = this.m_DevInfoData;
+        mfcDeviceInfo.CopyMfcDeviceInfo(this.m_DevInfoData);
     }
 }

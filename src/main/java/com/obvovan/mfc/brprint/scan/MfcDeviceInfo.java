@@ -110,6 +110,48 @@ public class MfcDeviceInfo {
 		bySpecialScanSupportEdgeAutoScan = 0;
 	}
 
+	/**
+	 * Copies every field of src into this object, as a struct assignment would.
+	 */
+	void CopyMfcDeviceInfo(MfcDeviceInfo src) {
+		nVideoSignalType = src.nVideoSignalType;
+		nColorType = src.nColorType;
+		nVideoNtscSignal = src.nVideoNtscSignal;
+		nVideoPalSignal = src.nVideoPalSignal;
+		nVideoSecamSignal = src.nVideoSecamSignal;
+		nHardwareType = src.nHardwareType;
+		nHardwareVersion = src.nHardwareVersion;
+		nMainScanDpi = src.nMainScanDpi;
+		nPaperSizeMax = src.nPaperSizeMax;
+		nCornerTypeFBWidth = src.nCornerTypeFBWidth;
+		nCornerTypeFBHeight = src.nCornerTypeFBHeight;
+		nCornerTypeADFWidth = src.nCornerTypeADFWidth;
+		nCornerTypeADFHeight = src.nCornerTypeADFHeight;
+		bySpecialScanSupportEdgeAutoScan = src.bySpecialScanSupportEdgeAutoScan;
+		bySupportSpecialLongPaper = src.bySupportSpecialLongPaper;
+		bySupportCheckMultiPaperFeed = src.bySupportCheckMultiPaperFeed;
+		bySupportCareerSheet = src.bySupportCareerSheet;
+		bySupportCheckEdgeTop = src.bySupportCheckEdgeTop;
+		bySupportCheckEdgeBottom = src.bySupportCheckEdgeBottom;
+		bySupportCheckEdgeLeft = src.bySupportCheckEdgeLeft;
+		bySupportCheckEdgeRight = src.bySupportCheckEdgeRight;
+		mFBMaxWidth = src.mFBMaxWidth;
+		mFBMaxHeight = src.mFBMaxHeight;
+		mADFSimplexMaxWidth = src.mADFSimplexMaxWidth;
+		mADFSimplexMaxHeight = src.mADFSimplexMaxHeight;
+		mADFDuplexMaxWidth = src.mADFDuplexMaxWidth;
+		mADFDuplexMaxHeight = src.mADFDuplexMaxHeight;
+		mADFSimplexMinWidth = src.mADFSimplexMinWidth;
+		mADFSimplexMinHeight = src.mADFSimplexMinHeight;
+		mADFDuplexMinWidth = src.mADFDuplexMinWidth;
+		mADFDuplexMinHeight = src.mADFDuplexMinHeight;
+		mWhiteSpaceWidth = src.mWhiteSpaceWidth;
+		mWhiteSpaceHeight = src.mWhiteSpaceHeight;
+		mIsADFFastMode = src.mIsADFFastMode;
+		mCardSlotWidthPosition = src.mCardSlotWidthPosition;
+		mCardSlotHeightPosition = src.mCardSlotHeightPosition;
+	}
+
     byte getColorType() { return nColorType; }
     byte getCornerTypeADFHeight() { return nCornerTypeADFHeight; }
     byte getCornerTypeADFWidth() { return nCornerTypeADFWidth; }

@@ -383,7 +383,7 @@ public class MfcScnrProp {
         }
     }
     public void GetDeviceInfo( MfcDeviceInfo Dinf){
-        Dinf = m_DevInfoData;
+        Dinf.CopyMfcDeviceInfo(m_DevInfoData);
     }
     public void SetDeviceInfo(){
     }
