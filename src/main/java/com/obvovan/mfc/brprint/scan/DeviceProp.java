@@ -179,11 +179,11 @@ public class DeviceProp {
     }
 
     /**
-     * This overwrites the same field with the duplex height. The last Get...DocSize call decides
-     * which value is held.
+     * This fills its argument with the max-document size, using the duplex height.
      */
     public void GetDevMaxDupDocSize(Rect rect) {
-        this.m_cDevAreaInfo.sMaxDocSize.bottom = this.m_nMaxDupDocHeight;
+        rect.set(this.m_cDevAreaInfo.sMaxDocSize);
+        rect.bottom = this.m_nMaxDupDocHeight;
     }
 
     public void GetDevMaxScanArea(Rect rect) {
