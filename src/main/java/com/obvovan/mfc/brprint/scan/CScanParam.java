@@ -589,7 +589,13 @@ public class CScanParam {
 	public void GetDeviceScanInfo(DevScanInfo ScanInfo)
 
 	{
-		ScanInfo = m_sDevScanInfo;
+		ScanInfo.lMaxScanHeight = m_sDevScanInfo.lMaxScanHeight;
+		ScanInfo.lMaxScanPixels = m_sDevScanInfo.lMaxScanPixels;
+		ScanInfo.lMaxScanRaster = m_sDevScanInfo.lMaxScanRaster;
+		ScanInfo.lMaxScanWidth = m_sDevScanInfo.lMaxScanWidth;
+		ScanInfo.wResoX = m_sDevScanInfo.wResoX;
+		ScanInfo.wResoY = m_sDevScanInfo.wResoY;
+		ScanInfo.wScanSource = m_sDevScanInfo.wScanSource;
 	}
 
 	public void GetMaxAreaOfDocSize(Rect mrect, Rect rect)
