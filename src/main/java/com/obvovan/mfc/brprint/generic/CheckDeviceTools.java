@@ -647,8 +647,9 @@ public class CheckDeviceTools implements BrEnvironment {
      */
     public void stopCheckDeviceThread() {
         this.isStopThread = true;
-        for (int i = 0; i < deviceCount; i++) {
-            int currentIndex = this.checkDeviceThreads[i].getIndex();
+        // Every entry, not just one per printer: a stop skips the copying to entries of the same
+        // printer.
+        for (int currentIndex = 0; currentIndex < this.sourceTypeArray.length; currentIndex++) {
             if (this.mDeviceCheckContents[currentIndex].printerType == 2 /* Bluetooth */) {
                 stopCheckBlueToothDeviceIfNotFinishedByIndex(currentIndex, true);
             } else if (this.mDeviceCheckContents[currentIndex].printerType == 1 /* Wifi */) {
@@ -682,8 +683,9 @@ public class CheckDeviceTools implements BrEnvironment {
      */
     public void stopCheckWifiDeviceThread() {
         this.isStopWifiThread = true;
-        for (int i = 0; i < deviceCount; i++) {
-            int currentIndex = this.checkDeviceThreads[i].getIndex();
+        // Every entry, not just one per printer: a stop skips the copying to entries of the same
+        // printer.
+        for (int currentIndex = 0; currentIndex < this.sourceTypeArray.length; currentIndex++) {
             if (this.mDeviceCheckContents[currentIndex].printerType == 1 /* Wifi */) {
                 stopCheckWifiDeviceIfNotFinishedByIndex(currentIndex, true);
             }
