@@ -48,39 +48,38 @@ class PrintPageState {
     }
 
     public void setPrintOut(int pageno, boolean printout) {
-        if (pageno < 0 || pageno >= mPrintOut.length) {
+        if (pageno - preview.mFromPage < 0 || pageno - preview.mFromPage >= mPrintOut.length) {
             return;
         }
         mPrintOut[pageno - preview.mFromPage] = printout;
     }
 
     /**
-     * The bounds check uses the absolute page number but the array is indexed relative to
-     * mFromPage, so both must hold for the access to stay inside the array.
+     * Page numbers are absolute; the arrays are indexed relative to mFromPage.
      */
     public void setState(int pageno, int state) {
-        if (pageno < 0 || pageno >= mState.length) {
+        if (pageno - preview.mFromPage < 0 || pageno - preview.mFromPage >= mState.length) {
             return;
         }
         mState[pageno - preview.mFromPage] = state;
     }
 
     public void setLayout(int pageno, int layout) {
-        if (pageno < 0 || pageno >= mLayout.length) {
+        if (pageno - preview.mFromPage < 0 || pageno - preview.mFromPage >= mLayout.length) {
             return;
         }
         mLayout[pageno - preview.mFromPage] = layout;
     }
 
     public int getLayout(int pageno) {
-        if (pageno < 0 || pageno >= mLayout.length) {
+        if (pageno - preview.mFromPage < 0 || pageno - preview.mFromPage >= mLayout.length) {
             return LAYOUT_STATE_ERROR;
         }
         return mLayout[pageno - preview.mFromPage];
     }
 
     public int getState(int pageno) {
-        if (pageno < 0 || pageno >= mState.length) {
+        if (pageno - preview.mFromPage < 0 || pageno - preview.mFromPage >= mState.length) {
             // A page out of range reads as an error, so the loop treats it as already finished.
             return PRINT_PAGE_STATE_ERROR;
         }
@@ -88,7 +87,7 @@ class PrintPageState {
     }
 
     public boolean getPrintOut(int pageno) {
-        if (pageno < 0 || pageno >= mPrintOut.length) {
+        if (pageno - preview.mFromPage < 0 || pageno - preview.mFromPage >= mPrintOut.length) {
             return false;
         }
 
