@@ -215,9 +215,9 @@ public class HBPL_SFP_Context extends HBPLContext implements HBPL_SFP {
       ePrintMediaType mediaType     = printJob.getMediaType();
       CGSize          size          = MediaSize.getSize(mediaType);
       boolean         isColor       = (printJob.getColorSpaceType() == eColorSpaceType.Color);
-      // Only Duplex gets side numbers: even pageIndex is side 1 and odd is side 2. Simplex and
-      // other modes send 0.
-      int             duplexSide    = (printJob.getDuplexSimplex()!=eDuplexSimplex.Duplex)
+      // Every duplex mode gets side numbers: even pageIndex is side 1 and odd is side 2. Simplex
+      // sends 0.
+      int             duplexSide    = (printJob.getDuplexSimplex()==eDuplexSimplex.Simplex)
                                     ?	0
                                     : (pageIndex&1)==0
                                     	? 1 : 2;
