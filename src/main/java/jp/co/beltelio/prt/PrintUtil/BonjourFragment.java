@@ -161,6 +161,8 @@ public class BonjourFragment extends Fragment {
 
     @Override
     public void onResume() {
+        // A permission grant may have started a run before this; it is stopped first, as on reload.
+        stopAllDiscovery();
         restartDiscovery();
         super.onResume();
     }

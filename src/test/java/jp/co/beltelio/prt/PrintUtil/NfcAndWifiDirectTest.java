@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNfcAdapter;
@@ -122,5 +123,26 @@ public class NfcAndWifiDirectTest {
         assertEquals(PrinterSelectMode.By_BonjourP2p, PrinterPreferences.getSelectBy(activity));
         assertEquals("127.0.0.1", PrinterPreferences.getIpAddress(activity));
         assertEquals("DIRECT-StandIn", PrinterPreferences.getPrinterName(activity));
+    }
+
+    @Test
+    public void aLocationGrantAfterTheSwitchLeavesOneWifiDirectSearch() throws Exception {
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<RegisterPrinterActivity> screen = Robolectric.buildActivity(RegisterPrinterActivity.class);
+        RegisterPrinterActivity activity = standIn.open(screen);
+        ((SwitchCompat) activity.findViewById(R.id.swt_display_wifi_p2p_printer)).setChecked(true);
+        BonjourFragment page = (BonjourFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BonjourFragment).findFirst().get();
+
+        // The permission screen pauses this one; the grant arrives before it resumes.
+        screen.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        page.onRequestPermissionsResult(70, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        screen.resume();
+
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION)).count());
     }
 }
