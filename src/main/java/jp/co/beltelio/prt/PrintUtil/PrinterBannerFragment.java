@@ -49,12 +49,13 @@ public class PrinterBannerFragment extends Fragment {
         // プリンターステータスチェック
         PrinterPreferences.saveStatus(PrinterStatus.Undefined, activity);
         progressBar.setVisibility(View.VISIBLE);
-        // One checker per fragment. A repeat call cancels the running check before starting a new
-        // one, so only the newest callback updates the icon.
+        // A repeat call cancels the running check and starts the new one on a new checker, so the
+        // cancelled check stays cancelled and only the newest callback updates the icon.
         if (statusChecker == null) {
             statusChecker = new StatusChecker(activity);
         } else {
             statusChecker.cancel();
+            statusChecker = new StatusChecker(activity);
         }
         // Icon shows the normal image with a "transmitting" description and takes no clicks until
         // the callback reports a result.
