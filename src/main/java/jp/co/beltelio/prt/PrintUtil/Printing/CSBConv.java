@@ -86,8 +86,8 @@ public class CSBConv extends CSBUpload {
 								}
 							}
 							else if (isFinished == CONVENI_STATUS_ERROR) {
-								// Thrown inside the try, so the catch below turns it into the
-								// generic unexpected-error CSBException.
+								// CSBException extends Throwable, so the catch below lets it
+								// through to the caller as it is.
 								throw new CSBException(null, 0, "file conversion failed on server.");
 							}
 						}
